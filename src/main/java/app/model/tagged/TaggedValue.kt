@@ -1,0 +1,9 @@
+package app.model.tagged
+
+/**
+ * Pairs a string tag with a payload that may be null.
+ */
+open class TaggedValue<BaseTranslation>(
+    val tag: String,
+    val data: BaseTranslation?
+)

@@ -1,0 +1,7 @@
+package com.tools.app.request
+
+interface SpeechTranslateListener : TranslateListener {
+
+    fun onResult(result: SpeechTranslateResult)
+
+}

@@ -1,0 +1,7 @@
+package com.tools.app.request
+
+interface SynthesizeListener {
+
+    fun onSynthesizeFinish(path: String?)
+
+}

@@ -1,0 +1,7 @@
+package com.tools.app.request
+
+interface TranslateListener {
+
+    fun onError()
+
+}

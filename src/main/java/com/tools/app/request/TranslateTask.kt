@@ -1,0 +1,7 @@
+package com.tools.app.request
+
+abstract class TranslateTask : BaseTask() {
+
+    abstract fun execute()
+
+}

@@ -1,0 +1,7 @@
+package com.tools.app.request
+
+interface TranslationResultListener : TranslateListener {
+
+    fun onResult(result: TranslationResult)
+
+}

@@ -1,0 +1,201 @@
+package com.tools.app.ui
+
+import android.annotation.SuppressLint
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.binding.ChatBinding
+import com.`fun`.report.sdk.FunReportSdk
+import com.tools.app.R
+import com.tools.app.base.BaseActivity
+import com.tools.app.base.BaseFragment
+import com.tools.app.common.LanguageRepository
+import com.tools.app.common.cleanLanguageName
+import com.tools.app.common.extraKey
+import com.tools.app.common.nextSequenceNumber
+import com.tools.app.common.requireVipAccess
+import com.tools.app.common.showToast
+import com.tools.app.db.AppDatabase
+import com.tools.app.db.Chat
+import com.tools.app.request.SpeechTranslateListener
+import com.tools.app.request.SpeechTranslateResult
+import com.tools.app.request.getTranslator
+import com.tools.app.ui.adapter.ChatAdapter
+import com.tools.app.ui.dialog.LangChooseDialog
+import com.tools.app.ui.dialog.VoiceInputDialog
+import dialog.MessageDialog
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class ChatTranslateFragment : BaseFragment() {
+
+    // 通过反射调用绑定类的静态inflate方法
+    internal val binding by lazy {
+        // The binding's static inflate method is looked up by name and invoked with a null
+        // receiver, so renaming it fails at runtime rather than at compile time. It first runs
+        // when onCreateView touches binding.
+        ChatBinding::class.java.getMethod("jsfyjc", LayoutInflater::class.java)
+            .invoke(null, layoutInflater) as ChatBinding
+    }
+
+    private val chatAdapter by lazy { ChatAdapter(hostActivity()) }
+
+    /**
+     * Code of the non-Chinese side of the conversation; the other side is always "zh".
+     */
+    private var language = "en"
+    private var showBack = false
+    /**
+     * Snapshot of the row count when a refresh starts, handed to loadRecent.
+     */
+    private var lastItemCount = 0
+
+    /** 修改窗口的alpha值 */
+    internal fun applyWindowAlpha(alpha: Float) {
+        // The attributes must be assigned back for the new alpha to take effect. 1f is fully
+        // opaque.
+        hostActivity().window.attributes = hostActivity().window.attributes.also { it.alpha = alpha }
+    }
+
+    internal fun ownerActivity(): ComponentActivity = hostActivity()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Defaults to true when there are no arguments or no key, so a plain constructor shows the
+        // back button.
+        showBack = arguments?.getBoolean(extraKey, true) ?: true
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) = binding.root
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        lifecycleScope.launch(Dispatchers.IO) {
+            // Only chats whose id is not yet stored are inserted, so repeated pauses don't
+            // duplicate rows.
+            val chats = chatAdapter.items.filter {
+                !AppDatabase.getDatabase().voiceTranslationDao().exists(it.id)
+            }
+            AppDatabase.getDatabase().voiceTranslationDao().insert(*chats.toTypedArray())
+        }
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        binding.titleBar.setBackVisible(showBack)
+        binding.refreshLayout.setOnRefreshListener {
+            lastItemCount = chatAdapter.itemCount
+            val chats = AppDatabase.getDatabase().voiceTranslationDao().loadRecent(lastItemCount)
+            binding.refreshLayout.finishRefresh()
+            chatAdapter.prependItems(chats)
+        }
+        binding.recyclerView.layoutManager = LinearLayoutManager(hostActivity())
+        binding.recyclerView.adapter = chatAdapter
+        binding.clearButton.setOnClickListener {
+            MessageDialog(hostActivity())
+                .setMessage(getString(R.string.chat_clear_dialog_tip))
+                .setPositiveButton(getString(R.string.ok)) {
+                    // Order matters: the list is emptied, then the table, then loadChats reseeds.
+                    // After clearing, the defaults show, not an empty list.
+                    chatAdapter.replaceItems(emptyList())
+                    binding.recyclerView.scrollToPosition(0)
+                    AppDatabase.getDatabase().voiceTranslationDao().clear()
+                    loadChats()
+                }.show()
+        }
+        binding.leftButton.setOnClickListener {
+            FunReportSdk.jsfyjb().jsfyjh("chat_left_btn")
+            hostActivity().requireVipAccess("chat") {
+                // Left button: speech is Chinese, translated into the chosen language.
+                VoiceInputDialog(hostActivity(), "zh") {
+                    translateAudio("zh", language, it)
+                }.setDirection(MODE_NONE).show()
+            }
+        }
+        binding.langButton.text = language.cleanLanguageName()
+        binding.langButton.setOnClickListener {
+            FunReportSdk.jsfyjb().jsfyjh("chat_lang_change")
+            LangChooseDialog(
+                hostActivity(),
+                language,
+                "zh",
+                LanguageRepository.getLanguages().filter { it.code != "zh" },
+            ) { code, _ ->
+                language = code
+                binding.langButton.text = code.cleanLanguageName()
+            }.setSearchable(false).setShowTop(false).setShowAuto(true).show()
+        }
+        binding.rightButton.setOnClickListener {
+            FunReportSdk.jsfyjb().jsfyjh("chat_right_btn")
+            hostActivity().requireVipAccess("chat") {
+                VoiceInputDialog(
+                    hostActivity(),
+                    language,
+                ) {
+                    // Right button is the reverse of the left: the chosen language into Chinese.
+                    translateAudio(language, "zh", it)
+                }.setDirection(MODE_SHOW).show()
+            }
+        }
+        loadChats()
+    }
+
+    private fun loadChats() {
+        AppDatabase.seedVoiceTranslations()
+        val chats = AppDatabase.getDatabase().voiceTranslationDao().loadDefaults()
+        chatAdapter.replaceItems(chats)
+    }
+
+    private fun translateAudio(fromLang: String, toLang: String, path: String) {
+        (hostActivity() as BaseActivity).showLoading(getString(R.string.translate_ing))
+        getTranslator().translateSpeech(path, fromLang, toLang, object : SpeechTranslateListener {
+            override fun onError() {
+                showToast(R.string.audio_translate_fail)
+                (hostActivity() as BaseActivity).hideLoading()
+            }
+
+            override fun onResult(result: SpeechTranslateResult) {
+                (hostActivity() as BaseActivity).hideLoading()
+                val chat = Chat()
+                // onPause uses this id to skip chats already saved, so it must be unique.
+                chat.id = nextSequenceNumber("CHAT")
+                chat.fromLang = fromLang
+                chat.toLang = toLang
+                chat.source = result.source
+                chat.target = result.target
+                // A missing TTS path is stored as an empty string.
+                chat.targetTTS = result.targetTTSPath.orEmpty()
+                // 1 when the speaker used the chosen language (right button), 0 for Chinese
+                // (left).
+                chat.direction = if (fromLang != "zh") 1 else 0
+                chat.createTime = System.currentTimeMillis()
+                chatAdapter.appendItems(listOf(chat))
+                binding.recyclerView.scrollToPosition(chatAdapter.itemCount - 1)
+            }
+        })
+    }
+
+    companion object {
+
+        /**
+         * Passed to VoiceInputDialog.setDirection.
+         */
+        val MODE_NONE = 0
+        val MODE_SHOW = 1
+
+        fun newInstance(showBack: Boolean) = ChatTranslateFragment().apply {
+            arguments = Bundle().apply {
+                putBoolean(extraKey, showBack)
+            }
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.tools.app.ui.adapter
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import com.tools.app.R
+import com.tools.app.base.BaseViewHolderWithBinding
+import com.tools.app.databinding.ItemFavoriteFolderBinding
+import com.tools.app.db.AppDatabase
+import com.tools.app.db.PhraseGroup
+
+/**
+ * Selection is tracked by PhraseGroup equality in the base adapter's set.
+ */
+class FavoriteFolderAdapter : BaseAdapter<ItemFavoriteFolderBinding, PhraseGroup>() {
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolderWithBinding<ItemFavoriteFolderBinding> {
+        return BaseViewHolderWithBinding(
+            ItemFavoriteFolderBinding.inflate(
+                LayoutInflater.from(parent.context),
+                parent,
+                false
+            )
+        )
+    }
+
+    override fun onBindViewHolder(holder: BaseViewHolderWithBinding<ItemFavoriteFolderBinding>, position: Int) {
+        val group = getItems()[position]
+        val b = holder.getBinding()
+        b.nameText.setText(group.category)
+        // The phrase count is queried from the database on every bind of this row.
+        val count = AppDatabase.getInstance().phraseDao().countByGroup(group.id)
+        b.countText.setText("$count个词条")
+        if (getSelectedItems().contains(group)) {
+            b.checkIcon.setImageResource(R.drawable.check_yes)
+        } else {
+            b.checkIcon.setImageResource(R.drawable.check_no)
+        }
+        // Toggling edits the shared selection set and updates this row's icon directly, without a
+        // rebind. The whole set is then reported to the selection listener.
+        b.root.setOnClickListener {
+            if (getSelectedItems().contains(group)) {
+                getSelectedItems().remove(group)
+                b.checkIcon.setImageResource(R.drawable.check_no)
+            } else {
+                getSelectedItems().add(group)
+                b.checkIcon.setImageResource(R.drawable.check_yes)
+            }
+            getSelectionListener()?.invoke(getSelectedItems())
+        }
+    }
+}

@@ -1,0 +1,253 @@
+package com.tools.app.ui.vip
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import databinding.FragmentVip5Binding
+import databinding.ItemCommentBinding
+import app.binding.ItemPlanBinding
+import com.zenlenor.king.translator.ui.vip.VipPage
+import com.tools.app.App2
+import com.tools.app.R
+import com.tools.app.base.BaseViewHolderWithBinding
+import com.tools.app.common.ParameterizedTypeImpl
+import com.tools.app.common.currencySymbol
+import com.tools.app.common.dpToPx
+import com.tools.app.common.formatPriceYuan
+import com.tools.app.common.formatPriceYuanAlt2
+import com.tools.app.common.getPurchaseDesc
+import com.tools.app.common.getSkuBadge
+import com.tools.app.common.getSubscribeButtonText
+import com.tools.app.common.gson
+import com.tools.app.common.setHighlighted
+import model.VipPlan
+import com.tools.app.utils.ResourceUtils
+import com.tools.app.utils.SpanUtils
+import com.youth.banner.Banner
+import com.youth.banner.indicator.RectangleIndicator
+
+class VipFragment5 : BaseVipFragment() {
+    /**
+     * Inflated on first access with the fragment's own inflater; onCreateView returns this same
+     * root.
+     */
+    private val binding: FragmentVip5Binding by lazy {
+        FragmentVip5Binding.inflate(layoutInflater)
+    }
+    private val planAdapter = PlanAdapter()
+
+    class CommentAdapter : RecyclerView.Adapter<BaseViewHolderWithBinding<ItemCommentBinding>>() {
+        // Parsed once when the adapter is built; a null parse result falls back to an empty list,
+        // so the list shows nothing.
+        private val items = gson.fromJson<List<VipPage.Comment>>(
+            ResourceUtils.readRawString(App2.getInstance(), R.raw.vc),
+            ParameterizedTypeImpl(VipPage.Comment::class.java)
+        ) ?: listOf()
+
+        override fun getItemCount() = items.size
+
+        override fun onBindViewHolder(holder: BaseViewHolderWithBinding<ItemCommentBinding>, position: Int) {
+            val item = items[position]
+
+            // The avatar is picked by row position, not by comment data. If no
+            // "comment_avatar<position>" drawable exists, getIdentifier returns 0 and the image is
+            // cleared.
+            holder.binding.avatar.setImageResource(
+                App2.getInstance().resources.getIdentifier(
+                    "comment_avatar$position", "drawable", App2.getInstance().packageName
+                )
+            )
+            holder.binding.name.text = item.name
+            holder.binding.desc.text = item.desc
+        }
+
+        override fun onCreateViewHolder(
+            parent: ViewGroup, viewType: Int
+        ): BaseViewHolderWithBinding<ItemCommentBinding> {
+            return BaseViewHolderWithBinding<ItemCommentBinding>(
+                ItemCommentBinding.inflate(
+                    LayoutInflater.from(parent.context), parent, false
+                )
+            )
+        }
+    }
+
+    /**
+     * Inner class so it can use the fragment's layoutInflater and call refreshPrice when the
+     * selection changes.
+     */
+    inner class PlanAdapter : RecyclerView.Adapter<BaseViewHolderWithBinding<ItemPlanBinding>>() {
+        private val plans = mutableListOf<VipPlan>()
+        /**
+         * Index into plans; it may point past the end when plans is empty, which getSelectedPlan
+         * turns into null.
+         */
+        private var selectedPosition = 0
+
+        override fun getItemCount() = plans.size
+
+        fun getSelectedPlan(): VipPlan? = plans.getOrNull(selectedPosition)
+
+        override fun onBindViewHolder(holder: BaseViewHolderWithBinding<ItemPlanBinding>, position: Int) {
+            val item = plans[position]
+
+            holder.binding.root.isSelected = selectedPosition == position
+            holder.binding.title.text = item.title
+
+            val badgeText = item.getSkuBadge()
+            // A plan's own badge wins; only the first row falls back to the new-user badge, and
+            // all other rows hide it.
+            if (badgeText != null) {
+                holder.binding.badge.visibility = View.VISIBLE
+                holder.binding.badge.text = badgeText
+            } else if (position == 0) {
+                holder.binding.badge.setText(R.string.badge_new_user)
+                holder.binding.badge.visibility = View.VISIBLE
+            } else {
+                holder.binding.badge.visibility = View.GONE
+            }
+
+            holder.binding.price.setText(
+                SpanUtils()
+                    .append(currencySymbol)
+                    .setFontSize(15, true)
+                    .append(if (item.isTrial) item.formatPriceYuanAlt2() else item.formatPriceYuan())
+                    .create()
+            )
+
+            // A null description is treated as empty, which clears price2 so a recycled row keeps
+            // no stale text.
+            val aiOldPriceText = item.getPurchaseDesc() ?: ""
+            if (aiOldPriceText.isNotEmpty()) {
+                holder.binding.price2.text = aiOldPriceText
+                // Only text that starts with the currency symbol is highlighted.
+                holder.binding.price2.setHighlighted(
+                    aiOldPriceText.startsWith(currencySymbol)
+                )
+            } else {
+                holder.binding.price2.text = ""
+            }
+            holder.itemView.setOnClickListener {
+                // bindingAdapterPosition may be NO_POSITION (-1) during removal; getOrNull then
+                // yields null and refreshPrice shows the default button.
+                selectedPosition = holder.bindingAdapterPosition
+                // A full rebind is needed so the previously selected row drops its selected state.
+                notifyDataSetChanged()
+                refreshPrice()
+            }
+        }
+
+        override fun onCreateViewHolder(
+            parent: ViewGroup, viewType: Int
+        ): BaseViewHolderWithBinding<ItemPlanBinding> {
+            return BaseViewHolderWithBinding<ItemPlanBinding>(
+                ItemPlanBinding.inflate(layoutInflater, parent, false)
+            )
+        }
+
+        fun setPlans(p: List<VipPlan>) {
+            plans.clear()
+            plans.addAll(p)
+
+            // If no plan is marked default, or the list is empty, selection falls back to index 0.
+            selectedPosition = p.indexOfFirst { it.isDefault }
+            if (selectedPosition < 0) selectedPosition = 0
+            notifyDataSetChanged()
+        }
+    }
+
+    private fun setupBanner(): Banner<*, *> {
+        binding.planRecycler.layoutManager = GridLayoutManager(getSafeContext(), 3)
+        binding.planRecycler.adapter = planAdapter
+        binding.commentRecycler.layoutManager = LinearLayoutManager(getSafeContext())
+        binding.commentRecycler.adapter = CommentAdapter()
+        binding.payButton.setOnClickListener {
+            vipPage?.onPayClick()
+        }
+        binding.noTouchArea.noTouchAreaHeight = 197f.dpToPx()
+        // The observer ties the banner's looping to the view lifecycle, not the fragment's. Loop
+        // time is in ms, so 4_000L rotates every 4 seconds.
+        return binding.banner.addBannerLifecycleObserver(viewLifecycleOwner).setAdapter(
+            VipBannerAdapter(
+                listOf<Int>(
+                    R.drawable.vip_banner_0, R.drawable.vip_banner_1, R.drawable.vip_banner_2,
+                )
+            )
+        ).setIndicator(RectangleIndicator(getSafeContext())).setLoopTime(4_000L)
+    }
+
+    override fun getSelectedSku(): VipPlan? {
+        return planAdapter.getSelectedPlan()
+    }
+
+    override val isVip: Boolean
+        get() {
+            return binding.checkbox.isChecked
+        }
+
+    override fun onVipStatusChanged(isVip: Boolean) {
+        binding.checkbox.isChecked = isVip
+    }
+
+    override fun refreshUi() {
+        // Only show the plans of the current group, if one is set
+        val plans = if (skuGroup != -1) {
+            skus.filter { it.groupId == skuGroup }.toMutableList()
+        } else {
+            skus
+        }
+        planAdapter.setPlans(plans)
+        // Selection may have moved in setPlans, so the button text must be rebuilt.
+        refreshPrice()
+    }
+
+    private fun refreshPrice() {
+        val selectedPlan = getSelectedSku()
+        // With no plan to show, the button gets plain text and the checkbox is updated without a
+        // plan.
+        if (null == selectedPlan) {
+            updateAgreeCheckBox(binding.checkbox)
+            binding.payButton.setText(R.string.pay_vip_now)
+            return
+        }
+        val payText = if (selectedPlan.isTrial) {
+            R.string.pay_vip_trial_now
+        } else {
+            R.string.pay_vip_now_money
+        }
+        getSubscribeButtonText(selectedPlan).let {
+            // A null or empty custom label falls back to the label text followed by the symbol and
+            // formatted price.
+            if (it.isNullOrEmpty()) {
+                binding.payButton.setText(SpanUtils.with(binding.payButton)
+                    .append(getString(payText))
+                    .setSpacing(5.dpToPx())
+                    .append(currencySymbol)
+                    .append(if (selectedPlan.isTrial) selectedPlan.formatPriceYuanAlt2() else selectedPlan.formatPriceYuan())
+                    .create())
+            } else {
+                binding.payButton.setText(it)
+            }
+        }
+        updateAgreeCheckBox(
+            binding.checkbox, selectedPlan
+        )
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
+    ): View? {
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Adapters and layout managers are attached before data is loaded.
+        setupBanner()
+        loadVipData()
+    }
+}

@@ -1,0 +1,52 @@
+package com.tools.app.v7ui.activity
+
+import bean.VoiceBean
+import com.tools.app.R
+import com.tools.app.common.ToastUtils
+import com.tools.app.common.gson
+import com.tools.app.db.AppDatabase
+import com.tools.app.request.SpeechTranslateListener
+import com.tools.app.request.SpeechTranslateResult
+
+/**
+ * Writes the same VoiceBean into both rows, firstId and secondId, so they stay in step. A missing
+ * row is skipped.
+ */
+class AudioTranslateCallback(
+    private val voiceBean: VoiceBean,
+    private val firstId: Long,
+    private val secondId: Long
+) : SpeechTranslateListener {
+    override fun onError() {
+        // The toast appears before the database writes, and only on error.
+        ToastUtils.showToast(R.string.audio_translate_fail)
+        voiceBean.state = 2
+        // Each row's source is replaced outright by voiceBean's JSON instead of being merged with
+        // what it held.
+        val translate1 = AppDatabase.getDatabase().translate7Dao().findById(firstId)
+        translate1?.let { translation ->
+            translation.source = gson().toJson(voiceBean)
+            AppDatabase.getDatabase().translate7Dao().update(translation)
+        }
+        val translate2 = AppDatabase.getDatabase().translate7Dao().findById(secondId)
+        translate2?.let { translation ->
+            translation.source = gson().toJson(voiceBean)
+            AppDatabase.getDatabase().translate7Dao().update(translation)
+        }
+    }
+
+    override fun onResult(result: SpeechTranslateResult) {
+        voiceBean.result = result
+        voiceBean.state = 1
+        val translate1 = AppDatabase.getDatabase().translate7Dao().findById(firstId)
+        translate1?.let { translation ->
+            translation.source = gson().toJson(voiceBean)
+            AppDatabase.getDatabase().translate7Dao().update(translation)
+        }
+        val translate2 = AppDatabase.getDatabase().translate7Dao().findById(secondId)
+        translate2?.let { translation ->
+            translation.source = gson().toJson(voiceBean)
+            AppDatabase.getDatabase().translate7Dao().update(translation)
+        }
+    }
+}

@@ -1,0 +1,461 @@
+package com.tools.app.v7ui.activity
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.os.Bundle
+import android.os.Vibrator
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.viewbinding.ViewBinding
+import com.`fun`.report.sdk.FunReportSdk
+import com.tools.app.R
+import com.tools.app.base.BaseActivity
+import com.tools.app.base.BaseFragment
+import com.tools.app.common.LanguageRepository
+import com.tools.app.common.ToastUtils
+import com.tools.app.common.cleanLanguageName
+import com.tools.app.common.getDurationLimit
+import com.tools.app.common.gson
+import com.tools.app.common.nextSequenceNumber
+import com.tools.app.common.requireVipAccess
+import com.tools.app.databinding.FragmentChatV7LeftRightBinding
+import com.tools.app.databinding.FragmentChatV7TopBottomBinding
+import com.tools.app.db.AppDatabase
+import com.tools.app.db.Chat
+import com.tools.app.db.Language2
+import com.tools.app.db.Translate7
+import com.tools.app.request.SpeechTranslateListener
+import com.tools.app.request.SpeechTranslateResult
+import com.tools.app.request.getTranslator
+import com.tools.app.ui.dialog.LangChooseDialog
+import com.tools.app.v7ui.adapter.ChatAdapter2
+import com.tools.app.v7ui.adapter.TalkMode
+import com.tools.app.v7ui.dialog.TalkDialog
+import kotlin.math.abs
+import model.VoiceBean
+
+class ChatTranslateFragment : BaseFragment(), View.OnTouchListener {
+
+    private val topAdapter: ChatAdapter2 by lazy { ChatAdapter2(hostActivity(), TalkMode.TOP_BOTTOM, true) }
+    private var binding: ViewBinding? = null
+    private lateinit var talkDialog: TalkDialog
+    private lateinit var adapter: ChatAdapter2
+    private lateinit var vibrator: Vibrator
+    private var isTopBottom = false
+
+    private var activeSide = -1
+
+    /**
+     * Set by reloadMessages(). The first live result clears the stored history from both adapters
+     * once. Later results append to the live conversation. While it stays true, setupView()
+     * reloads history from the database.
+     */
+    private var needsAdapterReset = true
+    private fun resetAdapters() {
+        if (needsAdapterReset) {
+            adapter.items.clear()
+            topAdapter.items.clear()
+            needsAdapterReset = false
+            adapter.notifyItemRemoved(0)
+            topAdapter.notifyItemRemoved(0)
+        }
+    }
+
+    private fun saveTranslate(source: String, fromLang: String, toLang: String, parentId: Long?, man: Int, translateId: Long = 0L, type: Int): Long {
+        // A translateId of 0 or less always builds a fresh Translate7. Any id above 0 reloads that
+        // row first, so fields not set below are kept.
+        val t7 = if (translateId > 0) {
+             AppDatabase.getDatabase().translate7Dao().getById(translateId)
+        } else {
+             null
+        }
+
+        var translate = t7 ?: Translate7()
+        translate.id = translateId
+        translate.type = type
+        translate.fromLang = fromLang
+        translate.toLang = toLang
+        translate.source = source
+        translate.man = man
+        // Display names always follow the current left/right selection, whatever the
+        // fromLang/toLang direction.
+        translate.fromLangStr = leftLangName
+        translate.toLangStr = rightLangName
+        translate.parentId = parentId
+        return AppDatabase.getDatabase().translate7Dao().insert(translate)
+    }
+
+    private fun setupView() {
+        when (val bindingBase = binding) {
+            is FragmentChatV7TopBottomBinding -> {
+                val bind = bindingBase
+                // Pull-to-refresh is finished right away; it loads nothing.
+                bind.topRefresh.setOnRefreshListener {
+                    bind.topRefresh.finishRefresh()
+                }
+                // In this layout topList shows adapter and bottomList shows topAdapter. Both mics
+                // share this fragment as their touch listener.
+                bind.topList.layoutManager = LinearLayoutManager(hostActivity())
+                bind.topList.adapter = adapter
+                bind.bottomList.layoutManager = LinearLayoutManager(hostActivity())
+                bind.bottomList.adapter = topAdapter
+                bind.topToggle.setOnClickListener {
+                    toggleMode()
+                }
+                bind.topClose.setOnClickListener {
+                    activity?.finish()
+                }
+                bind.topRightLangText.text = cleanLanguageName(rightLang)
+                bind.topRightLangText.setOnClickListener {
+                    showTopLeftChooser(bind, it)
+                }
+                bind.topLeftLangText.text = cleanLanguageName(leftLang)
+                bind.topLeftLangText.setOnClickListener {
+                    showTopRightChooser(bind, it)
+                }
+                bind.topMic.setOnTouchListener(this)
+                bind.bottomMic.setOnTouchListener(this)
+            }
+
+            is FragmentChatV7LeftRightBinding -> {
+                val bind = bindingBase
+                bind.leftRefresh.setOnRefreshListener {
+                }
+                bind.list.layoutManager = LinearLayoutManager(hostActivity())
+                bind.list.adapter = adapter
+                bind.leftToggle.setOnClickListener {
+                    toggleMode()
+                }
+                bind.leftMenu.setOnClickListener {
+                    FunReportSdk.getInstance().reportEvent("chat_left_btn")
+                    requireVipAccess(hostActivity(), "chat") {
+                        talkDialog.setMode(0)
+                        talkDialog.show()
+                    }
+                }
+                bind.rightMenu.setOnClickListener {
+                    FunReportSdk.getInstance().reportEvent("chat_right_btn")
+
+                    requireVipAccess(hostActivity(), "chat") {
+                        talkDialog.setMode(3)
+                        talkDialog.show()
+                    }
+                }
+                bind.leftClose.setOnClickListener {
+                    activity?.finish()
+                }
+                bind.rightLangText.text = cleanLanguageName(rightLang)
+                bind.rightLangText.setOnClickListener {
+                    showLeftRightLeftChooser(bind, it)
+                }
+                bind.leftLangText.text = cleanLanguageName(leftLang)
+                bind.leftLangText.setOnClickListener {
+                    showLeftRightRightChooser(bind, it)
+                }
+                bind.rightMenu.setOnTouchListener(this)
+                bind.leftMenu.setOnTouchListener(this)
+            }
+        }
+
+        if (needsAdapterReset) {
+            reloadMessages()
+        }
+    }
+
+    private fun showLeftRightLeftChooser(bind: FragmentChatV7LeftRightBinding, v: View) {
+        FunReportSdk.getInstance().reportEvent("chat_lang_change")
+
+        val firstLangs = LangChooseDialog(hostActivity(), rightLang, leftLang, ArrayList<Language2>().apply {
+            // The language already chosen for this side is left out of the list.
+            addAll(LanguageRepository.getLanguages().filter { it.code != rightLang })
+        }) { code, localName ->
+            rightLang = code
+            bind.rightLangText.text = cleanLanguageName(rightLang)
+            // The stored name is the cleaned label as shown, so saved records use the same text as
+            // the screen.
+            rightLangName = bind.rightLangText.text.toString()
+        }
+        firstLangs.setShowSearch(false)
+        firstLangs.setShowAll(false)
+        firstLangs.setShowAuto(true)
+        firstLangs.show()
+    }
+
+    private fun showLeftRightRightChooser(bind: FragmentChatV7LeftRightBinding, v: View) {
+        FunReportSdk.getInstance().reportEvent("chat_lang_change")
+
+        val secondLangs = LangChooseDialog(hostActivity(), leftLang, rightLang, ArrayList<Language2>().apply {
+            addAll(LanguageRepository.getLanguages().filter { it.code != leftLang })
+        }) { code, localName ->
+            leftLang = code
+            bind.leftLangText.text = cleanLanguageName(leftLang)
+            leftLangName = bind.leftLangText.text.toString()
+        }
+        secondLangs.setShowSearch(false)
+        secondLangs.setShowAll(false)
+        secondLangs.setShowAuto(true)
+        secondLangs.show()
+    }
+
+    private fun showTopLeftChooser(bind: FragmentChatV7TopBottomBinding, v: View) {
+        FunReportSdk.getInstance().reportEvent("chat_lang_change")
+
+        val firstLangs = LangChooseDialog(hostActivity(), rightLang, leftLang, ArrayList<Language2>().apply {
+            addAll(LanguageRepository.getLanguages().filter { it.code != rightLang })
+        }) { code, localName ->
+            rightLang = code
+            bind.topRightLangText.text = cleanLanguageName(rightLang)
+            rightLangName = bind.topRightLangText.text.toString()
+        }
+        firstLangs.setShowSearch(false)
+        firstLangs.setShowAll(false)
+        firstLangs.setShowAuto(true)
+        firstLangs.show()
+    }
+
+    private fun showTopRightChooser(bind: FragmentChatV7TopBottomBinding, v: View) {
+        FunReportSdk.getInstance().reportEvent("chat_lang_change")
+
+        val secondLangs = LangChooseDialog(hostActivity(), leftLang, rightLang, ArrayList<Language2>().apply {
+            addAll(LanguageRepository.getLanguages().filter { it.code != leftLang })
+        }) { code, localName ->
+            leftLang = code
+            bind.topLeftLangText.text = cleanLanguageName(leftLang)
+            leftLangName = bind.topLeftLangText.text.toString()
+        }
+        secondLangs.setShowSearch(false)
+        secondLangs.setShowAll(false)
+        secondLangs.setShowAuto(true)
+        secondLangs.show()
+    }
+
+    private fun reloadMessages() {
+        AppDatabase.seedVoiceTranslations()
+        val list = AppDatabase.getDatabase().voiceTranslationDao().all
+        // In top/bottom mode both adapters start from the same stored list.
+        if (isTopBottom) {
+            adapter.setList(list)
+            topAdapter.setList(list)
+        } else {
+            adapter.setList(list)
+        }
+        // Arms the one-time clear in resetAdapters() for the first live result.
+        needsAdapterReset = true
+    }
+
+    private fun toggleMode() {
+        isTopBottom = !isTopBottom
+        if (isTopBottom) {
+            val list = adapter.items
+            topAdapter.setList(list)
+        }
+        // The replacement adapter is filled from topAdapter. The line above has just copied the
+        // current items into topAdapter when entering top/bottom mode.
+        adapter = ChatAdapter2(hostActivity(),if (isTopBottom) TalkMode.TOP_BOTTOM else TalkMode.LEFT_RIGHT,false)
+
+        val list = topAdapter.items
+         adapter.setList(list)
+
+        binding = if (isTopBottom) {
+            FragmentChatV7TopBottomBinding.inflate(LayoutInflater.from(context))
+        } else {
+            FragmentChatV7LeftRightBinding.inflate(LayoutInflater.from(context))
+        }
+        // The first root stays as the container. Only its children are swapped for the newly
+        // inflated layout, so the fragment's view itself never changes.
+        val view = this.requireView() as ViewGroup
+        view.removeAllViews()
+        view.addView(binding!!.root, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        setupView()
+    }
+
+    private var leftLang = "en"
+    private var rightLang = "zh"
+    private var leftLangName = "英文"
+    private var rightLangName = "中文（简体）"
+    private var startY = 0f
+
+    /**
+     * activeSide 0 translates left to right, and any other value translates right to left. onTouch
+     * sets it before recording starts.
+     */
+    private val translateCallback = { translateId: Long, it: String ->
+        if(activeSide == 0){
+            translateAudio(leftLang, rightLang, it,activeSide, translateId)
+        }else{
+            translateAudio(rightLang, leftLang, it,activeSide, translateId)
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        // isTopBottom decides which of the two layouts is inflated. setupView() branches on the
+        // binding's type.
+        binding = if (isTopBottom) {
+            FragmentChatV7TopBottomBinding.inflate(LayoutInflater.from(context))
+        } else {
+            FragmentChatV7LeftRightBinding.inflate(LayoutInflater.from(context))
+        }
+        return binding!!.root
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        talkDialog.release()
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Created before setupView(), whose menu click listeners use talkDialog.
+        talkDialog = TalkDialog(hostActivity(), translateCallback)
+        vibrator = getContext()?.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+
+        // Starts in left/right mode, matching onCreateView while isTopBottom is false.
+        adapter = ChatAdapter2(hostActivity(),TalkMode.LEFT_RIGHT,false)
+        setupView()
+    }
+
+    private fun translateAudio(fromLang: String, toLang: String, path: String, side: Int, translateId: Long) {
+        (hostActivity() as BaseActivity).showLoading(getString(R.string.translate_ing))
+
+        var bean = VoiceBean(path = path, duration = translateId)
+        val vJson = gson().toJson(bean)
+        // Writes a parent record (type 7, man 0, no parent) before the request runs. The callbacks
+        // then add a child record with parentId = id and man = 1, and rewrite this parent's source
+        // with the final bean.
+        val id = saveTranslate(vJson, fromLang, toLang, null, 0, 0, 7)
+         getTranslator().translateAudio(path, fromLang, toLang, object : SpeechTranslateListener {
+            override fun onError() {
+                ToastUtils.showToast(R.string.audio_translate_fail)
+
+                (hostActivity() as BaseActivity).hideLoading()
+
+                // Status 2 marks a failed translation and 1 marks a result. Both end states are
+                // stored on the parent and on the child record.
+                bean.status = 2
+                bean.translateId = id
+                val vJson = gson().toJson(bean)
+                saveTranslate(vJson, fromLang, toLang, id, 1, 0, 7)
+
+                val translate7 = AppDatabase.getDatabase().translate7Dao().getById(id)
+                if (translate7 != null) {
+                    val vJson = gson().toJson(bean)
+                    translate7.source = vJson
+                    AppDatabase.getDatabase().translate7Dao().update(translate7)
+                }
+            }
+
+            override fun onResult(result: SpeechTranslateResult) {
+                // Must run before the new item is added. Otherwise the first live result would be
+                // cleared together with the loaded history.
+                resetAdapters()
+                (hostActivity() as BaseActivity).hideLoading()
+
+                val item =  Chat().apply {
+                    // Chat ids come from the "CHAT" sequence rather than from the database row id.
+                    this.id = nextSequenceNumber("CHAT")
+                    this.fromLang = fromLang
+                    this.toLang = toLang
+                    this.source = result.source
+                    this.target = result.target
+                    // An empty string stands for a result without a TTS file.
+                    this.targetTTS = result.targetTTSPath ?: ""
+                    this.direction = side
+                    this.createTime = System.currentTimeMillis()
+                }
+
+                bean.result = result
+                bean.translateId = id
+                bean.status = 1
+
+                val vJson = gson().toJson(bean)
+                saveTranslate(vJson, fromLang, toLang, id, 1, 0, 7)
+                val translate7 = AppDatabase.getDatabase().translate7Dao().getById(id)
+                if (translate7 != null) {
+                    val vJson = gson().toJson(bean)
+                    translate7.source = vJson
+                    AppDatabase.getDatabase().translate7Dao().update(translate7)
+                }
+
+                // topAdapter is only updated in top/bottom mode. In left/right mode it is not
+                // displayed.
+                adapter.addItems(listOf(item))
+                if (isTopBottom) {
+                    topAdapter.addItems(listOf(item))
+                }
+                if (isTopBottom) {
+                    val bind = binding as FragmentChatV7TopBottomBinding
+                    // Both lists hold at least the item just added, so itemCount - 1 is a valid
+                    // position.
+                    bind.topList.scrollToPosition(adapter.itemCount - 1)
+
+                    bind.bottomList.scrollToPosition(topAdapter.itemCount - 1)
+                } else {
+                    val bind = binding as FragmentChatV7LeftRightBinding
+                    bind.list.scrollToPosition(adapter.itemCount - 1)
+                }
+            }
+        })
+    } 
+
+    override fun onTouch(v: View?, event: MotionEvent?): Boolean {
+        requireVipAccess(hostActivity(), "chat") {
+            val isEnMic = v?.id == R.id.en_mic
+
+            if (isTopBottom && isEnMic) {
+                // Only the en_mic in top/bottom layout shows the dialog icon turned 180 degrees.
+                // Every other case resets it to 0.
+                talkDialog.setIconRotation(180f)
+            } else {
+                talkDialog.setIconRotation(0f)
+            }
+
+            // the en_mic button records the left language (side 0)
+            activeSide = if (isEnMic) 0 else 1
+            talkDialog.setMode(if (isEnMic) 3 else 0)
+
+            when (event?.action) {
+                MotionEvent.ACTION_DOWN -> {
+                    if ((hostActivity() as BaseActivity).hasPermission()) {
+                        // Recording only starts once the permission check passes. startY anchors
+                        // the slide-to-cancel distance.
+                        startY = event.y
+                        vibrator.vibrate(100L) // vibrate to inform user
+                        talkDialog.show()
+                        talkDialog.startRecording()
+                    }
+                }
+
+                MotionEvent.ACTION_UP -> {
+                    talkDialog.stopRecording()
+                    talkDialog.dismiss()
+                    startY = 0f
+                }
+
+                MotionEvent.ACTION_MOVE -> {
+                    // Sliding vertically more than getDurationLimit() from the touch-down point
+                    // cancels the recording instead of sending it.
+                    val dy = abs(startY - event.y)
+                    if (dy > getDurationLimit()) {
+                        talkDialog.cancelRecording()
+                    } else {
+                        talkDialog.updateHint(if (isEnMic) 3 else 0)
+                    }
+                }
+
+                MotionEvent.ACTION_CANCEL -> {
+                    talkDialog.stopRecording()
+                    talkDialog.dismiss()
+                }
+            }
+        }
+        // Always consumes the event, so this view keeps receiving MOVE/UP/CANCEL after DOWN.
+        return true
+    }
+}

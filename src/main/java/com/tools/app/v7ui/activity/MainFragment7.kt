@@ -1,0 +1,940 @@
+package com.tools.app.v7ui.activity
+
+import android.app.Activity
+import android.net.Uri
+import android.os.Bundle
+import android.text.SpannableStringBuilder
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.ConcatAdapter
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import bean.DocBean
+import bean.ImageBean
+import bean.TextBean
+import bean.VoiceBean
+import com.blankj.utilcode.util.ActivityUtils
+import com.`fun`.report.sdk.FunReportSdk
+import com.google.gson.reflect.TypeToken
+import com.zenlenor.king.translator.App
+import com.zenlenor.king.translator.ex.activity.AboutV7Page
+import com.zenlenor.king.translator.ex.activity.CameraV7Page
+import com.zenlenor.king.translator.ex.activity.ChatPage
+import com.zenlenor.king.translator.ex.activity.FeedBackPage
+import com.zenlenor.king.translator.ex.activity.OfflineManageV7Page
+import com.zenlenor.king.translator.ex.activity.PurchasePage
+import com.zenlenor.king.translator.ex.activity.TranslationHistoryPage
+import com.zenlenor.king.translator.ex.view.LangBar
+import com.zenlenor.king.translator.ui.PhraseGroupPage
+import com.zenlenor.king.translator.ui.RealtimePage
+import com.tools.app.Event
+import com.tools.app.R
+import com.tools.app.base.BaseDialog
+import com.tools.app.base.BaseFragment
+import com.tools.app.common.Data
+import com.tools.app.common.FileUtils
+import com.tools.app.common.LanguageRepository
+import com.tools.app.common.UIHelper
+import com.tools.app.common.cleanLanguageName
+import com.tools.app.common.ensureWriteStoragePermission
+import com.tools.app.common.getFragmentActivity
+import com.tools.app.common.getGson
+import com.tools.app.common.getLanguageCount
+import com.tools.app.common.isLanguageAvailable
+import com.tools.app.common.requireVipAccess
+import com.tools.app.common.showToast
+import com.tools.app.common.showToastRes
+import com.tools.app.db.AppDatabase
+import com.tools.app.db.Translate7
+import com.tools.app.flowbus.observeEvent
+import com.tools.app.request.ApiTranslator
+import com.tools.app.request.TranslationResult
+import com.tools.app.request.getTranslator
+import com.tools.app.request.isOfflineSupport
+import com.tools.app.utils.logDebug
+import com.tools.app.v7ui.adapter.MainChatAdapter
+import com.tools.app.v7ui.dialog.ExportTipDialog
+import com.tools.app.v7ui.dialog.MessageDialog
+import com.tools.app.v7ui.dialog.ShareDialog2
+import com.tools.pay.PaySdk
+import app.binding.MainFragmentBinding2
+import dialog.PromptDialog
+import input.ChatInputListener
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
+import user.UserInfo
+
+class MainFragment7 : BaseFragment(), ChatInputListener {
+	private var docDialog: ExportTipDialog? = null
+
+	/**
+	 * Created on first access and kept for the fragment's lifetime; onCreateView hands back this
+	 * same root each time.
+	 */
+	private val binding: MainFragmentBinding2 by lazy {
+		MainFragmentBinding2.inflate(
+			layoutInflater
+		)
+	}
+
+	private val photoLauncher = registerForActivityResult(ImagePickContract()) { uris ->
+		this.onImagesPicked(uris)
+	}
+
+	private val docLauncher = registerForActivityResult(FilePickContract()) { uri ->
+		this.onDocPicked(uri)
+	}
+
+	// 使用Activity Result API处理相机返回
+	private val cameraLauncher = registerForActivityResult(
+		ActivityResultContracts.StartActivityForResult()
+	) { result ->
+		this.onCameraResult(result)
+	}
+
+
+	/**
+	 * Acts only on RESULT_OK with a non-empty "resultList". The language pair is applied only when
+	 * both extras are non-empty; otherwise the bar keeps its current pair.
+	 */
+	private fun onCameraResult(result: ActivityResult) {
+		if (result.resultCode == Activity.RESULT_OK) {
+			val resultList = result.data?.getStringArrayListExtra("resultList") ?: arrayListOf()
+			val fromLang = result.data?.getStringExtra("fromLang")
+			val toLang = result.data?.getStringExtra("toLang")
+			if (resultList.size > 0) {
+				if (!fromLang.isNullOrEmpty() && !toLang.isNullOrEmpty()) {
+					binding.langBar.fromLang = fromLang
+					binding.langBar.toLang = toLang
+				}
+				// Runs after the bar update because prepareImageTranslate reads its languages from
+				// the bar.
+				prepareImageTranslate(resultList, "camera")
+			}
+		}
+	}
+
+	/**
+	 * Order matters: welcome, index, then chat. Chat items are always last, so
+	 * concatAdapter.itemCount - 1 is the newest chat item whenever chat has any.
+	 */
+	private val concatAdapter: ConcatAdapter = ConcatAdapter()
+	private val welcomeAdapter by lazy { WelcomeAdapter(this) }
+	private val indexAdapter by lazy { IndexAdapter(this) }
+	private val chatAdapter: MainChatAdapter = MainChatAdapter(ChatAdapterListener(this))
+
+	private fun saveImagesToGallery(resultList: ArrayList<TranslationResult>) {
+		val activity = getFragmentActivity(context)
+		if (activity != null) {
+			ensureWriteStoragePermission(activity, ImageSaveTask(activity, resultList))
+		}
+	}
+
+	private fun showImageExportDialog(resultList: ArrayList<TranslationResult>) {
+		FunReportSdk.getInstance().onEvent("cam_result_export")
+		val current = ActivityUtils.getTopActivity()
+		ShareDialog2(current, resultList).show()
+	}
+
+	private fun initData() {
+		lifecycleScope.launch {
+			//UserInfoFlow
+			Data.userInfoFlow.collectLatest(UserInfoCollector(this@MainFragment7))
+		}
+		//Translate7Flow
+		lifecycleScope.launch {
+			val dao = AppDatabase.getInstance().translate7Dao()
+			val selectRecentlyByLessThanId =
+				dao.selectRecentlyByLessThanId(limit = LanguageRepository.pageSize())
+			selectRecentlyByLessThanId.collectLatest(Translate7Collector(this@MainFragment7))
+		}
+		binding.langBar.languageChangeCallback =
+			object : LangBar.LanguageChangeCallback {
+				override fun onLanguagesChanged(fromLang: String, toLang: String) {
+					// Any language change leaves offline mode; the user has to switch it on again
+					// through onOfflineToggle.
+					Data.setVip(false)
+					binding.langBar.applyAutoLang()
+					binding.inputView.updateOfflineMode(false)
+				}
+			}
+		val basBusKey = Event.OfflineLangPackageEvent::class.java.simpleName
+		observeEvent(this, basBusKey) {
+			// A refreshed offline package resets the input view's offline indicator.
+			if (it == Event.OfflineLangPackageEvent.refreshEvent()) {
+				binding.inputView.updateOfflineMode(false)
+			}
+		}
+	}
+
+	private fun initSettingListeners() {
+		// An empty listener still makes the drawer root clickable, so it consumes taps instead of
+		// letting them reach the views beneath.
+		binding.drawerMenu.root.setOnClickListener {
+			//do nothing
+		}
+		binding.drawerMenu.userLayout.setOnClickListener {
+			if (Data.isUserVip()) {
+				UIHelper.showVipInfo(getHostActivity())
+			} else {
+				// A logged-in non-VIP user gets no action from this row.
+				if (!PaySdk.isLogin()) {
+					// 未登录，跳登录
+					UIHelper.startLogin(getHostActivity())
+				}
+			}
+		}
+		binding.drawerMenu.vipLayout.setOnClickListener {
+			if (Data.isUserVip()) {
+				UIHelper.showVipInfo(getHostActivity())
+			} else {
+				PurchasePage.start(
+					getHostActivity(),
+					"setting"
+				)
+			}
+		}
+		binding.drawerMenu.menuOffline.visibility = if (isOfflineSupport()) View.VISIBLE else View.GONE
+		binding.drawerMenu.menuOffline.setOnClickListener {
+			FunReportSdk.getInstance().onEvent("offline")
+			getHostActivity().startActivity(
+				Intent(
+					getHostActivity(),
+					OfflineManageV7Page::class.java
+				)
+			)
+		}
+		binding.drawerMenu.menuFeedback.setOnClickListener {
+			FunReportSdk.getInstance().onEvent("setting_feedback")
+			startActivity(Intent(getHostActivity(), FeedBackPage::class.java))
+		}
+		binding.drawerMenu.menuSettings.setOnClickListener {
+			UIHelper.openSettings(getHostActivity())
+		}
+		binding.drawerMenu.menuAbout.setOnClickListener {
+			getHostActivity().startActivity(
+				Intent(
+					getHostActivity(),
+					AboutV7Page::class.java
+				)
+			)
+		}
+		binding.drawerMenu.menuLogout.setOnClickListener {
+			if (!PaySdk.isLogin()) {
+				showToastRes(R.string.not_login_tip)
+			} else {
+				MessageDialog(getHostActivity())
+					.withTitle(
+						getHostActivity().getString(R.string.common_tips)
+					)
+					.withMessage(SpannableStringBuilder().apply {
+						// Assumes the flow holds a UserInfo once logged in; the 'as' cast throws
+						// otherwise.
+						val userInfo = Data.userInfoFlow.value as UserInfo
+						val cnName = userInfo.nickname
+						if (!cnName.isNullOrEmpty()) {
+							append(getHostActivity().getString(R.string.current_nickname, cnName))
+							append("\n")
+						}
+						append(getHostActivity().getString(R.string.logout_tip))
+					}.toString())
+					.withButton(
+						getHostActivity().getString(R.string.ok),
+						1
+					) {
+						binding.root.closeDrawer(binding.drawerMenu.root)
+						// Launched in the activity's scope, so it is cancelled with the activity
+						// rather than with this fragment.
+						getHostActivity().lifecycleScope.launch {
+							clearSession(
+								this@MainFragment7
+							)
+						}
+					}
+					.show() // 显示弹窗
+			}
+		}
+		binding.drawerMenu.menuUnregister.setOnClickListener {
+			MessageDialog(getHostActivity())
+				.withTitle(
+					getHostActivity().getString(R.string.common_tips)
+				)
+				.withMessage(getHostActivity().getString(R.string.unregister_tip))
+				.withButton(
+					getHostActivity().getString(R.string.ok),
+					1
+				) {
+					getHostActivity().lifecycleScope.launch {
+						unregisterAccount(this@MainFragment7)
+					}
+				}
+				.show()
+		}
+	}
+
+	private fun initView() {
+		binding.vipBanner.setOnClickListener {
+			PurchasePage.start(
+				getHostActivity(),
+				"bannerH"
+			)
+		}
+		binding.inputView.setOnInputViewStateChangeListener(this@MainFragment7)
+		binding.langBar.fromLang = "auto"
+		binding.ivSetting.setOnClickListener {
+			FunReportSdk.getInstance().onEvent("home_setting")
+			binding.root.openDrawer(binding.drawerMenu.root)
+		}
+		//icon
+		val viewBinding = binding.langBar.viewBinding
+		viewBinding.ivFromArrow.setImageResource(R.drawable.icon_lang_select)
+		viewBinding.ivToArrow.setImageResource(R.drawable.icon_lang_select)
+		viewBinding.ivExchange.setImageResource(R.drawable.icon_lang_exchange)
+		//recyclerview
+		val layoutManager = LinearLayoutManager(getHostActivity())
+		binding.chatLayout.recyclerView.layoutManager = layoutManager
+		// positionStart counts from the start of chatAdapter, not from concatAdapter.
+		chatAdapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+			override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+				super.onItemRangeInserted(positionStart, itemCount)
+				lifecycleScope.launch {
+					positionStart.let { layoutManager.scrollToPositionWithOffset(it, 0) }
+				}
+			}
+		})
+		concatAdapter.addAdapter(welcomeAdapter)
+		concatAdapter.addAdapter(indexAdapter)
+		concatAdapter.addAdapter(chatAdapter)
+		binding.chatLayout.recyclerView.adapter = concatAdapter
+		initSettingListeners()
+	}
+
+	private fun onImagesPicked(uris: List<String>?) {
+		if (uris.isNullOrEmpty()) {
+			return
+		}
+		// Picked images are processed on the IO dispatcher.
+		lifecycleScope.launch(Dispatchers.IO, block = ImagesPickedTask(uris, this@MainFragment7))
+	}
+
+	private fun onDocPicked(uri: Uri?) {
+		if (uri == null) {
+			return
+		}
+		//确认是否有效
+		val fileType = FileUtils.getMimeType(App.getContext(), uri)
+		logDebug("select file uri=$uri mimeType = $fileType")
+		// Unknown or unsupported MIME types get a prompt and no translation.
+		if (LanguageRepository.supportedDocTypes().keys.contains(fileType)) {
+			openDocument(uri, fileType)
+		} else {
+			val dialog = PromptDialog(requireContext())
+			dialog.setDialogTitle(getString(R.string.doc_trans_unsupported_title))
+			dialog.setContent(getString(R.string.doc_trans_unsupported_content))
+			dialog.show()
+		}
+	}
+
+	/**
+	 * str is a JSON array of ImageBean. With id > 0 the existing child row is rewritten and failed
+	 * items (status 2) are reset to 0. With id 0 a parent row (man 0) keeps the original JSON and
+	 * a child row (man 1) gets the list with every status set to 0. Both rows use type 2.
+	 */
+	private fun translateMultipleImages(
+		str: String,
+		str1: String,
+		str2: String,
+		id: Long = 0
+	) {
+
+		val fromJson: ArrayList<ImageBean> =
+			getGson()
+				.fromJson(
+					str,
+					object : TypeToken<ArrayList<ImageBean>>() {}.type
+				)
+
+		var pId: Long? = null
+		var chlid: Long
+		if (id > 0) {
+			chlid = id
+			fromJson.forEach {
+				if (it.status == 2) {
+					it.status = 0
+				}
+			}
+			val json: String = getGson().toJson(fromJson)
+			saveTranslate(
+				json,
+				str1,
+				str2,
+				pId,
+				1,
+				chlid,
+				2
+			)
+		} else {
+			pId = saveTranslate(
+				str,
+				str1,
+				str2,
+				null,
+				0,
+				type = 2
+			)
+			fromJson.forEach { it.status = 0 }
+			val json: String = getGson().toJson(fromJson)
+			chlid = saveTranslate(
+				json,
+				str1,
+				str2,
+				pId,
+				1,
+				type = 2
+			)
+		}
+		lifecycleScope.launch(
+			block = MultipleImgTranslateTask(fromJson, this@MainFragment7, str1, str2, pId, chlid)
+		)
+	}
+
+	/**
+	 * Upsert. With id > 0 the stored row is loaded and overwritten; with id 0 a new Translate7 is
+	 * filled in. Every field, including the display names from the bar, is replaced on each call.
+	 * Returns the id from insertAndGetId.
+	 */
+	internal fun saveTranslate(
+		str: String,
+		str1: String,
+		str2: String,
+		parentId: Long?,
+		man: Int,
+		id: Long = 0,
+		type: Int
+	): Long {
+		val db = AppDatabase.getInstance().translate7Dao()
+		val result = if (id > 0) {
+			db.getById(id)
+		} else {
+			null
+		}
+		val bean = result ?: Translate7()
+		bean.id = id
+		bean.type = type
+		bean.fromLang = str1
+		bean.toLang = str2
+		bean.source = str
+		bean.man = man
+		bean.fromLangStr = binding.langBar.getFromTextStr()
+		bean.toLangStr = binding.langBar.getToTextStr()
+		bean.parentId = parentId
+		val ret = AppDatabase.getInstance().translate7Dao().insertAndGetId(bean)
+		return ret
+	}
+
+	/**
+	 * f is passed to requireVipAccess as the source tag. One uri goes to the single-image path,
+	 * more go to the multi-image path. uris[0] needs a non-empty list; onCameraResult checks this
+	 * before calling.
+	 */
+	private fun prepareImageTranslate(uris: ArrayList<String>, f: String) {
+		requireVipAccess(
+			getHostActivity(),
+			f
+		) {
+			val fromLang = binding.langBar.fromLang
+			val toLang = binding.langBar.toLang
+
+			if (uris.size > 1) {
+				val imgList = ArrayList<ImageBean>()
+				uris.forEach { i1 ->
+					imgList.add(ImageBean().apply { path = i1 })
+				}
+				val json = getGson().toJson(imgList)
+				translateMultipleImages(json, fromLang, toLang)
+			} else {
+				translateImageFile(uris[0], fromLang, toLang)
+			}
+		}
+	}
+
+	/**
+	 * Local translation is used only if both languages are available offline, offline is supported
+	 * and offline mode is on. Every other case goes online.
+	 */
+	private fun translateTextMessage(text: String, fromLang: String, toLang: String) {
+		if (isLanguageAvailable(fromLang) && isLanguageAvailable(toLang)) {
+			//如果是离线vip 支持离线包 本地翻译
+			if (!isOfflineSupport() || !Data.isPrefVip()) {
+				translateText(text, fromLang, toLang)
+			} else {
+				lifecycleScope.launch {
+					prepareTextTranslateTask(fromLang, this@MainFragment7, toLang, text)
+				}
+			}
+		} else {
+			//直接api翻译
+			translateText(text, fromLang, toLang)
+		}
+	}
+
+	/**
+	 * Waits 50 ms before scrolling to the last concatAdapter item.
+	 */
+	private fun scrollToEnd() {
+		// 尝试滚动到底部
+		lifecycleScope.launch(Dispatchers.Main) {
+			delay(50)
+			binding.chatLayout.recyclerView.scrollToPosition((concatAdapter.itemCount - 1))
+		}
+	}
+
+	override fun onInputViewStateChanged(isOpen: Boolean) {
+		scrollToEnd()
+	}
+
+	override fun onInputLayoutChanged() {
+		scrollToEnd()
+	}
+
+	override fun onTextSent(text: String) {
+		requireVipAccess(getHostActivity(), "text") {
+			val fromLang = binding.langBar.fromLang
+			val toLang = binding.langBar.toLang
+			translateTextMessage(text, fromLang, toLang)
+		}
+	}
+
+	/**
+	 * Voice needs an explicit source language, so "auto" becomes "zh" on the bar as well. The
+	 * source row (type 6, man 0) is saved first, and its id links it to the result row.
+	 */
+	override fun onVoiceSent(milliseconds: Long, voicePath: String) {
+		requireVipAccess(
+			getHostActivity(),
+			"voice"
+		) {
+			var voiceFromLang = binding.langBar.fromLang
+			if (voiceFromLang == "auto") {
+				binding.langBar.fromLang = "zh"
+				voiceFromLang = "zh"
+			}
+			val voiceToLang = binding.langBar.toLang
+
+			val voiceBean = VoiceBean(voicePath, milliseconds)
+			val json = getGson().toJson(voiceBean)
+			val talkSourceId =
+				saveTranslate(json, voiceFromLang, voiceToLang, null, 0, type = 6)
+			translateVoice(voiceFromLang, voiceToLang, voicePath, talkSourceId, voiceBean)
+		}
+	}
+
+	override fun onPhotoClick() {
+		FunReportSdk.getInstance().onEvent("home_more_photo")
+		photoLauncher.launch(true)
+	}
+
+	override fun onCameraClick() {
+		FunReportSdk.getInstance().onEvent("home_camera")
+		// 使用Activity Result API启动相机
+		cameraLauncher.launch(
+			CameraV7Page.newIntent(
+				getHostActivity(),
+				"CAMERA",
+				binding.langBar.fromLang,
+				binding.langBar.toLang
+			)
+		)
+	}
+
+	override fun onDocTranslateClick() {
+		//弹窗
+		FunReportSdk.getInstance().onEvent("home_more_doc")
+		docDialog = ExportTipDialog(requireContext()) {
+			docLauncher.launch(null)
+		}
+		docDialog!!.show()
+	}
+
+	override fun onPhraseClick() {
+		FunReportSdk.getInstance().onEvent("home_more_phrase")
+		getHostActivity().startActivity(
+			Intent(
+				getHostActivity(),
+				PhraseGroupPage::class.java
+			)
+		)
+	}
+
+	override fun onRealtimeClick() {
+		//点击实时翻译
+		FunReportSdk.getInstance().onEvent("home_more_realtime")
+		getHostActivity().startActivity(
+			Intent(
+				getHostActivity(),
+				RealtimePage::class.java
+			)
+		)
+	}
+
+	override fun onChatClick() {
+		//点击聊天
+		FunReportSdk.getInstance().onEvent("home_more_chat")
+		getHostActivity().startActivity(
+			Intent(
+				getHostActivity(),
+				ChatPage::class.java
+			)
+		)
+	}
+
+	override fun onHistoryClick() {
+		TranslationHistoryPage.start(
+			getHostActivity()
+		)
+	}
+
+	override fun onOfflineToggle() {
+		switchOfflineMode()
+	}
+
+	override fun onCreateView(
+		inflater: LayoutInflater,
+		container: ViewGroup?,
+		savedInstanceState: Bundle?
+	): View {
+		return binding.root
+	}
+
+	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+		super.onViewCreated(view, savedInstanceState)
+		initView()
+		initData()
+	}
+
+	override fun onResume() {
+		super.onResume()
+		binding.inputView.refresh()
+	}
+
+	/**
+	 * Reads the languages from the bar at call time, not from the saved record.
+	 */
+	private suspend fun translateImage(picPath: String): TranslationResult {
+		return suspendCancellableCoroutine  //kotlin对callback的协程版封装，使用同步的方式进行异步请求, 前提是给出确切的一个回调参数，不能多次
+		{ continuation ->
+			getTranslator().translateImage(
+				picPath,
+				binding.langBar.fromLang,
+				binding.langBar.toLang,
+				ImageResultCallback(continuation)
+			)
+		}
+	}
+
+
+	/**
+	 * Same parent/child scheme as translateMultipleImages, with type 1. A new parent stores the
+	 * raw uri and the child stores the ImageBean JSON. The request uses the bar's current
+	 * languages, while the rows use the parameters.
+	 */
+	private fun translateImageFile(
+		uri: String,
+		fromLang: String,
+		toLang: String,
+		id: Long = 0
+	) {
+		val imageBean = ImageBean()
+		imageBean.path = uri
+		imageBean.status = 0
+		var pId: Long? = null
+		var chlid: Long
+		if (id > 0) {
+			chlid = id
+			val jsonString = getGson().toJson(imageBean)
+			saveTranslate(
+				jsonString,
+				fromLang,
+				toLang,
+				pId,
+				1,
+				chlid,
+				1
+			)
+		} else {
+			pId = saveTranslate(
+				uri,
+				fromLang,
+				toLang,
+				null,
+				0,
+				type = 1
+			)
+			val jsonString = getGson().toJson(imageBean)
+			chlid = saveTranslate(
+				jsonString,
+				fromLang,
+				toLang,
+				pId,
+				1,
+				type = 1
+			)
+		}
+		getTranslator().translateImage(
+			uri,
+			binding.langBar.fromLang,
+			binding.langBar.toLang,
+			TranslateCallback(imageBean, this, fromLang, toLang, pId, chlid)
+		)
+	}
+
+	/**
+	 * The dialog is dismissed first because it was shown only to start the picker.
+	 */
+	private fun openDocument(uri: Uri, currentMimeType: String?) {
+		docDialog?.dismiss()
+		val fileName = FileUtils.getFileName(App.getContext(), uri)
+			?: run {
+				// The fallback name is "文档<millis>.<suffix>". A type missing from
+				// supportedDocTypes gives the suffix "null".
+				val type =
+					currentMimeType
+						?: FileUtils.getMimeType(App.getContext(), uri)
+				val suffix = LanguageRepository.supportedDocTypes()[type]
+				"文档${System.currentTimeMillis()}.${suffix}"
+			}
+
+		FunReportSdk.getInstance().onEvent("doc_start")
+		// If the copy fails, uri.path is used instead. If that is also null, nothing is saved or
+		// translated.
+		var localFile = FileUtils.copyToCache(App.getContext(), uri, fileName)
+		if (localFile == null) {
+			localFile = uri.path
+		}
+		if (localFile != null) {
+			val localFile1 = File(localFile)
+			val size = FileUtils.getFileSize(localFile1)
+			val docBean = DocBean(localFile, fileName, size, currentMimeType)
+			requireVipAccess(
+				requireContext(),
+				"doc"
+			) {
+				//第一次付费
+				if (it) {
+					FunReportSdk.getInstance().onEvent("pay_wd_s")
+				}
+				val jsonString = getGson().toJson(docBean)
+
+				// This is the parent row (type 3, man 0). translateDocument then saves the child
+				// under it.
+				val chlid = saveTranslate(
+					jsonString,
+					binding.langBar.fromLang,
+					binding.langBar.toLang,
+					null,
+					0,
+					0L,
+					3
+				)
+				translateDocument(uri, docBean, chlid)
+			}
+		}
+	}
+
+	/**
+	 * Child rows under id: type 1 becomes 4 and type 2 becomes 5. Other types are ignored.
+	 */
+	private fun restoreTranslate(chdChildId: Translate7, id: Long) {
+		when (chdChildId.type) {
+			1 -> {
+				//单图，就1个
+				saveTranslate(
+					chdChildId.source,
+					chdChildId.fromLang,
+					chdChildId.toLang,
+					id,
+					1,
+					0L,
+					4
+				)
+			}
+
+			2 -> {
+				//多图
+				saveTranslate(
+					chdChildId.source,
+					chdChildId.fromLang,
+					chdChildId.toLang,
+					id,
+					1,
+					type = 5
+				)
+			}
+		}
+	}
+
+	/**
+	 * docId 0 creates a new child row; a positive docId rewrites that row.
+	 */
+	internal fun translateDocument(uri: Uri, docBean: DocBean, parentId: Long, docId: Long = 0) {
+		val fromLang = binding.langBar.fromLang
+		val toLang = binding.langBar.toLang
+		val json = getGson().toJson(docBean)
+		val id = saveTranslate(json, fromLang, toLang, parentId, 1, docId, 3)
+		getTranslator().translateDocument(
+			uri,
+			docBean.path,
+			fromLang,
+			toLang,
+			DocTranslateCallback(id, fromLang, toLang, uri)
+		)
+	}
+
+	private fun translateText(text: String, fromLang: String, toLang: String) {
+		// The translation field starts empty. The row is saved as type 0, man 0 with no parent.
+		val textBean = TextBean(text, "")
+		val json = getGson().toJson(textBean)
+		val id = saveTranslate(json, fromLang, toLang, null, 0, 0L, 0)
+		getTranslator().translateText(
+			text,
+			fromLang,
+			toLang,
+			TextTranslateCallback(textBean, this, fromLang, toLang, id)
+		)
+	}
+
+	private fun translateVoice(
+		fromLang: String,
+		toLang: String,
+		voicePath: String,
+		id: Long,
+		voiceBean: VoiceBean
+	) {
+		// Set before serialising so the child row's JSON carries the source row id.
+		voiceBean.talkSourceId = id
+		val json = getGson().toJson(voiceBean)
+		val talkMsgId = saveTranslate(
+			json,
+			fromLang,
+			toLang,
+			id,
+			1,
+			0L,
+			6
+		)
+		getTranslator().translateVoice(
+			voicePath,
+			fromLang,
+			toLang,
+			AudioTranslateCallback(voiceBean, talkMsgId, id)
+		)
+	}
+
+	/**
+	 * If offline mode is on, it is switched off. A non-VIP user stays online and is sent to
+	 * purchase. For a VIP, offline is turned on first and then reverted by any failed check: fewer
+	 * than two packages, an unsupported language, or a missing download.
+	 */
+	private fun switchOfflineMode() {
+		if (Data.isPrefVip()) {
+			Data.setVip(false)
+			binding.inputView.updateOfflineMode(false)
+			binding.langBar.applyAutoLang()
+		} else {
+			if (!Data.isUserVip()) {
+				// 非VIP始终为线上模式
+				Data.setVip(false)
+				binding.inputView.updateOfflineMode(false)
+				PurchasePage.start(
+					getHostActivity(),
+					"offline"
+				)
+			} else {
+				// Set before applyAutoLang so the bar adapts to offline mode.
+				Data.setVip(true)
+				binding.langBar.applyAutoLang()
+				binding.inputView.updateOfflineMode(false)
+				if (getLanguageCount() <= 1) {
+					showToast(getString(R.string.no_offline_package))
+					Data.setVip(false)
+				} else {
+					//判断两个语言是否支持
+					if (!isLanguageAvailable(binding.langBar.fromLang)) {
+						showToast(
+							getString(
+								R.string.offline_lang_not_support,
+								cleanLanguageName(binding.langBar.fromLang)
+							)
+						)
+						Data.setVip(false)
+					} else if (!isLanguageAvailable(binding.langBar.toLang)) {
+						showToast(
+							getString(
+								R.string.offline_lang_not_support,
+								cleanLanguageName(binding.langBar.toLang)
+							)
+						)
+						Data.setVip(false)
+					} else {
+						lifecycleScope.launch {
+							//判断两个语言是否下载
+							if (!getTranslator().isLanguageDownloaded(binding.langBar.fromLang)) {
+								Data.setVip(false)
+								binding.inputView.updateOfflineMode(false)
+								showOfflineDownloadPrompt(binding.langBar.fromLang)
+							} else if (!getTranslator().isLanguageDownloaded(binding.langBar.toLang)) {
+								Data.setVip(false)
+								binding.inputView.updateOfflineMode(false)
+								showOfflineDownloadPrompt(binding.langBar.toLang)
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * The positive button marks the input view offline, then either reports a download already
+	 * running or starts one. fallback runs on every dismiss, including after the positive button.
+	 */
+	private fun showOfflineDownloadPrompt(lang: String, fallback: (() -> Unit)? = null) {
+		val dialog: BaseDialog = PromptDialog(getHostActivity())
+			.setContent(
+				getString(
+					R.string.offline_lang_tip_enter,
+					cleanLanguageName(lang)
+				)
+			)
+			.setPositiveButton(getString(R.string.download)) {
+				binding.inputView.updateOfflineMode(true)
+				//downloading
+				if (ApiTranslator.isDownloading(lang)) {
+					showToast(
+						getString(
+							R.string.offline_lang_downloading,
+							cleanLanguageName(lang)
+						)
+					)
+				} else {
+					getTranslator().downloadLanguage(
+						lang, ApiTranslator.createDownloadCallback(
+							lang
+						)
+					)
+				}
+			}
+		dialog.setOnDismissListener {
+			fallback?.invoke()
+		}
+		dialog.show()
+	}
+}

@@ -1,0 +1,9 @@
+package com.tools.app.v7ui.adapter
+
+import com.google.gson.reflect.TypeToken
+import app.bean.ImageBean
+
+/**
+ * Keeps the ArrayList<ImageBean> element type at runtime, so Gson can deserialize this list.
+ */
+internal class MultiTextBeanListToken : TypeToken<ArrayList<ImageBean>>()

@@ -1,0 +1,9 @@
+package com.tools.app.v7ui.adapter
+
+import com.google.gson.reflect.TypeToken
+import app.bean.ImageBean
+
+/**
+ * Gson needs this subclass to read a generic ArrayList<ImageBean>, not raw maps.
+ */
+internal class MultipleBeanListToken : TypeToken<ArrayList<ImageBean>>()

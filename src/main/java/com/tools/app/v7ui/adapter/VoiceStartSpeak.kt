@@ -1,0 +1,13 @@
+package com.tools.app.v7ui.adapter
+
+import app.binding.ChatItemBinding
+
+/**
+ * Loads the speaking animation into the voice block's speaker view and starts it.
+ */
+internal class VoiceStartSpeak(private val binding: ChatItemBinding) : () -> Unit {
+    override fun invoke() {
+        binding.voiceBlock.speakView.setAnimation("speak_v7.json")
+        binding.voiceBlock.speakView.playAnimation()
+    }
+}

@@ -1,0 +1,256 @@
+package com.zenlenor.king.translator.ex.view
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.Color
+import android.os.Vibrator
+import android.util.AttributeSet
+import android.view.MotionEvent
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
+import databinding.ViewInputBinding
+import com.tools.app.R
+import com.tools.app.base.BaseActivity
+import com.tools.app.common.Data
+import com.tools.app.common.getDurationLimit
+import com.tools.app.common.requireVipAccess
+import com.tools.app.common.setOnClickListeners
+import com.tools.app.utils.TabTracker
+import com.tools.app.v7ui.dialog.TalkDialog
+import listener.ChatInputListener
+import kotlin.math.abs
+
+/**
+ * The voice-area touch listener never calls performClick.
+ */
+@SuppressLint("ClickableViewAccessibility")
+class InputView @JvmOverloads constructor(
+    context: Context, attrs: AttributeSet? = null, listener: ChatInputListener? = null
+) : ConstraintLayout(context, attrs) {
+    private val binding = ViewInputBinding.bind(inflate(context, R.layout.view_input, this))
+    private var imeListener: ChatInputListener? = listener
+    private val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+    private var voiceMode = false
+    private var expanded = false
+    private var dTalkDialog: TalkDialog? = null
+    private var downY = 0f
+    private var isDownloading = false
+
+    init {
+        // Fills the status and offline labels and the VIP styling before first display, since the
+        // layout itself does not set them.
+        setDownloading(isDownloading)
+        binding.expandToggle.setOnClickListener { _: View? ->
+            binding.inputEdit.clearFocus()
+            toggle()
+        }
+        binding.sendButton.setOnClickListener { _: View? -> sendText() }
+        binding.voiceButton.setOnClickListener { _: View? -> toggleVoiceMode() }
+        binding.cameraButton.setOnClickListener { _: View? ->
+            imeListener?.onCamera()
+            collapse()
+        }
+        binding.albumButton.setOnClickListener { _: View? ->
+            imeListener?.onAlbum()
+            collapse()
+        }
+        binding.fileButton.setOnClickListener { _: View? ->
+            imeListener?.onFile()
+            collapse()
+        }
+        binding.locationButton.setOnClickListener { _: View? ->
+            imeListener?.onLocation()
+            collapse()
+        }
+        binding.contactButton.setOnClickListener { _: View? ->
+            imeListener?.onContact()
+            collapse()
+        }
+        binding.inputEdit.onFocusChangeListener =
+            OnFocusChangeListener { _: View?, hasFocus: Boolean ->
+                if (hasFocus) {
+                    imeListener?.onInputFocus()
+                    collapse()
+                }
+            }
+        setOnClickListeners(binding.videoButton, binding.videoLabel) {
+            imeListener?.onVideo()
+            collapse()
+        }
+        setOnClickListeners(binding.photoButton, binding.photoLabel) {
+            imeListener?.onPhoto()
+            collapse()
+        }
+        setOnClickListeners(binding.offlineButton, binding.offlineBackground) {
+            if (isDownloading) return@setOnClickListeners
+            // The early return means isDownloading is false here, so this call reapplies the
+            // offline-mode labels and the VIP styling; it does not enter the downloading state.
+            setDownloading(isDownloading)
+            imeListener?.onOfflineToggle()
+        }
+        // A finished recording reaches the listener only after the VIP check in requireVipAccess
+        // passes.
+        dTalkDialog = TalkDialog(context) { duration: Long, path: String ->
+            requireVipAccess(context, "chat") {
+                imeListener?.onFileSelected(duration, path)
+            }
+        }
+        // Press and hold to record; sliding vertically past the threshold shows the cancel hint.
+        binding.voiceArea.setOnTouchListener { _: View?, event: MotionEvent ->
+            when (event.action) {
+                MotionEvent.ACTION_DOWN -> {
+                    expanded = false
+                    updateExpandState()
+                    // Without a BaseActivity host or record permission nothing starts and downY
+                    // stays unchanged, yet later MOVE and UP events still reach the dialog.
+                    if (context is BaseActivity) {
+                        val baseActivity = context as BaseActivity
+                        if (baseActivity.hasRecordPermission()) {
+                            downY = event.y
+                            vibrator.vibrate(100)
+                            dTalkDialog?.show()
+                            dTalkDialog?.startRecording()
+                        }
+                    }
+                }
+
+                MotionEvent.ACTION_MOVE -> {
+                    // Distance counts in either direction. Down at y=400 and moved to y=250 gives
+                    // 150, which shows the cancel hint when the limit is below 150.
+                    val distance: Float = abs(downY - event.y)
+                    if (distance > getDurationLimit()) {
+                        dTalkDialog?.showCancelHint()
+                    } else {
+                        dTalkDialog?.setStatus()
+                    }
+                }
+
+                MotionEvent.ACTION_UP -> {
+                    dTalkDialog?.stopRecording()
+                    dTalkDialog?.dismiss()
+                    // CANCEL does not reset downY, but the next DOWN only records a fresh value
+                    // when recording starts.
+                    downY = 0f
+                }
+
+                MotionEvent.ACTION_CANCEL -> {
+                    dTalkDialog?.stopRecording()
+                    dTalkDialog?.dismiss()
+                }
+            }
+            // Consuming every event keeps MOVE, UP and CANCEL arriving for this gesture; returning
+            // false from DOWN would stop them.
+            true
+        }
+    }
+
+    private fun toggle() {
+        if (expanded) collapse() else expand()
+    }
+
+    private fun toggleVoiceMode() {
+        collapse()
+        voiceMode = !voiceMode
+        updateInputMode()
+    }
+
+    /**
+     * Does nothing while already in text mode.
+     */
+    fun exitVoiceMode() {
+        if (voiceMode) {
+            toggleVoiceMode()
+        }
+    }
+
+    fun dismissDialog() {
+        dTalkDialog?.reset()
+    }
+
+    private fun updateExpandState() {
+        binding.expandPanel.visibility = if (expanded) VISIBLE else GONE
+        binding.collapsePanel.visibility = if (expanded) GONE else VISIBLE
+        binding.expandToggle.setImageResource(if (expanded) R.drawable.ic_expand else R.drawable.ic_home_add)
+        // The listener is notified on every call, even when the state has not changed.
+        imeListener?.onExpandChanged(expanded)
+        if (expanded) {
+            TabTracker.hideKeyboard(this)
+        }
+    }
+
+    private fun updateInputMode() {
+        if (voiceMode) {
+            binding.voiceButton.setImageResource(R.drawable.ic_input_keyboard)
+            binding.inputEdit.visibility = GONE
+            binding.voiceArea.visibility = VISIBLE
+            TabTracker.hideKeyboard(this)
+        } else {
+            binding.voiceButton.setImageResource(R.drawable.ic_input_voice)
+            binding.inputEdit.visibility = VISIBLE
+            binding.voiceArea.visibility = GONE
+            // Gaining focus runs the focus listener, so onInputFocus and collapse also fire when
+            // leaving voice mode.
+            binding.inputEdit.requestFocus()
+            TabTracker.showKeyboard(binding.inputEdit)
+        }
+    }
+
+    private fun sendText() {
+        // Whitespace-only or empty input is ignored, and the field is cleared only after a send.
+        val text: String? = binding.inputEdit.text?.toString()?.trim()?.takeIf { it.isNotEmpty() }
+        if (text != null) {
+            imeListener?.onSend(text)
+            binding.inputEdit.setText("")
+        }
+    }
+
+    fun setDownloading(isDownloading: Boolean) {
+        this.isDownloading = isDownloading
+        if (isDownloading) {
+            binding.statusText.setText(R.string.downloading_tip)
+            binding.offlineText.setText(R.string.downloading_tip)
+        } else {
+            binding.statusText.setText(R.string.offline_mode)
+            binding.offlineText.setText(R.string.offline_mode)
+            // VIP status is read only when this method runs, so the styling changes only on the
+            // next call.
+            val isVip: Boolean = Data.isPrefVip()
+            binding.proIcon.visibility = if (isVip) GONE else VISIBLE
+            binding.vipIcon.visibility = if (isVip) VISIBLE else GONE
+            binding.offlineText.setTextColor(
+                if (isVip) {
+                    Color.parseColor("#1174FF")
+                } else {
+                    Color.parseColor("#999999")
+                }
+            )
+            binding.offlineBackground.setBackgroundResource(
+                if (isVip) R.drawable.bg_blue_corner_20 else R.drawable.bg_grey_corner_20
+            )
+            binding.offlineIcon.setImageResource(
+                if (isVip) R.drawable.ic_menu_offline_open else R.drawable.ic_menu_offline
+            )
+            binding.statusText.setTextColor(
+                if (isVip) Color.parseColor("#1174FF") else Color.parseColor("#57576B")
+            )
+        }
+    }
+
+    fun collapse() {
+        expanded = false
+        updateExpandState()
+    }
+
+    fun expand() {
+        expanded = true
+        updateExpandState()
+    }
+
+    fun setContent(content: String) {
+        binding.inputEdit.setText(content)
+    }
+
+    fun setOnInputViewStateChangeListener(listener: ChatInputListener) {
+        this.imeListener = listener
+    }
+}

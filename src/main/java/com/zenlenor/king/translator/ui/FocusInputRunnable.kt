@@ -1,0 +1,15 @@
+package com.zenlenor.king.translator.ui
+
+import com.tools.app.utils.KeyboardUtils
+import databinding.ActivityTranslateBinding
+
+/**
+ * Posted with a delay after the voice dialog returns nothing, giving the keyboard back to the
+ * input.
+ */
+class FocusInputRunnable(private val binding: ActivityTranslateBinding) : Runnable {
+    override fun run() {
+        binding.input.requestFocus()
+        KeyboardUtils.showKeyboard(binding.input)
+    }
+}
