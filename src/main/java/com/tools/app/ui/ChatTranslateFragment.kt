@@ -33,13 +33,11 @@ import kotlinx.coroutines.launch
 
 class ChatTranslateFragment : BaseFragment() {
 
-    // 通过反射调用绑定类的静态inflate方法
+    // 调用绑定类的静态inflate方法
     internal val binding by lazy {
-        // The binding's static inflate method is looked up by name and invoked with a null
-        // receiver, so renaming it fails at runtime rather than at compile time. It first runs
+        // The binding's static inflate method first runs
         // when onCreateView touches binding.
-        ChatBinding::class.java.getMethod("jsfyjc", LayoutInflater::class.java)
-            .invoke(null, layoutInflater) as ChatBinding
+        ChatBinding.inflate(layoutInflater)
     }
 
     private val chatAdapter by lazy { ChatAdapter(hostActivity()) }

@@ -30,10 +30,9 @@ class MainFragment5 : BaseFragment() {
     /** 我的 */
     private val meTag = "ME"
 
-    // The binding's static inflate method is looked up reflectively by name
+    // The binding comes from its static inflate method
     private val binding by lazy {
-        FragmentMain5Binding::class.java.getMethod("jsfyjc", LayoutInflater::class.java)
-            .invoke(null, layoutInflater) as FragmentMain5Binding
+        FragmentMain5Binding.inflate(layoutInflater)
     }
 
     private val tabs = mutableListOf<TabItemView>()

@@ -34,10 +34,9 @@ class MainFragment6 : BaseFragment() {
     /** 我的 */
     private val meTag = "ME"
     
-    // The binding's static inflate method is looked up reflectively by name
+    // The binding comes from its static inflate method
     private val binding by lazy {
-        FragmentMain6Binding::class.java.getMethod("jsfyjc", LayoutInflater::class.java)
-            .invoke(null, layoutInflater) as FragmentMain6Binding
+        FragmentMain6Binding.inflate(layoutInflater)
     }
     
     private val tabs = mutableListOf<TabItemView>()

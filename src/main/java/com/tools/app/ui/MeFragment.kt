@@ -37,10 +37,9 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
 class MeFragment : BaseFragment() {
-    // The binding is created reflectively through its static factory method.
+    // The binding is created through its static factory method.
     private val binding by lazy {
-        FragmentMeBinding::class.java.getMethod("jsfyjc", LayoutInflater::class.java)
-            .invoke(null, layoutInflater) as FragmentMeBinding
+        FragmentMeBinding.inflate(layoutInflater)
     }
     private var headerBinding: MeHeaderBinding? = null
 

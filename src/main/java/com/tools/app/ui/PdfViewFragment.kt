@@ -26,12 +26,11 @@ import java.io.File
  * path.
  */
 class PdfViewFragment : LoadFileFragment() {
-    // The binding is inflated reflectively through its static inflate method
+    // The binding is inflated through its static inflate method
     private val binding by lazy {
         // Because this is lazy, only one binding is ever made, so onCreateView returns the same
         // root on every call.
-        PdfFragmentBinding::class.java.getMethod("jsfyjc", LayoutInflater::class.java)
-                .invoke(null, layoutInflater) as PdfFragmentBinding
+        PdfFragmentBinding.inflate(layoutInflater)
     }
     /**
      * Passed to every pdfView chain so that a loading indicator shown before opening gets hidden

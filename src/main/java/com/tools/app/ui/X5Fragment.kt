@@ -9,12 +9,11 @@ import app.binding.WebFragmentBinding
 class X5Fragment : LoadFileFragment() {
     private var format = ""
 
-    // The binding's static inflate method is looked up by reflection.
+    // The binding comes from its static inflate method.
     private val binding: WebFragmentBinding by lazy {
-        // The method is static, so invoke gets null as receiver; lazy means the binding is created
+        // Lazy means the binding is created
         // once, on first access in onCreateView.
-        WebFragmentBinding::class.java.getMethod("jsfyjc", LayoutInflater::class.java)
-            .invoke(null, layoutInflater) as WebFragmentBinding
+        WebFragmentBinding.inflate(layoutInflater)
     }
 
 

@@ -34,10 +34,9 @@ import billing.VipPlan
 
 class VipFragment4 : BaseVipFragment() {
 
-    // The binding is inflated reflectively through its static single-argument inflate method
+    // The binding is inflated through its static single-argument inflate method
     private val binding by lazy {
-        FragmentVip4Binding::class.java.getMethod("jsfyjc", LayoutInflater::class.java)
-            .invoke(null, layoutInflater) as FragmentVip4Binding
+        FragmentVip4Binding.inflate(layoutInflater)
     }
     private val planAdapter = PlanAdapter()
 

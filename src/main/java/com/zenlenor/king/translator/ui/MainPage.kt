@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.view.LayoutInflater
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleDestroyedException
 import androidx.lifecycle.LifecycleEventObserver
@@ -70,11 +69,9 @@ class MainPage : BaseActivity() {
         }
     }
 
-    // The binding's static inflate method is looked up by name via reflection
+    // The binding comes from its static inflate method
     private val binding by lazy {
-        ActivityMainBinding::class.java
-            .getMethod("jsfyjc", LayoutInflater::class.java)
-            .invoke(null, layoutInflater) as ActivityMainBinding
+        ActivityMainBinding.inflate(layoutInflater)
     }
     private var currentFragment: BaseFragment? = null
     private var lastBackPressTime = 0L

@@ -9,7 +9,6 @@ import android.media.AudioManager
 import android.media.MediaActionSound
 import android.net.Uri
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.OrientationEventListener
 import android.view.Surface
 import android.view.View
@@ -54,10 +53,9 @@ class OcrCameraPage : BaseActivity() {
         }
     }
 
-    // The binding's inflate method is looked up by name
+    // The binding comes from its inflate method
     private val binding: OcrBinding by lazy {
-        OcrBinding::class.java.getMethod("jsfyjc", LayoutInflater::class.java)
-            .invoke(null, layoutInflater) as OcrBinding
+        OcrBinding.inflate(layoutInflater)
     }
 
     private val imagePaths: ArrayList<String> = ArrayList()

@@ -39,10 +39,9 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class OfflineManagePage : BaseActivity() {
-    // The binding's inflate method is resolved by its name at runtime
+    // The binding comes from its inflate method
     private val binding by lazy {
-        ActivityOfflineManageBinding::class.java.getMethod("jsfyjc", LayoutInflater::class.java)
-            .invoke(null, layoutInflater) as ActivityOfflineManageBinding
+        ActivityOfflineManageBinding.inflate(layoutInflater)
     }
     private val adapter = LanguageAdapter()
     private val items: MutableList<Language2> = LanguageRepository.getAllLanguages().toMutableList()

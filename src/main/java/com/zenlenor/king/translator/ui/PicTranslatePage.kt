@@ -9,7 +9,6 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.transition.Fade
-import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -61,10 +60,9 @@ import java.io.File
  * record "id", it loads that record; otherwise it translates the "uri" list.
  */
 class PicTranslatePage : BaseActivity() {
-    // The binding's static factory is looked up by name
+    // The binding comes from its static factory
     private val binding by lazy {
-        PicTranslateBinding::class.java.getMethod("jsfyjc", LayoutInflater::class.java)
-            .invoke(null, layoutInflater) as PicTranslateBinding
+        PicTranslateBinding.inflate(layoutInflater)
     }
     /**
      * Kept mutable because failed images are dropped after a run and a record's images are

@@ -3,7 +3,6 @@ package com.zenlenor.king.translator.ui
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.FileProvider
@@ -51,22 +50,18 @@ class PicTranslateResultPage : BaseActivity() {
 
     private lateinit var module: OcrPicTranslateModule
 
-    // Bindings are created through their static inflate method, looked up by name
+    // Bindings are created through their static inflate method
     private val activityBinding by lazy {
-        ActivityPicTranslateResultBinding::class.java.getMethod("jsfyjc", LayoutInflater::class.java)
-            .invoke(null, layoutInflater) as ActivityPicTranslateResultBinding
+        ActivityPicTranslateResultBinding.inflate(layoutInflater)
     }
     private val footerBinding by lazy {
-        LayoutOcrTextResultFooterBinding::class.java.getMethod("jsfyjc", LayoutInflater::class.java)
-            .invoke(null, layoutInflater) as LayoutOcrTextResultFooterBinding
+        LayoutOcrTextResultFooterBinding.inflate(layoutInflater)
     }
     private val imageResultBinding by lazy {
-        LayoutPicTranslateImageResultBinding::class.java.getMethod("jsfyjc", LayoutInflater::class.java)
-            .invoke(null, layoutInflater) as LayoutPicTranslateImageResultBinding
+        LayoutPicTranslateImageResultBinding.inflate(layoutInflater)
     }
     private val textResultBinding by lazy {
-        LayoutPicTranslateTextResultBinding::class.java.getMethod("jsfyjc", LayoutInflater::class.java)
-            .invoke(null, layoutInflater) as LayoutPicTranslateTextResultBinding
+        LayoutPicTranslateTextResultBinding.inflate(layoutInflater)
     }
 
     private var imagePaths: ArrayList<String>? = null

@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.view.LayoutInflater
 import androidx.lifecycle.lifecycleScope
 import databinding.ActivitySplashBinding
 import com.zenlenor.king.translator.App
@@ -23,10 +22,9 @@ class SplashPage : BaseActivity() {
         val launcher = SplashLauncher()
     }
 
-    // The binding's static inflate method is looked up reflectively by its generated name
+    // The binding comes from its static inflate method
     private val binding by lazy {
-        ActivitySplashBinding::class.java.getMethod("jsfyjc", LayoutInflater::class.java)
-            .invoke(null, layoutInflater) as ActivitySplashBinding
+        ActivitySplashBinding.inflate(layoutInflater)
     }
 
     // Delay after privacy consent: show splash for 1 second before navigating

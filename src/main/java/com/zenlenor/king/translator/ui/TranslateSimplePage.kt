@@ -10,7 +10,6 @@ import android.text.InputType
 import android.text.TextWatcher
 import android.transition.Fade
 import android.transition.Transition
-import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowInsets
@@ -55,10 +54,9 @@ import kotlinx.coroutines.launch
 
 class TranslateSimplePage : BaseActivity() {
 
-    // The binding's static inflater is looked up by name.
+    // The binding comes from its static inflater.
     private val binding by lazy {
-        ActivityTranslateSimpleBinding::class.java.getMethod("jsfyjc", LayoutInflater::class.java)
-            .invoke(null, layoutInflater) as ActivityTranslateSimpleBinding
+        ActivityTranslateSimpleBinding.inflate(layoutInflater)
     }
     /**
      * Without the extra, the type defaults to 0. Type 4 from startWithGroup has no branch and only

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.transition.Fade
-import android.view.LayoutInflater
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.WindowInsetsCompat
@@ -32,10 +31,9 @@ import unnamed.MediaSaver
 
 class BigPicturePage : BaseActivity() {
 
-    // The binding's static inflate method is resolved reflectively by its compiled name.
+    // The binding comes from its static inflate method.
     private val binding: ActivityBigPictureBinding by lazy {
-        ActivityBigPictureBinding::class.java.getMethod("jsfyjc", LayoutInflater::class.java)
-            .invoke(null, layoutInflater) as ActivityBigPictureBinding
+        ActivityBigPictureBinding.inflate(layoutInflater)
     }
 
     private val beanStr: String by lazy { intent.getStringExtra("bean") ?: "{}" }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewTreeObserver
 
@@ -21,10 +20,9 @@ import databinding.LanguageSource
 
 class CropPicturePage : BaseActivity() {
 
-	// 通过反射调用绑定类的静态 inflate 方法
+	// 调用绑定类的静态 inflate 方法
 	private val binding by lazy {
-		LanguageSource::class.java.getMethod("jsfyjc", LayoutInflater::class.java)
-			.invoke(null, layoutInflater) as LanguageSource
+		LanguageSource.inflate(layoutInflater)
 	}
 	private val adapter = ImageEditAdapter(this)
 	private var imageUris: ArrayList<String>? = null

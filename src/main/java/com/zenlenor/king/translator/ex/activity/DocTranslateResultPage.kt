@@ -3,7 +3,6 @@ package com.zenlenor.king.translator.ex.activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
 import com.`fun`.report.sdk.FunReportSdk
 import com.zenlenor.king.translator.ui.DocRecordPage
@@ -37,11 +36,9 @@ class DocTranslateResultPage : BaseActivity() {
         (intent.getSerializableExtra("param_item") ?: DocTranslation()) as DocTranslation
     }
 
-    // The binding's static factory is looked up by name and invoked reflectively
+    // The binding comes from its static factory
     private val binding by lazy {
-        ActivityDocTranslateResultV7Binding::class.java
-            .getMethod("jsfyjc", LayoutInflater::class.java)
-            .invoke(null, layoutInflater) as ActivityDocTranslateResultV7Binding
+        ActivityDocTranslateResultV7Binding.inflate(layoutInflater)
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.zenlenor.king.translator.ex.activity
 
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
 import com.`fun`.report.sdk.FunReportSdk
 import com.zenlenor.king.translator.App
@@ -12,11 +11,9 @@ import app.binding.FeedbackBinding
 
 class FeedBackPage : BaseActivity() {
 
-    // The binding's static factory is looked up by name and invoked reflectively
+    // The binding comes from its static factory
     private val binding by lazy {
-        FeedbackBinding::class.java
-            .getMethod("jsfyjc", LayoutInflater::class.java)
-            .invoke(null, layoutInflater) as FeedbackBinding
+        FeedbackBinding.inflate(layoutInflater)
     }
 
     override fun isSwipeBackEnabled() = true

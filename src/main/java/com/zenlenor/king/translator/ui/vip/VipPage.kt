@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
 import android.view.WindowManager
 import databinding.ActivityVipBinding
@@ -43,11 +42,9 @@ import model.VipPlan
 import member.MemberCheck
 
 class VipPage : BaseActivity() {
-    // The binding is created through its static inflate method, looked up by name
+    // The binding is created through its static inflate method
     private val binding by lazy {
-        // A renamed or missing method fails here at runtime, not at compile time.
-        ActivityVipBinding::class.java.getMethod("jsfyjc", LayoutInflater::class.java)
-            .invoke(null, layoutInflater) as ActivityVipBinding
+        ActivityVipBinding.inflate(layoutInflater)
     }
 
     private val from by lazy {
