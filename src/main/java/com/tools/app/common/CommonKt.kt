@@ -125,7 +125,7 @@ val isPromoEligible
                 && isWithinDailyLimit
     }
 fun isPremiumOrVerified(): Boolean {
-    return FunReportSdk.jsfyjb().jsfyjf() || EventLogger.isVerified
+    return FunReportSdk.getInstance().isIbuOfTranslate() || EventLogger.isVerified
 }
 
 fun getStringById(@StringRes stringRes: Int): String {

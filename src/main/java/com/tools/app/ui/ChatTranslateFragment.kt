@@ -111,7 +111,7 @@ class ChatTranslateFragment : BaseFragment() {
                 }.show()
         }
         binding.leftButton.setOnClickListener {
-            FunReportSdk.jsfyjb().jsfyjh("chat_left_btn")
+            FunReportSdk.getInstance().reportEvent("chat_left_btn")
             hostActivity().requireVipAccess("chat") {
                 // Left button: speech is Chinese, translated into the chosen language.
                 VoiceInputDialog(hostActivity(), "zh") {
@@ -121,7 +121,7 @@ class ChatTranslateFragment : BaseFragment() {
         }
         binding.langButton.text = language.cleanLanguageName()
         binding.langButton.setOnClickListener {
-            FunReportSdk.jsfyjb().jsfyjh("chat_lang_change")
+            FunReportSdk.getInstance().reportEvent("chat_lang_change")
             LangChooseDialog(
                 hostActivity(),
                 language,
@@ -133,7 +133,7 @@ class ChatTranslateFragment : BaseFragment() {
             }.setSearchable(false).setShowTop(false).setShowAuto(true).show()
         }
         binding.rightButton.setOnClickListener {
-            FunReportSdk.jsfyjb().jsfyjh("chat_right_btn")
+            FunReportSdk.getInstance().reportEvent("chat_right_btn")
             hostActivity().requireVipAccess("chat") {
                 VoiceInputDialog(
                     hostActivity(),

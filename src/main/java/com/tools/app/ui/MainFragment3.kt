@@ -76,34 +76,34 @@ class MainFragment3: BaseFragment(){
         }
 
         private fun openCamera(fragment: MainFragment3, view: View) {
-            FunReportSdk.jsfyjb().jsfyjh("home_camera")
+            FunReportSdk.getInstance().reportEvent("home_camera")
             OcrCameraPage.start(fragment.hostActivity, "CAMERA")
         }
 
         private fun openChat(fragment: MainFragment3, view: View) {
-            FunReportSdk.jsfyjb().jsfyjh("home_more_chat")
+            FunReportSdk.getInstance().reportEvent("home_more_chat")
             val activity = fragment.hostActivity
             activity.startActivity(Intent(activity, ChatPage::class.java))
         }
 
         private fun openRealtime(fragment: MainFragment3, view: View) {
-            FunReportSdk.jsfyjb().jsfyjh("home_more_realtime")
+            FunReportSdk.getInstance().reportEvent("home_more_realtime")
             val activity = fragment.hostActivity
             activity.startActivity(Intent(activity, RealtimePage::class.java))
         }
 
         private fun pickPhoto(fragment: MainFragment3, view: View) {
-            FunReportSdk.jsfyjb().jsfyjh("home_more_photo")
+            FunReportSdk.getInstance().reportEvent("home_more_photo")
             fragment.pickImagesLauncher.launch(true)
         }
 
         private fun openDoc(fragment: MainFragment3, view: View) {
-            FunReportSdk.jsfyjb().jsfyjh("home_more_doc")
+            FunReportSdk.getInstance().reportEvent("home_more_doc")
             DocPage.start(fragment.hostActivity)
         }
 
         private fun openPhrase(fragment: MainFragment3, view: View) {
-            FunReportSdk.jsfyjb().jsfyjh("home_more_phrase")
+            FunReportSdk.getInstance().reportEvent("home_more_phrase")
             val activity = fragment.hostActivity
             activity.startActivity(Intent(activity, PhraseGroupPage::class.java))
         }
@@ -128,7 +128,7 @@ class MainFragment3: BaseFragment(){
         }
 
         private fun openSetting(fragment: MainFragment3, view: View) {
-            FunReportSdk.jsfyjb().jsfyjh("home_setting")
+            FunReportSdk.getInstance().reportEvent("home_setting")
             MeDialog(fragment.hostActivity).show()
         }
 

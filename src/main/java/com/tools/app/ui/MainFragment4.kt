@@ -156,7 +156,7 @@ class MainFragment4 : BaseFragment() {
         }
 
         binding.menuButton.setOnClickListener {
-            FunReportSdk.main().logEvent("home_setting")
+            FunReportSdk.getInstance().reportEvent("home_setting")
             binding.root.openDrawer(binding.drawerContent)
         }
 
@@ -182,7 +182,7 @@ class MainFragment4 : BaseFragment() {
         binding.recyclerView.adapter = historyAdapter
 
         binding.cameraButton.setOnClickListener {
-            FunReportSdk.main().logEvent("home_camera")
+            FunReportSdk.getInstance().reportEvent("home_camera")
             OcrCameraPage.start(hostActivity(), "CAMERA")
         }
 
@@ -204,7 +204,7 @@ class MainFragment4 : BaseFragment() {
         }
 
         binding.voiceButton.setOnClickListener {
-            FunReportSdk.main().logEvent("home_voice")
+            FunReportSdk.getInstance().reportEvent("home_voice")
             val fromLong = EventLogger.getSourceLanguage(3)
             val toLong = EventLogger.getTargetLanguage(3)
             binding.speechView.start(fromLong, toLong, VoiceSpeechListener())
@@ -235,7 +235,7 @@ class MainFragment4 : BaseFragment() {
         }
 
         binding.feedbackButton.setOnClickListener {
-            FunReportSdk.main().logEvent("setting_feedback")
+            FunReportSdk.getInstance().reportEvent("setting_feedback")
             FeedbackDialog(hostActivity()).show()
         }
 

@@ -110,7 +110,7 @@ class MainFragment8 : BaseFragment() {
             insets
         }
         binding.menuButton.setOnClickListener {
-            FunReportSdk.getInstance().trackEvent("home_setting")
+            FunReportSdk.getInstance().reportEvent("home_setting")
             binding.root.openDrawer(binding.drawerContent)
         }
         binding.upgradeView.setOnClickListener {
@@ -123,7 +123,7 @@ class MainFragment8 : BaseFragment() {
             }
         }
         binding.feedbackView.setOnClickListener {
-            FunReportSdk.getInstance().trackEvent("setting_feedback")
+            FunReportSdk.getInstance().reportEvent("setting_feedback")
             FeedbackDialog(hostActivity).show()
         }
         binding.helpView.setOnClickListener {
@@ -215,7 +215,7 @@ class MainFragment8 : BaseFragment() {
 
         binding.capture.adjustTextSize(12f)
         binding.capture.setOnClickListener {
-            FunReportSdk.getInstance().trackEvent("home_camera")
+            FunReportSdk.getInstance().reportEvent("home_camera")
             OcrCameraPage.start(hostActivity, "CAMERA")
         }
         binding.offline.adjustTextSize(12f)
@@ -236,7 +236,7 @@ class MainFragment8 : BaseFragment() {
 
         binding.voice.adjustTextSize(12f)
         binding.voice.setOnClickListener {
-            FunReportSdk.getInstance().trackEvent("home_voice")
+            FunReportSdk.getInstance().reportEvent("home_voice")
             val fromLang = EventLogger.getSourceLanguage(3)
             val toLang = EventLogger.getTargetLanguage(3)
             binding.voiceRecorder.startRecording(fromLang, toLang, VoiceListener())
@@ -369,12 +369,12 @@ class MainFragment8 : BaseFragment() {
 
     inner class ActionMenuItemListener : OnActionMenuItemListener {
         override fun onCapture() {
-            FunReportSdk.getInstance().trackEvent("home_more_photo")
+            FunReportSdk.getInstance().reportEvent("home_more_photo")
             imagesLauncher.launch(true)
         }
 
         override fun onSound() {
-            FunReportSdk.getInstance().trackEvent("home_more_sound")
+            FunReportSdk.getInstance().reportEvent("home_more_sound")
             binding.voiceRecorder.startRecording(
                 EventLogger.getSourceLanguage(3),
                 EventLogger.getTargetLanguage(3),
@@ -383,7 +383,7 @@ class MainFragment8 : BaseFragment() {
         }
 
         override fun onImport() {
-            FunReportSdk.getInstance().trackEvent("home_more_document")
+            FunReportSdk.getInstance().reportEvent("home_more_document")
             showToast("Not Supported Yet!")
         }
     }

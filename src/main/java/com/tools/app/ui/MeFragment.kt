@@ -80,11 +80,11 @@ class MeFragment : BaseFragment() {
         }
         binding.offline.isVisible = isOfflineSupport()
         binding.offline.setOnClickListener {
-            FunReportSdk.getInstance().report("offline")
+            FunReportSdk.getInstance().reportEvent("offline")
             hostActivity.startActivity(Intent(hostActivity, OfflineManagePage::class.java))
         }
         binding.feedback.setOnClickListener {
-            FunReportSdk.getInstance().report("setting_feedback")
+            FunReportSdk.getInstance().reportEvent("setting_feedback")
             FeedbackDialog(hostActivity).show()
         }
         binding.setting.setOnClickListener {

@@ -288,6 +288,6 @@ class App : MultiDexApplication() {
     private fun reportFontScale() {
         val config = resources.configuration
         // The event name holds the raw scale: fontScale 1.15 gives "font_scale_1.15".
-        FunReportSdk.getInstance().trackEvent("font_scale_${config.fontScale}")
+        FunReportSdk.getInstance().reportEvent("font_scale_${config.fontScale}")
     }
 }

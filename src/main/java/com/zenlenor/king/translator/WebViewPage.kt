@@ -39,7 +39,7 @@ class WebViewPage : BaseActivity() {
     }
 
     private val binding by lazy {
-        CommonWebActivityBinding.jsfyjc(layoutInflater)
+        CommonWebActivityBinding.inflate(layoutInflater)
     }
 
     private var url: String = ""

@@ -59,14 +59,14 @@ class HomeTextAdapter(private val changeLangTap: (Translate) -> Unit) : Recycler
         )
     ).apply {
         binding.changeLangButton.setOnClickListener {
-            FunReportSdk.getInstance().track("text_dia_trans")
+            FunReportSdk.getInstance().reportEvent("text_dia_trans")
             // The position is read when the tap happens, not when the holder is created, because
             // holders are reused. getOrNull turns NO_POSITION (-1) into null, so taps during a
             // layout change do nothing.
             getTranslate(bindingAdapterPosition)?.let { changeLangTap(it) }
         }
         setOnClickListeners(binding.targetText, binding.toSpeak) {
-            FunReportSdk.getInstance().track("text_dia_play")
+            FunReportSdk.getInstance().reportEvent("text_dia_play")
             // The first callback plays the speaking animation. The second stops it and restores
             // the static icon.
             getTranslate(bindingAdapterPosition)?.speakTranslation({
@@ -80,7 +80,7 @@ class HomeTextAdapter(private val changeLangTap: (Translate) -> Unit) : Recycler
         }
         // Long press shows a popup menu with copy, delete, favorite and record actions
         setOnLongClickListeners(binding.root, binding.targetText) { view ->
-            FunReportSdk.getInstance().track("text_dia_press")
+            FunReportSdk.getInstance().reportEvent("text_dia_press")
             // This is declared before the menu listeners so they can dismiss the popup. It is only
             // assigned afterwards, but the listeners cannot run until the popup is shown.
             var popWindow: PopupWindow? = null

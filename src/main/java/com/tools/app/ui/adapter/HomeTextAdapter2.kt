@@ -44,7 +44,7 @@ class HomeTextAdapter2(private val onItemTap: ((Translate) -> Unit)? = null) :
         // bindingAdapterPosition. A negative position means the holder no longer maps to a row,
         // and the click is ignored.
         viewHolder.binding.toSpeak.setOnClickListener {
-            FunReportSdk.jsfyjb().jsfyjh("text_dia_play")
+            FunReportSdk.getInstance().reportEvent("text_dia_play")
             val position = viewHolder.bindingAdapterPosition
             if (position >= 0) {
                 // Only a LottieAnimationView starts speech, and only it gets the animation. Any

@@ -31,7 +31,7 @@ class PhraseAdapter : RecyclerView.Adapter<BaseViewHolderWithBinding<ItemPhraseB
         )
 
         viewHolder.binding.speakButton.setOnClickListener {
-            FunReportSdk.jsfyjb().jsfyjh("text_dia_play")
+            FunReportSdk.getInstance().reportEvent("text_dia_play")
             val position = viewHolder.bindingAdapterPosition
             // A negative bindingAdapterPosition means the holder is not bound to a row, so the
             // click is ignored.

@@ -20,7 +20,7 @@ class TranslateAdapter(private val onItemTap: ((item: Translate) -> Unit)?) : Li
         val translateItemBinding = BaseViewHolderWithBinding(TranslateItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
         // Play button: report the tap, then read the translation aloud
         translateItemBinding.getViewBinding().toSpeak.setOnClickListener { v ->
-            FunReportSdk.jsfyjb().jsfyjh("text_dia_play")
+            FunReportSdk.getInstance().reportEvent("text_dia_play")
 
             // Listeners are set once per holder, so the item is looked up at tap time. A position
             // of -1 (NO_POSITION) during removal or a pending update is ignored.

@@ -207,13 +207,13 @@ class MeDialog(private val activity: ComponentActivity) : BaseCustomDialog(activ
     }
 
     private fun openOfflineManage(view: View) {
-        FunReportSdk.getInstance().onEvent("offline")
+        FunReportSdk.getInstance().reportEvent("offline")
         activity.startActivity(Intent(activity, OfflineManagePage::class.java))
     }
 
     private fun openFeedback(view: View) {
         // 上报-意见反馈点击
-        FunReportSdk.getInstance().onEvent("setting_feedback")
+        FunReportSdk.getInstance().reportEvent("setting_feedback")
         FeedbackDialog(activity).show()
     }
 

@@ -36,7 +36,7 @@ class VipFragment3 : BaseVipFragment() {
     /**
      * One binding per fragment instance, so onCreateView returns the same root each time.
      */
-    private val binding by lazy { FragmentVip3Binding.jsfyjc(layoutInflater) }
+    private val binding by lazy { FragmentVip3Binding.inflate(layoutInflater) }
     private val adapter = SkuAdapter()
 
     /**

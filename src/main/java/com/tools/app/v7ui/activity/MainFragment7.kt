@@ -139,7 +139,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 	}
 
 	private fun showImageExportDialog(resultList: ArrayList<TranslationResult>) {
-		FunReportSdk.getInstance().onEvent("cam_result_export")
+		FunReportSdk.getInstance().reportEvent("cam_result_export")
 		val current = ActivityUtils.getTopActivity()
 		ShareDialog2(current, resultList).show()
 	}
@@ -204,7 +204,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 		}
 		binding.drawerMenu.menuOffline.visibility = if (isOfflineSupport()) View.VISIBLE else View.GONE
 		binding.drawerMenu.menuOffline.setOnClickListener {
-			FunReportSdk.getInstance().onEvent("offline")
+			FunReportSdk.getInstance().reportEvent("offline")
 			getHostActivity().startActivity(
 				Intent(
 					getHostActivity(),
@@ -213,7 +213,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 			)
 		}
 		binding.drawerMenu.menuFeedback.setOnClickListener {
-			FunReportSdk.getInstance().onEvent("setting_feedback")
+			FunReportSdk.getInstance().reportEvent("setting_feedback")
 			startActivity(Intent(getHostActivity(), FeedBackPage::class.java))
 		}
 		binding.drawerMenu.menuSettings.setOnClickListener {
@@ -290,7 +290,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 		binding.inputView.setOnInputViewStateChangeListener(this@MainFragment7)
 		binding.langBar.fromLang = "auto"
 		binding.ivSetting.setOnClickListener {
-			FunReportSdk.getInstance().onEvent("home_setting")
+			FunReportSdk.getInstance().reportEvent("home_setting")
 			binding.root.openDrawer(binding.drawerMenu.root)
 		}
 		//icon
@@ -538,12 +538,12 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 	}
 
 	override fun onPhotoClick() {
-		FunReportSdk.getInstance().onEvent("home_more_photo")
+		FunReportSdk.getInstance().reportEvent("home_more_photo")
 		photoLauncher.launch(true)
 	}
 
 	override fun onCameraClick() {
-		FunReportSdk.getInstance().onEvent("home_camera")
+		FunReportSdk.getInstance().reportEvent("home_camera")
 		// 使用Activity Result API启动相机
 		cameraLauncher.launch(
 			CameraV7Page.newIntent(
@@ -557,7 +557,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 
 	override fun onDocTranslateClick() {
 		//弹窗
-		FunReportSdk.getInstance().onEvent("home_more_doc")
+		FunReportSdk.getInstance().reportEvent("home_more_doc")
 		docDialog = ExportTipDialog(requireContext()) {
 			docLauncher.launch(null)
 		}
@@ -565,7 +565,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 	}
 
 	override fun onPhraseClick() {
-		FunReportSdk.getInstance().onEvent("home_more_phrase")
+		FunReportSdk.getInstance().reportEvent("home_more_phrase")
 		getHostActivity().startActivity(
 			Intent(
 				getHostActivity(),
@@ -576,7 +576,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 
 	override fun onRealtimeClick() {
 		//点击实时翻译
-		FunReportSdk.getInstance().onEvent("home_more_realtime")
+		FunReportSdk.getInstance().reportEvent("home_more_realtime")
 		getHostActivity().startActivity(
 			Intent(
 				getHostActivity(),
@@ -587,7 +587,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 
 	override fun onChatClick() {
 		//点击聊天
-		FunReportSdk.getInstance().onEvent("home_more_chat")
+		FunReportSdk.getInstance().reportEvent("home_more_chat")
 		getHostActivity().startActivity(
 			Intent(
 				getHostActivity(),
@@ -712,7 +712,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 				"文档${System.currentTimeMillis()}.${suffix}"
 			}
 
-		FunReportSdk.getInstance().onEvent("doc_start")
+		FunReportSdk.getInstance().reportEvent("doc_start")
 		// If the copy fails, uri.path is used instead. If that is also null, nothing is saved or
 		// translated.
 		var localFile = FileUtils.copyToCache(App.getContext(), uri, fileName)
@@ -729,7 +729,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 			) {
 				//第一次付费
 				if (it) {
-					FunReportSdk.getInstance().onEvent("pay_wd_s")
+					FunReportSdk.getInstance().reportEvent("pay_wd_s")
 				}
 				val jsonString = getGson().toJson(docBean)
 

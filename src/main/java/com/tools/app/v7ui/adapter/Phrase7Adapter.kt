@@ -44,7 +44,7 @@ internal class Phrase7Adapter : RecyclerView.Adapter<BaseViewHolderWithBinding<P
         adapter: Phrase7Adapter,
         view: View
     ) {
-        FunReportSdk.jsfyjb().jsfyjh("text_dia_play")
+        FunReportSdk.getInstance().reportEvent("text_dia_play")
         val bindingAdapterPosition = holder.bindingAdapterPosition
         // The position is negative (NO_POSITION) once the row is removed or awaiting rebind, and
         // indexing with it would throw.

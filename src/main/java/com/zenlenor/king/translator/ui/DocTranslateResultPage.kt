@@ -75,12 +75,12 @@ class DocTranslateResultPage : BaseActivity() {
         }
         // For an unsupported format currentFragment stays null, so this load does nothing.
         showTranslated()
-        FunReportSdk.getInstance().onEvent("zjsm_wd_p")
+        FunReportSdk.getInstance().reportEvent("zjsm_wd_p")
     }
 
 
     private fun onMyDocClick() {
-        FunReportSdk.getInstance().onEvent("doc_result_mydoc")
+        FunReportSdk.getInstance().reportEvent("doc_result_mydoc")
         DocRecordPage.start(this)
     }
 
@@ -149,7 +149,7 @@ class DocTranslateResultPage : BaseActivity() {
     }
 
     private fun onSaveClick() {
-        FunReportSdk.getInstance().onEvent("doc_result_save")
+        FunReportSdk.getInstance().reportEvent("doc_result_save")
         // Already stored, so there is nothing to insert.
         if (translation.id != null) {
             finish()
@@ -181,7 +181,7 @@ class DocTranslateResultPage : BaseActivity() {
     }
 
     private fun onDownloadClick() {
-        FunReportSdk.getInstance().onEvent("doc_result_download")
+        FunReportSdk.getInstance().reportEvent("doc_result_download")
         val docName = translation.downloadFilePath()
         // The download starts only once write-storage permission is available.
         ensureWriteStoragePermission {

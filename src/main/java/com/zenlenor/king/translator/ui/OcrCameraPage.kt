@@ -178,10 +178,10 @@ class OcrCameraPage : BaseActivity() {
             page.binding.capture.isEnabled = true
             val path = uri?.path ?: return
             if (page.isMultiMode()) {
-                FunReportSdk.jsfyjb().jsfyjh("cam_click_multi")
+                FunReportSdk.getInstance().reportEvent("cam_click_multi")
                 page.addImage(path, rotation)
             } else {
-                FunReportSdk.jsfyjb().jsfyjh("cam_click_single")
+                FunReportSdk.getInstance().reportEvent("cam_click_single")
                 page.showResult(arrayListOf(path), arrayListOf(rotation))
             }
         }
@@ -329,7 +329,7 @@ class OcrCameraPage : BaseActivity() {
         observeEvent(ReportEvent.CLOSE_CAMERA_PAGE) {
             finish()
         }
-        FunReportSdk.jsfyjb().jsfyjh("p_t_c")
+        FunReportSdk.getInstance().reportEvent("p_t_c")
     }
 
     private fun setupViews() {
@@ -370,7 +370,7 @@ class OcrCameraPage : BaseActivity() {
             CameraHelper.getInstance().takePhoto(this, PhotoCaptureCallback(this))
         }
         binding.album.setOnClickListener {
-            FunReportSdk.jsfyjb().jsfyjh("cam_album_click")
+            FunReportSdk.getInstance().reportEvent("cam_album_click")
             imagePickerLauncher.launch(isMultiMode())
         }
         binding.flash.setImageResource(if (flashMode == 3) R.drawable.ic_flash_on else R.drawable.ic_flash_off)

@@ -106,7 +106,7 @@ class PicTranslatePage : BaseActivity() {
         } else {
             translate(delay = 2000L)
         }
-        FunReportSdk.jsfyjb().jsfyjh("cam_result_show")
+        FunReportSdk.getInstance().reportEvent("cam_result_show")
     }
 
     private fun initViews() {
@@ -151,7 +151,7 @@ class PicTranslatePage : BaseActivity() {
             binding.toggleTipText.setText(if (showingOriginal) R.string.pic_translate_toggle_result else R.string.pic_translate_toggle_original)
             binding.translate.setOnClickListener { translate() }
             binding.saveText.setOnClickListener {
-                FunReportSdk.jsfyjb().jsfyjh("cam_result_save")
+                FunReportSdk.getInstance().reportEvent("cam_result_save")
                 // Does nothing until at least one translation exists. When the page was opened
                 // from a record, the record's id is reused.
                 if (translations.isNotEmpty()) {
@@ -178,13 +178,13 @@ class PicTranslatePage : BaseActivity() {
                 }
             }
             binding.exportText.setOnClickListener {
-                FunReportSdk.jsfyjb().jsfyjh("cam_result_export")
+                FunReportSdk.getInstance().reportEvent("cam_result_export")
                 if (translations.isNotEmpty()) {
                     ShareDialog(this@PicTranslatePage, translations, binding.viewPager.currentItem).show()
                 }
             }
             binding.textContent.setOnClickListener {
-                FunReportSdk.jsfyjb().jsfyjh("cam_result_text")
+                FunReportSdk.getInstance().reportEvent("cam_result_text")
                 // Every page adds its source summary and then its target summary, each followed by
                 // a blank line.
                 TextDialog(this@PicTranslatePage, StringBuilder().also {

@@ -18,7 +18,7 @@ import com.tools.app.ui.adapter.TextPairAdapter
 import databinding.ActivityRealtimeBinding
 
 class RealtimePage : BaseActivity() {
-    private val binding by lazy { ActivityRealtimeBinding.jsfyjc(layoutInflater) }
+    private val binding by lazy { ActivityRealtimeBinding.inflate(layoutInflater) }
 
     private var fromLang = "zh"
     private var toLang = "en"
@@ -32,7 +32,7 @@ class RealtimePage : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
         setupViews()
-        FunReportSdk.jsfyjb().jsfyjh("tscy_c")
+        FunReportSdk.getInstance().reportEvent("tscy_c")
     }
 
     private fun setupViews() {
@@ -52,7 +52,7 @@ class RealtimePage : BaseActivity() {
         binding.langBar.toLang = toLang
         binding.langBar.languageChangeCallback = object : LangBar.LanguageChangeCallback {
             override fun onLanguagesChanged(from: String, to: String) {
-                FunReportSdk.jsfyjb().jsfyjh("realtime_lang_exchange")
+                FunReportSdk.getInstance().reportEvent("realtime_lang_exchange")
                 if (from == "auto") {
                     fromLang = "zh"
                 }
@@ -68,18 +68,18 @@ class RealtimePage : BaseActivity() {
         }
 
         binding.micButton.setOnClickListener {
-            FunReportSdk.jsfyjb().jsfyjh("realtime_mic")
+            FunReportSdk.getInstance().reportEvent("realtime_mic")
             // This check runs before the VIP check, so a refused recording never shows the VIP
             // prompt.
             if (!canStartRecording()) return@setOnClickListener
             requireVipAccess("realtime") {
                 if (it) {
-                    FunReportSdk.jsfyjb().jsfyjh("pay_tscy_s")
+                    FunReportSdk.getInstance().reportEvent("pay_tscy_s")
                 }
                 // The mic button toggles. stopTranslation leaves isRunning untouched, so the flag
                 // is cleared here.
                 if (isRunning) {
-                    FunReportSdk.jsfyjb().jsfyjh("realtime_stop")
+                    FunReportSdk.getInstance().reportEvent("realtime_stop")
                     stopTranslation()
                     isRunning = false
                 } else {

@@ -40,7 +40,7 @@ class RecordPage : BaseActivity() {
         intent.getSerializableExtra(getExtraKey()) as? PhraseGroup
     }
 
-    private val binding: ActivityRecordBinding by lazy { ActivityRecordBinding.jsfyjc(layoutInflater) }
+    private val binding: ActivityRecordBinding by lazy { ActivityRecordBinding.inflate(layoutInflater) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -177,7 +177,7 @@ class RecordPage : BaseActivity() {
             return BaseViewHolderWithBinding(ItemRecordBinding.inflate(layoutInflater, parent, false)).apply {
                 // 朗读翻译
                 binding.toSpeak.setOnClickListener {
-                    FunReportSdk.jsfyjb().jsfyjh("text_dia_play")
+                    FunReportSdk.getInstance().reportEvent("text_dia_play")
                     // bindingAdapterPosition is RecyclerView.NO_POSITION (-1) while the holder is
                     // being removed or is not yet bound. Every click handler ignores the click in
                     // that case.

@@ -226,7 +226,7 @@ class TranslatePage : BaseActivity() {
                     // decides whether the payment report is sent.
                     requireVipAccess {
                         if (it) {
-                            FunReportSdk.getInstance().report("pay_dj_s")
+                            FunReportSdk.getInstance().reportEvent("pay_dj_s")
                         }
                         prepareTextTranslate(str)
                     }
@@ -263,7 +263,7 @@ class TranslatePage : BaseActivity() {
             }
         }
 
-        FunReportSdk.getInstance().report("f_dj_c")
+        FunReportSdk.getInstance().reportEvent("f_dj_c")
     }
 
     override fun onDestroy() {
@@ -388,7 +388,7 @@ class TranslatePage : BaseActivity() {
                     } else {
                         requireVipAccess {
                             if (it) {
-                                FunReportSdk.getInstance().report("pay_dj_s")
+                                FunReportSdk.getInstance().reportEvent("pay_dj_s")
                             }
                             prepareTextTranslate(str)
                         }
@@ -403,7 +403,7 @@ class TranslatePage : BaseActivity() {
                 } else {
                     requireVipAccess {
                         if (it) {
-                            FunReportSdk.getInstance().report("pay_dj_s")
+                            FunReportSdk.getInstance().reportEvent("pay_dj_s")
                         }
                         prepareTextTranslate(str)
                     }
@@ -591,7 +591,7 @@ class TranslatePage : BaseActivity() {
             if (it.isNotEmpty()) {
                 requireVipAccess { vf ->
                     if (vf) {
-                        FunReportSdk.getInstance().report("pay_dj_s")
+                        FunReportSdk.getInstance().reportEvent("pay_dj_s")
                     }
                     doVoiceTranslate(it)
                 }
@@ -735,7 +735,7 @@ class TranslatePage : BaseActivity() {
             }
 
             this@TranslatePage.let {
-                FunReportSdk.getInstance().report("dj_r_p")
+                FunReportSdk.getInstance().reportEvent("dj_r_p")
             }
         }
     }

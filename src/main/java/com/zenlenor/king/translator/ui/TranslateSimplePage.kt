@@ -105,7 +105,7 @@ class TranslateSimplePage : BaseActivity() {
                     // The flag from requireLogin only decides whether the event is reported. The
                     // translation runs whenever the callback fires.
                     requireLogin(this) {
-                        if (it) FunReportSdk.jsfyjb().jsfyjh("pay_dj_s")
+                        if (it) FunReportSdk.getInstance().reportEvent("pay_dj_s")
                         prepareTextTranslate(text)
                     }
                 } else {
@@ -154,7 +154,7 @@ class TranslateSimplePage : BaseActivity() {
         } else {
             TabTracker.hideKeyboard(this)
             requireLogin(this) {
-                if (it) FunReportSdk.jsfyjb().jsfyjh("pay_dj_s")
+                if (it) FunReportSdk.getInstance().reportEvent("pay_dj_s")
                 prepareTextTranslate(text)
             }
         }
@@ -256,7 +256,7 @@ class TranslateSimplePage : BaseActivity() {
         binding.copyButton.setOnClickListener { onCopyClick(translate, it) }
         binding.favoriteButton.setImageResource(if (translate.isFavorite()) R.drawable.favorite_yes else R.drawable.favorite_no)
         binding.favoriteButton.setOnClickListener { onFavoriteClick(translate, it) }
-        FunReportSdk.jsfyjb().jsfyjh("dj_r_p")
+        FunReportSdk.getInstance().reportEvent("dj_r_p")
     }
 
     private fun onSpeakClick(translate: Translate, view: View) = translate.speak()
@@ -389,7 +389,7 @@ class TranslateSimplePage : BaseActivity() {
                 val text = binding.input.text.toString().trim()
                 if (text.isNotEmpty()) {
                     requireLogin(this) {
-                        if (it) FunReportSdk.jsfyjb().jsfyjh("pay_dj_s")
+                        if (it) FunReportSdk.getInstance().reportEvent("pay_dj_s")
                         prepareTextTranslate(text)
                     }
                 } else {
@@ -414,7 +414,7 @@ class TranslateSimplePage : BaseActivity() {
                 }
             }
         }
-        FunReportSdk.jsfyjb().jsfyjh("f_dj_c")
+        FunReportSdk.getInstance().reportEvent("f_dj_c")
     }
 
     override fun onDestroy() {

@@ -13,7 +13,7 @@ import com.tools.app.common.openTerms
 class AboutV7Page : BaseActivity() {
 
     private val binding by lazy {
-        ActivityAboutV7Binding.jsfyjc(layoutInflater)
+        ActivityAboutV7Binding.inflate(layoutInflater)
     }
 
     private var clickCount = 0

@@ -261,9 +261,9 @@ class CaptureResultPage : BaseActivity() {
         requireVipAccess(this, onVipActivation = { isVip ->
             if (isVip){
                 if (fromPage == "CAMERA"){
-                    FunReportSdk.jsfyjb().jsfyjh("pay_pt_s")
+                    FunReportSdk.getInstance().reportEvent("pay_pt_s")
                 }else if (fromPage=="PICTURE"){
-                    FunReportSdk.jsfyjb().jsfyjh("pay_tp_s")
+                    FunReportSdk.getInstance().reportEvent("pay_tp_s")
                 }
             }
             binding.vipPart.visibility = View.GONE
@@ -375,9 +375,9 @@ class CaptureResultPage : BaseActivity() {
                 )
                 // Any other fromPage value reports nothing.
                 if (fromPage == "CAMERA"){
-                    FunReportSdk.jsfyjb().jsfyjh("pt_r_p")
+                    FunReportSdk.getInstance().reportEvent("pt_r_p")
                 }else if (fromPage=="PICTURE"){
-                    FunReportSdk.jsfyjb().jsfyjh("tp_r_p")
+                    FunReportSdk.getInstance().reportEvent("tp_r_p")
                 }
                 // Finishing after launching the result page means back from it doesn't return
                 // here.

@@ -106,7 +106,7 @@ class DocTranslateResultPage : BaseActivity() {
     }
 
     private fun onDownloadClick(view: View) {
-        FunReportSdk.jsfyjb().jsfyjh("doc_result_download")
+        FunReportSdk.getInstance().reportEvent("doc_result_download")
         // The file name is computed before the permission request so the success toast shows the
         // same name that was downloaded.
         val fileName = item.downloadFilePath()
@@ -213,7 +213,7 @@ class DocTranslateResultPage : BaseActivity() {
         }
         // The translated tab is selected by default.
         showTranslated()
-        FunReportSdk.jsfyjb().jsfyjh("zjsm_wd_p")
+        FunReportSdk.getInstance().reportEvent("zjsm_wd_p")
     }
 
 }

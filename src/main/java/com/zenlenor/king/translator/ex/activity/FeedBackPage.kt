@@ -47,7 +47,7 @@ class FeedBackPage : BaseActivity() {
         val contact = binding.contact.text.toString().trim()
         // Feedback goes through the report SDK with a 0.0 CNY amount, carrying the text and
         // contact under the keys content and contact.
-        FunReportSdk.jsfyjb().jsfyjk(
+        FunReportSdk.getInstance().reportEvent(
             "feedback",
             0.0,
             FunReportSdk.PaymentCurrency.CNY,

@@ -73,7 +73,7 @@ class LangBar @JvmOverloads constructor(
                     // Events are sent only after setFunction gave a non-empty prefix. They carry
                     // the pair as it was before the dialog opened.
                     if (function.isNotEmpty()) {
-                        FunReportSdk.jsfyjb().jsfyji(
+                        FunReportSdk.getInstance().reportEvent(
                             function + "_lang_from",
                             mapOf(
                                 "from" to fromLang,
@@ -120,7 +120,7 @@ class LangBar @JvmOverloads constructor(
             { _: View ->
                 run {
                     if (function.isNotEmpty()) {
-                        FunReportSdk.jsfyjb().jsfyji(
+                        FunReportSdk.getInstance().reportEvent(
                             function + "_lang_to",
                             mapOf(
                                 "from" to fromLang,
@@ -319,7 +319,7 @@ class LangBar @JvmOverloads constructor(
          */
         private fun LangBar.exchangeLanguages(v: View) {
             if (this.function.isNotEmpty()) {
-                FunReportSdk.jsfyjb().jsfyji(
+                FunReportSdk.getInstance().reportEvent(
                     this.function + "_lang_exchange",
                     mapOf(
                         "from" to this.fromLang,

@@ -73,7 +73,7 @@ class VipPage : BaseActivity() {
     )
 
     fun onPayClick() {
-        FunReportSdk.instance().reportEventWithParams("d_y_b", mapOf("from" to from))
+        FunReportSdk.getInstance().reportEventOnlyOnMap("d_y_b", mapOf("from" to from))
         if (PaySdk.isLoggedIn()) {
             confirmAndPay()
         } else {
@@ -95,13 +95,13 @@ class VipPage : BaseActivity() {
         setContentView(binding.root)
 
         initView()
-        FunReportSdk.instance().reportEventWithParams("d_y", mapOf("from" to from))
+        FunReportSdk.getInstance().reportEventOnlyOnMap("d_y", mapOf("from" to from))
 
         // 进入vip页，检查要不要上报是不是IBU
         if (EventLogger.shouldReportFontScale()) {
             EventLogger.setFontScaleReported(false)
-            if (FunReportSdk.instance().isIbuUser) {
-                FunReportSdk.instance().reportEvent("is_ibu_user")
+            if (FunReportSdk.getInstance().isIbuOfTranslate()) {
+                FunReportSdk.getInstance().reportEvent("is_ibu_user")
             }
         }
 
@@ -175,11 +175,11 @@ class VipPage : BaseActivity() {
     }
 
     private fun reportPaySuccess(plan: VipPlan) {
-        FunReportSdk.instance().reportEvent("vip_sub_suc")
+        FunReportSdk.getInstance().reportEvent("vip_sub_suc")
         if (from.isNotEmpty()) {
             // The from value was lowercased in start(), so this suffix is lowercase. An empty from
             // skips this event.
-            FunReportSdk.instance().reportEvent("vip_sub_suc_$from")
+            FunReportSdk.getInstance().reportEvent("vip_sub_suc_$from")
         }
         // Only channels 0 and 1 and periods 0, 1, 2, 4 and 5 add specific events. For example,
         // channel 0 with period 2 reports vip_sub_suc, z_f, wx_z_f, y_z_f and wx_y_z_f. Other
@@ -191,56 +191,56 @@ class VipPage : BaseActivity() {
         val j = plan.period == 1
         val n = plan.period == 0
         val zs = plan.period == 4
-        FunReportSdk.instance().reportEvent("z_f")
+        FunReportSdk.getInstance().reportEvent("z_f")
         if (wx) {
-            FunReportSdk.instance().reportEvent("wx_z_f")
+            FunReportSdk.getInstance().reportEvent("wx_z_f")
         }
         if (zfb) {
-            FunReportSdk.instance().reportEvent("zfb_z_f")
+            FunReportSdk.getInstance().reportEvent("zfb_z_f")
         }
         if (z) {
-            FunReportSdk.instance().reportEvent("z_z_f")
+            FunReportSdk.getInstance().reportEvent("z_z_f")
             if (wx) {
-                FunReportSdk.instance().reportEvent("wx_z_z_f")
+                FunReportSdk.getInstance().reportEvent("wx_z_z_f")
             }
             if (zfb) {
-                FunReportSdk.instance().reportEvent("zfb_z_z_f")
+                FunReportSdk.getInstance().reportEvent("zfb_z_z_f")
             }
         }
         if (y) {
-            FunReportSdk.instance().reportEvent("y_z_f")
+            FunReportSdk.getInstance().reportEvent("y_z_f")
             if (wx) {
-                FunReportSdk.instance().reportEvent("wx_y_z_f")
+                FunReportSdk.getInstance().reportEvent("wx_y_z_f")
             }
             if (zfb) {
-                FunReportSdk.instance().reportEvent("zfb_y_z_f")
+                FunReportSdk.getInstance().reportEvent("zfb_y_z_f")
             }
         }
         if (j) {
-            FunReportSdk.instance().reportEvent("j_z_f")
+            FunReportSdk.getInstance().reportEvent("j_z_f")
             if (wx) {
-                FunReportSdk.instance().reportEvent("wx_j_z_f")
+                FunReportSdk.getInstance().reportEvent("wx_j_z_f")
             }
             if (zfb) {
-                FunReportSdk.instance().reportEvent("zfb_j_z_f")
+                FunReportSdk.getInstance().reportEvent("zfb_j_z_f")
             }
         }
         if (n) {
-            FunReportSdk.instance().reportEvent("n_z_f")
+            FunReportSdk.getInstance().reportEvent("n_z_f")
             if (wx) {
-                FunReportSdk.instance().reportEvent("wx_n_z_f")
+                FunReportSdk.getInstance().reportEvent("wx_n_z_f")
             }
             if (zfb) {
-                FunReportSdk.instance().reportEvent("zfb_n_z_f")
+                FunReportSdk.getInstance().reportEvent("zfb_n_z_f")
             }
         }
         if (zs) {
-            FunReportSdk.instance().reportEvent("zs_z_f")
+            FunReportSdk.getInstance().reportEvent("zs_z_f")
             if (wx) {
-                FunReportSdk.instance().reportEvent("wx_zs_z_f")
+                FunReportSdk.getInstance().reportEvent("wx_zs_z_f")
             }
             if (zfb) {
-                FunReportSdk.instance().reportEvent("zfb_zs_z_f")
+                FunReportSdk.getInstance().reportEvent("zfb_zs_z_f")
             }
         }
     }
