@@ -51,7 +51,7 @@ public class LoggingInterceptor implements Interceptor {
                 Buffer buffer = new Buffer();
                 MediaType contentType = reqBody.contentType();
                 reqBody.writeTo(buffer);
-                String reqContent = buffer.jsfyjbi();
+                String reqContent = buffer.readUtf8();
                 if (TextUtils.isEmpty(reqContent)) {
                     return request;
                 }

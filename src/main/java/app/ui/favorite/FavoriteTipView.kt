@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import binding.FavoriteTipBinding
 import com.google.android.material.shape.MaterialShapeDrawable
 import com.google.android.material.shape.ShapeAppearanceModel
-import com.google.android.material.shape.jsfyjd_2
+import com.google.android.material.shape.RoundedCornerTreatment
 import com.tools.app.App2
 import com.tools.app.R
 import com.tools.app.common.ToastUtils
@@ -38,8 +38,8 @@ class FavoriteTipView @JvmOverloads constructor(
 
         // 设置形状和阴影背景
         val shapeAppearanceModel = ShapeAppearanceModel.builder()
-            .jsfyjq(jsfyjd_2())
-            .jsfyjo(ToastUtils.dpToPxF(10f))
+            .setAllCorners(RoundedCornerTreatment())
+            .setAllCornerSizes(ToastUtils.dpToPxF(10f))
             .build()
 
         val cardBackground = MaterialShapeDrawable(shapeAppearanceModel).apply {
@@ -47,11 +47,11 @@ class FavoriteTipView @JvmOverloads constructor(
             setPaintStyle(Paint.Style.FILL)
 
             // 设置阴影
-            jsfyjbe(2)
+            setShadowCompatibilityMode(2)
             // Enables the elevation overlay for this context's theme before the elevation value is
             // set.
             initializeElevationOverlay(context)
-            jsfyjay(ToastUtils.dpToPxF(3f))
+            setElevation(ToastUtils.dpToPxF(3f))
         }
 
         background = cardBackground

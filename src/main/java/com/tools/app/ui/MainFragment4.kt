@@ -38,7 +38,7 @@ import com.tools.app.ui.dialog.FeedbackDialog
 import com.tools.pay.PaySdk
 import dialog.MessageDialog
 import kotlinx.coroutines.flow.collectLatest
-import kotlinx.coroutines.jsfyjao_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.binding.MainFragmentBinding
 
@@ -52,7 +52,7 @@ class MainFragment4 : BaseFragment() {
 
     private val imagesLauncher = registerForActivityResult(ImagesContract()) { uris ->
         if (!uris.isNullOrEmpty()) {
-            lifecycleScope.launch(jsfyjao_2.jsfyjb()) {
+            lifecycleScope.launch(Dispatchers.IO) {
                 handleSelectedImages(uris, this@MainFragment4)
             }
         }

@@ -54,7 +54,7 @@ class PayBannerFragment : Fragment()
     {
         super.onResume()
 
-        lottieView.jsfyju()
+        lottieView.playAnimation()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?)

@@ -16,7 +16,7 @@ import com.tools.app.utils.Logger
 import com.tools.app.utils.ResourceUtils
 import databinding.PdfFragmentBinding
 import dialog.MessageDialog
-import jsfyjco.jsfyjc_2
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import java.io.File
@@ -36,7 +36,7 @@ class PdfViewFragment : LoadFileFragment() {
      * Passed to every pdfView chain so that a loading indicator shown before opening gets hidden
      * again.
      */
-    private val retryAction = jsfyjc_2 {
+    private val retryAction = OnLoadCompleteListener {
         hideLoading()
     }
 
@@ -47,12 +47,12 @@ class PdfViewFragment : LoadFileFragment() {
             url.startsWith("content") -> {
                 PermissionTool.requestPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE, App.getInstance().getString(R.string.permission_apply_external_storage), {
                     showLoading()
-                    binding.pdfView.jsfyjab(Uri.parse(url))
-                            .jsfyjg(true)
-                            .jsfyjh(true)
-                            .jsfyjf(0)
-                            .jsfyjj(retryAction)
-                            .jsfyji()
+                    binding.pdfView.fromUri(Uri.parse(url))
+                            .enableSwipe(true)
+                            .enableDoubletap(true)
+                            .defaultPage(0)
+                            .onLoad(retryAction)
+                            .load()
                 }, {
                     // When the flag is true, the app's settings screen is offered; otherwise the
                     // user is asked again and the whole load is retried on OK.
@@ -98,12 +98,12 @@ class PdfViewFragment : LoadFileFragment() {
                 // the download.
                 val file = File(AudioHelper.getCachedPath(url, "pdf"))
                 if (file.exists()) {
-                    binding.pdfView.jsfyjaa(file)
-                            .jsfyjg(true)
-                            .jsfyjh(true)
-                            .jsfyjf(0)
-                            .jsfyjj(retryAction)
-                            .jsfyji()
+                    binding.pdfView.fromFile(file)
+                            .enableSwipe(true)
+                            .enableDoubletap(true)
+                            .defaultPage(0)
+                            .onLoad(retryAction)
+                            .load()
                 } else {
                     showLoading()
                     FileUtils.download(url, file, object : FileUtils.Companion.DownloadListener {
@@ -131,12 +131,12 @@ class PdfViewFragment : LoadFileFragment() {
             else -> {
                 // Any other string is treated as a local file path.
                 val file = File(url)
-                binding.pdfView.jsfyjaa(file)
-                        .jsfyjg(true)
-                        .jsfyjh(true)
-                        .jsfyjf(0)
-                        .jsfyjj(retryAction)
-                        .jsfyji()
+                binding.pdfView.fromFile(file)
+                        .enableSwipe(true)
+                        .enableDoubletap(true)
+                        .defaultPage(0)
+                        .onLoad(retryAction)
+                        .load()
             }
         }
     }

@@ -55,9 +55,9 @@ class HomeTextAdapter2(private val onItemTap: ((Translate) -> Unit)? = null) :
                     speakTranslation(getItem(position), {
                         it.setImageAssetsFolder("speak/images")
                         it.setAnimation("speak/data.json")
-                        it.jsfyju()
+                        it.playAnimation()
                     }, {
-                        it.jsfyji()
+                        it.cancelAnimation()
                         it.setImageResource(R.drawable.speak_active)
                     })
                 } else stopSpeaking(getItem(position))

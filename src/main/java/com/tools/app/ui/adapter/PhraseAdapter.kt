@@ -42,9 +42,9 @@ class PhraseAdapter : RecyclerView.Adapter<BaseViewHolderWithBinding<ItemPhraseB
                 speakTranslation(item, {
                     viewHolder.binding.speakButton.setImageAssetsFolder("speak/images")
                     viewHolder.binding.speakButton.setAnimation("speak/data.json")
-                    viewHolder.binding.speakButton.jsfyju()
+                    viewHolder.binding.speakButton.playAnimation()
                 }, {
-                    viewHolder.binding.speakButton.jsfyji()
+                    viewHolder.binding.speakButton.cancelAnimation()
                     viewHolder.binding.speakButton.setImageResource(R.drawable.speak_active)
                 })
             }

@@ -10,10 +10,10 @@ import bean.DocBean
 import bean.ImageBean
 import bean.TextBean
 import bean.VoiceBean
-import com.blankj.utilcode.util.jsfyja_2
-import com.blankj.utilcode.util.jsfyjd_2
-import com.blankj.utilcode.util.jsfyjo_2
-import com.blankj.utilcode.util.jsfyjs_2
+import com.blankj.utilcode.util.Utils
+import com.blankj.utilcode.util.ConvertUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.TimeUtils
 import com.bumptech.glide.Glide
 import com.google.gson.reflect.TypeToken
 import com.tools.app.R
@@ -102,7 +102,7 @@ class ChatHistoryAdapter(private val listener: HistoryListener?, type: HistoryTy
         super.onViewRecycled(holder)
         // Makes the same play button call used when playback stops, so a reused card does not
         // carry the previous row's playing state.
-        holder.binding.textLayout.playButton.jsfyji()
+        holder.binding.textLayout.playButton.cancelAnimation()
     }
 
     fun setItems(data: List<Translate7>) {
@@ -198,16 +198,16 @@ class ChatHistoryAdapter(private val listener: HistoryListener?, type: HistoryTy
             // The play button toggles. If it reports playing, it is reset and audio stops.
             // Otherwise speech starts, with one callback that starts the animation and one that
             // restores the static icon.
-            if (layout.playButton.jsfyjp()) {
-                layout.playButton.jsfyji()
+            if (layout.playButton.isAnimating) {
+                layout.playButton.cancelAnimation()
                 layout.playButton.setImageResource(R.drawable.img_text_play_v7)
                 AudioPlayer.stop()
             } else {
                 speakTranslationWithText(item, data.source, {
                     layout.playButton.setAnimation("speak_v7.json")
-                    layout.playButton.jsfyju()
+                    layout.playButton.playAnimation()
                 }, {
-                    layout.playButton.jsfyji()
+                    layout.playButton.cancelAnimation()
                     layout.playButton.setImageResource(R.drawable.img_text_play_v7)
                 })
             }
@@ -243,16 +243,16 @@ class ChatHistoryAdapter(private val listener: HistoryListener?, type: HistoryTy
         }
         layout.playButton.setOnClickListener {
             val text = data.result?.target ?: ""
-            if (layout.playButton.jsfyjp()) {
-                layout.playButton.jsfyji()
+            if (layout.playButton.isAnimating) {
+                layout.playButton.cancelAnimation()
                 layout.playButton.setImageResource(R.drawable.img_text_play_v7)
                 AudioPlayer.stop()
             } else {
                 speakTranslationWithText(item, text, {
                     layout.playButton.setAnimation("speak_v7.json")
-                    layout.playButton.jsfyju()
+                    layout.playButton.playAnimation()
                 }, {
-                    layout.playButton.jsfyji()
+                    layout.playButton.cancelAnimation()
                     layout.playButton.setImageResource(R.drawable.img_text_play_v7)
                 })
             }
@@ -288,17 +288,17 @@ class ChatHistoryAdapter(private val listener: HistoryListener?, type: HistoryTy
             listener?.onItemDetail(item)
         }
         layout.playButton.setOnClickListener {
-            if (layout.playButton.jsfyjp()) {
-                layout.playButton.jsfyji()
+            if (layout.playButton.isAnimating) {
+                layout.playButton.cancelAnimation()
                 layout.playButton.setImageResource(R.drawable.img_text_play_v7)
                 AudioPlayer.stop()
             } else {
                 val text = data.result?.target ?: ""
                 speakTranslationWithText(item, text, {
                     layout.playButton.setAnimation("speak_v7.json")
-                    layout.playButton.jsfyju()
+                    layout.playButton.playAnimation()
                 }, {
-                    layout.playButton.jsfyji()
+                    layout.playButton.cancelAnimation()
                     layout.playButton.setImageResource(R.drawable.img_text_play_v7)
                 })
             }
@@ -308,12 +308,12 @@ class ChatHistoryAdapter(private val listener: HistoryListener?, type: HistoryTy
     private fun bindTime(binding: ItemHistoryBinding, item: Translate7) {
         binding.time.visibility = View.VISIBLE
         val date = Date(item.createTime)
-        // Shows "今天" when jsfyjd accepts the timestamp. Otherwise the date is shown as a
+        // Shows "今天" when isToday accepts the timestamp. Otherwise the date is shown as a
         // four-digit year, month and day joined by dots.
-        binding.time.text = if (jsfyjs_2.jsfyjd(item.createTime)) {
+        binding.time.text = if (TimeUtils.isToday(item.createTime)) {
             "今天"
         } else {
-            jsfyjs_2.jsfyja(date, "yyyy.MM.dd")
+            TimeUtils.date2String(date, "yyyy.MM.dd")
         }
     }
 
@@ -341,7 +341,7 @@ class ChatHistoryAdapter(private val listener: HistoryListener?, type: HistoryTy
         val layout = binding.docLayout;
         layout.flagImage.setImageResource(flagResId)
         layout.name.text = data.name
-        layout.size.text = jsfyjd_2.jsfyja(data.size, 2)
+        layout.size.text = ConvertUtils.byte2FitMemorySize(data.size, 2)
         layout.fromLangText.text = item.fromLangStr
         layout.toLangText.text = item.toLangStr
         layout.docButton.setOnClickListener {
@@ -373,7 +373,7 @@ class ChatHistoryAdapter(private val listener: HistoryListener?, type: HistoryTy
                 listener?.onImagesClick(beanList, position)
             }
         })
-        val layoutManager = LinearLayoutManager(jsfyja_2.jsfyja(), RecyclerView.HORIZONTAL, false)
+        val layoutManager = LinearLayoutManager(Utils.getApp(), RecyclerView.HORIZONTAL, false)
         holder.multiLayout.recyclerView.layoutManager = layoutManager
         holder.multiLayout.recyclerView.adapter = adapter
         adapter.setData(beanList)
@@ -386,7 +386,7 @@ class ChatHistoryAdapter(private val listener: HistoryListener?, type: HistoryTy
         val result = beanList.count { it.status == 1 }
         holder.multiLayout.multiSuccessView.visibility = View.VISIBLE
         val text = java.lang.String.format(
-            jsfyja_2.jsfyja().resources.getString(R.string.multi_count),
+            Utils.getApp().resources.getString(R.string.multi_count),
             result, beanList.size
         )
         holder.multiLayout.countText.text = text
@@ -413,10 +413,10 @@ class ChatHistoryAdapter(private val listener: HistoryListener?, type: HistoryTy
                 holder.imageLayout.title.visibility = View.GONE
             }
         }
-        // Sizes the card to one grid column minus 24dp. For example, 1080 from jsfyjb with
+        // Sizes the card to one grid column minus 24dp. For example, 1080 from getScreenWidth with
         // spanCount 2 and 24dp equal to 72 px gives 540 − 72 = 468 px. spanCount must not be zero,
         // or the integer division throws.
-        holder.contentLayout.layoutParams.width = jsfyjo_2.jsfyjb() / spanCount - 24.dpToPx()
+        holder.contentLayout.layoutParams.width = ScreenUtils.getScreenWidth() / spanCount - 24.dpToPx()
 
 
         // Parse and load failures are caught, so one bad image record does not crash the list.
@@ -428,7 +428,7 @@ class ChatHistoryAdapter(private val listener: HistoryListener?, type: HistoryTy
             holder.imageLayout.fromLangText.text = data.fromLangStr
             holder.imageLayout.toLangText.text = data.toLangStr
 
-            Glide.with(jsfyja_2.jsfyja())
+            Glide.with(Utils.getApp())
                 .load(File(imageBean.image.path))
                 .into(holder.imageLayout.image)
 

@@ -15,9 +15,9 @@ import bean.DocBean
 import bean.ImageBean
 import bean.TextBean
 import bean.VoiceBean
-import com.blankj.utilcode.util.jsfyja_2
-import com.blankj.utilcode.util.jsfyjd_2
-import com.blankj.utilcode.util.jsfyjm_2
+import com.blankj.utilcode.util.Utils
+import com.blankj.utilcode.util.ConvertUtils
+import com.blankj.utilcode.util.ResourceUtils
 import com.bumptech.glide.Glide
 import com.google.gson.reflect.TypeToken
 import com.tools.app.R
@@ -128,13 +128,13 @@ class MainChatAdapter(
             params.leftMargin = ToastUtils.dp(36)
             params.rightMargin = ToastUtils.dp(16)
             holder.binding.itemRoot.background =
-                jsfyja_2.jsfyja().resources.getDrawable(R.drawable.chat_bg_v7_1)
+                Utils.getApp().resources.getDrawable(R.drawable.chat_bg_v7_1)
         } else if (data.man == 1) {
             params.gravity = Gravity.START
             params.leftMargin = ToastUtils.dp(16)
             params.rightMargin = ToastUtils.dp(36)
             holder.binding.itemRoot.background =
-                jsfyja_2.jsfyja().resources.getDrawable(R.drawable.chat_bg_v7_2)
+                Utils.getApp().resources.getDrawable(R.drawable.chat_bg_v7_2)
         }
         // The params object is mutated in place and then reassigned. The reassignment makes the
         // view request a new layout with the new gravity and margins.
@@ -261,7 +261,7 @@ class MainChatAdapter(
                 binding.voiceLayout.targetText.text = it.target
             }
             val playDrawable =
-                jsfyjm_2.jsfyja(R.drawable.ic_voice_v7)
+                ResourceUtils.getDrawable(R.drawable.ic_voice_v7)
             // setCompoundDrawables uses the drawable's bounds as given, so they must be set first.
             // Bounds run from 8dp to intrinsicWidth + 18dp across and 0 to 17dp down. At 2 px per
             // dp with a 24 px wide icon, that is (16, 0, 60, 34), a 44 px wide box.
@@ -316,11 +316,11 @@ class MainChatAdapter(
                             // The frame is switched before the toggle is reported, based on the
                             // state before toggling, so it already shows the new favorite state.
                             if (!item.isFavorite()) {
-                                Glide.with(jsfyja_2.jsfyja())
+                                Glide.with(Utils.getApp())
                                     .load(R.drawable.img_text_frame_ed_v7)
                                     .into(recipientFrame)
                             } else {
-                                Glide.with(jsfyja_2.jsfyja())
+                                Glide.with(Utils.getApp())
                                     .load(R.drawable.img_text_frame_v7)
                                     .into(recipientFrame)
                             }
@@ -352,11 +352,11 @@ class MainChatAdapter(
                                         recipientPlayButton.play()
                                         recipientPlayButton.setImageResource(R.drawable.img_text_pause_v7)
                                         if (item.isFavorite()) {
-                                            Glide.with(jsfyja_2.jsfyja())
+                                            Glide.with(Utils.getApp())
                                                 .load(R.drawable.img_text_frame_wave_ed_v7)
                                                 .into(recipientFrame)
                                         } else {
-                                            Glide.with(jsfyja_2.jsfyja())
+                                            Glide.with(Utils.getApp())
                                                 .load(R.drawable.img_text_frame_wave_v7)
                                                 .into(recipientFrame)
                                         }
@@ -365,11 +365,11 @@ class MainChatAdapter(
                                         recipientPlayButton.stop()
                                         recipientPlayButton.setImageResource(R.drawable.img_text_play_v7)
                                         if (item.isFavorite()) {
-                                            Glide.with(jsfyja_2.jsfyja())
+                                            Glide.with(Utils.getApp())
                                                 .load(R.drawable.img_text_frame_ed_v7)
                                                 .into(recipientFrame)
                                         } else {
-                                            Glide.with(jsfyja_2.jsfyja())
+                                            Glide.with(Utils.getApp())
                                                 .load(R.drawable.img_text_frame_v7)
                                                 .into(recipientFrame)
                                         }
@@ -445,18 +445,18 @@ class MainChatAdapter(
                         // The frame image marks favorite state. It is set once when bound and
                         // again on tap.
                         if (data.isFavorite()) {
-                            Glide.with(jsfyja_2.jsfyja())
+                            Glide.with(Utils.getApp())
                                 .load(R.drawable.img_text_frame_ed_v7).into(frameImage)
                         } else {
-                            Glide.with(jsfyja_2.jsfyja())
+                            Glide.with(Utils.getApp())
                                 .load(R.drawable.img_text_frame_v7).into(frameImage)
                         }
                         frameImage.setOnClickListener {
                             if (!data.isFavorite()) {
-                                Glide.with(jsfyja_2.jsfyja())
+                                Glide.with(Utils.getApp())
                                     .load(R.drawable.img_text_frame_ed_v7).into(frameImage)
                             } else {
-                                Glide.with(jsfyja_2.jsfyja())
+                                Glide.with(Utils.getApp())
                                     .load(R.drawable.img_text_frame_v7).into(frameImage)
                             }
                             listener?.onFavoriteToggle(data)
@@ -481,11 +481,11 @@ class MainChatAdapter(
                                         playButton.play()
                                         playButton.setImageResource(R.drawable.img_text_pause_v7)
                                         if (data.isFavorite()) {
-                                            Glide.with(jsfyja_2.jsfyja())
+                                            Glide.with(Utils.getApp())
                                                 .load(R.drawable.img_text_frame_wave_ed_v7)
                                                 .into(frameImage)
                                         } else {
-                                            Glide.with(jsfyja_2.jsfyja())
+                                            Glide.with(Utils.getApp())
                                                 .load(R.drawable.img_text_frame_wave_v7)
                                                 .into(frameImage)
                                         }
@@ -494,11 +494,11 @@ class MainChatAdapter(
                                         playButton.stop()
                                         playButton.setImageResource(R.drawable.img_text_play_v7)
                                         if (data.isFavorite()) {
-                                            Glide.with(jsfyja_2.jsfyja())
+                                            Glide.with(Utils.getApp())
                                                 .load(R.drawable.img_text_frame_ed_v7)
                                                 .into(frameImage)
                                         } else {
-                                            Glide.with(jsfyja_2.jsfyja())
+                                            Glide.with(Utils.getApp())
                                                 .load(R.drawable.img_text_frame_v7)
                                                 .into(frameImage)
                                         }
@@ -560,7 +560,7 @@ class MainChatAdapter(
         // A horizontal layout manager and a new adapter are created on every bind, so the inner
         // list never holds beans from the item this holder showed before.
         binding.multiLayout.recyclerList.layoutManager =
-            LinearLayoutManager(com.blankj.utilcode.util.jsfyja_2.jsfyja(), 0, false)
+            LinearLayoutManager(com.blankj.utilcode.util.Utils.getApp(), 0, false)
         binding.multiLayout.recyclerList.adapter = adapter
         adapter.setData(beans)
         // man 0 only shows the number of images sent. man 1 shows progress, success or failure,
@@ -574,7 +574,7 @@ class MainChatAdapter(
                 binding.multiLayout.multiSendCount.visibility = View.VISIBLE
                 binding.multiLayout.multiSendCount.text =
                     String.format(
-                        jsfyja_2.jsfyja().resources.getString(R.string.multi_send_count),
+                        Utils.getApp().resources.getString(R.string.multi_send_count),
                         beans.size
                     )
             }
@@ -604,7 +604,7 @@ class MainChatAdapter(
                         binding.multiLayout.multiFailView.visibility = View.GONE
                         binding.multiLayout.multiCountText.text =
                             String.format(
-                                jsfyja_2.jsfyja().resources.getString(R.string.multi_count),
+                                Utils.getApp().resources.getString(R.string.multi_count),
                                 failCount,
                                 beans.size
                             )
@@ -620,7 +620,7 @@ class MainChatAdapter(
                         binding.multiLayout.toLangText.text = data.toLangStr
                         binding.multiLayout.successCountText.text =
                             String.format(
-                                jsfyja_2.jsfyja().resources.getString(R.string.multi_count),
+                                Utils.getApp().resources.getString(R.string.multi_count),
                                 failCount,
                                 beans.size
                             )
@@ -642,12 +642,12 @@ class MainChatAdapter(
                         binding.multiLayout.multiFailView.visibility = View.VISIBLE
                         binding.multiLayout.failText.text =
                             String.format(
-                                jsfyja_2.jsfyja().resources.getString(R.string.multi_fail_text),
+                                Utils.getApp().resources.getString(R.string.multi_fail_text),
                                 beans.size - failCount
                             )
                         binding.multiLayout.failCountText.text =
                             String.format(
-                                jsfyja_2.jsfyja().resources.getString(R.string.multi_count),
+                                Utils.getApp().resources.getString(R.string.multi_count),
                                 failCount,
                                 beans.size
                             )
@@ -676,7 +676,7 @@ class MainChatAdapter(
                     imageSuccessView.visibility = View.GONE
                     imageFailView.visibility = View.GONE
                     imageStatusView.visibility = View.GONE
-                    Glide.with(jsfyja_2.jsfyja())
+                    Glide.with(Utils.getApp())
                         .load(File(data.source))
                         .into(imageView)
                 }
@@ -697,7 +697,7 @@ class MainChatAdapter(
                                 imageStatusView.visibility = View.VISIBLE
                                 imageStatusLoad.visibility = View.VISIBLE
                                 imageStatusFail.visibility = View.GONE
-                                Glide.with(jsfyja_2.jsfyja())
+                                Glide.with(Utils.getApp())
                                     .load(File(bean.path))
                                     .into(imageView)
                                 // Both pending animations start here, and onViewRecycled stops
@@ -720,7 +720,7 @@ class MainChatAdapter(
 
                                 // Only the finished state loads `content.url`. The pending and
                                 // failed states show the local file at `bean.path`.
-                                Glide.with(jsfyja_2.jsfyja())
+                                Glide.with(Utils.getApp())
                                     .load(bean.content.url)
                                     .into(imageView)
 
@@ -753,7 +753,7 @@ class MainChatAdapter(
                                 imageStatusFail.visibility = View.VISIBLE
                                 imageStatusLoad.visibility = View.GONE
 
-                                Glide.with(jsfyja_2.jsfyja())
+                                Glide.with(Utils.getApp())
                                     .load(File(bean.path))
                                     .into(imageView)
 
@@ -792,13 +792,13 @@ class MainChatAdapter(
                 imageSuccessView.visibility = View.GONE
                 fileLoading.visibility = View.GONE
                 imageName.text = docBean.name
-                imageSize.text = jsfyjd_2.jsfyja(docBean.size, 2)
+                imageSize.text = ConvertUtils.byte2FitMemorySize(docBean.size, 2)
             }
         } else {
             binding.imageLayout.run {
                 imageSuccessView.visibility = View.VISIBLE
                 imageName.text = docBean.name
-                imageSize.text = jsfyjd_2.jsfyja(docBean.size, 2)
+                imageSize.text = ConvertUtils.byte2FitMemorySize(docBean.size, 2)
                 reloadText.setOnClickListener { listener?.onDelete(data) }
                 // Both loaders are hidden before the status switch, so only the pending state
                 // shows them again.
@@ -862,7 +862,7 @@ class MainChatAdapter(
             )
         val adapter = ChatMultiTextAdapter()
         // With no orientation argument, the text blocks stack vertically.
-        val layoutManager = LinearLayoutManager(com.blankj.utilcode.util.jsfyja_2.jsfyja())
+        val layoutManager = LinearLayoutManager(com.blankj.utilcode.util.Utils.getApp())
         binding.multiTextLayout.recyclerList.layoutManager = layoutManager
         binding.multiTextLayout.recyclerList.adapter = adapter
         adapter.setData(beans)
@@ -875,10 +875,10 @@ class MainChatAdapter(
         // The frame reflects favorite state when bound. The tap handler below swaps it before
         // reporting the toggle.
         if (data.isFavorite()) {
-            Glide.with(jsfyja_2.jsfyja())
+            Glide.with(Utils.getApp())
                 .load(R.drawable.img_text_frame_ed_v7).into(binding.multiTextLayout.frameImage)
         } else {
-            Glide.with(jsfyja_2.jsfyja())
+            Glide.with(Utils.getApp())
                 .load(R.drawable.img_text_frame_v7).into(binding.multiTextLayout.frameImage)
         }
         binding.multiTextLayout.itemArea.setOnClickListener { listener?.onItemClick(data) }
@@ -887,10 +887,10 @@ class MainChatAdapter(
         }
         binding.multiTextLayout.frameImage.setOnClickListener {
             if (!data.isFavorite()) {
-                Glide.with(jsfyja_2.jsfyja())
+                Glide.with(Utils.getApp())
                     .load(R.drawable.img_text_frame_ed_v7).into(binding.multiTextLayout.frameImage)
             } else {
-                Glide.with(jsfyja_2.jsfyja())
+                Glide.with(Utils.getApp())
                     .load(R.drawable.img_text_frame_v7).into(binding.multiTextLayout.frameImage)
             }
             listener?.onFavoriteToggle(data)
@@ -908,20 +908,20 @@ class MainChatAdapter(
                     binding.multiTextLayout.playButton.play()
                     binding.multiTextLayout.playButton.setImageResource(R.drawable.img_text_pause_v7)
                     if (data.isFavorite()) {
-                        Glide.with(jsfyja_2.jsfyja())
+                        Glide.with(Utils.getApp())
                             .load(R.drawable.img_text_frame_wave_ed_v7).into(binding.multiTextLayout.frameImage)
                     } else {
-                        Glide.with(jsfyja_2.jsfyja())
+                        Glide.with(Utils.getApp())
                             .load(R.drawable.img_text_frame_wave_v7).into(binding.multiTextLayout.frameImage)
                     }
                 }, {
                     binding.multiTextLayout.playButton.stop()
                     binding.multiTextLayout.playButton.setImageResource(R.drawable.img_text_play_v7)
                     if (data.isFavorite()) {
-                        Glide.with(jsfyja_2.jsfyja())
+                        Glide.with(Utils.getApp())
                             .load(R.drawable.img_text_frame_ed_v7).into(binding.multiTextLayout.frameImage)
                     } else {
-                        Glide.with(jsfyja_2.jsfyja())
+                        Glide.with(Utils.getApp())
                             .load(R.drawable.img_text_frame_v7).into(binding.multiTextLayout.frameImage)
                     }
                 })
@@ -943,10 +943,10 @@ class MainChatAdapter(
         // The frame reflects favorite state when bound. The tap handler below swaps it before
         // reporting the toggle.
         if (data.isFavorite()) {
-            Glide.with(jsfyja_2.jsfyja())
+            Glide.with(Utils.getApp())
                 .load(R.drawable.img_text_frame_ed_v7).into(binding.singleTextLayout.frameImage)
         } else {
-            Glide.with(jsfyja_2.jsfyja())
+            Glide.with(Utils.getApp())
                 .load(R.drawable.img_text_frame_v7).into(binding.singleTextLayout.frameImage)
         }
         binding.singleTextLayout.itemArea.setOnClickListener { listener?.onItemClick(data) }
@@ -955,10 +955,10 @@ class MainChatAdapter(
         }
         binding.singleTextLayout.frameImage.setOnClickListener {
             if (!data.isFavorite()) {
-                Glide.with(jsfyja_2.jsfyja())
+                Glide.with(Utils.getApp())
                     .load(R.drawable.img_text_frame_ed_v7).into(binding.singleTextLayout.frameImage)
             } else {
-                Glide.with(jsfyja_2.jsfyja())
+                Glide.with(Utils.getApp())
                     .load(R.drawable.img_text_frame_v7).into(binding.singleTextLayout.frameImage)
             }
             listener?.onFavoriteToggle(data)
@@ -976,20 +976,20 @@ class MainChatAdapter(
                     binding.singleTextLayout.playButton.play()
                     binding.singleTextLayout.playButton.setImageResource(R.drawable.img_text_pause_v7)
                     if (data.isFavorite()) {
-                        Glide.with(jsfyja_2.jsfyja())
+                        Glide.with(Utils.getApp())
                             .load(R.drawable.img_text_frame_wave_ed_v7).into(binding.singleTextLayout.frameImage)
                     } else {
-                        Glide.with(jsfyja_2.jsfyja())
+                        Glide.with(Utils.getApp())
                             .load(R.drawable.img_text_frame_wave_v7).into(binding.singleTextLayout.frameImage)
                     }
                 }, {
                     binding.singleTextLayout.playButton.stop()
                     binding.singleTextLayout.playButton.setImageResource(R.drawable.img_text_play_v7)
                     if (data.isFavorite()) {
-                        Glide.with(jsfyja_2.jsfyja())
+                        Glide.with(Utils.getApp())
                             .load(R.drawable.img_text_frame_ed_v7).into(binding.singleTextLayout.frameImage)
                     } else {
-                        Glide.with(jsfyja_2.jsfyja())
+                        Glide.with(Utils.getApp())
                             .load(R.drawable.img_text_frame_v7).into(binding.singleTextLayout.frameImage)
                     }
                 })

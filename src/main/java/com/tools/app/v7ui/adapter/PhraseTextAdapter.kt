@@ -85,9 +85,9 @@ class PhraseTextAdapter(
                     // second stops it and restores the static play image.
                     speakTranslationWithText(speakItem, content, {
                         holder.binding.toSpeak.setAnimation("speak_v7.json")
-                        holder.binding.toSpeak.jsfyju()
+                        holder.binding.toSpeak.playAnimation()
                     }, {
-                        holder.binding.toSpeak.jsfyji()
+                        holder.binding.toSpeak.cancelAnimation()
                         holder.binding.toSpeak.setImageResource(R.drawable.img_text_play_v7)
                     })
                 }

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import bean.ImageBean
 import app.binding.SourceItemBinding
-import com.blankj.utilcode.util.jsfyja_2
+import com.blankj.utilcode.util.Utils
 import com.bumptech.glide.Glide
 import com.tools.app.base.BaseViewHolderWithBinding
 import android.view.View
@@ -32,7 +32,7 @@ class SourceListAdapter(private val listener: OnPositionClickListener?
                     multiStatusFail.visibility = View.GONE
                     multiStatusLoad.visibility = View.VISIBLE
                     // The loading animation starts here and is stopped in onViewRecycled.
-                    multiStatusLoad.jsfyju()
+                    multiStatusLoad.playAnimation()
                 }
                 item.placeholderUrl
             }
@@ -67,7 +67,7 @@ class SourceListAdapter(private val listener: OnPositionClickListener?
         with(holder.binding) {
             // An image is loaded on every bind, whatever the status, so each rebind starts a new
             // request into the same view.
-            Glide.with(jsfyja_2.jsfyja()).load(url).into(imageView)
+            Glide.with(Utils.getApp()).load(url).into(imageView)
             root.setOnClickListener {
                 // item is captured at bind time, so a tap checks the status the row was bound
                 // with.
@@ -99,7 +99,7 @@ class SourceListAdapter(private val listener: OnPositionClickListener?
     ) {
         super.onViewRecycled(holder)
         // Stops the loading animation so a recycled row does not keep running it.
-        holder.binding.multiStatusLoad.jsfyji()
+        holder.binding.multiStatusLoad.cancelAnimation()
     }
 
     interface OnPositionClickListener {

@@ -248,7 +248,7 @@ class PicTranslatePage : BaseActivity() {
             // Images are processed one at a time in list order, so each entry in translations
             // lines up with its source path.
             imageUris.forEach {
-                withContext(Dispatchers.jsfyjb()) {
+                withContext(Dispatchers.IO) {
                     translateImage(it)?.let { result -> translations.add(result) } ?: failList.add(it)
                 }
             }
@@ -406,8 +406,8 @@ class PicTranslatePage : BaseActivity() {
                 scaleType = ImageView.ScaleType.CENTER_CROP
                 shapeAppearanceModel =
                     ShapeAppearanceModel.builder()
-                        .jsfyjs(0, dpToPx(20f).toFloat())
-                        .jsfyjx(0, dpToPx(20f).toFloat())
+                        .setTopLeftCorner(0, dpToPx(20f).toFloat())
+                        .setTopRightCorner(0, dpToPx(20f).toFloat())
                         .build()
                 // Tapping an image toggles between original and translation only after a
                 // translation exists.

@@ -185,7 +185,7 @@ class PicTranslateResultPage : BaseActivity() {
     }
 
     private fun sendFile(file: File) {
-        lifecycleScope.launch(Dispatchers.jsfyjc()) {
+        lifecycleScope.launch(Dispatchers.Main) {
             hideLoading()
             // The authority must match a FileProvider declared for this package, or getUriForFile
             // throws IllegalArgumentException.

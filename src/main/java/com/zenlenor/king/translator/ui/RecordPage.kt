@@ -190,9 +190,9 @@ class RecordPage : BaseActivity() {
                             speakTranslation(getItem(position), {
                                 it.setImageAssetsFolder("speak/images")
                                 it.setAnimation("speak/data.json")
-                                it.jsfyju()
+                                it.playAnimation()
                             }, {
-                                it.jsfyji()
+                                it.cancelAnimation()
                                 it.setImageResource(R.drawable.speak_active)
                             })
                         } else {

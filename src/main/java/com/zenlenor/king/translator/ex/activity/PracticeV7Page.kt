@@ -164,9 +164,9 @@ class PracticeV7Page : BaseActivity() {
                     // play image.
                     speakTranslationWithText(this@run, phraseTarget, {
                         speakTarget.setAnimation("speak_v7.json")
-                        speakTarget.jsfyju()
+                        speakTarget.playAnimation()
                     }) {
-                        speakTarget.jsfyji()
+                        speakTarget.cancelAnimation()
                         speakTarget.setImageResource(R.drawable.img_text_play_v7)
                     }
                 }

@@ -11,8 +11,8 @@ import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.jsfyjo_2
-import com.blankj.utilcode.util.jsfyjp_2
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.`fun`.report.sdk.FunReportSdk
 import com.zenlenor.king.translator.App
 import com.tools.app.EventKeys
@@ -59,10 +59,10 @@ class PurchasePage : BaseActivity() {
 
     private val skuAdapter = SkuAdapter()
     /**
-     * Three cards split the width left after subtracting jsfyjp_2.jsfyja(32f) from
-     * jsfyjo_2.jsfyjb(). Integer division drops the remainder, so 1000 − 96 = 904 gives 301.
+     * Three cards split the width left after subtracting SizeUtils.dp2px(32f) from
+     * ScreenUtils.getScreenWidth(). Integer division drops the remainder, so 1000 − 96 = 904 gives 301.
      */
-    private var itemWidth = (jsfyjo_2.jsfyjb() - jsfyjp_2.jsfyja(32f)) / 3
+    private var itemWidth = (ScreenUtils.getScreenWidth() - SizeUtils.dp2px(32f)) / 3
 
     // 支付方式选择：-1=全部显示, 0=微信, 1=支付宝
     private var payChannel = -1

@@ -55,8 +55,8 @@ class TranslationHistoryPage : BaseActivity() {
 
             //关联 TabLayout 与 ViewPager2
             TabLayoutMediator(tabLayout, viewPager) { tab: TabLayout.Tab, position: Int ->
-                tab.jsfyjr(tabTypes[position].content)
-            }.jsfyja()
+                tab.setText(tabTypes[position].content)
+            }.attach()
         }
     }
 
