@@ -38,7 +38,7 @@ public final class ActivityRealtimeBinding implements ViewBinding {
   public final RecyclerView recyclerView;
 
   @NonNull
-  public final TextView stateText;
+  public final TextView tvState;
 
   @NonNull
   public final TextView tipsText;
@@ -58,7 +58,7 @@ public final class ActivityRealtimeBinding implements ViewBinding {
     this.langBar = langBar;
     this.micButton = micButton;
     this.recyclerView = recyclerView;
-    this.stateText = stateText;
+    this.tvState = stateText;
     this.tipsText = tipsText;
     this.bottomView = bottomView;
     this.waveView = waveView;

@@ -49,7 +49,7 @@ public final class PhrasePracticeBinding implements ViewBinding {
   public final ConstraintLayout mainLayout;
 
   @NonNull
-  public final MaterialButton nextButton;
+  public final MaterialButton next;
 
   @NonNull
   public final LinearProgressIndicator progressBar;
@@ -72,10 +72,10 @@ public final class PhrasePracticeBinding implements ViewBinding {
   public final TextView sourceText;
 
   @NonNull
-  public final ImageView speakTargetButton;
+  public final ImageView speakTarget;
 
   @NonNull
-  public final TextView targetText;
+  public final TextView target;
 
   @NonNull
   public final TitleBar titleBar;
@@ -102,14 +102,14 @@ public final class PhrasePracticeBinding implements ViewBinding {
     this.correctButton = correctButton;
     this.currentText = currentText;
     this.mainLayout = mainLayout;
-    this.nextButton = nextButton;
+    this.next = nextButton;
     this.progressBar = progressBar;
     this.progressTip = progressTip;
     this.qaText = qaText;
     this.resultStub = resultStub;
     this.sourceText = sourceText;
-    this.speakTargetButton = speakTargetButton;
-    this.targetText = targetText;
+    this.speakTarget = speakTargetButton;
+    this.target = targetText;
     this.titleBar = titleBar;
     this.totalText = totalText;
     this.wrongButton = wrongButton;

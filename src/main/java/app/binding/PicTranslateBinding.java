@@ -30,7 +30,7 @@ public final class PicTranslateBinding implements ViewBinding {
   public final ImageView closeIcon;
 
   @NonNull
-  public final TextView countText;
+  public final TextView count;
 
   @NonNull
   public final TextView exportText;
@@ -58,7 +58,7 @@ public final class PicTranslateBinding implements ViewBinding {
   public final TextView scanText;
 
   @NonNull
-  public final ImageView scanningIcon;
+  public final ImageView scanning;
 
   @NonNull
   public final TextView textContent;
@@ -70,7 +70,7 @@ public final class PicTranslateBinding implements ViewBinding {
   public final TextView toggleTipText;
 
   @NonNull
-  public final MaterialButton translateButton;
+  public final MaterialButton translate;
 
   @NonNull
   public final ViewPager2 viewPager;
@@ -83,7 +83,7 @@ public final class PicTranslateBinding implements ViewBinding {
       @NonNull MaterialButton translateButton, @NonNull ViewPager2 viewPager) {
     this.rootView = rootView;
     this.closeIcon = closeIcon;
-    this.countText = countText;
+    this.count = countText;
     this.exportText = exportText;
     this.historyIcon = historyIcon;
     this.indicator = indicator;
@@ -91,11 +91,11 @@ public final class PicTranslateBinding implements ViewBinding {
     this.resultGroup = resultGroup;
     this.saveText = saveText;
     this.scanText = scanText;
-    this.scanningIcon = scanningIcon;
+    this.scanning = scanningIcon;
     this.textContent = textContent;
     this.toggleText = toggleText;
     this.toggleTipText = toggleTipText;
-    this.translateButton = translateButton;
+    this.translate = translateButton;
     this.viewPager = viewPager;
   }
 

@@ -9,7 +9,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
-import binding.FavoriteTipBinding
+import app.binding.FavoriteTipBinding
 import com.google.android.material.shape.MaterialShapeDrawable
 import com.google.android.material.shape.ShapeAppearanceModel
 import com.google.android.material.shape.jsfyjd_2

@@ -3,7 +3,7 @@ package com.tools.app.translate
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import binding.OcrBinding
+import app.binding.OcrModuleBinding
 import com.zenlenor.king.translator.ui.PicTranslationRecordPage
 import com.tools.app.R
 import com.tools.app.ReportEvent
@@ -32,7 +32,7 @@ abstract class OcrModule(mTag: String, val context: Context) {
         private set
     var listener: OcrListener? = null
         private set
-    private var bindings: OcrBinding? = null
+    private var bindings: OcrModuleBinding? = null
     private var type: String = mTag
     var imagePaths = arrayListOf<String>()
     private var fileName = ""

@@ -42,7 +42,7 @@ import com.tools.app.common.dp
 import com.tools.app.common.extractUris
 import com.tools.app.common.isLanguageAvailable
 import com.tools.app.common.showToast
-import com.tools.app.databinding.FragmentMain3Binding
+import app.binding.FragmentMain3Binding
 import com.tools.app.db.AppDatabase
 import com.tools.app.flowbus.observe
 import com.tools.app.request.ApiTranslator

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.lifecycle.Lifecycle
-import binding.FragmentMain5Binding
+import app.binding.FragmentMain5Binding
 import app.ui.favorite.TabItemView
 import com.tools.app.R
 import com.tools.app.base.BaseFragment

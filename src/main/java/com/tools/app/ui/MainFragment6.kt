@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.lifecycle.Lifecycle
-import binding.FragmentMain6Binding
+import app.binding.FragmentMain6Binding
 import app.ui.favorite.TabItemView
 import com.zenlenor.king.translator.ui.ChatPage
 import com.zenlenor.king.translator.ui.OcrCameraPage

@@ -30,8 +30,8 @@ import com.tools.app.db.AppDatabase
 import com.tools.app.request.isOfflineSupport
 import com.tools.app.ui.dialog.FeedbackDialog
 import com.tools.pay.PaySdk
-import databinding.FragmentMeBinding
-import databinding.MeHeaderBinding
+import app.binding.FragmentMeBinding
+import app.binding.MeHeaderBinding
 import dialog.MessageDialog
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch

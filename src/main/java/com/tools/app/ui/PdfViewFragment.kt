@@ -14,7 +14,7 @@ import com.tools.app.audio.AudioHelper
 import com.tools.app.common.FileUtils
 import com.tools.app.utils.Logger
 import com.tools.app.utils.ResourceUtils
-import databinding.PdfFragmentBinding
+import app.binding.PdfFragmentBinding
 import dialog.MessageDialog
 import jsfyjco.jsfyjc_2
 import kotlinx.coroutines.launch

@@ -15,7 +15,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.FrameLayout
-import basebinding.CommonWebActivityBinding
+import app.binding.CommonWebActivityBinding
 import com.tools.app.base.BaseActivity
 import com.tools.app.utils.Logger
 import com.tools.app.utils.ResourceUtils

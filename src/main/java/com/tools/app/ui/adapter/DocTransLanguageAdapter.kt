@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.tools.app.base.BaseViewHolderWithBinding
 import com.tools.app.common.getLanguageName
-import com.tools.app.databinding.ItemDocTransLangBinding
+import app.binding.ItemDocTransLangBinding
 
 class DocTransLanguageAdapter : RecyclerView.Adapter<BaseViewHolderWithBinding<ItemDocTransLangBinding>>() {
     private val languages = mutableListOf<String>()

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.tools.app.R
 import com.tools.app.base.BaseViewHolderWithBinding
-import com.tools.app.databinding.ItemFavoriteFolderBinding
+import app.binding.ItemFavoriteFolderBinding
 import com.tools.app.db.AppDatabase
 import com.tools.app.db.PhraseGroup
 

@@ -10,8 +10,8 @@ import android.widget.FrameLayout
 import android.widget.PopupWindow
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import databinding.ItemTextBinding
-import databinding.PopupMenuBinding
+import app.binding.ItemTextBinding
+import app.binding.PopupMenuBinding
 import app.ui.favorite.FavoriteTipView
 import com.`fun`.report.sdk.FunReportSdk
 import com.google.android.material.shape.MaterialShapeDrawable

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
-import binding.TextItemBinding
+import app.binding.TextItemBinding
 import app.ui.favorite.FavoriteTipView
 import com.airbnb.lottie.LottieAnimationView
 import com.`fun`.report.sdk.FunReportSdk

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import com.tools.app.base.BaseViewHolderWithBinding
 import com.tools.app.common.canSpeak
 import com.tools.app.common.speak
-import com.tools.app.databinding.ItemText4Binding
+import app.binding.ItemText4Binding
 import com.tools.app.db.Translate
 import com.tools.app.ui.dialog.TextDialog
 import com.xhroi.report.sdk.XHReportSdk

@@ -3,7 +3,7 @@ package com.tools.app.ui.adapter
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import binding.ItemPhraseBinding
+import app.binding.ItemPhraseBinding
 import com.`fun`.report.sdk.FunReportSdk
 import com.tools.app.R
 import com.tools.app.base.BaseViewHolderWithBinding

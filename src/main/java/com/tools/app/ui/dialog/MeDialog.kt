@@ -9,8 +9,8 @@ import androidx.activity.ComponentActivity
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
-import databinding.FragmentMeBinding
-import databinding.MeHeaderBinding
+import app.binding.FragmentMeBinding
+import app.binding.MeHeaderBinding
 import com.`fun`.report.sdk.FunReportSdk
 import com.zenlenor.king.translator.App
 import com.zenlenor.king.translator.ui.AboutPage

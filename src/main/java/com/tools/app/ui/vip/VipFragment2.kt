@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.CommentItemBinding
-import databinding.FragmentVip2Binding
+import app.binding.FragmentVip2Binding
 import app.binding.VipItemBinding
 import com.zenlenor.king.translator.ui.vip.VipPage
 import com.tools.app.App2

@@ -9,8 +9,8 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import databinding.FragmentVip3Binding
-import databinding.ItemVipSkuBinding
+import app.binding.FragmentVip3Binding
+import app.binding.ItemVipSkuBinding
 import com.tools.app.R
 import com.tools.app.base.BaseViewHolderWithBinding
 import com.tools.app.common.dpExt

@@ -21,9 +21,9 @@ import com.tools.app.common.getPurchaseDesc
 import com.tools.app.common.getSkuBadge
 import com.tools.app.common.getSubscribeButtonText
 import com.tools.app.common.try24hFont
-import databinding.FragmentVip4Binding
-import databinding.ItemCommentBinding
-import databinding.ItemPlanBinding
+import app.binding.FragmentVip4Binding
+import app.binding.ItemCommentBinding
+import app.binding.ItemPlanBinding
 import com.tools.app.utils.ResourceUtils
 import com.tools.app.utils.SpanUtils
 import com.youth.banner.Banner

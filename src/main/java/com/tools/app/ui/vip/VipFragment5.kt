@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import databinding.FragmentVip5Binding
-import databinding.ItemCommentBinding
+import app.binding.FragmentVip5Binding
+import app.binding.ItemCommentBinding
 import app.binding.ItemPlanBinding
 import com.zenlenor.king.translator.ui.vip.VipPage
 import com.tools.app.App2

@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import databinding.FragmentVip6Binding
-import databinding.ItemCommentBinding
+import app.binding.FragmentVip6Binding
+import app.binding.ItemCommentBinding
 import app.binding.ItemVipBinding
 import com.zenlenor.king.translator.ui.vip.VipPage
 import com.tools.app.App2

@@ -8,9 +8,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import databinding.FragmentVip8Binding
-import databinding.ItemCommentBinding
-import databinding.ItemVipPayBinding
+import app.binding.FragmentVip8Binding
+import app.binding.ItemCommentBinding
+import app.binding.ItemVipPayBinding
 import com.zenlenor.king.translator.ui.vip.VipPage
 import com.tools.app.App2
 import com.tools.app.CountDownManager

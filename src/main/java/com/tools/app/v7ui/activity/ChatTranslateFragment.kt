@@ -21,8 +21,8 @@ import com.tools.app.common.getDurationLimit
 import com.tools.app.common.gson
 import com.tools.app.common.nextSequenceNumber
 import com.tools.app.common.requireVipAccess
-import com.tools.app.databinding.FragmentChatV7LeftRightBinding
-import com.tools.app.databinding.FragmentChatV7TopBottomBinding
+import app.binding.FragmentChatV7LeftRightBinding
+import app.binding.FragmentChatV7TopBottomBinding
 import com.tools.app.db.AppDatabase
 import com.tools.app.db.Chat
 import com.tools.app.db.Language2

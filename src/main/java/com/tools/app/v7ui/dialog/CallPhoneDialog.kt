@@ -10,7 +10,7 @@ import android.view.View
 import android.view.WindowManager
 import com.tools.app.base.BaseDialog
 import com.tools.app.common.ToastUtils
-import com.tools.app.v7ui.dialog.CallDialogBinding
+import app.binding.CallDialogBinding
 
 class CallPhoneDialog(context: Context, phone: String) : BaseDialog(context) {
 

@@ -11,7 +11,7 @@ import com.`fun`.report.sdk.FunReportSdk
 import com.zenlenor.king.translator.ui.ExportExplainPage
 import com.tools.app.R
 import com.tools.app.base.BaseDialog
-import binding.DialogExportTipBinding
+import app.binding.DialogExportTipBinding
 
 class ExportTipDialog(
     private val context: Context,

@@ -9,7 +9,7 @@ import bean.ImageBean
 import com.bumptech.glide.Glide
 import com.tools.app.base.BaseViewHolderWithBinding
 import java.io.File
-import binding.ItemImagePairBinding
+import app.binding.ItemImagePairBinding
 
 class ImagePairAdapter(private val context: Context) :
     RecyclerView.Adapter<BaseViewHolderWithBinding<ItemImagePairBinding>>() {

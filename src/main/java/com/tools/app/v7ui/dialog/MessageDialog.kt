@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import com.tools.app.R
 import com.tools.app.base.BaseDialog
 import com.tools.app.common.ToastUtils
-import binding.DialogMessageBinding
+import app.binding.DialogMessageBinding
 
 class MessageDialog(private val context: Context) : BaseDialog(context) {
     private val binding = DialogMessageBinding.inflate(LayoutInflater.from(context))

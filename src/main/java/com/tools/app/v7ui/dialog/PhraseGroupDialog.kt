@@ -11,7 +11,7 @@ import com.tools.app.common.ToastUtils
 import com.tools.app.common.getStringById
 import com.tools.app.db.AppDatabase
 import com.tools.app.db.PhraseGroup
-import binding.DialogPhraseGroupBinding
+import app.binding.DialogPhraseGroupBinding
 
 class PhraseGroupDialog(
     context: Context,

@@ -13,7 +13,7 @@ import com.tools.app.base.BaseDialog
 import com.tools.app.base.R as BaseR
 import com.tools.app.common.openVipTerms
 import com.tools.app.utils.SpanUtils
-import binding.DialogVipAgreementBinding
+import app.binding.DialogVipAgreementBinding
 
 class VipAgreementDialog(
     context: Context,

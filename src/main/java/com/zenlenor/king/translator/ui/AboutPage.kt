@@ -2,7 +2,7 @@ package com.zenlenor.king.translator.ui
 
 import android.os.Bundle
 import android.view.View
-import binding.ActivityAboutBinding
+import app.binding.ActivityAboutBinding
 import com.tools.app.R
 import com.tools.app.base.BaseActivity
 import com.tools.app.common.EventLogger

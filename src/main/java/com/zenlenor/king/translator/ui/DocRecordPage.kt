@@ -9,9 +9,9 @@ import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import binding.ActivityDocRecordBinding
-import binding.ItemDateBinding
-import binding.ItemRecordBinding
+import app.binding.ActivityDocRecordBinding
+import app.binding.ItemDateBinding
+import app.binding.ItemDocRecordBinding
 import app.model.tagged.TaggedValue
 import com.tools.app.AppEvents
 import com.tools.app.R
@@ -176,7 +176,7 @@ class DocRecordPage: BaseActivity() {
             }
         }
 
-        inner class RecorderHolder(binding: ItemRecordBinding, block: ((ItemRecordBinding) -> Unit)? = null): BaseViewHolderWithBinding<ItemRecordBinding>(binding, block){
+        inner class RecorderHolder(binding: ItemDocRecordBinding, block: ((ItemDocRecordBinding) -> Unit)? = null): BaseViewHolderWithBinding<ItemDocRecordBinding>(binding, block){
             fun bind(item: RecordItem, showLine: Boolean) {
                 item.data?.let {
                     binding.title.text = it.title
@@ -278,7 +278,7 @@ class DocRecordPage: BaseActivity() {
             return if (viewType == viewTypeHeader) {
                 TextHolder(ItemDateBinding.inflate(LayoutInflater.from(parent.context), parent, false))
             } else {
-                RecorderHolder(ItemRecordBinding.inflate(LayoutInflater.from(parent.context), parent, false))
+                RecorderHolder(ItemDocRecordBinding.inflate(LayoutInflater.from(parent.context), parent, false))
             }
         }
 

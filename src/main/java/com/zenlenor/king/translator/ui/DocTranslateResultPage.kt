@@ -19,7 +19,7 @@ import com.tools.app.ui.LoadFileFragment
 import com.tools.app.ui.PdfViewFragment
 import com.tools.app.ui.WebFragment
 import com.tools.app.utils.Logger
-import databinding.ActivityDocTranslateResultBinding
+import app.binding.ActivityDocTranslateResultBinding
 import dialog.MessageDialog
 
 class DocTranslateResultPage : BaseActivity() {

@@ -1,7 +1,7 @@
 package com.zenlenor.king.translator.ui
 
 import com.tools.app.utils.KeyboardUtils
-import databinding.ActivityTranslateBinding
+import app.binding.ActivityTranslateBinding
 
 /**
  * Posted with a delay after the voice dialog returns nothing, giving the keyboard back to the

@@ -3,7 +3,7 @@ package com.zenlenor.king.translator.ui
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
-import databinding.ActivityTranslateBinding
+import app.binding.ActivityTranslateBinding
 
 /**
  * Non-empty text shows clear and translate and hides mic, and empty text does the reverse.

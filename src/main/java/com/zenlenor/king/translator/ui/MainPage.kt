@@ -48,7 +48,7 @@ import com.tools.pay.platform.Huawei
 import com.tools.pay.platform.initSdk
 import vendor.isHonor
 import vendor.isHuawei
-import databinding.ActivityMainBinding
+import app.binding.ActivityMainBinding
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resumeWithException

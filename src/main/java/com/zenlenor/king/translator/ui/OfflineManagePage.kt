@@ -28,8 +28,8 @@ import com.tools.app.request.ApiTranslator
 import com.tools.app.request.translator
 import com.tools.app.utils.Logger
 import com.tools.app.utils.ResourceUtils
-import databinding.ActivityOfflineManageBinding
-import databinding.ItemOfflineLanguageBinding
+import app.binding.ActivityOfflineManageBinding
+import app.binding.ItemOfflineLanguageBinding
 import dialog.MessageDialog
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.Job

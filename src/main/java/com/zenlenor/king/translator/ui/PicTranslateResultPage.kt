@@ -21,10 +21,10 @@ import com.tools.app.flowbus.observe
 import com.tools.app.translate.Language
 import com.tools.app.translate.OcrModule
 import com.tools.app.translate.OcrPicTranslateModule
-import binding.ActivityPicTranslateResultBinding
-import binding.LayoutOcrTextResultFooterBinding
-import binding.LayoutPicTranslateImageResultBinding
-import binding.LayoutPicTranslateTextResultBinding
+import app.binding.ActivityPicTranslateResultBinding
+import app.binding.LayoutOcrTextResultFooterBinding
+import app.binding.LayoutPicTranslateImageResultBinding
+import app.binding.LayoutPicTranslateTextResultBinding
 import dialog.MessageDialog
 import java.io.File
 import kotlinx.coroutines.Dispatchers

@@ -10,9 +10,9 @@ import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import bindings.ActivityPicTranslationRecordBinding
-import bindings.ItemPicRecordBinding
-import bindings.ItemRecordHeaderBinding
+import app.binding.ActivityPicTranslationRecordBinding
+import app.binding.ItemPicRecordBinding
+import app.binding.ItemRecordHeaderBinding
 import app.model.tagged.TaggedValue
 import com.tools.app.AppEvents
 import com.tools.app.R

@@ -15,7 +15,7 @@ import com.tools.app.request.RealtimeTranslator
 import com.tools.app.request.TranslatorManager
 import com.tools.app.ui.adapter.PairListAdapter
 import com.tools.app.ui.adapter.TextPairAdapter
-import databinding.ActivityRealtimeBinding
+import app.binding.ActivityRealtimeBinding
 
 class RealtimePage : BaseActivity() {
     private val binding by lazy { ActivityRealtimeBinding.jsfyjc(layoutInflater) }
@@ -103,7 +103,7 @@ class RealtimePage : BaseActivity() {
             override fun onRecordingStopped() {}
 
             override fun onResult(source: String, target: String, sentenceFinish: Boolean) {
-                binding.view2.visibility = View.VISIBLE
+                binding.bottomView.visibility = View.VISIBLE
                 binding.recyclerView.visibility = View.VISIBLE
                 binding.tvState.visibility = View.GONE
                 sourceAdapter.setTexts(source, target)

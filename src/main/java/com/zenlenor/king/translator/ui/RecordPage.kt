@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
-import databinding.ActivityRecordBinding
+import app.binding.ActivityRecordBinding
 import app.binding.ItemRecordBinding
 import app.ui.favorite.FavoriteTipView
 import com.airbnb.lottie.LottieAnimationView
@@ -130,7 +130,7 @@ class RecordPage : BaseActivity() {
         } else {
             adapter.addItems(items)
         }
-        binding.empty.visibility = if (adapter.itemCount == 0) View.VISIBLE else View.GONE
+        binding.emptyView.visibility = if (adapter.itemCount == 0) View.VISIBLE else View.GONE
     }
 
     inner class TextAdapter : SelectableListAdapter<ItemRecordBinding, Translate>() {

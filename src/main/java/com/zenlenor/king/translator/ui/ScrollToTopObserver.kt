@@ -1,7 +1,7 @@
 package com.zenlenor.king.translator.ui
 
 import androidx.recyclerview.widget.RecyclerView
-import databinding.ActivityTranslateBinding
+import app.binding.ActivityTranslateBinding
 
 /**
  * Keeps position 0 in view whenever rows are inserted, wherever they land.

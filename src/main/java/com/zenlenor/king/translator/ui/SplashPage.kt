@@ -7,7 +7,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import androidx.lifecycle.lifecycleScope
-import databinding.ActivitySplashBinding
+import app.binding.ActivitySplashBinding
 import com.zenlenor.king.translator.App
 import com.tools.app.base.BaseActivity
 import com.tools.app.common.EventLogger

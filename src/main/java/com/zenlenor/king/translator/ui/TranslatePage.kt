@@ -54,7 +54,7 @@ import com.tools.app.ui.dialog.VoiceInputDialog
 import com.tools.app.utils.KeyboardUtils
 import com.tools.app.utils.Logger
 import com.tools.app.utils.SpanUtils
-import databinding.ActivityTranslateBinding
+import app.binding.ActivityTranslateBinding
 import dialog.MessageDialog
 import app.ui.favorite.FavoriteTipView
 import kotlinx.coroutines.flow.collect

@@ -46,8 +46,8 @@ import com.tools.app.request.isOfflineSupport
 import com.tools.app.ui.adapter.HomeTextAdapter2
 import com.tools.app.utils.SpanUtils
 import com.tools.app.utils.TabTracker
-import databinding.ActivityTranslateSimpleBinding
-import databinding.LangBarBinding
+import app.binding.ActivityTranslateSimpleBinding
+import app.binding.LangBarBinding
 import app.ui.favorite.FavoriteTipView
 import dialog.MessageDialog
 import kotlinx.coroutines.flow.collectLatest

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.tools.app.base.R
 
-import databinding.EmptyLayoutBinding
+import app.binding.EmptyLayoutBinding
 
 class EmptyView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0

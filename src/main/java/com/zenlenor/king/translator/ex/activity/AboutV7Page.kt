@@ -2,7 +2,7 @@ package com.zenlenor.king.translator.ex.activity
 
 import android.os.Bundle
 import android.view.View
-import appbinding.ActivityAboutV7Binding
+import app.binding.ActivityAboutV7Binding
 import com.tools.app.R
 import com.tools.app.base.BaseActivity
 import com.tools.app.common.EventLogger

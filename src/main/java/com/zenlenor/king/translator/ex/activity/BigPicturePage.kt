@@ -24,7 +24,7 @@ import com.tools.app.common.showToast
 import com.tools.app.v7ui.dialog.ImagePairAdapter
 import com.tools.app.v7ui.dialog.InfoDialog
 import com.tools.app.v7ui.dialog.ShareDialog2
-import databinding.ActivityBigPictureBinding
+import app.binding.ActivityBigPictureBinding
 import java.io.FileInputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

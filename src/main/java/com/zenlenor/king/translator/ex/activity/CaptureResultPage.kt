@@ -9,7 +9,7 @@ import android.view.ViewTreeObserver
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.widget.ViewPager2
-import binding.ActivityCaptureResultBinding
+import app.binding.ActivityCaptureResultBinding
 import com.`fun`.report.sdk.FunReportSdk
 import com.zenlenor.king.translator.ui.PicTranslateResultPage
 import com.tools.app.R

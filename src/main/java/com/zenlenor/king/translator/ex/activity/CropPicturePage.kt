@@ -17,7 +17,7 @@ import com.tools.app.base.BaseActivity
 import com.tools.app.common.dpToPx
 import com.tools.app.v7ui.adapter.ImageEditAdapter
 
-import databinding.LanguageSource
+import app.binding.LanguageSource
 
 class CropPicturePage : BaseActivity() {
 

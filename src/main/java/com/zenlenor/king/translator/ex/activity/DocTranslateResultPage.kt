@@ -24,7 +24,7 @@ import com.tools.app.ui.LoadFileFragment
 import com.tools.app.ui.PdfViewFragment
 import com.tools.app.ui.WebFragment
 import com.tools.app.utils.log
-import databinding.ActivityDocTranslateResultV7Binding
+import app.binding.ActivityDocTranslateResultV7Binding
 import dialog.MessageDialog
 
 class DocTranslateResultPage : BaseActivity() {

@@ -11,8 +11,8 @@ import com.tools.app.common.extraKey
 import com.tools.app.common.speakTranslationWithText
 import com.tools.app.db.Translate7
 import com.tools.app.utils.SpanUtils
-import databinding.ActivityPracticeV7Binding
-import databinding.PracticeResultBinding
+import app.binding.ActivityPracticeV7Binding
+import app.binding.PracticeResultBinding
 
 class PracticeV7Page : BaseActivity() {
 

@@ -45,7 +45,7 @@ import com.tools.pay.platform.PayPlatformHelper
 import com.tools.pay.platform.huaweiInit
 import com.tools.pay.platform.huaweiPurchase
 import com.tools.pay.ui.VipAccountDialog
-import databinding.ActivityPurchaseBinding
+import app.binding.ActivityPurchaseBinding
 import app.binding.ItemSkuBinding
 import dialog.MessageDialog
 import billing.VipPlan

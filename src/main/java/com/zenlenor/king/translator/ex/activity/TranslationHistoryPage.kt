@@ -11,7 +11,7 @@ import com.tools.app.db.PhraseGroup
 import com.tools.app.v7ui.activity.HistoryFragment
 import com.tools.app.v7ui.activity.HistoryType
 import com.tools.app.v7ui.adapter.HistoryPagerAdapter
-import databinding.ActivityTranslationHistoryBinding
+import app.binding.ActivityTranslationHistoryBinding
 
 class TranslationHistoryPage : BaseActivity() {
 

@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import databinding.ViewInputBinding
+import app.binding.ViewInputBinding
 import com.tools.app.R
 import com.tools.app.base.BaseActivity
 import com.tools.app.common.Data

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
-import binding.LangBarBinding
+import app.binding.LangBarBinding
 import com.`fun`.report.sdk.FunReportSdk
 import com.tools.app.R
 import com.tools.app.common.EventLogger

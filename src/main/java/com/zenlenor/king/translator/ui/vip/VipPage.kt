@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.WindowManager
-import databinding.ActivityVipBinding
+import app.binding.ActivityVipBinding
 import com.`fun`.report.sdk.FunReportSdk
 import com.google.gson.annotations.SerializedName
 import com.zenlenor.king.translator.App
