@@ -11,7 +11,7 @@ import android.util.Log
 import androidx.core.content.edit
 import com.tools.pay.PaySdk
 import com.tools.pay.utils.PayTool
-import dialog.BaseDialog
+import com.tools.app.base.BaseDialog
 import dialog.StyleDialog
 import okhttp3.Call
 import okhttp3.Callback

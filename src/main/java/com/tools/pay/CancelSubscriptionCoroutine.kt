@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import android.view.View
 import com.tools.pay.platform.Huawei
 import com.tools.pay.ui.SubInfoPage
-import dialog.MessageDialog
+import com.tools.app.v7ui.dialog.MessageDialog
 
 internal object CancelSubscriptionCoroutine {
 

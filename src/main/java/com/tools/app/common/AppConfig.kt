@@ -5,7 +5,7 @@ import com.tools.app.flowbus.FlowBus
 import com.tools.pay.PaySdk
 import com.tools.pay.utils.PayTool
 import remoteconfig.RemoteConfig
-import remoteconfig.UserInfo
+import paymodel.UserInfo
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll

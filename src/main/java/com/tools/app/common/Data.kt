@@ -11,7 +11,7 @@ import paymodel.Session
 import paymodel.User
 import paymodel.UserInfo
 import paymodel.VipPlan
-import payconfig.MemberCheck
+import member.MemberCheck
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.launch

@@ -14,7 +14,7 @@ import com.tools.app.db.AppDatabase
 import com.tools.app.db.PicTranslation
 import com.tools.app.flowbus.FlowBus
 import com.tools.app.utils.Logger
-import dialog.MessageDialog
+import com.tools.app.v7ui.dialog.MessageDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONArray

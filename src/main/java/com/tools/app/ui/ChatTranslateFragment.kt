@@ -27,7 +27,7 @@ import com.tools.app.request.getTranslator
 import com.tools.app.ui.adapter.ChatAdapter
 import com.tools.app.ui.dialog.LangChooseDialog
 import com.tools.app.ui.dialog.VoiceInputDialog
-import dialog.MessageDialog
+import com.tools.app.v7ui.dialog.MessageDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 

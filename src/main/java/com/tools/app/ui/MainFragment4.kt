@@ -36,7 +36,7 @@ import com.tools.app.ui.adapter.TranslateAdapter
 import com.tools.app.ui.dialog.ActionMenuDialog
 import com.tools.app.ui.dialog.FeedbackDialog
 import com.tools.pay.PaySdk
-import dialog.MessageDialog
+import com.tools.app.v7ui.dialog.MessageDialog
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.jsfyjao_2
 import kotlinx.coroutines.launch

@@ -41,7 +41,7 @@ import app.binding.MainBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import widget.MessageDialog
+import com.tools.app.v7ui.dialog.MessageDialog
 
 class MainFragment8 : BaseFragment() {
     /**

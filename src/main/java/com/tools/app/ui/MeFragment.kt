@@ -13,7 +13,7 @@ import com.zenlenor.king.translator.ui.AboutPage
 import com.zenlenor.king.translator.ui.OfflineManagePage
 import com.zenlenor.king.translator.ui.PhraseGroupPage
 import com.zenlenor.king.translator.ui.vip.VipPage
-import com.tools.app.App
+import com.zenlenor.king.translator.App
 import com.tools.app.R
 import com.tools.app.base.BaseActivity
 import com.tools.app.base.BaseFragment
@@ -32,7 +32,7 @@ import com.tools.app.ui.dialog.FeedbackDialog
 import com.tools.pay.PaySdk
 import app.binding.FragmentMeBinding
 import app.binding.MeHeaderBinding
-import dialog.MessageDialog
+import com.tools.app.v7ui.dialog.MessageDialog
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 

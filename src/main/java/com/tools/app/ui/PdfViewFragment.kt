@@ -15,7 +15,7 @@ import com.tools.app.common.FileUtils
 import com.tools.app.utils.Logger
 import com.tools.app.utils.ResourceUtils
 import app.binding.PdfFragmentBinding
-import dialog.MessageDialog
+import com.tools.app.v7ui.dialog.MessageDialog
 import jsfyjco.jsfyjc_2
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine

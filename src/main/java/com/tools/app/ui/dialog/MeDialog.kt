@@ -30,7 +30,7 @@ import com.tools.app.common.shortToast
 import com.tools.app.db.AppDatabase
 import com.tools.app.request.isOfflineSupport
 import com.tools.pay.PaySdk
-import widget.MessageDialog
+import com.tools.app.v7ui.dialog.MessageDialog
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlin.math.roundToInt

@@ -19,7 +19,7 @@ import com.tools.app.common.openVipSubscribe
 import com.tools.app.common.openVipTerms
 import com.tools.app.flowbus.observeEvent
 import member.MemberCheck
-import sku.VipPlan
+import paymodel.VipPlan
 import com.tools.app.utils.SpanUtils
 import com.tools.pay.PaySdk
 import com.tools.pay.platform.PayPlatformHelper

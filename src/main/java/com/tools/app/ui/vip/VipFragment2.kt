@@ -30,7 +30,7 @@ import com.youth.banner.adapter.BannerAdapter
 import com.youth.banner.adapter.BannerImageAdapter
 import com.youth.banner.holder.BannerImageHolder
 import com.youth.banner.indicator.CircleIndicator
-import billing.VipPlan
+import paymodel.VipPlan
 
 class VipFragment2 : BaseVipFragment() {
 

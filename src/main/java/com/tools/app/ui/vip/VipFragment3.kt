@@ -29,7 +29,7 @@ import com.tools.app.common.openVipSubscribe
 import com.tools.app.common.openVipTerms
 import com.tools.app.common.setPriceStyle
 import com.tools.app.utils.SpanUtils
-import billing.VipPlan
+import paymodel.VipPlan
 
 class VipFragment3 : BaseVipFragment() {
 

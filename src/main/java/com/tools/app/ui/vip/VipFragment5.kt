@@ -24,7 +24,7 @@ import com.tools.app.common.getSkuBadge
 import com.tools.app.common.getSubscribeButtonText
 import com.tools.app.common.gson
 import com.tools.app.common.setHighlighted
-import model.VipPlan
+import paymodel.VipPlan
 import com.tools.app.utils.ResourceUtils
 import com.tools.app.utils.SpanUtils
 import com.youth.banner.Banner

@@ -28,7 +28,7 @@ import com.tools.app.utils.SpanUtils
 import com.youth.banner.adapter.BannerImageAdapter
 import com.youth.banner.holder.BannerImageHolder
 import com.youth.banner.indicator.CircleIndicator
-import billing.VipPlan
+import paymodel.VipPlan
 
 class VipFragment6 : BaseVipFragment() {
     override fun getSelectedSku(): VipPlan? {

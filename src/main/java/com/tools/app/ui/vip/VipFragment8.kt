@@ -36,7 +36,7 @@ import com.youth.banner.Banner
 import com.youth.banner.adapter.BannerImageAdapter
 import com.youth.banner.holder.BannerImageHolder
 import com.youth.banner.indicator.RectangleIndicator
-import billing.VipPlan
+import paymodel.VipPlan
 
 class VipFragment8 : BaseVipFragment() {
     private val binding by lazy { FragmentVip8Binding.inflate(layoutInflater) }

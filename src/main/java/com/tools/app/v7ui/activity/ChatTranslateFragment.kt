@@ -35,7 +35,7 @@ import com.tools.app.v7ui.adapter.ChatAdapter2
 import com.tools.app.v7ui.adapter.TalkMode
 import com.tools.app.v7ui.dialog.TalkDialog
 import kotlin.math.abs
-import model.VoiceBean
+import bean.VoiceBean
 
 class ChatTranslateFragment : BaseFragment(), View.OnTouchListener {
 

@@ -63,14 +63,14 @@ import com.tools.app.v7ui.dialog.ShareDialog2
 import com.tools.pay.PaySdk
 import app.binding.MainFragmentBinding2
 import dialog.PromptDialog
-import input.ChatInputListener
+import listener.ChatInputListener
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
-import user.UserInfo
+import paymodel.UserInfo
 
 class MainFragment7 : BaseFragment(), ChatInputListener {
 	private var docDialog: ExportTipDialog? = null

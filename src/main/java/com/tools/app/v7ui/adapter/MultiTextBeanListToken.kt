@@ -1,7 +1,7 @@
 package com.tools.app.v7ui.adapter
 
 import com.google.gson.reflect.TypeToken
-import app.bean.ImageBean
+import bean.ImageBean
 
 /**
  * Keeps the ArrayList<ImageBean> element type at runtime, so Gson can deserialize this list.

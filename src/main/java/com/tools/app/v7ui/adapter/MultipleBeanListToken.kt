@@ -1,7 +1,7 @@
 package com.tools.app.v7ui.adapter
 
 import com.google.gson.reflect.TypeToken
-import app.bean.ImageBean
+import bean.ImageBean
 
 /**
  * Gson needs this subclass to read a generic ArrayList<ImageBean>, not raw maps.

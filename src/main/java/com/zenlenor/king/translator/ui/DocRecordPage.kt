@@ -30,7 +30,7 @@ import com.tools.app.db.DocTranslation
 import com.tools.app.flowbus.FlowBus
 import com.tools.app.utils.Logger
 import com.tools.app.utils.SpanUtils
-import dialog.MessageDialog
+import com.tools.app.v7ui.dialog.MessageDialog
 import kotlinx.coroutines.launch
 
 /**

@@ -20,7 +20,7 @@ import com.tools.app.ui.PdfViewFragment
 import com.tools.app.ui.WebFragment
 import com.tools.app.utils.Logger
 import app.binding.ActivityDocTranslateResultBinding
-import dialog.MessageDialog
+import com.tools.app.v7ui.dialog.MessageDialog
 
 class DocTranslateResultPage : BaseActivity() {
 

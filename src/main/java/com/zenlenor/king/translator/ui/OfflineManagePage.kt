@@ -30,7 +30,7 @@ import com.tools.app.utils.Logger
 import com.tools.app.utils.ResourceUtils
 import app.binding.ActivityOfflineManageBinding
 import app.binding.ItemOfflineLanguageBinding
-import dialog.MessageDialog
+import com.tools.app.v7ui.dialog.MessageDialog
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel

@@ -47,7 +47,7 @@ import com.tools.app.request.TranslationResultListener
 import com.tools.app.request.getTranslator
 import com.tools.app.ui.dialog.ShareDialog
 import com.tools.app.ui.dialog.TextDialog
-import dialog.MessageDialog
+import com.tools.app.v7ui.dialog.MessageDialog
 import kotlin.coroutines.resume
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -25,7 +25,7 @@ import app.binding.ActivityPicTranslateResultBinding
 import app.binding.LayoutOcrTextResultFooterBinding
 import app.binding.LayoutPicTranslateImageResultBinding
 import app.binding.LayoutPicTranslateTextResultBinding
-import dialog.MessageDialog
+import com.tools.app.v7ui.dialog.MessageDialog
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -26,7 +26,7 @@ import com.tools.app.db.PhraseGroup
 import com.tools.app.db.Translate
 import com.tools.app.ui.adapter.SelectableListAdapter
 import com.tools.app.utils.DateUtils
-import dialog.MessageDialog
+import com.tools.app.v7ui.dialog.MessageDialog
 import java.text.SimpleDateFormat
 import java.util.Locale
 

@@ -19,7 +19,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.`fun`.report.sdk.FunReportSdk
-import com.tools.app.App
+import com.zenlenor.king.translator.App
 import com.tools.app.R
 import com.tools.app.base.BaseActivity
 import com.tools.app.common.Data
@@ -55,7 +55,7 @@ import com.tools.app.utils.KeyboardUtils
 import com.tools.app.utils.Logger
 import com.tools.app.utils.SpanUtils
 import app.binding.ActivityTranslateBinding
-import dialog.MessageDialog
+import com.tools.app.v7ui.dialog.MessageDialog
 import app.ui.favorite.FavoriteTipView
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch

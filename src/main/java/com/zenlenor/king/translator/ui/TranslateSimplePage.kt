@@ -49,7 +49,7 @@ import com.tools.app.utils.TabTracker
 import app.binding.ActivityTranslateSimpleBinding
 import app.binding.LangBarBinding
 import app.ui.favorite.FavoriteTipView
-import dialog.MessageDialog
+import com.tools.app.v7ui.dialog.MessageDialog
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 

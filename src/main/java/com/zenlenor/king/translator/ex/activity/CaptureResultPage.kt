@@ -27,7 +27,7 @@ import com.tools.app.translate.OcrModule
 import com.tools.app.translate.OcrPicTranslateModule
 import com.tools.app.utils.Logger
 import com.tools.app.v7ui.adapter.ImageEditAdapter
-import dialog.MessageDialog
+import com.tools.app.v7ui.dialog.MessageDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

@@ -25,7 +25,7 @@ import com.tools.app.ui.PdfViewFragment
 import com.tools.app.ui.WebFragment
 import com.tools.app.utils.log
 import app.binding.ActivityDocTranslateResultV7Binding
-import dialog.MessageDialog
+import com.tools.app.v7ui.dialog.MessageDialog
 
 class DocTranslateResultPage : BaseActivity() {
 

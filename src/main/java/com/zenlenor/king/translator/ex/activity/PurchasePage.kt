@@ -47,8 +47,8 @@ import com.tools.pay.platform.huaweiPurchase
 import com.tools.pay.ui.VipAccountDialog
 import app.binding.ActivityPurchaseBinding
 import app.binding.ItemSkuBinding
-import dialog.MessageDialog
-import billing.VipPlan
+import com.tools.app.v7ui.dialog.MessageDialog
+import paymodel.VipPlan
 import member.MemberCheck
 import kotlinx.coroutines.launch
 

@@ -38,8 +38,8 @@ import com.tools.pay.PaySdk
 import com.tools.pay.platform.checkHuaweiSubscription
 import com.tools.pay.platform.initHuawei
 import com.tools.pay.ui.VipAccountDialog
-import dialog.MessageDialog
-import model.VipPlan
+import com.tools.app.v7ui.dialog.MessageDialog
+import paymodel.VipPlan
 import member.MemberCheck
 
 class VipPage : BaseActivity() {
