@@ -210,8 +210,8 @@ fun shareFile(path: String, type: String = "*/*", componentName: ComponentName? 
             this.type = type
 
             val uri = FileProvider.getUriForFile(
-                App.getInstance3(),
-                "${App.getInstance3().packageName}.translator.FILE_PROVIDER",
+                App.getInstance(),
+                "${App.getInstance().packageName}.translator.FILE_PROVIDER",
                 File(path)
             )
 
@@ -225,7 +225,7 @@ fun shareFile(path: String, type: String = "*/*", componentName: ComponentName? 
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) // 在非 Activity 中启动必须添加
             }
         }.also {
-            App.getInstance3().startActivity(it)
+            App.getInstance().startActivity(it)
         }
     }
 }
@@ -240,8 +240,8 @@ fun shareFiles(path: List<TranslationResult>, type: String = "*/*", componentNam
             path.forEach {
                 uris.add(
                     FileProvider.getUriForFile(
-                        App.getInstance3(),
-                        "${App.getInstance3().packageName}.translator.FILE_PROVIDER",
+                        App.getInstance(),
+                        "${App.getInstance().packageName}.translator.FILE_PROVIDER",
                         File(it.pasteImgPath)
                     )
                 )
@@ -255,7 +255,7 @@ fun shareFiles(path: List<TranslationResult>, type: String = "*/*", componentNam
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) // 在非 Activity 中启动必须添加
             }
         }.also {
-            App.getInstance3().startActivity(it)
+            App.getInstance().startActivity(it)
         }
     }
 }
@@ -557,7 +557,7 @@ fun Chat.isSpeakable(): Boolean {
 }
 
 fun copyToClipboard(text: String) {
-    val clipboardManager = App.getInstance3().getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
+    val clipboardManager = App.getInstance().getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
     clipboardManager?.let {
         val clipData = ClipData.newPlainText("copy", text)
         it.setPrimaryClip(clipData)

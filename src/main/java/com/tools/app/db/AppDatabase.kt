@@ -40,7 +40,7 @@ abstract class AppDatabase : RoomDatabase() {
 
     companion object {
         /**
-         * Built once on the first getDatabase() call. Kotlin's default lazy is synchronized, so
+         * Built once on the first getInstance() call. Kotlin's default lazy is synchronized, so
          * concurrent callers share one instance.
          */
         private val instance: Lazy<AppDatabase> = lazy {
@@ -55,7 +55,7 @@ abstract class AppDatabase : RoomDatabase() {
                 .build()
         }
 
-        fun getDatabase(): AppDatabase {
+        fun getInstance(): AppDatabase {
             return instance.value
         }
 
@@ -77,7 +77,7 @@ abstract class AppDatabase : RoomDatabase() {
                     chat.fromLang = "zh"
                     chat.toLang = "en"
                     chat.createTime = time
-                    AppDatabase.getDatabase().voiceTranslationDao().save(chat)
+                    AppDatabase.getInstance().voiceTranslationDao().save(chat)
                 } else {
                     var chat = Chat()
                     chat.id = 1
@@ -87,7 +87,7 @@ abstract class AppDatabase : RoomDatabase() {
                     chat.fromLang = "zh"
                     chat.toLang = "en"
                     chat.createTime = time
-                    AppDatabase.getDatabase().voiceTranslationDao().save(chat)
+                    AppDatabase.getInstance().voiceTranslationDao().save(chat)
                     chat = Chat()
                     chat.id = 2
                     chat.source = "Tap the button below to speak"
@@ -98,7 +98,7 @@ abstract class AppDatabase : RoomDatabase() {
                     // The 100 ms offset keeps the second entry after the first when ordered by
                     // createTime.
                     chat.createTime = time + 100
-                    AppDatabase.getDatabase().voiceTranslationDao().save(chat)
+                    AppDatabase.getInstance().voiceTranslationDao().save(chat)
                 }
             }
         }
@@ -109,7 +109,7 @@ abstract class AppDatabase : RoomDatabase() {
          */
         fun seedTranslations(beforeDaysUse: Boolean = false) {
             runCatching {
-                val db = AppDatabase.getDatabase()
+                val db = AppDatabase.getInstance()
                 if (db.translateDao().count() > 0) {
                     return
                 }
@@ -123,9 +123,9 @@ abstract class AppDatabase : RoomDatabase() {
                 translate.createTime = time
                 // Inserts only when no row with this id exists, so a rerun never duplicates ids 1
                 // to 3.
-                val item = AppDatabase.getDatabase().translateDao().getById(translate.id)
+                val item = AppDatabase.getInstance().translateDao().getById(translate.id)
                 item?.also {
-                } ?: AppDatabase.getDatabase().translateDao().insert(translate)
+                } ?: AppDatabase.getInstance().translateDao().insert(translate)
                 translate = Translate()
                 translate.id = 2
                 translate.source = "您可以点击\"拍照翻译\"，轻松翻译您看到的内容。"
@@ -139,8 +139,8 @@ abstract class AppDatabase : RoomDatabase() {
                 } else {
                     time + 100
                 }
-                AppDatabase.getDatabase().translateDao().getById(translate.id)?.also {
-                } ?: AppDatabase.getDatabase().translateDao().insert(translate)
+                AppDatabase.getInstance().translateDao().getById(translate.id)?.also {
+                } ?: AppDatabase.getInstance().translateDao().insert(translate)
                 translate = Translate()
                 translate.id = 3
                 translate.source = "祝您使用愉快！"
@@ -152,9 +152,9 @@ abstract class AppDatabase : RoomDatabase() {
                 } else {
                     time + 200
                 }
-                AppDatabase.getDatabase().translateDao().getById(translate.id)?.also {
+                AppDatabase.getInstance().translateDao().getById(translate.id)?.also {
                 } ?: kotlin.run {
-                    AppDatabase.getDatabase().translateDao().insert(translate)
+                    AppDatabase.getInstance().translateDao().insert(translate)
                     // Logged only when row 3 is actually inserted.
                     EventLogger.logEvent("TRANSLATE", translate.id)
                 }

@@ -82,9 +82,9 @@ class ChatTranslateFragment : BaseFragment() {
             // Only chats whose id is not yet stored are inserted, so repeated pauses don't
             // duplicate rows.
             val chats = chatAdapter.items.filter {
-                !AppDatabase.getDatabase().voiceTranslationDao().exists(it.id)
+                !AppDatabase.getInstance().voiceTranslationDao().exists(it.id)
             }
-            AppDatabase.getDatabase().voiceTranslationDao().insert(*chats.toTypedArray())
+            AppDatabase.getInstance().voiceTranslationDao().insert(*chats.toTypedArray())
         }
     }
 
@@ -94,7 +94,7 @@ class ChatTranslateFragment : BaseFragment() {
         binding.titleBar.setBackVisible(showBack)
         binding.refreshLayout.setOnRefreshListener {
             lastItemCount = chatAdapter.itemCount
-            val chats = AppDatabase.getDatabase().voiceTranslationDao().loadRecent(lastItemCount)
+            val chats = AppDatabase.getInstance().voiceTranslationDao().loadRecent(lastItemCount)
             binding.refreshLayout.finishRefresh()
             chatAdapter.prependItems(chats)
         }
@@ -108,7 +108,7 @@ class ChatTranslateFragment : BaseFragment() {
                     // After clearing, the defaults show, not an empty list.
                     chatAdapter.replaceItems(emptyList())
                     binding.recyclerView.scrollToPosition(0)
-                    AppDatabase.getDatabase().voiceTranslationDao().clear()
+                    AppDatabase.getInstance().voiceTranslationDao().clear()
                     loadChats()
                 }.show()
         }
@@ -151,7 +151,7 @@ class ChatTranslateFragment : BaseFragment() {
 
     private fun loadChats() {
         AppDatabase.seedVoiceTranslations()
-        val chats = AppDatabase.getDatabase().voiceTranslationDao().loadDefaults()
+        val chats = AppDatabase.getInstance().voiceTranslationDao().loadDefaults()
         chatAdapter.replaceItems(chats)
     }
 

@@ -158,7 +158,7 @@ class MainFragment3: BaseFragment(){
                 for (uri in uriList) {
                     // A URI that FileUtils.getPath cannot turn into a path is skipped rather than
                     // failing the whole batch.
-                    val path = FileUtils.getPath(App.appContext, uri)
+                    val path = FileUtils.getPath(App.getInstance(), uri)
                     if (path != null) {
                         imagePaths.add(path)
                     }

@@ -11,7 +11,7 @@ internal fun MainFragment4.collectImages(uriList: List<Uri>) {
     val images = mutableListOf<String>()
     for (imageUri in uriList) {
         FileUtils.getFilePath(
-            App.getAppContext(),
+            App.getInstance(),
             imageUri,
         )?.let {
             images.add(it)

@@ -54,7 +54,7 @@ class App : MultiDexApplication() {
 
     override fun onCreate() {
         super.onCreate()
-        instance = this
+        app = this
         App2.setup(this)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -117,8 +117,10 @@ class App : MultiDexApplication() {
          * The getter is static for Java callers. Reading it before onCreate assigns it throws
          * IllegalStateException.
          */
-        @get:JvmStatic
-        var instance: App by Delegates.notNull()
+        @JvmStatic
+        fun getInstance(): App = app
+
+        private var app: App by Delegates.notNull()
     }
 
     private fun initAnalytics() {

@@ -17,12 +17,12 @@ class FeedbackDialog(context: Context) : BaseCustomDialog(context) {
     private var binding: FeedbackDialogBinding? = null
 
     override fun getDialogWidth(): Int {
-        return (getScreenHeight(App.instance) * 0.95).roundToInt()
+        return (getScreenHeight(App.getInstance()) * 0.95).roundToInt()
     }
 
     override fun setupViews() {
         binding?.let { views ->
-            views.tipText.text = App.instance.getString(R.string.feedback_tip, App.instance.getString(R.string.app_name))
+            views.tipText.text = App.getInstance().getString(R.string.feedback_tip, App.getInstance().getString(R.string.app_name))
 
             views.submitBtn.setOnClickListener {
                 val content = views.contentInput.text.toString().trim()

@@ -23,30 +23,30 @@ class AudioTranslateCallback(
         voiceBean.state = 2
         // Each row's source is replaced outright by voiceBean's JSON instead of being merged with
         // what it held.
-        val translate1 = AppDatabase.getDatabase().translate7Dao().findById(firstId)
+        val translate1 = AppDatabase.getInstance().translate7Dao().findById(firstId)
         translate1?.let { translation ->
             translation.source = gson().toJson(voiceBean)
-            AppDatabase.getDatabase().translate7Dao().update(translation)
+            AppDatabase.getInstance().translate7Dao().update(translation)
         }
-        val translate2 = AppDatabase.getDatabase().translate7Dao().findById(secondId)
+        val translate2 = AppDatabase.getInstance().translate7Dao().findById(secondId)
         translate2?.let { translation ->
             translation.source = gson().toJson(voiceBean)
-            AppDatabase.getDatabase().translate7Dao().update(translation)
+            AppDatabase.getInstance().translate7Dao().update(translation)
         }
     }
 
     override fun onResult(result: SpeechTranslateResult) {
         voiceBean.result = result
         voiceBean.state = 1
-        val translate1 = AppDatabase.getDatabase().translate7Dao().findById(firstId)
+        val translate1 = AppDatabase.getInstance().translate7Dao().findById(firstId)
         translate1?.let { translation ->
             translation.source = gson().toJson(voiceBean)
-            AppDatabase.getDatabase().translate7Dao().update(translation)
+            AppDatabase.getInstance().translate7Dao().update(translation)
         }
-        val translate2 = AppDatabase.getDatabase().translate7Dao().findById(secondId)
+        val translate2 = AppDatabase.getInstance().translate7Dao().findById(secondId)
         translate2?.let { translation ->
             translation.source = gson().toJson(voiceBean)
-            AppDatabase.getDatabase().translate7Dao().update(translation)
+            AppDatabase.getInstance().translate7Dao().update(translation)
         }
     }
 }

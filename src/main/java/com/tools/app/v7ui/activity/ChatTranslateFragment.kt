@@ -68,7 +68,7 @@ class ChatTranslateFragment : BaseFragment(), View.OnTouchListener {
         // A translateId of 0 or less always builds a fresh Translate7. Any id above 0 reloads that
         // row first, so fields not set below are kept.
         val t7 = if (translateId > 0) {
-             AppDatabase.getDatabase().translate7Dao().getById(translateId)
+             AppDatabase.getInstance().translate7Dao().getById(translateId)
         } else {
              null
         }
@@ -85,7 +85,7 @@ class ChatTranslateFragment : BaseFragment(), View.OnTouchListener {
         translate.fromLangStr = leftLangName
         translate.toLangStr = rightLangName
         translate.parentId = parentId
-        return AppDatabase.getDatabase().translate7Dao().insert(translate)
+        return AppDatabase.getInstance().translate7Dao().insert(translate)
     }
 
     private fun setupView() {
@@ -234,7 +234,7 @@ class ChatTranslateFragment : BaseFragment(), View.OnTouchListener {
 
     private fun reloadMessages() {
         AppDatabase.seedVoiceTranslations()
-        val list = AppDatabase.getDatabase().voiceTranslationDao().all
+        val list = AppDatabase.getInstance().voiceTranslationDao().all
         // In top/bottom mode both adapters start from the same stored list.
         if (isTopBottom) {
             adapter.setList(list)
@@ -343,11 +343,11 @@ class ChatTranslateFragment : BaseFragment(), View.OnTouchListener {
                 val vJson = gson().toJson(bean)
                 saveTranslate(vJson, fromLang, toLang, id, 1, 0, 7)
 
-                val translate7 = AppDatabase.getDatabase().translate7Dao().getById(id)
+                val translate7 = AppDatabase.getInstance().translate7Dao().getById(id)
                 if (translate7 != null) {
                     val vJson = gson().toJson(bean)
                     translate7.source = vJson
-                    AppDatabase.getDatabase().translate7Dao().update(translate7)
+                    AppDatabase.getInstance().translate7Dao().update(translate7)
                 }
             }
 
@@ -376,11 +376,11 @@ class ChatTranslateFragment : BaseFragment(), View.OnTouchListener {
 
                 val vJson = gson().toJson(bean)
                 saveTranslate(vJson, fromLang, toLang, id, 1, 0, 7)
-                val translate7 = AppDatabase.getDatabase().translate7Dao().getById(id)
+                val translate7 = AppDatabase.getInstance().translate7Dao().getById(id)
                 if (translate7 != null) {
                     val vJson = gson().toJson(bean)
                     translate7.source = vJson
-                    AppDatabase.getDatabase().translate7Dao().update(translate7)
+                    AppDatabase.getInstance().translate7Dao().update(translate7)
                 }
 
                 // topAdapter is only updated in top/bottom mode. In left/right mode it is not

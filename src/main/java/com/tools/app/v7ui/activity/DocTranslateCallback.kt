@@ -19,12 +19,12 @@ class DocTranslateCallback(
      * written.
      */
     override fun onFailure() {
-        val translate = AppDatabase.getDatabase().translate7Dao().findById(translateId)
+        val translate = AppDatabase.getInstance().translate7Dao().findById(translateId)
         translate?.let { translation ->
             val docBean = gson().fromJson(translation.source, DocBean::class.java)
             docBean.state = 2
             translation.source = gson().toJson(docBean)
-            AppDatabase.getDatabase().translate7Dao().update(translation)
+            AppDatabase.getInstance().translate7Dao().update(translation)
         }
     }
 
@@ -41,13 +41,13 @@ class DocTranslateCallback(
         docTranslation.size = docResult.size
         // The row is read again so its current source JSON is kept. Only docTranslation and state
         // change, and other DocBean fields pass through the round trip.
-        val translate = AppDatabase.getDatabase().translate7Dao().findById(translateId)
+        val translate = AppDatabase.getInstance().translate7Dao().findById(translateId)
         translate?.let { translation ->
             val docBean = gson().fromJson(translation.source, DocBean::class.java)
             docBean.docTranslation = docTranslation
             docBean.state = 1
             translation.source = gson().toJson(docBean)
-            AppDatabase.getDatabase().translate7Dao().update(translation)
+            AppDatabase.getInstance().translate7Dao().update(translation)
         }
     }
 }

@@ -330,7 +330,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 			return
 		}
 		//确认是否有效
-		val fileType = FileUtils.getMimeType(App.getContext(), uri)
+		val fileType = FileUtils.getMimeType(App.getInstance(), uri)
 		logDebug("select file uri=$uri mimeType = $fileType")
 		// Unknown or unsupported MIME types get a prompt and no translation.
 		if (LanguageRepository.supportedDocTypes().keys.contains(fileType)) {
@@ -701,13 +701,13 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 	 */
 	private fun openDocument(uri: Uri, currentMimeType: String?) {
 		docDialog?.dismiss()
-		val fileName = FileUtils.getFileName(App.getContext(), uri)
+		val fileName = FileUtils.getFileName(App.getInstance(), uri)
 			?: run {
 				// The fallback name is "文档<millis>.<suffix>". A type missing from
 				// supportedDocTypes gives the suffix "null".
 				val type =
 					currentMimeType
-						?: FileUtils.getMimeType(App.getContext(), uri)
+						?: FileUtils.getMimeType(App.getInstance(), uri)
 				val suffix = LanguageRepository.supportedDocTypes()[type]
 				"文档${System.currentTimeMillis()}.${suffix}"
 			}
@@ -715,7 +715,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 		FunReportSdk.getInstance().onEvent("doc_start")
 		// If the copy fails, uri.path is used instead. If that is also null, nothing is saved or
 		// translated.
-		var localFile = FileUtils.copyToCache(App.getContext(), uri, fileName)
+		var localFile = FileUtils.copyToCache(App.getInstance(), uri, fileName)
 		if (localFile == null) {
 			localFile = uri.path
 		}

@@ -25,6 +25,6 @@ suspend fun MainFragment7.unregisterAccount() {
     LanguageRepository.languageList().clear()
     LanguagePrefs.reset()
     PaySdk.clear()
-    AppDatabase.getDatabase().clearAllTables()
+    AppDatabase.getInstance().clearAllTables()
     ActivityStackCallbacks.tracker.clearStack()
 }

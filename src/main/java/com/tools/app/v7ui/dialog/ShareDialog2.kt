@@ -51,8 +51,8 @@ class ShareDialog2(context: Context, private val results: List<TranslationResult
             // Uses the application context for the message, so it does not depend on this dialog's
             // context.
             ToastUtils.showToast(
-                App.appContext().getString(
-                    R.string.please_install_app_first, App.appContext().getString(R.string.pay_sdk_wx_app)
+                App.getInstance().getString(
+                    R.string.please_install_app_first, App.getInstance().getString(R.string.pay_sdk_wx_app)
                 )
             )
         }
@@ -67,8 +67,8 @@ class ShareDialog2(context: Context, private val results: List<TranslationResult
             )
         } else {
             ToastUtils.showToast(
-                App.appContext().getString(
-                    R.string.please_install_app_first, App.appContext().getString(R.string.pay_sdk_wx_app)
+                App.getInstance().getString(
+                    R.string.please_install_app_first, App.getInstance().getString(R.string.pay_sdk_wx_app)
                 )
             )
         }
@@ -92,8 +92,8 @@ class ShareDialog2(context: Context, private val results: List<TranslationResult
             )
         } else {
             ToastUtils.showToast(
-                App.appContext().getString(
-                    R.string.please_install_app_first, App.appContext().getString(R.string.share_qq)
+                App.getInstance().getString(
+                    R.string.please_install_app_first, App.getInstance().getString(R.string.share_qq)
                 )
             )
         }
@@ -109,8 +109,8 @@ class ShareDialog2(context: Context, private val results: List<TranslationResult
             )
         } else {
             ToastUtils.showToast(
-                App.appContext().getString(
-                    R.string.please_install_app_first, App.appContext().getString(R.string.share_sina)
+                App.getInstance().getString(
+                    R.string.please_install_app_first, App.getInstance().getString(R.string.share_sina)
                 )
             )
         }

@@ -136,7 +136,7 @@ class OcrCameraPage : BaseActivity() {
             lifecycleScope.launch(Dispatchers.IO) {
                 val paths: ArrayList<String> = ArrayList()
                 for (uri in uris) {
-                    FileUtils.uriToPath(App.instance, uri)?.let { path ->
+                    FileUtils.uriToPath(App.getInstance(), uri)?.let { path ->
                         paths.add(path)
                     }
                     // The check runs after each add, so the loop stops once a 13th path is

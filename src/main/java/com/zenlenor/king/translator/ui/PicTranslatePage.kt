@@ -173,7 +173,7 @@ class PicTranslatePage : BaseActivity() {
                     it.type = "TRANSLATE"
                     it.content = gson.toJson(translations)
                     it.size = totalSize
-                    AppDatabase.getDatabase().phraseGroupDao().insert(it)
+                    AppDatabase.getInstance().phraseGroupDao().insert(it)
                     post(ReportEvent.RECORD_SAVED)
                     PicTranslationRecordPage.start(this@PicTranslatePage)
                     finish()
@@ -477,7 +477,7 @@ class PicTranslatePage : BaseActivity() {
      */
     private fun loadRecord(recordId: Long) {
         runCatching {
-            val record = AppDatabase.getDatabase().phraseGroupDao().findById(recordId) ?: return finish()
+            val record = AppDatabase.getInstance().phraseGroupDao().findById(recordId) ?: return finish()
             imageUris.addAll(record.imageArrayList())
             val list = gson.fromJson<List<TranslationResult>?>(
                 record.content,
@@ -486,7 +486,7 @@ class PicTranslatePage : BaseActivity() {
             translations.addAll(list ?: emptyList())
             // A record with no images or no translations is deleted instead of being shown.
             if (imageUris.isEmpty() || translations.isEmpty()) {
-                AppDatabase.getDatabase().phraseGroupDao().deleteByIds(listOf(recordId))
+                AppDatabase.getInstance().phraseGroupDao().deleteByIds(listOf(recordId))
                 showToast(R.string.failed_to_view_pic_record)
                 finish()
                 return

@@ -117,7 +117,7 @@ class BigPicturePage : BaseActivity() {
                     // tapped.
                     val srcFile = pictures[currentPosition].result.pasteImgPath
                     val input = FileInputStream(srcFile)
-                    MediaSaver.saveImage(input, App.context, AudioHelper.getMimeType(srcFile), null)
+                    MediaSaver.saveImage(input, App.getInstance(), AudioHelper.getMimeType(srcFile), null)
                     showToast(R.string.save_success)
                 }
             }

@@ -30,7 +30,7 @@ class FeedBackPage : BaseActivity() {
     private fun setupViews() {
         binding.close.setOnClickListener { onCloseClick(it) }
         // The tips text embeds the app name through a format argument.
-        binding.tips.text = App.instance.getString(R.string.feedback_tips, App.instance.getString(R.string.app_name))
+        binding.tips.text = App.getInstance().getString(R.string.feedback_tips, App.getInstance().getString(R.string.app_name))
         binding.submit.setOnClickListener { onSubmitClick(it) }
     }
 

@@ -267,7 +267,7 @@ class VipPage : BaseActivity() {
                     EventLogger.setPayState(0)
                     MessageDialog(this@VipPage)
                         .setMessage(message)
-                        .setButtonText(App.instance.getString(R.string.ok))
+                        .setButtonText(App.getInstance().getString(R.string.ok))
                         .show()
                 },
             )
