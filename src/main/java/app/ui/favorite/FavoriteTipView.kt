@@ -87,7 +87,7 @@ class FavoriteTipView @JvmOverloads constructor(
                 // An id with no stored group falls back to the default group, so the label is
                 // still set.
                 val lastGroup =
-                    AppDatabase.getInstance().docTranslationDao().get(lastId) ?: PhraseGroup.defaultInstance()
+                    AppDatabase.getInstance().phraseGroupDao().get(lastId) ?: PhraseGroup.defaultInstance()
 
                 binding.category.text = lastGroup.category
             }
@@ -105,7 +105,7 @@ class FavoriteTipView @JvmOverloads constructor(
             // 显示分类信息
             if (currentGroupId != null) {
                 val group =
-                    AppDatabase.getInstance().docTranslationDao().get(currentGroupId) ?: PhraseGroup.defaultInstance()
+                    AppDatabase.getInstance().phraseGroupDao().get(currentGroupId) ?: PhraseGroup.defaultInstance()
 
                 binding.category.text = group.category
             } else {
@@ -114,7 +114,7 @@ class FavoriteTipView @JvmOverloads constructor(
                 val lastId = groups.lastOrNull()
                 if (lastId != null) {
                     val lastGroup =
-                        AppDatabase.getInstance().docTranslationDao().get(lastId) ?: PhraseGroup.defaultInstance()
+                        AppDatabase.getInstance().phraseGroupDao().get(lastId) ?: PhraseGroup.defaultInstance()
 
                     if (size == 1) {
                         binding.category.text = lastGroup.category
@@ -145,9 +145,9 @@ class FavoriteTipView @JvmOverloads constructor(
 
         // 显示第一个分组的分类名称
         val firstGroup =
-            AppDatabase.getInstance().docTranslationDao().findFirstGroup() ?: PhraseGroup.defaultInstance()
+            AppDatabase.getInstance().phraseGroupDao().getLatest() ?: PhraseGroup.defaultInstance()
 
-        // The label comes from findFirstGroup(), not from list; an empty list still shows the
+        // The label comes from getLatest(), not from list; an empty list still shows the
         // added state.
         binding.category.text = firstGroup.category
 

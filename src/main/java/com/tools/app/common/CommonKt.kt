@@ -44,18 +44,19 @@ import java.util.concurrent.Executors
 import kotlin.coroutines.resume
 
 val threadPool = Executors.newCachedThreadPool()
-val currencySymbol = "\u00a5"
+fun getCurrencySymbol() = "\u00a5"
 
-val SKIN by lazy { App2.getContext().getString(R.string.skin_style) }
+private val SKIN by lazy { App2.getContext().getString(R.string.skin_style) }
+fun getSkinStyle() = SKIN
 
-val styleV4 = "V4"
-val styleV2 = "V2"
-val styleV3 = "V3"
-val styleV5 = "V5"
-val styleV6 = "V6"
-val styleV7 = "V7"
-val styleV8 = "V8"
-val extraKey = "extra"
+fun getStyleV4() = "V4"
+fun getStyleV2() = "V2"
+fun getStyleV3() = "V3"
+fun getStyleV5() = "V5"
+fun getStyleV6() = "V6"
+fun getStyleV7() = "V7"
+fun getStyleV8() = "V8"
+fun getExtraKey() = "extra"
 val extra2Key = "extra2"
 val extra3Key = "extra3"
 /**
@@ -90,7 +91,7 @@ val maxItemCount
     } else {
         3
     }
-val durationLimit = 5 * 60L
+fun getDurationLimit() = 5 * 60L
 
 fun ConcatAdapter.addAdapterIfAbsent(adapter: RecyclerView.Adapter<*>) {
     // Keeps one instance of each adapter in the concat list.
@@ -116,8 +117,8 @@ val isEnabledFlag
  * isEnabledFlag is a constant true, so this always equals isWithinDailyLimit and the else branch
  * is never taken.
  */
-val isPromoEligible
-    get() = if (isEnabledFlag) {
+fun isPromoEligible() =
+    if (isEnabledFlag) {
         isWithinDailyLimit
     } else {
         "huawei" in arrayOf("xiaomi", "oppo", "qq", "baidu")
@@ -347,8 +348,7 @@ fun padTwoDigits(number: Long): String {
 
 
 
-val Intent.extractUris: List<Uri>
-    get() {
+fun Intent.extractUris(): List<Uri> {
         // A set drops a URI that appears both as data and in ClipData; insertion order is kept, so
         // data comes first.
         val uris = mutableSetOf<Uri>()
@@ -478,8 +478,8 @@ fun Translate.speak(start: (() -> Unit)? = null, end: (() -> Unit)? = null) {
     }
 }
 
-fun @receiver:ColorRes Int.getColorRes(): Int {
-    return ContextCompat.getColor(App2.getContext(), this)
+fun getColorRes(@ColorRes color: Int): Int {
+    return ContextCompat.getColor(App2.getContext(), color)
 }
 fun hasLanguageForType(type: Int, lang: String): Boolean {
     val list = when (type) {
@@ -517,13 +517,13 @@ val isLegacyFlag
  * Returns true with callback(false) for VIP or promo-eligible users; otherwise opens a purchase
  * page, returns false at once, and invokes callback(true) only later, from that page's callback.
  */
-fun checkVip(context: Context, from: String = "", isVipCallback: ((Boolean) -> Unit)? = null): Boolean {
-    return if (Data.isUserVip() || isPromoEligible) {
+fun requireVipAccess(context: Context, from: String = "", isVipCallback: ((Boolean) -> Unit)? = null): Boolean {
+    return if (Data.isUserVip() || isPromoEligible()) {
         isVipCallback?.invoke(false)
         true
     } else {
         when (SKIN) {
-            styleV7 -> PurchasePage.start(context, from) {
+            getStyleV7() -> PurchasePage.start(context, from) {
                 isVipCallback?.invoke(true)
             }
 

@@ -50,7 +50,7 @@ class Translate : Serializable {
             // PhraseGroup's default. Adding an id already present changes nothing.
             this.favoriteGroups.add(
                 groupId
-                    ?: AppDatabase.getInstance().docTranslationDao().defaultGroup()?.id
+                    ?: AppDatabase.getInstance().phraseGroupDao().getLatest()?.id
                     ?: PhraseGroup.defaultGroup().id
             )
             history.addAll(this.favoriteGroups)

@@ -56,7 +56,7 @@ interface Translate7Dao {
      */
     fun saveAndGetId(record: Translate7): Long {
         if (record.id == 0L) {
-            record.id = "TRANSLATE".nextSequenceNumber()
+            record.id = nextSequenceNumber("TRANSLATE")
         }
         if (record.createTime == 0L) {
             record.createTime = System.currentTimeMillis()

@@ -46,7 +46,7 @@ interface TranslateDao {
      * 获取最近的记录
      */
     @Query("select * from Translate order by createTime desc limit :size")
-    fun recently(size: Int = 3): kotlinx.coroutines.flow.Flow<List<Translate>>
+    fun getRecent(size: Int = 3): kotlinx.coroutines.flow.Flow<List<Translate>>
 
     /**
      * 获取旧的记录（首页显示）
@@ -60,7 +60,7 @@ interface TranslateDao {
      */
     fun saveAndGetId(record: Translate): Long {
         if (record.id == 0L) {
-            record.id = "TRANSLATE".nextSequenceNumber()
+            record.id = nextSequenceNumber("TRANSLATE")
         }
         if (record.createTime == 0L) {
             record.createTime = System.currentTimeMillis()

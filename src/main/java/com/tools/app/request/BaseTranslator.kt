@@ -1,10 +1,12 @@
 package com.tools.app.request
 
-import com.tools.app.common.getTidText
+import com.tools.app.common.tidText
 
 /**
  * Non-empty tid text selects ApiTranslator; otherwise BaiduTranslator is used.
  */
-val offlineSupport = getTidText().isNotEmpty()
+private val offlineSupport = tidText.isNotEmpty()
+fun isOfflineSupport() = offlineSupport
 val OFFLINE_SUPPORT: Boolean by lazy { offlineSupport }
-val translator: OfflineLangChecker = if (offlineSupport) ApiTranslator else BaiduTranslator
+private val translator: OfflineLangChecker = if (offlineSupport) ApiTranslator else BaiduTranslator
+fun getTranslator() = translator

@@ -54,7 +54,7 @@ object TPApi {
 
             client.newCall(request).enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
-                    resumeIfActive(cont, true)
+                    cont.resumeIfActive(true)
                 }
 
                 override fun onResponse(call: Call, response: Response) {
@@ -62,9 +62,9 @@ object TPApi {
                         val result = response.body?.string() ?: ""
                         val resultJson = JSONObject(result).getString("result")
                         val conclusionType = JSONObject(resultJson).getInt("conclusionType")
-                        resumeIfActive(cont, conclusionType == 1)
+                        cont.resumeIfActive(conclusionType == 1)
                     }.onFailure {
-                        resumeIfActive(cont, true)
+                        cont.resumeIfActive(true)
                     }
                 }
             })

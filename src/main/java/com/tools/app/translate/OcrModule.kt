@@ -141,7 +141,7 @@ abstract class OcrModule(mTag: String, val context: Context) {
                 translation?.apply {
                     content = this@OcrModule.content
                     editTime = System.currentTimeMillis()
-                    AppDatabase.getInstance().phraseGroupDao().update(this)
+                    AppDatabase.getInstance().picTranslationDao().update(this)
                     FlowBus.post(ReportEvent.PIC_TRANSLATION_CHANGED)
                     if (jump) {
                         PicTranslationRecordPage.start(context)
@@ -172,7 +172,7 @@ abstract class OcrModule(mTag: String, val context: Context) {
                 type = this@OcrModule.type
                 content = this@OcrModule.content
                 size = totalSize
-                AppDatabase.getInstance().phraseGroupDao().insert(this)
+                AppDatabase.getInstance().picTranslationDao().insert(this)
                 // The event is posted after the insert, so receivers see the stored record.
                 FlowBus.post(ReportEvent.PIC_TRANSLATION_CHANGED)
                 if (jump) {

@@ -15,7 +15,7 @@ import com.tools.app.base.BaseActivity
 import com.tools.app.base.BaseFragment
 import com.tools.app.common.LanguageRepository
 import com.tools.app.common.cleanLanguageName
-import com.tools.app.common.extraKey
+import com.tools.app.common.getExtraKey
 import com.tools.app.common.nextSequenceNumber
 import com.tools.app.common.requireVipAccess
 import com.tools.app.common.showToast
@@ -67,7 +67,7 @@ class ChatTranslateFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         // Defaults to true when there are no arguments or no key, so a plain constructor shows the
         // back button.
-        showBack = arguments?.getBoolean(extraKey, true) ?: true
+        showBack = arguments?.getBoolean(getExtraKey(), true) ?: true
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) = binding.root
@@ -114,14 +114,14 @@ class ChatTranslateFragment : BaseFragment() {
         }
         binding.leftButton.setOnClickListener {
             FunReportSdk.jsfyjb().jsfyjh("chat_left_btn")
-            hostActivity().requireVipAccess("chat") {
+            requireVipAccess(hostActivity(), "chat") {
                 // Left button: speech is Chinese, translated into the chosen language.
                 VoiceInputDialog(hostActivity(), "zh") {
                     translateAudio("zh", language, it)
                 }.setDirection(MODE_NONE).show()
             }
         }
-        binding.langButton.text = language.cleanLanguageName()
+        binding.langButton.text = cleanLanguageName(language)
         binding.langButton.setOnClickListener {
             FunReportSdk.jsfyjb().jsfyjh("chat_lang_change")
             LangChooseDialog(
@@ -131,12 +131,12 @@ class ChatTranslateFragment : BaseFragment() {
                 LanguageRepository.getLanguages().filter { it.code != "zh" },
             ) { code, _ ->
                 language = code
-                binding.langButton.text = code.cleanLanguageName()
+                binding.langButton.text = cleanLanguageName(code)
             }.setSearchable(false).setShowTop(false).setShowAuto(true).show()
         }
         binding.rightButton.setOnClickListener {
             FunReportSdk.jsfyjb().jsfyjh("chat_right_btn")
-            hostActivity().requireVipAccess("chat") {
+            requireVipAccess(hostActivity(), "chat") {
                 VoiceInputDialog(
                     hostActivity(),
                     language,
@@ -194,7 +194,7 @@ class ChatTranslateFragment : BaseFragment() {
 
         fun newInstance(showBack: Boolean) = ChatTranslateFragment().apply {
             arguments = Bundle().apply {
-                putBoolean(extraKey, showBack)
+                putBoolean(getExtraKey(), showBack)
             }
         }
     }

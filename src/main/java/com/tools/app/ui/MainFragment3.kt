@@ -246,15 +246,15 @@ class MainFragment3: BaseFragment(){
         Data.setVip(true)
         // This runs before the checks below, so they test whatever language it leaves in fromLang.
         binding.langBar.resolveAutoFromLang()
-        if (!binding.langBar.fromLang.isLanguageAvailable()){
-            val lang = binding.langBar.fromLang.cleanLanguageName()
+        if (!isLanguageAvailable(binding.langBar.fromLang)){
+            val lang = cleanLanguageName(binding.langBar.fromLang)
             val text = getString(R.string.offline_lang_not_support, lang)
             showToast(text)
             Data.setVip(false)
             return
         }
-        if (!binding.langBar.toLang.isLanguageAvailable()){
-            val lang = binding.langBar.toLang.cleanLanguageName()
+        if (!isLanguageAvailable(binding.langBar.toLang)){
+            val lang = cleanLanguageName(binding.langBar.toLang)
             val text = getString(R.string.offline_lang_not_support, lang)
             showToast(text)
             Data.setVip(false)
@@ -277,12 +277,12 @@ class MainFragment3: BaseFragment(){
      * Dismissing the dialog sets the offline state to false whether or not a download was queued.
      */
     private fun showOfflineLangDialog(lang:String) {
-        MessageDialog(hostActivity).withMessage(getString(R.string.offline_lang_tip, lang.cleanLanguageName()))
+        MessageDialog(hostActivity).withMessage(getString(R.string.offline_lang_tip, cleanLanguageName(lang)))
             .withButton(getString(R.string.download)){
                 // Tapping download again while this language is downloading only shows a toast, so
                 // it is not queued twice.
                 if (ApiTranslator.isDownloading(lang)){
-                    val lang = lang.cleanLanguageName()
+                    val lang = cleanLanguageName(lang)
                     val text = getString(R.string.offline_lang_downloading, lang)
                     showToast(text)
                     return@withButton
@@ -442,7 +442,7 @@ class MainFragment3: BaseFragment(){
 
         // The row is hidden when isOfflineSupport is false, but the listener is registered either
         // way.
-        binding.offlineLayout.isVisible = isOfflineSupport
+        binding.offlineLayout.isVisible = isOfflineSupport()
         binding.offlineSwitch.setOnCheckedChangeListener { button, z ->
             onOfflineToggled(this, button, z)
         }

@@ -246,7 +246,7 @@ class MainFragment8 : BaseFragment() {
         // for "voice".
         binding.voiceRecorder.setCallback { path ->
             if (path.isNotEmpty()) {
-                hostActivity.requireVipAccess("voice") {
+                requireVipAccess(hostActivity, "voice") {
                     translateVoice(path)
                 }
             }

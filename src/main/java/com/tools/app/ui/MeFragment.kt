@@ -105,7 +105,7 @@ class MeFragment : BaseFragment() {
             // collectLatest redraws the whole header on every user emission. A null user is
             // treated as a logged-out non-VIP.
             Data.userInfoFlow.collectLatest { user ->
-                binding.logout.isVisible = isNotConfigured() || PaySdk.isLoggedIn()
+                binding.logout.isVisible = isNotConfigured || PaySdk.isLoggedIn()
                 if (user?.isVip() == true) {
                     headerBinding?.purchaseBadge?.isVisible = Data.hasPurchase()
                     headerBinding?.vipActionText?.setText(R.string.subscribe_manage)

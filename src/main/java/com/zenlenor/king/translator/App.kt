@@ -19,7 +19,7 @@ import com.tools.app.common.EventLogger
 import com.tools.app.common.LanguageRepository
 import com.tools.app.common.ToastUtils
 import com.tools.app.common.UIHelper
-import com.tools.app.common.getThreadPool
+import com.tools.app.common.threadPool
 import com.tools.app.common.isPremiumOrVerified
 import com.tools.app.common.openPrivacyPolicy
 import com.tools.app.common.openTerms
@@ -102,7 +102,7 @@ class App : MultiDexApplication() {
         LanguageRepository.initLanguage()
         reportFontScale()
         // Analytics starts on the pool, not on the main thread.
-        getThreadPool().execute {
+        threadPool.execute {
             initAnalytics()
         }
         initialized = true

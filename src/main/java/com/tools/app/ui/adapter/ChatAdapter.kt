@@ -105,7 +105,7 @@ class ChatAdapter(private val context: Context) :
         holder.timeView.text = formatTime(item.createTime)
         holder.sourceView.text = item.source
         holder.targetView.text = item.target
-        holder.speakView.visibility = if (item.isSpeakable) View.VISIBLE else View.GONE
+        holder.speakView.visibility = if (item.isSpeakable()) View.VISIBLE else View.GONE
     }
 
     inner class ChatHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -87,11 +87,11 @@ class HomeTextAdapter(private val changeLangTap: (Translate) -> Unit) : Recycler
             val bind = PopupMenuBinding.inflate(LayoutInflater.from(view.context))
             bind.copySource.setOnClickListener {
                 popWindow?.dismiss()
-                getTranslate(bindingAdapterPosition)?.source?.copyToClipboard()
+                getTranslate(bindingAdapterPosition)?.source?.let { copyToClipboard(it) }
             }
             bind.copyTarget.setOnClickListener {
                 popWindow?.dismiss()
-                getTranslate(bindingAdapterPosition)?.target?.copyToClipboard()
+                getTranslate(bindingAdapterPosition)?.target?.let { copyToClipboard(it) }
             }
             bind.delete.setOnClickListener {
                 popWindow?.dismiss()
@@ -132,7 +132,7 @@ class HomeTextAdapter(private val changeLangTap: (Translate) -> Unit) : Recycler
             materialShapeDrawable.elevation = 3f.dpToFloat()
             bind.root.background = materialShapeDrawable
             popWindow = PopupWindow(FrameLayout(view.context).apply {
-                setPadding(5.dpToPx(), 10.dpToPx(), 5.dpToPx(), 10.dpToPx())
+                setPadding(dpToPx(5), dpToPx(10), dpToPx(5), dpToPx(10))
                 // Turning off clipping and adding padding leaves room for the card's elevation
                 // shadow, which is drawn outside the menu's bounds.
                 clipChildren = false

@@ -127,7 +127,7 @@ class HomeTextAdapter2(private val onItemTap: ((Translate) -> Unit)? = null) :
         holder.binding.sourceText.text = item.source
         holder.binding.targetText.text = item.target
         holder.binding.toSpeak.visibility =
-            if (canSpeakTranslate(item)) View.VISIBLE else View.GONE
+            if (item.canSpeakTranslate()) View.VISIBLE else View.GONE
         holder.binding.fromLang.text = cleanLanguageName(item.fromLang)
         holder.binding.toLang.text = cleanLanguageName(item.toLang)
         holder.binding.favoriteText.setText(if (item.isFavorite()) R.string.favorite_yes else R.string.favorite)

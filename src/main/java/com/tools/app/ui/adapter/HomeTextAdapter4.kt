@@ -41,7 +41,7 @@ class HomeTextAdapter4(
             // adapter position; such taps are ignored.
             if (pos >= 0) {
                 val data: Translate = getItem(pos)
-                speak(data)
+                data.speak()
             }
         }
         b.root.setOnClickListener {

@@ -33,7 +33,7 @@ class LanguageAdapter : RecyclerView.Adapter<BaseViewHolderWithBinding<LangItemB
     override fun onBindViewHolder(vh: BaseViewHolderWithBinding<LangItemBinding>, position: Int) {
         val lang = languages[position]
         val binding = vh.getViewBinding()
-        binding.name.text = lang.cleanLanguageName()
+        binding.name.text = cleanLanguageName(lang)
         if (darMode) {
             binding.name.setTextColor(Color.WHITE)
             binding.name.alpha = 0.5f

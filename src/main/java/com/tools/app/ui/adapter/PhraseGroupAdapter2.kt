@@ -19,7 +19,7 @@ class PhraseGroupAdapter2() : SelectableListAdapter<ItemPhraseGroupBinding, Phra
         binding.categoryText.text = item.category
 
         // Runs a count query on every bind, on the thread that binds rows.
-        val itemCount = AppDatabase.getInstance().translate7Dao().countByGroupId(item.id)
+        val itemCount = AppDatabase.getInstance().translate7Dao().countByGroup(item.id)
         binding.countText.text = "${itemCount}个词条"
 
 

@@ -33,7 +33,7 @@ class FavoriteFolderDialog(
         binding.cancelButton.setOnClickListener { onCloseClick(it) }
         // The suggested name for a new folder numbers it as the current count plus 2. For example,
         // a count of 3 gives 5.
-        binding.nameEdit.setText(phraseGroup?.category ?: context.getString(R.string.favorite_folder_default_name, AppDatabase.getInstance().docTranslationDao().count() + 2))
+        binding.nameEdit.setText(phraseGroup?.category ?: context.getString(R.string.favorite_folder_default_name, AppDatabase.getInstance().phraseGroupDao().count() + 2))
         binding.nameEdit.requestFocus()
         binding.confirmButton.setOnClickListener { onConfirmClick(it) }
 
@@ -61,8 +61,8 @@ class FavoriteFolderDialog(
             ToastUtils.showToast(R.string.plz_input_folder_name)
         } else {
             // Rejects the built-in folder label and any category that already exists.
-            if (name == getStringById(R.string.phrase_book_mine) || AppDatabase.getInstance().docTranslationDao()
-                    .categoryExists(name)
+            if (name == getStringById(R.string.phrase_book_mine) || AppDatabase.getInstance().phraseGroupDao()
+                    .existsByCategory(name)
             ) {
                 ToastUtils.showToast(R.string.favorite_folder_name_repeat)
             } else {
@@ -74,7 +74,7 @@ class FavoriteFolderDialog(
                     it.category = name
                     it.type = 1
                 }
-                AppDatabase.getInstance().docTranslationDao().insert(phraseGroup)
+                AppDatabase.getInstance().phraseGroupDao().insert(phraseGroup)
                 // this.phraseGroup refers to the constructor argument, because the local variable
                 // shadows it. It selects the rename or add message.
                 ToastUtils.showToast(if (this.phraseGroup != null) R.string.rename_success else R.string.add_success)

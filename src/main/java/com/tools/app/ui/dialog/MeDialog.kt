@@ -42,7 +42,7 @@ class MeDialog(private val activity: ComponentActivity) : BaseCustomDialog(activ
 
     override fun getDialogWidth(): Int {
         // 屏幕的 90%
-        return (App.getInstance().getScreenHeight() * 0.9).roundToInt()
+        return (getScreenHeight(App.getInstance()) * 0.9).roundToInt()
     }
 
     override fun createContentView(): View {

@@ -157,7 +157,7 @@ abstract class BaseVipFragment : BaseFragment() {
     open fun updateAgreeCheckBox(checkBox: CheckBox, sku: VipPlan? = null) {
         // SKUs for which isSkuTypeTwo is true get the VIP terms and subscription links plus a
         // price-and-period notice. All others get the user agreement and privacy policy.
-        val subsVip = sku != null && isSkuTypeTwo(sku)
+        val subsVip = sku != null && sku.isSkuTypeTwo()
         checkBox.text = SpanUtils.with(checkBox)
             .append(getString(R.string.vip_check_tip_part1))
             .append(getString(if(subsVip) R.string.vip_terms else R.string.user_agreement))
@@ -177,16 +177,16 @@ abstract class BaseVipFragment : BaseFragment() {
                     openPrivacyPolicy(getHostActivity())
                 }
             }.let { span ->
-                if(sku != null && isSkuTypeTwo(sku)) {
+                if(sku != null && sku.isSkuTypeTwo()) {
                     span
                         .append(getString(R.string.vip_check_tip_part3))
                         .append(getString(R.string.vip_check_tip_part4))
                         .foregroundColor(getColorRes(R.color.link_dark))
-                        .append(formatPriceYuanAlt(sku))
+                        .append(sku.formatPriceYuanAlt())
                         .foregroundColor(getColorRes(R.color.link_dark))
                         .append(getString(R.string.vip_check_tip_part5))
                         .foregroundColor(getColorRes(R.color.link_dark))
-                        .append(getPeriodUnit(sku))
+                        .append(sku.getPeriodUnit())
                         .foregroundColor(getColorRes(R.color.link_dark))
                         .append(getString(R.string.vip_check_tip_part6))
                 } else {

@@ -16,7 +16,7 @@ import com.tools.app.R
 import com.tools.app.base.BaseViewHolderWithBinding
 import com.tools.app.common.ParameterizedTypeImpl
 import com.tools.app.common.ToastUtils
-import com.tools.app.common.currencySymbol
+import com.tools.app.common.getCurrencySymbol
 import com.tools.app.common.formatPriceYuan
 import com.tools.app.common.formatPriceYuanAlt2
 import com.tools.app.common.getPurchaseDesc
@@ -240,7 +240,7 @@ class VipFragment2 : BaseVipFragment() {
             binding.root.isSelected = selectedIndex == position
             binding.title.text = vipSku.title
 
-            val badge = getSkuBadge(vipSku)
+            val badge = vipSku.getSkuBadge()
 
             // A badge from the SKU always wins. Without one, only the first plan shows the
             // new-user badge.
@@ -261,17 +261,17 @@ class VipFragment2 : BaseVipFragment() {
             }
 
             val spannedPrice = SpanUtils()
-                .append(currencySymbol)
+                .append(getCurrencySymbol())
                 .appendSize(15, true)
-                .append(if (vipSku.isTrial) formatPriceYuanAlt2(vipSku) else formatPriceYuan(vipSku))
+                .append(if (vipSku.isTrial) vipSku.formatPriceYuanAlt2() else vipSku.formatPriceYuan())
                 .create()
             binding.price.text = spannedPrice
 
-            val priceDesc = getPurchaseDesc(vipSku).orEmpty()
+            val priceDesc = vipSku.getPurchaseDesc().orEmpty()
             if (priceDesc.isNotEmpty()) {
                 binding.price2.text = priceDesc
                 // The description is highlighted only when it starts with the currency symbol.
-                ToastUtils.setHighlighted(binding.price2, priceDesc.startsWith(currencySymbol))
+                ToastUtils.setHighlighted(binding.price2, priceDesc.startsWith(getCurrencySymbol()))
             } else {
                 // Cleared so that a recycled holder does not keep another plan's description.
                 binding.price2.text = ""
@@ -302,7 +302,7 @@ class VipFragment2 : BaseVipFragment() {
         val titleRes =
             if (sku.isTrial) R.string.pay_vip_trial_now else R.string.pay_vip_now_money
 
-        val customButtonText = getSubscribeButtonText(sku)
+        val customButtonText = sku.getSubscribeButtonText()
         // Custom text replaces the whole label, including the price.
         if (customButtonText.isNullOrEmpty()) {
             // The label is the title, then a 5dp gap, the currency symbol and the price. Trial
@@ -310,8 +310,8 @@ class VipFragment2 : BaseVipFragment() {
             val builder = SpanUtils.with(binding.payButton)
                 .append(getString(titleRes))
                 .appendWidth(ToastUtils.dpToPx(5))
-                .append(currencySymbol)
-                .append(if (sku.isTrial) formatPriceYuanAlt2(sku) else formatPriceYuan(sku))
+                .append(getCurrencySymbol())
+                .append(if (sku.isTrial) sku.formatPriceYuanAlt2() else sku.formatPriceYuan())
                 .create()
             binding.payButton.text = builder
         } else {

@@ -91,7 +91,7 @@ class VipFragment3 : BaseVipFragment() {
         val text = if (selectedSku.isTrial) R.string.pay_vip_trial_now else R.string.pay_vip_now_money
         // A non-empty button text from getSubscribeButtonText wins over the composed label and
         // price.
-        val subscribeButtonText = getSubscribeButtonText(selectedSku)
+        val subscribeButtonText = selectedSku.getSubscribeButtonText()
         if (!subscribeButtonText.isNullOrEmpty()) {
             binding.payButton.setText(subscribeButtonText)
         } else {
@@ -99,7 +99,7 @@ class VipFragment3 : BaseVipFragment() {
                 .append(getString(text))
                 .setFontSize(dpExt(5))
                 .append(getCurrencySymbol())
-                .append(if (selectedSku.isTrial) formatPriceYuanAlt2(selectedSku) else formatPriceYuan(selectedSku))
+                .append(if (selectedSku.isTrial) selectedSku.formatPriceYuanAlt2() else selectedSku.formatPriceYuan())
                 .create()
             binding.payButton.setText(priceSpan)
         }
@@ -112,23 +112,23 @@ class VipFragment3 : BaseVipFragment() {
     override fun updateAgreeCheckBox(checkBox: CheckBox, sku: VipPlan?) {
         // For plans where isSkuTypeTwo is true, the two links go to VIP terms and VIP subscribe.
         // For all others they go to the user agreement and the privacy policy.
-        val isSkuTypeTwo = sku != null && isSkuTypeTwo(sku)
+        val isSkuTypeTwo = sku != null && sku.isSkuTypeTwo()
         val message2 = if (isSkuTypeTwo) {
             if (sku != null && sku.isTrial) {
-                "${sku.trialDays}天¥${formatPriceYuanAlt2(sku)}，然后¥${formatPriceYuanAlt(sku)}/${getPeriodUnit(sku)}自动续订，可随时取消"
+                "${sku.trialDays}天¥${sku.formatPriceYuanAlt2()}，然后¥${sku.formatPriceYuanAlt()}/${sku.getPeriodUnit()}自动续订，可随时取消"
             } else {
                 // getNowText is reset only in the non-trial branches, so a trial plan leaves it
                 // unchanged.
                 binding.getNowText.setText(R.string.get_now)
-                "¥${sku?.let { formatPriceYuanAlt(it) }}/${sku?.let { getPeriodUnit(it) }}自动续订，可随时取消"
+                "¥${sku?.formatPriceYuanAlt()}/${sku?.getPeriodUnit()}自动续订，可随时取消"
             }
         } else {
             binding.getNowText.setText(R.string.get_now)
             // Type 4 is worded as a one-time payment with no period unit.
             if (sku?.type == 4) {
-                "一次性支付¥${sku?.let { formatPriceYuan(it) }}。"
+                "一次性支付¥${sku?.formatPriceYuan()}。"
             } else {
-                "¥${sku?.let { formatPriceYuan(it) }}/${sku?.let { getPeriodUnit(it) }}，可随时取消。"
+                "¥${sku?.formatPriceYuan()}/${sku?.getPeriodUnit()}，可随时取消。"
             }
         }
         val checkBoxText = SpanUtils.with(checkBox)
@@ -231,7 +231,7 @@ class VipFragment3 : BaseVipFragment() {
                 title.setText(sku.title)
 
                 // 更新角标
-                getSkuBadge(sku)?.let {
+                sku.getSkuBadge()?.let {
                     badge.isVisible = true
                     badge.text = it
                 } ?: run {
@@ -249,12 +249,12 @@ class VipFragment3 : BaseVipFragment() {
                 val priceSpan = SpanUtils()
                     .append(getCurrencySymbol())
                     .setFontSize(15, true)
-                    .append(if (sku.isTrial) formatPriceYuanAlt2(sku) else formatPriceYuan(sku))
+                    .append(if (sku.isTrial) sku.formatPriceYuanAlt2() else sku.formatPriceYuan())
                     .create()
                 price.setText(priceSpan)
 
                 // 更新第二行价格描述
-                val purchaseDesc = getPurchaseDesc(sku) ?: ""
+                val purchaseDesc = sku.getPurchaseDesc() ?: ""
                 if (purchaseDesc.isNotEmpty()) {
                     price2.setText(purchaseDesc)
                     price2.setPriceStyle(purchaseDesc.startsWith(getCurrencySymbol()))

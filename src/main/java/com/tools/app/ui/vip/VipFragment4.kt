@@ -72,7 +72,7 @@ class VipFragment4 : BaseVipFragment() {
             val binding = holder.binding
             binding.root.isSelected = (selectedIndex == position)
             binding.title.setText(plan.title)
-            val badgeText = getSkuBadge(plan)
+            val badgeText = plan.getSkuBadge()
             if (badgeText != null) {
                 binding.badge.visibility = View.VISIBLE
                 binding.badge.text = badgeText
@@ -88,7 +88,7 @@ class VipFragment4 : BaseVipFragment() {
                 .append(if (plan.isTrial) plan.formatPriceYuanAlt2() else plan.formatPriceYuan())
                 .create()
             binding.price.text = builder
-            val desc = getPurchaseDesc(plan) ?: ""
+            val desc = plan.getPurchaseDesc() ?: ""
             if (desc.isNotEmpty()) {
                 binding.price2.text = desc
                 // The alternate font is applied only when the description begins with the currency
@@ -141,7 +141,7 @@ class VipFragment4 : BaseVipFragment() {
         // Non-empty button text for the plan takes precedence; otherwise the label is built from
         // the message, currency symbol and price, with trial plans using the alternate price
         // format.
-        getSubscribeButtonText(plan).takeUnless { it.isNullOrEmpty() }?.let {
+        plan.getSubscribeButtonText().takeUnless { it.isNullOrEmpty() }?.let {
             binding.btnPurchase.text = it
         } ?: kotlin.run {
             val builder = SpanUtils.with(binding.btnPurchase)

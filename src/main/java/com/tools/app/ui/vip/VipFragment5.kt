@@ -15,7 +15,7 @@ import com.tools.app.App2
 import com.tools.app.R
 import com.tools.app.base.BaseViewHolderWithBinding
 import com.tools.app.common.ParameterizedTypeImpl
-import com.tools.app.common.currencySymbol
+import com.tools.app.common.getCurrencySymbol
 import com.tools.app.common.dpToPx
 import com.tools.app.common.formatPriceYuan
 import com.tools.app.common.formatPriceYuanAlt2
@@ -113,7 +113,7 @@ class VipFragment5 : BaseVipFragment() {
 
             holder.binding.price.setText(
                 SpanUtils()
-                    .append(currencySymbol)
+                    .append(getCurrencySymbol())
                     .setFontSize(15, true)
                     .append(if (item.isTrial) item.formatPriceYuanAlt2() else item.formatPriceYuan())
                     .create()
@@ -126,7 +126,7 @@ class VipFragment5 : BaseVipFragment() {
                 holder.binding.price2.text = aiOldPriceText
                 // Only text that starts with the currency symbol is highlighted.
                 holder.binding.price2.setHighlighted(
-                    aiOldPriceText.startsWith(currencySymbol)
+                    aiOldPriceText.startsWith(getCurrencySymbol())
                 )
             } else {
                 holder.binding.price2.text = ""
@@ -168,7 +168,7 @@ class VipFragment5 : BaseVipFragment() {
         binding.payButton.setOnClickListener {
             vipPage?.onPayClick()
         }
-        binding.noTouchArea.noTouchAreaHeight = 197f.dpToPx()
+        binding.noTouchArea.noTouchAreaHeight = dpToPx(197f)
         // The observer ties the banner's looping to the view lifecycle, not the fragment's. Loop
         // time is in ms, so 4_000L rotates every 4 seconds.
         return binding.banner.addBannerLifecycleObserver(viewLifecycleOwner).setAdapter(
@@ -219,14 +219,14 @@ class VipFragment5 : BaseVipFragment() {
         } else {
             R.string.pay_vip_now_money
         }
-        getSubscribeButtonText(selectedPlan).let {
+        selectedPlan.getSubscribeButtonText().let {
             // A null or empty custom label falls back to the label text followed by the symbol and
             // formatted price.
             if (it.isNullOrEmpty()) {
                 binding.payButton.setText(SpanUtils.with(binding.payButton)
                     .append(getString(payText))
-                    .setSpacing(5.dpToPx())
-                    .append(currencySymbol)
+                    .setSpacing(dpToPx(5))
+                    .append(getCurrencySymbol())
                     .append(if (selectedPlan.isTrial) selectedPlan.formatPriceYuanAlt2() else selectedPlan.formatPriceYuan())
                     .create())
             } else {

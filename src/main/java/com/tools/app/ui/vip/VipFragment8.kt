@@ -18,7 +18,7 @@ import com.tools.app.R
 import com.tools.app.base.BaseViewHolderWithBinding
 import com.tools.app.common.EventLogger
 import com.tools.app.common.ParameterizedTypeImpl
-import com.tools.app.common.currencySymbol
+import com.tools.app.common.getCurrencySymbol
 import com.tools.app.common.dpToPx
 import com.tools.app.common.findActivity
 import com.tools.app.common.formatPriceYuan
@@ -55,12 +55,12 @@ class VipFragment8 : BaseVipFragment() {
         }
 
         private fun setSkuText(view: TextView, sku: VipPlan) {
-            val text = getPurchaseDesc(sku).orEmpty()
+            val text = sku.getPurchaseDesc().orEmpty()
             if (text.isNotEmpty()) {
                 view.text = text
                 // The description is shown only when it begins with the currency symbol. An empty
                 // description clears the text but leaves visibility unchanged.
-                setVisibleIf(view, text.startsWith(currencySymbol()))
+                setVisibleIf(view, text.startsWith(getCurrencySymbol()))
             } else {
                 view.text = ""
             }
@@ -72,8 +72,8 @@ class VipFragment8 : BaseVipFragment() {
                 view.text = ""
                 return
             }
-            val hourMinuteSecond = remainingMillis.splitDurationHms()
-            view.text = "${hourMinuteSecond[0].padTwoDigits()}:${hourMinuteSecond[1].padTwoDigits()}:${hourMinuteSecond[2].padTwoDigits()}"
+            val hourMinuteSecond = splitDurationHms(remainingMillis)
+            view.text = "${padTwoDigits(hourMinuteSecond[0])}:${padTwoDigits(hourMinuteSecond[1])}:${padTwoDigits(hourMinuteSecond[2])}"
         }
 
         override fun onBindViewHolder(
@@ -95,7 +95,7 @@ class VipFragment8 : BaseVipFragment() {
                 binding.badge.visibility = View.GONE
             }
             val priceText = SpanUtils()
-                .append(currencySymbol())
+                .append(getCurrencySymbol())
                 .setFontSize(15, true)
                 .append(
                     if (item.isTrial)
@@ -284,8 +284,8 @@ class VipFragment8 : BaseVipFragment() {
         if (payText.isNullOrEmpty()) {
             val priceText = SpanUtils.with(binding.payButton)
                 .append(getString(res))
-                .setSpacing(5.dpToPx())
-                .append(currencySymbol())
+                .setSpacing(dpToPx(5))
+                .append(getCurrencySymbol())
                 .append(
                     if (sku.isTrial)
                         sku.formatPriceYuanAlt2()

@@ -23,12 +23,12 @@ class AudioTranslateCallback(
         voiceBean.state = 2
         // Each row's source is replaced outright by voiceBean's JSON instead of being merged with
         // what it held.
-        val translate1 = AppDatabase.getInstance().translate7Dao().findById(firstId)
+        val translate1 = AppDatabase.getInstance().translate7Dao().getById(firstId)
         translate1?.let { translation ->
             translation.source = gson().toJson(voiceBean)
             AppDatabase.getInstance().translate7Dao().update(translation)
         }
-        val translate2 = AppDatabase.getInstance().translate7Dao().findById(secondId)
+        val translate2 = AppDatabase.getInstance().translate7Dao().getById(secondId)
         translate2?.let { translation ->
             translation.source = gson().toJson(voiceBean)
             AppDatabase.getInstance().translate7Dao().update(translation)
@@ -38,12 +38,12 @@ class AudioTranslateCallback(
     override fun onResult(result: SpeechTranslateResult) {
         voiceBean.result = result
         voiceBean.state = 1
-        val translate1 = AppDatabase.getInstance().translate7Dao().findById(firstId)
+        val translate1 = AppDatabase.getInstance().translate7Dao().getById(firstId)
         translate1?.let { translation ->
             translation.source = gson().toJson(voiceBean)
             AppDatabase.getInstance().translate7Dao().update(translation)
         }
-        val translate2 = AppDatabase.getInstance().translate7Dao().findById(secondId)
+        val translate2 = AppDatabase.getInstance().translate7Dao().getById(secondId)
         translate2?.let { translation ->
             translation.source = gson().toJson(voiceBean)
             AppDatabase.getInstance().translate7Dao().update(translation)

@@ -19,7 +19,7 @@ class DocTranslateCallback(
      * written.
      */
     override fun onFailure() {
-        val translate = AppDatabase.getInstance().translate7Dao().findById(translateId)
+        val translate = AppDatabase.getInstance().translate7Dao().getById(translateId)
         translate?.let { translation ->
             val docBean = gson().fromJson(translation.source, DocBean::class.java)
             docBean.state = 2
@@ -41,7 +41,7 @@ class DocTranslateCallback(
         docTranslation.size = docResult.size
         // The row is read again so its current source JSON is kept. Only docTranslation and state
         // change, and other DocBean fields pass through the round trip.
-        val translate = AppDatabase.getInstance().translate7Dao().findById(translateId)
+        val translate = AppDatabase.getInstance().translate7Dao().getById(translateId)
         translate?.let { translation ->
             val docBean = gson().fromJson(translation.source, DocBean::class.java)
             docBean.docTranslation = docTranslation

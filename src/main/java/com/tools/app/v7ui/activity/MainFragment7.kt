@@ -436,7 +436,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 		bean.fromLangStr = binding.langBar.getFromTextStr()
 		bean.toLangStr = binding.langBar.getToTextStr()
 		bean.parentId = parentId
-		val ret = AppDatabase.getInstance().translate7Dao().insertAndGetId(bean)
+		val ret = AppDatabase.getInstance().translate7Dao().saveAndGetId(bean)
 		return ret
 	}
 

@@ -51,7 +51,7 @@ class PhraseGroupDialog(
             // 检查是否与默认收藏夹同名
             val defaultName = getStringById(R.string.phrase_book_mine)
             // The default folder's name is reserved as well as every stored category name.
-            if (input == defaultName || AppDatabase.getInstance().phraseGroupDao().isCategoryExists(input)) {
+            if (input == defaultName || AppDatabase.getInstance().phraseGroupDao().existsByCategory(input)) {
                 ToastUtils.showToast(R.string.favorite_folder_name_repeat)
                 return@setOnClickListener
             }
@@ -64,7 +64,7 @@ class PhraseGroupDialog(
                 // New folders always get type 1.
                 type = 1
             }).let {
-                AppDatabase.getInstance().phraseGroupDao().save(it)
+                AppDatabase.getInstance().phraseGroupDao().upsert(it)
                 ToastUtils.showToast(if (phraseGroup != null) R.string.rename_success else R.string.add_success)
                 onSaved?.invoke(it)
             }

@@ -77,7 +77,7 @@ class ShareDialog2(context: Context, private val results: List<TranslationResult
     private fun systemShare() {
         // There is no install check here, because the user picks the target app from the system
         // chooser.
-        results.shareFiles(mimeType = "image/*")
+        shareFiles(results, "image/*")
     }
 
     private fun qqShare() {

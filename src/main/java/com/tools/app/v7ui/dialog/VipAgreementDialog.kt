@@ -31,7 +31,7 @@ class VipAgreementDialog(
                 .apply {
                     setClickSpan(object : ClickableSpan() {
                         override fun onClick(widget: View) {
-                            context.openVipTerms()
+                            openVipTerms(context)
                         }
                     })
                 }

@@ -41,7 +41,7 @@ class DocTranslateResultPage : BaseActivity() {
         if (translation.srcPath.isEmpty()) {
             val longId = translation.id ?: -1L
             if (longId != -1L) {
-                AppDatabase.getInstance().picTranslationDao().deleteByIds(listOf(longId))
+                AppDatabase.getInstance().docTranslationDao().deleteByIds(listOf(longId))
             }
             ToastUtils.showToast(R.string.failed_to_view_pic_record)
             finish()
@@ -68,7 +68,7 @@ class DocTranslateResultPage : BaseActivity() {
             // Only an unsaved result (id null) is inserted. An already stored one ignores the
             // event and the page stays open.
             if (translation.id == null) {
-                AppDatabase.getInstance().picTranslationDao().insert(translation)
+                AppDatabase.getInstance().docTranslationDao().insert(translation)
                 FlowBus.post(ReportEvent.RECORD_SAVED)
                 finish()
             }
@@ -165,7 +165,7 @@ class DocTranslateResultPage : BaseActivity() {
     private fun handleUnsupported() {
         ToastUtils.showToast(R.string.doc_x5_unsupported_toast)
         if (translation.id == null) {
-            AppDatabase.getInstance().picTranslationDao().insert(translation)
+            AppDatabase.getInstance().docTranslationDao().insert(translation)
             FlowBus.post(ReportEvent.RECORD_SAVED)
         }
         DocRecordPage.start(this)
@@ -174,7 +174,7 @@ class DocTranslateResultPage : BaseActivity() {
 
 
     private fun saveAndExit() {
-        AppDatabase.getInstance().picTranslationDao().insert(translation)
+        AppDatabase.getInstance().docTranslationDao().insert(translation)
         FlowBus.post(ReportEvent.RECORD_SAVED)
         DocRecordPage.start(this)
         finish()

@@ -25,7 +25,7 @@ import com.tools.app.common.isLanguageAvailable
 import com.tools.app.common.showToast
 import com.tools.app.db.Language2
 import com.tools.app.request.ApiTranslator
-import com.tools.app.request.translator
+import com.tools.app.request.getTranslator
 import com.tools.app.utils.Logger
 import com.tools.app.utils.ResourceUtils
 import app.binding.ActivityOfflineManageBinding
@@ -92,23 +92,23 @@ class OfflineManagePage : BaseActivity() {
         }
         //默认两种语言，检测语言列表是否支持，
         if (!isLanguageAvailable(lang1)) {
-            showToast(getString(R.string.offline_lang_not_support, lang1.cleanLanguageName()))
+            showToast(getString(R.string.offline_lang_not_support, cleanLanguageName(lang1)))
             Data.setVip(false)
             return
         }
         if (!isLanguageAvailable(lang2)) {
-            showToast(getString(R.string.offline_lang_not_support, lang2.cleanLanguageName()))
+            showToast(getString(R.string.offline_lang_not_support, cleanLanguageName(lang2)))
             Data.setVip(false)
             return
         }
         //检测语言是否安装
         lifecycleScope.launch {
-            if (!translator.isInstalled(lang1)) {
+            if (!getTranslator().isInstalled(lang1)) {
                 Data.setVip(false)
                 showDownloadTip(lang1)
                 return@launch
             }
-            if (!translator.isInstalled(lang2)) {
+            if (!getTranslator().isInstalled(lang2)) {
                 Data.setVip(false)
                 showDownloadTip(lang2)
                 return@launch
@@ -117,16 +117,16 @@ class OfflineManagePage : BaseActivity() {
     }
 
     private fun showDownloadTip(lang: String) {
-        MessageDialog(this).setMessage(getString(R.string.offline_lang_tip, lang.cleanLanguageName()))
+        MessageDialog(this).setMessage(getString(R.string.offline_lang_tip, cleanLanguageName(lang)))
             .setPositiveButton(getString(R.string.download)) {
                 // This guard stops a second download being queued for a language that is already
                 // downloading.
                 if (ApiTranslator.isDownloading(lang)) {
-                    showToast(getString(R.string.offline_lang_downloading, lang.cleanLanguageName()))
+                    showToast(getString(R.string.offline_lang_downloading, cleanLanguageName(lang)))
                 } else {
                     // The callback holds the activity weakly, so a queued download does not keep
                     // this page alive. When invoked, it restarts progress polling.
-                    translator.enqueue(lang, ApiTranslator.download(lang, ActivityCallback(this)))
+                    getTranslator().enqueue(lang, ApiTranslator.download(lang, ActivityCallback(this)))
                 }
             }.show()
     }
@@ -211,7 +211,7 @@ class OfflineManagePage : BaseActivity() {
                         holder.binding.progressBar.visibility = View.GONE
                         holder.binding.button.setText(R.string.download)
                     } else {//下载
-                        translator.enqueue(item.code, ApiTranslator.download(item.code, ActivityCallback(this@OfflineManagePage)))
+                        getTranslator().enqueue(item.code, ApiTranslator.download(item.code, ActivityCallback(this@OfflineManagePage)))
                     }
                 }
             }
@@ -232,7 +232,7 @@ class OfflineManagePage : BaseActivity() {
                 binding.button.isEnabled = true
                 if (EventLogger.isDownloaded(item.code)) {//已下载
                     binding.button.setBackgroundResource(R.drawable.bg_delete_btn)
-                    binding.button.setTextColor(R.color.red.getColorRes())
+                    binding.button.setTextColor(getColorRes(R.color.red))
                     binding.button.setText(R.string.delete)
                     binding.progressBar.visibility = View.GONE
                 } else {//未下载
@@ -269,7 +269,7 @@ class OfflineManagePage : BaseActivity() {
     private fun confirmDelete(index: Int) {
         val language = items.getOrNull(index) ?: return
         val code = language.code ?: return
-        MessageDialog(this).setTitle(getString(R.string.offline_lang_delete_title, code.cleanLanguageName()))
+        MessageDialog(this).setTitle(getString(R.string.offline_lang_delete_title, cleanLanguageName(code)))
             .setMessage(getString(R.string.offline_lang_delete_desc))
             .setPositiveButton(getString(R.string.delete)) {
                 // Models sit under noBackupFilesDir as en_<code>. For "fr" the path is

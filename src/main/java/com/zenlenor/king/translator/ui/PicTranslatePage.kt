@@ -173,7 +173,7 @@ class PicTranslatePage : BaseActivity() {
                     it.type = "TRANSLATE"
                     it.content = gson.toJson(translations)
                     it.size = totalSize
-                    AppDatabase.getInstance().phraseGroupDao().insert(it)
+                    AppDatabase.getInstance().picTranslationDao().insert(it)
                     post(ReportEvent.RECORD_SAVED)
                     PicTranslationRecordPage.start(this@PicTranslatePage)
                     finish()
@@ -317,7 +317,7 @@ class PicTranslatePage : BaseActivity() {
         binding.scanning.visibility = View.VISIBLE
         // The scan line starts 100dp above, travels to the screen height minus 145dp, and comes
         // back to 0 every 4s.
-        val screenHeight = App.getInstance().getScreenHeight() - dpToPx(145)
+        val screenHeight = getScreenHeight(App.getInstance()) - dpToPx(145)
         val rotationX = ObjectAnimator.ofFloat(
             binding.scanning,
             View.TRANSLATION_Y,
@@ -477,7 +477,7 @@ class PicTranslatePage : BaseActivity() {
      */
     private fun loadRecord(recordId: Long) {
         runCatching {
-            val record = AppDatabase.getInstance().phraseGroupDao().findById(recordId) ?: return finish()
+            val record = AppDatabase.getInstance().picTranslationDao().getById(recordId) ?: return finish()
             imageUris.addAll(record.imageArrayList())
             val list = gson.fromJson<List<TranslationResult>?>(
                 record.content,
@@ -486,7 +486,7 @@ class PicTranslatePage : BaseActivity() {
             translations.addAll(list ?: emptyList())
             // A record with no images or no translations is deleted instead of being shown.
             if (imageUris.isEmpty() || translations.isEmpty()) {
-                AppDatabase.getInstance().phraseGroupDao().deleteByIds(listOf(recordId))
+                AppDatabase.getInstance().picTranslationDao().deleteByIds(listOf(recordId))
                 showToast(R.string.failed_to_view_pic_record)
                 finish()
                 return

@@ -69,7 +69,7 @@ class PicTranslationRecordPage : BaseActivity() {
     // Collection is tied to lifecycleScope, so it stops with the activity. Every emission rebuilds
     // the full list, including the one that follows clearAll.
     return lifecycleScope.launch {
-      AppDatabase.getInstance().phraseGroupDao().getAllRecords()
+      AppDatabase.getInstance().picTranslationDao().getAll()
         .collect {
           Logger.log("allRecords => ${it}")
           adapter.setData(it)
@@ -93,7 +93,7 @@ class PicTranslationRecordPage : BaseActivity() {
   }
 
   private fun clearAll(view: View) {
-    AppDatabase.getInstance().phraseGroupDao().deleteAll()
+    AppDatabase.getInstance().picTranslationDao().deleteAll()
   }
 
   inner class ItemViewHolder(

@@ -72,7 +72,7 @@ class RealtimePage : BaseActivity() {
             // This check runs before the VIP check, so a refused recording never shows the VIP
             // prompt.
             if (!canStartRecording()) return@setOnClickListener
-            requireVipAccess("realtime") {
+            requireVipAccess(this@RealtimePage, "realtime") {
                 if (it) {
                     FunReportSdk.jsfyjb().jsfyjh("pay_tscy_s")
                 }

@@ -153,8 +153,8 @@ class RecordPage : BaseActivity() {
             binding.source.text = item.source
             binding.target.text = item.target
             binding.toSpeak.visibility = if (item.canSpeakTranslate()) View.VISIBLE else View.GONE
-            binding.fromLang.text = item.fromLang.cleanLanguageName()
-            binding.toLang.text = item.toLang.cleanLanguageName()
+            binding.fromLang.text = cleanLanguageName(item.fromLang)
+            binding.toLang.text = cleanLanguageName(item.toLang)
 
             binding.favorite.setText(if (item.isFavorite()) R.string.favorite_yes else R.string.favorite)
             binding.favorite.setCompoundDrawablesRelativeWithIntrinsicBounds(
@@ -205,7 +205,7 @@ class RecordPage : BaseActivity() {
                 binding.copyTarget.setOnClickListener {
                     val position = bindingAdapterPosition
                     if (position >= 0) {
-                        getItem(position).target.copyToClipboard()
+                        copyToClipboard(getItem(position).target)
                     }
                 }
 
@@ -213,7 +213,7 @@ class RecordPage : BaseActivity() {
                 binding.copySource.setOnClickListener {
                     val position = bindingAdapterPosition
                     if (position >= 0) {
-                        getItem(position).source.copyToClipboard()
+                        copyToClipboard(getItem(position).source)
                     }
                 }
 

@@ -36,8 +36,8 @@ import com.tools.app.common.requireVipAccess
 import com.tools.app.common.showToast
 import com.tools.app.common.showToastText
 import com.tools.app.common.speakTranslation
-import com.tools.app.common.styleV2
-import com.tools.app.common.styleV7
+import com.tools.app.common.getStyleV2
+import com.tools.app.common.getStyleV7
 import com.tools.app.db.AppDatabase
 import com.tools.app.db.Language
 import com.tools.app.db.PhraseGroup
@@ -224,7 +224,7 @@ class TranslatePage : BaseActivity() {
                     refreshHistoryVisibility()
                     // Once the callback runs, translation goes ahead either way. The flag only
                     // decides whether the payment report is sent.
-                    requireVipAccess {
+                    requireVipAccess(this@TranslatePage) {
                         if (it) {
                             FunReportSdk.getInstance().report("pay_dj_s")
                         }
@@ -300,9 +300,9 @@ class TranslatePage : BaseActivity() {
 
             // A match needs both the cleaned name and the code to equal a listed Language.
             val supportFromLang =
-                LanguageSource.getLanguages().contains(Language(fromLang.cleanLanguageName(), fromLang))
+                LanguageSource.getLanguages().contains(Language(cleanLanguageName(fromLang), fromLang))
             val supportToLang = LanguageSource.getLanguages()
-                .contains(Language(toLang.cleanLanguageName(), toLang))
+                .contains(Language(cleanLanguageName(toLang), toLang))
 
             // Each correction returns after a single change and toast. The corrected pair is not
             // checked again.
@@ -386,7 +386,7 @@ class TranslatePage : BaseActivity() {
                         showToast(R.string.plz_input_words)
                         return@setOnEditorActionListener true
                     } else {
-                        requireVipAccess {
+                        requireVipAccess(this@TranslatePage) {
                             if (it) {
                                 FunReportSdk.getInstance().report("pay_dj_s")
                             }
@@ -401,7 +401,7 @@ class TranslatePage : BaseActivity() {
                 if (str.isEmpty()) {
                     showToast(R.string.plz_input_words)
                 } else {
-                    requireVipAccess {
+                    requireVipAccess(this@TranslatePage) {
                         if (it) {
                             FunReportSdk.getInstance().report("pay_dj_s")
                         }
@@ -456,10 +456,10 @@ class TranslatePage : BaseActivity() {
     }
 
     /**
-     * History is shown only when styleV7 and styleV2 differ.
+     * History is shown only when getStyleV7() and getStyleV2() differ.
      */
     private fun refreshHistoryVisibility() {
-        val visible = styleV7 != styleV2
+        val visible = getStyleV7() != getStyleV2()
         binding.historyGroup.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
@@ -474,8 +474,8 @@ class TranslatePage : BaseActivity() {
             val fromLang = langBar.getFromLang()
             val toLang = langBar.getToLang()
 
-            val fromIsAvailable = fromLang.isLanguageAvailable()
-            val toIsAvailable = toLang.isLanguageAvailable()
+            val fromIsAvailable = isLanguageAvailable(fromLang)
+            val toIsAvailable = isLanguageAvailable(toLang)
             if (!fromIsAvailable || !toIsAvailable) {
                 textTranslate(text)
                 return
@@ -567,10 +567,10 @@ class TranslatePage : BaseActivity() {
      */
     private fun showOfflineDialogFor(lang: String, fallback: (() -> Unit)?) {
         val dialog = MessageDialog(this)
-            .message(getString(R.string.offline_lang_tip, lang.cleanLanguageName()))
+            .message(getString(R.string.offline_lang_tip, cleanLanguageName(lang)))
             .positive(getString(R.string.download)) {
                 if (ApiTranslator.isDownloading(lang)) {
-                    showToastText(getString(R.string.offline_lang_downloading, lang.cleanLanguageName()))
+                    showToastText(getString(R.string.offline_lang_downloading, cleanLanguageName(lang)))
                     return@positive
                 }
                 getTranslator().downloadModel(lang, ApiTranslator.createDownloadCallback(lang))
@@ -589,7 +589,7 @@ class TranslatePage : BaseActivity() {
         validateLanguagePair()
         VoiceInputDialog(this, binding.langBar.getFromLang()) {
             if (it.isNotEmpty()) {
-                requireVipAccess { vf ->
+                requireVipAccess(this@TranslatePage) { vf ->
                     if (vf) {
                         FunReportSdk.getInstance().report("pay_dj_s")
                     }
@@ -643,8 +643,8 @@ class TranslatePage : BaseActivity() {
 
             source.text = translate.source
             target.text = translate.target
-            fromLangText.text = langBar.getFromLang().cleanLanguageName()
-            toLangText.text = langBar.getToLang().cleanLanguageName()
+            fromLangText.text = cleanLanguageName(langBar.getFromLang())
+            toLangText.text = cleanLanguageName(langBar.getToLang())
 
             currentTranslate = translate
 
@@ -669,11 +669,11 @@ class TranslatePage : BaseActivity() {
             }
 
             copySource.setOnClickListener {
-                translate.source.copyToClipboard()
+                copyToClipboard(translate.source)
             }
 
             copyTarget.setOnClickListener {
-                translate.target.copyToClipboard()
+                copyToClipboard(translate.target)
             }
 
             this.favorite.setText(

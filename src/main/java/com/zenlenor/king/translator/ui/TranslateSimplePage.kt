@@ -219,7 +219,7 @@ class TranslateSimplePage : BaseActivity() {
     }
 
     private fun showOfflineDialog(lang: String, fallback: (() -> Unit)?) {
-        val dialog = MessageDialog(this).setMessage(getString(R.string.offline_lang_tip, lang.cleanLanguageName()))
+        val dialog = MessageDialog(this).setMessage(getString(R.string.offline_lang_tip, cleanLanguageName(lang)))
                 .setActionButton(getString(R.string.download)) { handleDownload(view = it, lang = lang) }
         // The fallback runs on every dismissal, whether or not Download was tapped, so the
         // translation is never dropped here.
@@ -230,7 +230,7 @@ class TranslateSimplePage : BaseActivity() {
     private fun handleDownload(view: View, lang: String) {
         // A language that is already downloading gets a toast instead of a second download.
         if (ApiTranslator.isDownloading(lang)) {
-            val tip = getString(R.string.offline_lang_downloading, lang.cleanLanguageName())
+            val tip = getString(R.string.offline_lang_downloading, cleanLanguageName(lang))
             ToastUtils.showToast(tip)
         } else {
             getTranslator().download(lang, ApiTranslator.createDownloadListener(lang))
@@ -263,7 +263,7 @@ class TranslateSimplePage : BaseActivity() {
 
     private fun onSpeakClick(translate: Translate, view: View) = translate.speak()
 
-    private fun onCopyClick(translate: Translate, view: View) = translate.target.copyToClipboard()
+    private fun onCopyClick(translate: Translate, view: View) = copyToClipboard(translate.target)
 
     private fun onFavoriteClick(translate: Translate, view: View) {
         // The new state is the opposite of the current state for the opened group. The group id is
@@ -347,7 +347,7 @@ class TranslateSimplePage : BaseActivity() {
         lifecycleScope.launch {
             // Only the 10 latest translations are collected. collectLatest drops an unfinished
             // submit when a newer list arrives.
-            AppDatabase.getInstance().translateDao().observeLatest(10).collectLatest { adapter.submitList(ArrayList(it)) }
+            AppDatabase.getInstance().translateDao().getRecent(10).collectLatest { adapter.submitList(ArrayList(it)) }
         }
         when {
             // Type 0 waits for the shared-element enter transition to end, then focuses the input

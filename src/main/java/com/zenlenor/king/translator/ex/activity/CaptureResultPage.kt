@@ -258,7 +258,7 @@ class CaptureResultPage : BaseActivity() {
     private fun onEmptyClick(view: View?) {}
 
     private fun onVipClick(view: View?) {
-        requireVipAccess(this, onVipActivation = { isVip ->
+        requireVipAccess(this, isVipCallback = { isVip ->
             if (isVip){
                 if (fromPage == "CAMERA"){
                     FunReportSdk.jsfyjb().jsfyjh("pay_pt_s")

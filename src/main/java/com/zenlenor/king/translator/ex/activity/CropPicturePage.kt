@@ -37,7 +37,7 @@ class CropPicturePage : BaseActivity() {
 		binding.root.setOnApplyWindowInsetsListener { _, insets ->
 			val barParams = binding.langBar.layoutParams as ConstraintLayout.LayoutParams
 			val statusBarsInsets = WindowInsetsCompat.toWindowInsetsCompat(insets).getInsets(WindowInsetsCompat.Type.statusBars())
-			barParams.topMargin = 5.dpToPx() + statusBarsInsets.top
+			barParams.topMargin = dpToPx(5) + statusBarsInsets.top
 			binding.langBar.layoutParams = barParams
 			// Detaches itself after the first dispatch, so the status bar inset is applied to the
 			// top margin only once.

@@ -160,7 +160,7 @@ class DocTranslateResultPage : BaseActivity() {
         showToast(R.string.doc_x5_unsupported_toast)
         item.apply {
             if (id == null) {
-                AppDatabase.getInstance().picTranslationDao().insert(this)
+                AppDatabase.getInstance().docTranslationDao().insert(this)
                 post(ReportEvent.docChanged)
             }
         }
@@ -180,7 +180,7 @@ class DocTranslateResultPage : BaseActivity() {
             // -1 stands for a record that was never stored, so there is nothing to delete.
             val id = item.id ?: -1L
             if (id != -1L) {
-                AppDatabase.getInstance().picTranslationDao().delete(listOf(id))
+                AppDatabase.getInstance().docTranslationDao().deleteByIds(listOf(id))
             }
             showToast(R.string.failed_to_view_pic_record)
             finish()
@@ -209,7 +209,7 @@ class DocTranslateResultPage : BaseActivity() {
         // stored records are left alone.
         observe(this, FlowKeys.docUpdate) {
             if (item.id == null) {
-                AppDatabase.getInstance().picTranslationDao().insert(item)
+                AppDatabase.getInstance().docTranslationDao().insert(item)
                 post(ReportEvent.docChanged)
                 finish()
             }

@@ -7,7 +7,7 @@ import android.os.Bundle
 import androidx.core.view.isVisible
 import com.tools.app.R
 import com.tools.app.base.BaseActivity
-import com.tools.app.common.extraKey
+import com.tools.app.common.getExtraKey
 import com.tools.app.common.speakTranslationWithText
 import com.tools.app.db.Translate7
 import com.tools.app.utils.SpanUtils
@@ -32,7 +32,7 @@ class PracticeV7Page : BaseActivity() {
             sharedItems.addAll(data)
 
             context.startActivity(Intent(context, PracticeV7Page::class.java).apply {
-                putExtra(extraKey, groupTitle)
+                putExtra(getExtraKey(), groupTitle)
             })
         }
     }
@@ -74,7 +74,7 @@ class PracticeV7Page : BaseActivity() {
 
     private fun initViews() {
         binding.apply {
-            title.text = intent.getStringExtra(extraKey) ?: ""
+            title.text = intent.getStringExtra(getExtraKey()) ?: ""
 
             closeButton.setOnClickListener { finish() }
             exitButton.setOnClickListener { finish() }

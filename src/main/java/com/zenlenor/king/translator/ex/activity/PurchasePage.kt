@@ -171,7 +171,7 @@ class PurchasePage : BaseActivity() {
         }
 
         // The Huawei client is initialised only when the flag is on and the user is a VIP member.
-        if (isEnabledFlag() && MemberCheck.isVipMember()) {
+        if (isEnabledFlag && MemberCheck.isVipMember()) {
             huaweiInit(PaySdk, this)
         }
     }

@@ -6,7 +6,7 @@ import android.os.Bundle
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.tools.app.base.BaseActivity
-import com.tools.app.common.extraKey
+import com.tools.app.common.getExtraKey
 import com.tools.app.db.PhraseGroup
 import com.tools.app.v7ui.activity.HistoryFragment
 import com.tools.app.v7ui.activity.HistoryType
@@ -20,7 +20,7 @@ class TranslationHistoryPage : BaseActivity() {
             context.startActivity(Intent(context, TranslationHistoryPage::class.java).apply {
                 // Without a group, no extra is added.
                 phraseGroup?.run {
-                    putExtra(extraKey, this)
+                    putExtra(getExtraKey(), this)
                 }
             })
         }

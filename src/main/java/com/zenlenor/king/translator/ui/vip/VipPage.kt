@@ -108,7 +108,7 @@ class VipPage : BaseActivity() {
             }
         }
 
-        if (isEnabledFlag() && MemberCheck.isVip()) {
+        if (isEnabledFlag && MemberCheck.isVip()) {
             PaySdk.initHuawei(this)
         }
     }
