@@ -37,11 +37,11 @@ class AboutPage : BaseActivity() {
     }
 
     private fun openUserAgreement(view: View) {
-        openTerms()
+        openTerms(this)
     }
 
     private fun openPrivacyPolicy(view: View) {
-        openPrivacyPolicy()
+        openPrivacyPolicy(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -184,7 +184,7 @@ class DocTranslateResultPage : BaseActivity() {
         FunReportSdk.getInstance().onEvent("doc_result_download")
         val docName = translation.downloadFilePath()
         // The download starts only once write-storage permission is available.
-        ensureWriteStoragePermission {
+        ensureWriteStoragePermission(this) {
             FileUtils.downloadFile(this, translation.dstUrl, docName, object : FileUtils.Companion.DownloadListener {
                 override fun onProgress(progress: Double) {
                 }

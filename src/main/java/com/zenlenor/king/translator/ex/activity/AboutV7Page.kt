@@ -51,11 +51,11 @@ class AboutV7Page : BaseActivity() {
     }
 
     private fun onFirstItemClick(view: View) {
-        openTerms()
+        openTerms(this)
     }
 
     private fun onSecondItemClick(view: View) {
-        openPrivacyPolicy()
+        openPrivacyPolicy(this)
     }
 
     // Four taps with at most 500 ms between them trigger the welcome message

@@ -111,7 +111,7 @@ class BigPicturePage : BaseActivity() {
             finish()
         }
         setOnClickListeners(binding.saveLeft, binding.saveRight) {
-            ensureWriteStoragePermission {
+            ensureWriteStoragePermission(this@BigPicturePage) {
                 lifecycleScope.launch(Dispatchers.IO) {
                     // currentPosition is read when the IO coroutine runs, not when the button was
                     // tapped.

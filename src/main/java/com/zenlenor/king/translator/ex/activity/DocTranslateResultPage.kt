@@ -113,7 +113,7 @@ class DocTranslateResultPage : BaseActivity() {
         // The file name is computed before the permission request so the success toast shows the
         // same name that was downloaded.
         val fileName = item.downloadFilePath()
-        ensureWriteStoragePermission {
+        ensureWriteStoragePermission(this) {
             FileUtils.download(this@DocTranslateResultPage, item.dstUrl, fileName, object : FileUtils.Companion.DownloadListener {
                 override fun onProgress(progress: Double) {
                 }
