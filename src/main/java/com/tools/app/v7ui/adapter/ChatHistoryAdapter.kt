@@ -416,7 +416,7 @@ class ChatHistoryAdapter(private val listener: HistoryListener?, type: HistoryTy
         // Sizes the card to one grid column minus 24dp. For example, 1080 from jsfyjb with
         // spanCount 2 and 24dp equal to 72 px gives 540 − 72 = 468 px. spanCount must not be zero,
         // or the integer division throws.
-        holder.contentLayout.layoutParams.width = jsfyjo_2.jsfyjb() / spanCount - dpToPx(24)
+        holder.contentLayout.layoutParams.width = jsfyjo_2.jsfyjb() / spanCount - 24.dpToPx()
 
 
         // Parse and load failures are caught, so one bad image record does not crash the list.
