@@ -3,7 +3,7 @@ package com.tools.app.translate
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import binding.OcrBinding
+import app.binding.OcrModuleBinding
 import com.zenlenor.king.translator.ui.PicTranslationRecordPage
 import com.tools.app.R
 import com.tools.app.ReportEvent
@@ -14,7 +14,7 @@ import com.tools.app.db.AppDatabase
 import com.tools.app.db.PicTranslation
 import com.tools.app.flowbus.FlowBus
 import com.tools.app.utils.Logger
-import dialog.MessageDialog
+import com.tools.app.v7ui.dialog.MessageDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONArray
@@ -32,7 +32,7 @@ abstract class OcrModule(mTag: String, val context: Context) {
         private set
     var listener: OcrListener? = null
         private set
-    private var bindings: OcrBinding? = null
+    private var bindings: OcrModuleBinding? = null
     private var type: String = mTag
     var imagePaths = arrayListOf<String>()
     private var fileName = ""
@@ -141,7 +141,7 @@ abstract class OcrModule(mTag: String, val context: Context) {
                 translation?.apply {
                     content = this@OcrModule.content
                     editTime = System.currentTimeMillis()
-                    AppDatabase.getInstance().phraseGroupDao().update(this)
+                    AppDatabase.getInstance().picTranslationDao().update(this)
                     FlowBus.post(ReportEvent.PIC_TRANSLATION_CHANGED)
                     if (jump) {
                         PicTranslationRecordPage.start(context)
@@ -172,7 +172,7 @@ abstract class OcrModule(mTag: String, val context: Context) {
                 type = this@OcrModule.type
                 content = this@OcrModule.content
                 size = totalSize
-                AppDatabase.getInstance().phraseGroupDao().insert(this)
+                AppDatabase.getInstance().picTranslationDao().insert(this)
                 // The event is posted after the insert, so receivers see the stored record.
                 FlowBus.post(ReportEvent.PIC_TRANSLATION_CHANGED)
                 if (jump) {

@@ -15,7 +15,7 @@ import com.tools.app.base.BaseActivity
 import com.tools.app.base.BaseFragment
 import com.tools.app.common.LanguageRepository
 import com.tools.app.common.cleanLanguageName
-import com.tools.app.common.extraKey
+import com.tools.app.common.getExtraKey
 import com.tools.app.common.nextSequenceNumber
 import com.tools.app.common.requireVipAccess
 import com.tools.app.common.showToast
@@ -27,7 +27,7 @@ import com.tools.app.request.getTranslator
 import com.tools.app.ui.adapter.ChatAdapter
 import com.tools.app.ui.dialog.LangChooseDialog
 import com.tools.app.ui.dialog.VoiceInputDialog
-import dialog.MessageDialog
+import com.tools.app.v7ui.dialog.MessageDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -65,7 +65,7 @@ class ChatTranslateFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         // Defaults to true when there are no arguments or no key, so a plain constructor shows the
         // back button.
-        showBack = arguments?.getBoolean(extraKey, true) ?: true
+        showBack = arguments?.getBoolean(getExtraKey(), true) ?: true
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) = binding.root
@@ -80,9 +80,9 @@ class ChatTranslateFragment : BaseFragment() {
             // Only chats whose id is not yet stored are inserted, so repeated pauses don't
             // duplicate rows.
             val chats = chatAdapter.items.filter {
-                !AppDatabase.getDatabase().voiceTranslationDao().exists(it.id)
+                !AppDatabase.getInstance().voiceTranslationDao().exists(it.id)
             }
-            AppDatabase.getDatabase().voiceTranslationDao().insert(*chats.toTypedArray())
+            AppDatabase.getInstance().voiceTranslationDao().insert(*chats.toTypedArray())
         }
     }
 
@@ -92,7 +92,7 @@ class ChatTranslateFragment : BaseFragment() {
         binding.titleBar.setBackVisible(showBack)
         binding.refreshLayout.setOnRefreshListener {
             lastItemCount = chatAdapter.itemCount
-            val chats = AppDatabase.getDatabase().voiceTranslationDao().loadRecent(lastItemCount)
+            val chats = AppDatabase.getInstance().voiceTranslationDao().loadRecent(lastItemCount)
             binding.refreshLayout.finishRefresh()
             chatAdapter.prependItems(chats)
         }
@@ -106,20 +106,20 @@ class ChatTranslateFragment : BaseFragment() {
                     // After clearing, the defaults show, not an empty list.
                     chatAdapter.replaceItems(emptyList())
                     binding.recyclerView.scrollToPosition(0)
-                    AppDatabase.getDatabase().voiceTranslationDao().clear()
+                    AppDatabase.getInstance().voiceTranslationDao().clear()
                     loadChats()
                 }.show()
         }
         binding.leftButton.setOnClickListener {
             FunReportSdk.getInstance().reportEvent("chat_left_btn")
-            hostActivity().requireVipAccess("chat") {
+            requireVipAccess(hostActivity(), "chat") {
                 // Left button: speech is Chinese, translated into the chosen language.
                 VoiceInputDialog(hostActivity(), "zh") {
                     translateAudio("zh", language, it)
                 }.setDirection(MODE_NONE).show()
             }
         }
-        binding.langButton.text = language.cleanLanguageName()
+        binding.langButton.text = cleanLanguageName(language)
         binding.langButton.setOnClickListener {
             FunReportSdk.getInstance().reportEvent("chat_lang_change")
             LangChooseDialog(
@@ -129,12 +129,12 @@ class ChatTranslateFragment : BaseFragment() {
                 LanguageRepository.getLanguages().filter { it.code != "zh" },
             ) { code, _ ->
                 language = code
-                binding.langButton.text = code.cleanLanguageName()
+                binding.langButton.text = cleanLanguageName(code)
             }.setSearchable(false).setShowTop(false).setShowAuto(true).show()
         }
         binding.rightButton.setOnClickListener {
             FunReportSdk.getInstance().reportEvent("chat_right_btn")
-            hostActivity().requireVipAccess("chat") {
+            requireVipAccess(hostActivity(), "chat") {
                 VoiceInputDialog(
                     hostActivity(),
                     language,
@@ -149,7 +149,7 @@ class ChatTranslateFragment : BaseFragment() {
 
     private fun loadChats() {
         AppDatabase.seedVoiceTranslations()
-        val chats = AppDatabase.getDatabase().voiceTranslationDao().loadDefaults()
+        val chats = AppDatabase.getInstance().voiceTranslationDao().loadDefaults()
         chatAdapter.replaceItems(chats)
     }
 
@@ -192,7 +192,7 @@ class ChatTranslateFragment : BaseFragment() {
 
         fun newInstance(showBack: Boolean) = ChatTranslateFragment().apply {
             arguments = Bundle().apply {
-                putBoolean(extraKey, showBack)
+                putBoolean(getExtraKey(), showBack)
             }
         }
     }

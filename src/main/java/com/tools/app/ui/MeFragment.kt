@@ -13,7 +13,7 @@ import com.zenlenor.king.translator.ui.AboutPage
 import com.zenlenor.king.translator.ui.OfflineManagePage
 import com.zenlenor.king.translator.ui.PhraseGroupPage
 import com.zenlenor.king.translator.ui.vip.VipPage
-import com.tools.app.App
+import com.zenlenor.king.translator.App
 import com.tools.app.R
 import com.tools.app.base.BaseActivity
 import com.tools.app.base.BaseFragment
@@ -30,9 +30,9 @@ import com.tools.app.db.AppDatabase
 import com.tools.app.request.isOfflineSupport
 import com.tools.app.ui.dialog.FeedbackDialog
 import com.tools.pay.PaySdk
-import databinding.FragmentMeBinding
-import databinding.MeHeaderBinding
-import dialog.MessageDialog
+import app.binding.FragmentMeBinding
+import app.binding.MeHeaderBinding
+import com.tools.app.v7ui.dialog.MessageDialog
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -104,7 +104,7 @@ class MeFragment : BaseFragment() {
             // collectLatest redraws the whole header on every user emission. A null user is
             // treated as a logged-out non-VIP.
             Data.userInfoFlow.collectLatest { user ->
-                binding.logout.isVisible = isNotConfigured() || PaySdk.isLoggedIn()
+                binding.logout.isVisible = isNotConfigured || PaySdk.isLoggedIn()
                 if (user?.isVip() == true) {
                     headerBinding?.purchaseBadge?.isVisible = Data.hasPurchase()
                     headerBinding?.vipActionText?.setText(R.string.subscribe_manage)

@@ -14,8 +14,8 @@ import com.tools.app.audio.AudioHelper
 import com.tools.app.common.FileUtils
 import com.tools.app.utils.Logger
 import com.tools.app.utils.ResourceUtils
-import databinding.PdfFragmentBinding
-import dialog.MessageDialog
+import app.binding.PdfFragmentBinding
+import com.tools.app.v7ui.dialog.MessageDialog
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine

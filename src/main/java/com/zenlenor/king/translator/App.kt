@@ -19,7 +19,7 @@ import com.tools.app.common.EventLogger
 import com.tools.app.common.LanguageRepository
 import com.tools.app.common.ToastUtils
 import com.tools.app.common.UIHelper
-import com.tools.app.common.getThreadPool
+import com.tools.app.common.threadPool
 import com.tools.app.common.isPremiumOrVerified
 import com.tools.app.common.openPrivacyPolicy
 import com.tools.app.common.openTerms
@@ -54,7 +54,7 @@ class App : MultiDexApplication() {
 
     override fun onCreate() {
         super.onCreate()
-        instance = this
+        app = this
         App2.setup(this)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -102,7 +102,7 @@ class App : MultiDexApplication() {
         LanguageRepository.initLanguage()
         reportFontScale()
         // Analytics starts on the pool, not on the main thread.
-        getThreadPool().execute {
+        threadPool.execute {
             initAnalytics()
         }
         initialized = true
@@ -117,8 +117,10 @@ class App : MultiDexApplication() {
          * The getter is static for Java callers. Reading it before onCreate assigns it throws
          * IllegalStateException.
          */
-        @get:JvmStatic
-        var instance: App by Delegates.notNull()
+        @JvmStatic
+        fun getInstance(): App = app
+
+        private var app: App by Delegates.notNull()
     }
 
     private fun initAnalytics() {

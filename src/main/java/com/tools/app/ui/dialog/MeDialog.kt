@@ -9,8 +9,8 @@ import androidx.activity.ComponentActivity
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
-import databinding.FragmentMeBinding
-import databinding.MeHeaderBinding
+import app.binding.FragmentMeBinding
+import app.binding.MeHeaderBinding
 import com.`fun`.report.sdk.FunReportSdk
 import com.zenlenor.king.translator.App
 import com.zenlenor.king.translator.ui.AboutPage
@@ -30,7 +30,7 @@ import com.tools.app.common.shortToast
 import com.tools.app.db.AppDatabase
 import com.tools.app.request.isOfflineSupport
 import com.tools.pay.PaySdk
-import widget.MessageDialog
+import com.tools.app.v7ui.dialog.MessageDialog
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
@@ -42,7 +42,7 @@ class MeDialog(private val activity: ComponentActivity) : BaseCustomDialog(activ
 
     override fun getDialogWidth(): Int {
         // 屏幕的 90%
-        return (App.getInstance().getScreenHeight() * 0.9).roundToInt()
+        return (getScreenHeight(App.getInstance()) * 0.9).roundToInt()
     }
 
     override fun createContentView(): View {

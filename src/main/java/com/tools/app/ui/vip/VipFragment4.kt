@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zenlenor.king.translator.ui.vip.VipPage
-import com.tools.app.App
+import com.zenlenor.king.translator.App
 import com.tools.app.R
 import com.tools.app.base.BaseViewHolderWithBinding
 import com.tools.app.common.ParameterizedTypeImpl
@@ -21,16 +21,16 @@ import com.tools.app.common.getPurchaseDesc
 import com.tools.app.common.getSkuBadge
 import com.tools.app.common.getSubscribeButtonText
 import com.tools.app.common.try24hFont
-import databinding.FragmentVip4Binding
-import databinding.ItemCommentBinding
-import databinding.ItemPlanBinding
+import app.binding.FragmentVip4Binding
+import app.binding.ItemCommentBinding
+import app.binding.ItemPlanBinding
 import com.tools.app.utils.ResourceUtils
 import com.tools.app.utils.SpanUtils
 import com.youth.banner.Banner
 import com.youth.banner.adapter.BannerImageAdapter
 import com.youth.banner.holder.BannerImageHolder
 import com.youth.banner.indicator.RectangleIndicator
-import billing.VipPlan
+import paymodel.VipPlan
 
 class VipFragment4 : BaseVipFragment() {
 
@@ -71,7 +71,7 @@ class VipFragment4 : BaseVipFragment() {
             val binding = holder.binding
             binding.root.isSelected = (selectedIndex == position)
             binding.title.setText(plan.title)
-            val badgeText = getSkuBadge(plan)
+            val badgeText = plan.getSkuBadge()
             if (badgeText != null) {
                 binding.badge.visibility = View.VISIBLE
                 binding.badge.text = badgeText
@@ -87,7 +87,7 @@ class VipFragment4 : BaseVipFragment() {
                 .append(if (plan.isTrial) plan.formatPriceYuanAlt2() else plan.formatPriceYuan())
                 .create()
             binding.price.text = builder
-            val desc = getPurchaseDesc(plan) ?: ""
+            val desc = plan.getPurchaseDesc() ?: ""
             if (desc.isNotEmpty()) {
                 binding.price2.text = desc
                 // The alternate font is applied only when the description begins with the currency
@@ -140,7 +140,7 @@ class VipFragment4 : BaseVipFragment() {
         // Non-empty button text for the plan takes precedence; otherwise the label is built from
         // the message, currency symbol and price, with trial plans using the alternate price
         // format.
-        getSubscribeButtonText(plan).takeUnless { it.isNullOrEmpty() }?.let {
+        plan.getSubscribeButtonText().takeUnless { it.isNullOrEmpty() }?.let {
             binding.btnPurchase.text = it
         } ?: kotlin.run {
             val builder = SpanUtils.with(binding.btnPurchase)

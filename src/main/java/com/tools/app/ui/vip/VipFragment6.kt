@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import databinding.FragmentVip6Binding
-import databinding.ItemCommentBinding
+import app.binding.FragmentVip6Binding
+import app.binding.ItemCommentBinding
 import app.binding.ItemVipBinding
 import com.zenlenor.king.translator.ui.vip.VipPage
 import com.tools.app.App2
@@ -28,7 +28,7 @@ import com.tools.app.utils.SpanUtils
 import com.youth.banner.adapter.BannerImageAdapter
 import com.youth.banner.holder.BannerImageHolder
 import com.youth.banner.indicator.CircleIndicator
-import billing.VipPlan
+import paymodel.VipPlan
 
 class VipFragment6 : BaseVipFragment() {
     override fun getSelectedSku(): VipPlan? {

@@ -11,10 +11,10 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.bean.DocBean
-import app.bean.ImageBean
-import app.bean.TextBean
-import app.bean.VoiceBean
+import bean.DocBean
+import bean.ImageBean
+import bean.TextBean
+import bean.VoiceBean
 import com.blankj.utilcode.util.Utils
 import com.blankj.utilcode.util.ConvertUtils
 import com.blankj.utilcode.util.ResourceUtils

@@ -2,7 +2,7 @@ package com.zenlenor.king.translator.ui
 
 import android.os.Bundle
 import android.view.View
-import binding.ActivityAboutBinding
+import app.binding.ActivityAboutBinding
 import com.tools.app.R
 import com.tools.app.base.BaseActivity
 import com.tools.app.common.EventLogger
@@ -37,11 +37,11 @@ class AboutPage : BaseActivity() {
     }
 
     private fun openUserAgreement(view: View) {
-        openTerms()
+        openTerms(this)
     }
 
     private fun openPrivacyPolicy(view: View) {
-        openPrivacyPolicy()
+        openPrivacyPolicy(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

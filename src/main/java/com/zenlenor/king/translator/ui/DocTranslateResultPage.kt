@@ -19,8 +19,8 @@ import com.tools.app.ui.LoadFileFragment
 import com.tools.app.ui.PdfViewFragment
 import com.tools.app.ui.WebFragment
 import com.tools.app.utils.Logger
-import databinding.ActivityDocTranslateResultBinding
-import dialog.MessageDialog
+import app.binding.ActivityDocTranslateResultBinding
+import com.tools.app.v7ui.dialog.MessageDialog
 
 class DocTranslateResultPage : BaseActivity() {
 
@@ -41,7 +41,7 @@ class DocTranslateResultPage : BaseActivity() {
         if (translation.srcPath.isEmpty()) {
             val longId = translation.id ?: -1L
             if (longId != -1L) {
-                AppDatabase.getInstance().picTranslationDao().deleteByIds(listOf(longId))
+                AppDatabase.getInstance().docTranslationDao().deleteByIds(listOf(longId))
             }
             ToastUtils.showToast(R.string.failed_to_view_pic_record)
             finish()
@@ -68,7 +68,7 @@ class DocTranslateResultPage : BaseActivity() {
             // Only an unsaved result (id null) is inserted. An already stored one ignores the
             // event and the page stays open.
             if (translation.id == null) {
-                AppDatabase.getInstance().picTranslationDao().insert(translation)
+                AppDatabase.getInstance().docTranslationDao().insert(translation)
                 FlowBus.post(ReportEvent.RECORD_SAVED)
                 finish()
             }
@@ -165,7 +165,7 @@ class DocTranslateResultPage : BaseActivity() {
     private fun handleUnsupported() {
         ToastUtils.showToast(R.string.doc_x5_unsupported_toast)
         if (translation.id == null) {
-            AppDatabase.getInstance().picTranslationDao().insert(translation)
+            AppDatabase.getInstance().docTranslationDao().insert(translation)
             FlowBus.post(ReportEvent.RECORD_SAVED)
         }
         DocRecordPage.start(this)
@@ -174,7 +174,7 @@ class DocTranslateResultPage : BaseActivity() {
 
 
     private fun saveAndExit() {
-        AppDatabase.getInstance().picTranslationDao().insert(translation)
+        AppDatabase.getInstance().docTranslationDao().insert(translation)
         FlowBus.post(ReportEvent.RECORD_SAVED)
         DocRecordPage.start(this)
         finish()
@@ -184,7 +184,7 @@ class DocTranslateResultPage : BaseActivity() {
         FunReportSdk.getInstance().reportEvent("doc_result_download")
         val docName = translation.downloadFilePath()
         // The download starts only once write-storage permission is available.
-        ensureWriteStoragePermission {
+        ensureWriteStoragePermission(this) {
             FileUtils.downloadFile(this, translation.dstUrl, docName, object : FileUtils.Companion.DownloadListener {
                 override fun onProgress(progress: Double) {
                 }

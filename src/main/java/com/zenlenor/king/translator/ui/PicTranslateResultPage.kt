@@ -20,11 +20,11 @@ import com.tools.app.flowbus.observe
 import com.tools.app.translate.Language
 import com.tools.app.translate.OcrModule
 import com.tools.app.translate.OcrPicTranslateModule
-import binding.ActivityPicTranslateResultBinding
-import binding.LayoutOcrTextResultFooterBinding
-import binding.LayoutPicTranslateImageResultBinding
-import binding.LayoutPicTranslateTextResultBinding
-import dialog.MessageDialog
+import app.binding.ActivityPicTranslateResultBinding
+import app.binding.LayoutOcrTextResultFooterBinding
+import app.binding.LayoutPicTranslateImageResultBinding
+import app.binding.LayoutPicTranslateTextResultBinding
+import com.tools.app.v7ui.dialog.MessageDialog
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

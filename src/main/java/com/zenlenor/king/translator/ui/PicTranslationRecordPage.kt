@@ -10,9 +10,9 @@ import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import bindings.ActivityPicTranslationRecordBinding
-import bindings.ItemPicRecordBinding
-import bindings.ItemRecordHeaderBinding
+import app.binding.ActivityPicTranslationRecordBinding
+import app.binding.ItemPicRecordBinding
+import app.binding.ItemRecordHeaderBinding
 import app.model.tagged.TaggedValue
 import com.tools.app.AppEvents
 import com.tools.app.R
@@ -23,7 +23,7 @@ import com.tools.app.db.AppDatabase
 import com.tools.app.db.PicTranslation
 import com.tools.app.flowbus.FlowBus
 import com.tools.app.utils.Logger
-import dialogs.MessageDialog
+import com.tools.app.v7ui.dialog.MessageDialog
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -69,7 +69,7 @@ class PicTranslationRecordPage : BaseActivity() {
     // Collection is tied to lifecycleScope, so it stops with the activity. Every emission rebuilds
     // the full list, including the one that follows clearAll.
     return lifecycleScope.launch {
-      AppDatabase.getInstance().phraseGroupDao().getAllRecords()
+      AppDatabase.getInstance().picTranslationDao().getAll()
         .collect {
           Logger.log("allRecords => ${it}")
           adapter.setData(it)
@@ -93,7 +93,7 @@ class PicTranslationRecordPage : BaseActivity() {
   }
 
   private fun clearAll(view: View) {
-    AppDatabase.getInstance().phraseGroupDao().deleteAll()
+    AppDatabase.getInstance().picTranslationDao().deleteAll()
   }
 
   inner class ItemViewHolder(

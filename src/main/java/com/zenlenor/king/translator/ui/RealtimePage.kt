@@ -15,7 +15,7 @@ import com.tools.app.request.RealtimeTranslator
 import com.tools.app.request.TranslatorManager
 import com.tools.app.ui.adapter.PairListAdapter
 import com.tools.app.ui.adapter.TextPairAdapter
-import databinding.ActivityRealtimeBinding
+import app.binding.ActivityRealtimeBinding
 
 class RealtimePage : BaseActivity() {
     private val binding by lazy { ActivityRealtimeBinding.inflate(layoutInflater) }
@@ -72,7 +72,7 @@ class RealtimePage : BaseActivity() {
             // This check runs before the VIP check, so a refused recording never shows the VIP
             // prompt.
             if (!canStartRecording()) return@setOnClickListener
-            requireVipAccess("realtime") {
+            requireVipAccess(this@RealtimePage, "realtime") {
                 if (it) {
                     FunReportSdk.getInstance().reportEvent("pay_tscy_s")
                 }
@@ -103,7 +103,7 @@ class RealtimePage : BaseActivity() {
             override fun onRecordingStopped() {}
 
             override fun onResult(source: String, target: String, sentenceFinish: Boolean) {
-                binding.view2.visibility = View.VISIBLE
+                binding.bottomView.visibility = View.VISIBLE
                 binding.recyclerView.visibility = View.VISIBLE
                 binding.tvState.visibility = View.GONE
                 sourceAdapter.setTexts(source, target)

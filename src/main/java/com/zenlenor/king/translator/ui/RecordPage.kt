@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
-import databinding.ActivityRecordBinding
+import app.binding.ActivityRecordBinding
 import app.binding.ItemRecordBinding
 import app.ui.favorite.FavoriteTipView
 import com.airbnb.lottie.LottieAnimationView
@@ -26,7 +26,7 @@ import com.tools.app.db.PhraseGroup
 import com.tools.app.db.Translate
 import com.tools.app.ui.adapter.SelectableListAdapter
 import com.tools.app.utils.DateUtils
-import dialog.MessageDialog
+import com.tools.app.v7ui.dialog.MessageDialog
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -130,7 +130,7 @@ class RecordPage : BaseActivity() {
         } else {
             adapter.addItems(items)
         }
-        binding.empty.visibility = if (adapter.itemCount == 0) View.VISIBLE else View.GONE
+        binding.emptyView.visibility = if (adapter.itemCount == 0) View.VISIBLE else View.GONE
     }
 
     inner class TextAdapter : SelectableListAdapter<ItemRecordBinding, Translate>() {
@@ -153,8 +153,8 @@ class RecordPage : BaseActivity() {
             binding.source.text = item.source
             binding.target.text = item.target
             binding.toSpeak.visibility = if (item.canSpeakTranslate()) View.VISIBLE else View.GONE
-            binding.fromLang.text = item.fromLang.cleanLanguageName()
-            binding.toLang.text = item.toLang.cleanLanguageName()
+            binding.fromLang.text = cleanLanguageName(item.fromLang)
+            binding.toLang.text = cleanLanguageName(item.toLang)
 
             binding.favorite.setText(if (item.isFavorite()) R.string.favorite_yes else R.string.favorite)
             binding.favorite.setCompoundDrawablesRelativeWithIntrinsicBounds(
@@ -205,7 +205,7 @@ class RecordPage : BaseActivity() {
                 binding.copyTarget.setOnClickListener {
                     val position = bindingAdapterPosition
                     if (position >= 0) {
-                        getItem(position).target.copyToClipboard()
+                        copyToClipboard(getItem(position).target)
                     }
                 }
 
@@ -213,7 +213,7 @@ class RecordPage : BaseActivity() {
                 binding.copySource.setOnClickListener {
                     val position = bindingAdapterPosition
                     if (position >= 0) {
-                        getItem(position).source.copyToClipboard()
+                        copyToClipboard(getItem(position).source)
                     }
                 }
 

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
-import databinding.ActivitySplashBinding
+import app.binding.ActivitySplashBinding
 import com.zenlenor.king.translator.App
 import com.tools.app.base.BaseActivity
 import com.tools.app.common.EventLogger

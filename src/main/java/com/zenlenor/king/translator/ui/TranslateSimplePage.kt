@@ -45,10 +45,10 @@ import com.tools.app.request.isOfflineSupport
 import com.tools.app.ui.adapter.HomeTextAdapter2
 import com.tools.app.utils.SpanUtils
 import com.tools.app.utils.TabTracker
-import databinding.ActivityTranslateSimpleBinding
-import databinding.LangBarBinding
+import app.binding.ActivityTranslateSimpleBinding
+import app.binding.LangBarBinding
 import app.ui.favorite.FavoriteTipView
-import dialog.MessageDialog
+import com.tools.app.v7ui.dialog.MessageDialog
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -217,7 +217,7 @@ class TranslateSimplePage : BaseActivity() {
     }
 
     private fun showOfflineDialog(lang: String, fallback: (() -> Unit)?) {
-        val dialog = MessageDialog(this).setMessage(getString(R.string.offline_lang_tip, lang.cleanLanguageName()))
+        val dialog = MessageDialog(this).setMessage(getString(R.string.offline_lang_tip, cleanLanguageName(lang)))
                 .setActionButton(getString(R.string.download)) { handleDownload(view = it, lang = lang) }
         // The fallback runs on every dismissal, whether or not Download was tapped, so the
         // translation is never dropped here.
@@ -228,7 +228,7 @@ class TranslateSimplePage : BaseActivity() {
     private fun handleDownload(view: View, lang: String) {
         // A language that is already downloading gets a toast instead of a second download.
         if (ApiTranslator.isDownloading(lang)) {
-            val tip = getString(R.string.offline_lang_downloading, lang.cleanLanguageName())
+            val tip = getString(R.string.offline_lang_downloading, cleanLanguageName(lang))
             ToastUtils.showToast(tip)
         } else {
             getTranslator().download(lang, ApiTranslator.createDownloadListener(lang))
@@ -261,7 +261,7 @@ class TranslateSimplePage : BaseActivity() {
 
     private fun onSpeakClick(translate: Translate, view: View) = translate.speak()
 
-    private fun onCopyClick(translate: Translate, view: View) = translate.target.copyToClipboard()
+    private fun onCopyClick(translate: Translate, view: View) = copyToClipboard(translate.target)
 
     private fun onFavoriteClick(translate: Translate, view: View) {
         // The new state is the opposite of the current state for the opened group. The group id is
@@ -345,7 +345,7 @@ class TranslateSimplePage : BaseActivity() {
         lifecycleScope.launch {
             // Only the 10 latest translations are collected. collectLatest drops an unfinished
             // submit when a newer list arrives.
-            AppDatabase.getInstance().translateDao().observeLatest(10).collectLatest { adapter.submitList(ArrayList(it)) }
+            AppDatabase.getInstance().translateDao().getRecent(10).collectLatest { adapter.submitList(ArrayList(it)) }
         }
         when {
             // Type 0 waits for the shared-element enter transition to end, then focuses the input

@@ -23,7 +23,7 @@ import com.tools.app.common.showToast
 import com.tools.app.v7ui.dialog.ImagePairAdapter
 import com.tools.app.v7ui.dialog.InfoDialog
 import com.tools.app.v7ui.dialog.ShareDialog2
-import databinding.ActivityBigPictureBinding
+import app.binding.ActivityBigPictureBinding
 import java.io.FileInputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -109,13 +109,13 @@ class BigPicturePage : BaseActivity() {
             finish()
         }
         setOnClickListeners(binding.saveLeft, binding.saveRight) {
-            ensureWriteStoragePermission {
+            ensureWriteStoragePermission(this@BigPicturePage) {
                 lifecycleScope.launch(Dispatchers.IO) {
                     // currentPosition is read when the IO coroutine runs, not when the button was
                     // tapped.
                     val srcFile = pictures[currentPosition].result.pasteImgPath
                     val input = FileInputStream(srcFile)
-                    MediaSaver.saveImage(input, App.context, AudioHelper.getMimeType(srcFile), null)
+                    MediaSaver.saveImage(input, App.getInstance(), AudioHelper.getMimeType(srcFile), null)
                     showToast(R.string.save_success)
                 }
             }

@@ -9,7 +9,7 @@ import android.view.ViewTreeObserver
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.widget.ViewPager2
-import binding.ActivityCaptureResultBinding
+import app.binding.ActivityCaptureResultBinding
 import com.`fun`.report.sdk.FunReportSdk
 import com.zenlenor.king.translator.ui.PicTranslateResultPage
 import com.tools.app.R
@@ -27,7 +27,7 @@ import com.tools.app.translate.OcrModule
 import com.tools.app.translate.OcrPicTranslateModule
 import com.tools.app.utils.Logger
 import com.tools.app.v7ui.adapter.ImageEditAdapter
-import dialog.MessageDialog
+import com.tools.app.v7ui.dialog.MessageDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -258,7 +258,7 @@ class CaptureResultPage : BaseActivity() {
     private fun onEmptyClick(view: View?) {}
 
     private fun onVipClick(view: View?) {
-        requireVipAccess(this, onVipActivation = { isVip ->
+        requireVipAccess(this, isVipCallback = { isVip ->
             if (isVip){
                 if (fromPage == "CAMERA"){
                     FunReportSdk.getInstance().reportEvent("pay_pt_s")

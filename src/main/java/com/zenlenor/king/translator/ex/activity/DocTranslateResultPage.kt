@@ -23,8 +23,8 @@ import com.tools.app.ui.LoadFileFragment
 import com.tools.app.ui.PdfViewFragment
 import com.tools.app.ui.WebFragment
 import com.tools.app.utils.log
-import databinding.ActivityDocTranslateResultV7Binding
-import dialog.MessageDialog
+import app.binding.ActivityDocTranslateResultV7Binding
+import com.tools.app.v7ui.dialog.MessageDialog
 
 class DocTranslateResultPage : BaseActivity() {
 
@@ -110,7 +110,7 @@ class DocTranslateResultPage : BaseActivity() {
         // The file name is computed before the permission request so the success toast shows the
         // same name that was downloaded.
         val fileName = item.downloadFilePath()
-        ensureWriteStoragePermission {
+        ensureWriteStoragePermission(this) {
             FileUtils.download(this@DocTranslateResultPage, item.dstUrl, fileName, object : FileUtils.Companion.DownloadListener {
                 override fun onProgress(progress: Double) {
                 }
@@ -157,7 +157,7 @@ class DocTranslateResultPage : BaseActivity() {
         showToast(R.string.doc_x5_unsupported_toast)
         item.apply {
             if (id == null) {
-                AppDatabase.getInstance().picTranslationDao().insert(this)
+                AppDatabase.getInstance().docTranslationDao().insert(this)
                 post(ReportEvent.docChanged)
             }
         }
@@ -177,7 +177,7 @@ class DocTranslateResultPage : BaseActivity() {
             // -1 stands for a record that was never stored, so there is nothing to delete.
             val id = item.id ?: -1L
             if (id != -1L) {
-                AppDatabase.getInstance().picTranslationDao().delete(listOf(id))
+                AppDatabase.getInstance().docTranslationDao().deleteByIds(listOf(id))
             }
             showToast(R.string.failed_to_view_pic_record)
             finish()
@@ -206,7 +206,7 @@ class DocTranslateResultPage : BaseActivity() {
         // stored records are left alone.
         observe(this, FlowKeys.docUpdate) {
             if (item.id == null) {
-                AppDatabase.getInstance().picTranslationDao().insert(item)
+                AppDatabase.getInstance().docTranslationDao().insert(item)
                 post(ReportEvent.docChanged)
                 finish()
             }

@@ -45,10 +45,10 @@ import com.tools.pay.platform.PayPlatformHelper
 import com.tools.pay.platform.huaweiInit
 import com.tools.pay.platform.huaweiPurchase
 import com.tools.pay.ui.VipAccountDialog
-import databinding.ActivityPurchaseBinding
+import app.binding.ActivityPurchaseBinding
 import app.binding.ItemSkuBinding
-import dialog.MessageDialog
-import billing.VipPlan
+import com.tools.app.v7ui.dialog.MessageDialog
+import paymodel.VipPlan
 import member.MemberCheck
 import kotlinx.coroutines.launch
 
@@ -171,7 +171,7 @@ class PurchasePage : BaseActivity() {
         }
 
         // The Huawei client is initialised only when the flag is on and the user is a VIP member.
-        if (isEnabledFlag() && MemberCheck.isVipMember()) {
+        if (isEnabledFlag && MemberCheck.isVipMember()) {
             huaweiInit(PaySdk, this)
         }
     }

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
-import databinding.ActivityVipBinding
+import app.binding.ActivityVipBinding
 import com.`fun`.report.sdk.FunReportSdk
 import com.google.gson.annotations.SerializedName
 import com.zenlenor.king.translator.App
@@ -37,8 +37,8 @@ import com.tools.pay.PaySdk
 import com.tools.pay.platform.checkHuaweiSubscription
 import com.tools.pay.platform.initHuawei
 import com.tools.pay.ui.VipAccountDialog
-import dialog.MessageDialog
-import model.VipPlan
+import com.tools.app.v7ui.dialog.MessageDialog
+import paymodel.VipPlan
 import member.MemberCheck
 
 class VipPage : BaseActivity() {
@@ -105,7 +105,7 @@ class VipPage : BaseActivity() {
             }
         }
 
-        if (isEnabledFlag() && MemberCheck.isVip()) {
+        if (isEnabledFlag && MemberCheck.isVip()) {
             PaySdk.initHuawei(this)
         }
     }
@@ -264,7 +264,7 @@ class VipPage : BaseActivity() {
                     EventLogger.setPayState(0)
                     MessageDialog(this@VipPage)
                         .setMessage(message)
-                        .setButtonText(App.instance.getString(R.string.ok))
+                        .setButtonText(App.getInstance().getString(R.string.ok))
                         .show()
                 },
             )
