@@ -62,6 +62,11 @@ public final class FunReportSdk {
     }
   }
 
+  /** The launch report that the home page sends once the SDK is set up. */
+  public void report() {
+    Log.i(TAG, "launch report");
+  }
+
   public void reportEvent(String name) {
     Log.i(TAG, "event " + name);
   }
