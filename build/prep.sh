@@ -12,6 +12,7 @@ for f in target/aars/*.aar; do
   [ -d "target/aar/$n" ] && [ "target/aar/$n" -nt "$f" ] && continue
   rm -rf "target/aar/$n"; mkdir -p "target/aar/$n"
   (cd "target/aar/$n" && unzip -qo "../../aars/$n.aar")
+  [ ! -f "target/aar/$n/classes.jar" ] || python3 build/jetify.py "target/aar/$n/classes.jar"
   [ -f "target/aar/$n/classes.jar" ] && (cd target/classes && unzip -qqo "../aar/$n/classes.jar" -x 'META-INF/*')
   python3 build/fix_res.py "target/aar/$n"
 done
