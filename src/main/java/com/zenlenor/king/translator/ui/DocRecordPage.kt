@@ -109,7 +109,7 @@ class DocRecordPage: BaseActivity() {
         }
 
         // Pull-to-refresh is turned off. The list updates only through the database flow.
-        binding.refreshLayout.setRefreshEnabled(false)
+        binding.refreshLayout.setEnableRefresh(false)
         binding.recyclerView.layoutManager = LinearLayoutManager(this)
 
         binding.topBar.setTitle(R.string.doc_trans_record)
