@@ -20,11 +20,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 
 /**
  * The start command (see README): boots the program in Robolectric as a phone would, launches the
  * manifest's launcher activity, follows the activities it starts, and prints what the screen
- * shows; the last screen is written to target/screen.png. Not a test: surefire runs it only when
+ * shows, with the log lines of the stand-ins in stubs/ (the reports the app sends); the last screen
+ * is written to target/screen.png. Not a test: surefire runs it only when
  * named with -Dtest=StartProgram.
  */
 // A plain Application until the manifest's App is in the build.
@@ -57,7 +59,13 @@ class StartProgram {
 
     private fun inBuild(name: String) = runCatching { Class.forName(name) }.isSuccess
 
+    private val stubTags = setOf("FunReportSdk", "XHReportSdk", "TalkingDataSDK", "AnalyticsSdk", "CameraX", "PDFView")
+    private var logsShown = 0
+
     private fun show(activity: Activity) {
+        val logs = ShadowLog.getLogs()
+        logs.drop(logsShown).filter { it.tag in stubTags }.forEach { println("  ${it.tag}: ${it.msg}") }
+        logsShown = logs.size
         println("title: ${activity.title}")
         texts(activity.window.decorView).forEach { println("  text: $it") }
         val dialog = ShadowDialog.getLatestDialog()
