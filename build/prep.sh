@@ -13,7 +13,8 @@ for f in target/aars/*.aar; do
   rm -rf "target/aar/$n"; mkdir -p "target/aar/$n"
   (cd "target/aar/$n" && unzip -qo "../../aars/$n.aar")
   [ ! -f "target/aar/$n/classes.jar" ] || python3 build/jetify.py "target/aar/$n/classes.jar"
-  [ -f "target/aar/$n/classes.jar" ] && (cd target/classes && unzip -qqo "../aar/$n/classes.jar" -x 'META-INF/*')
+  [ -f "target/aar/$n/classes.jar" ] && (cd target/classes && unzip -qqo "../aar/$n/classes.jar" -x 'META-INF/*' &&
+    { unzip -qqo "../aar/$n/classes.jar" 'META-INF/*.kotlin_module' 2>/dev/null || true; })
   python3 build/fix_res.py "target/aar/$n"
 done
 S=""; P="com.tools.app.base:com.tools.pay"

@@ -75,7 +75,7 @@ object Link {
     fun isEligible(): Boolean = runCatching {
         val isHuawei = "huawei".equals(Build.MANUFACTURER, ignoreCase = true)
         val isIBU = ibuProvider?.invoke() == true
-        val isNewUser = newUserProvider?.invoke() ?: PayTool.isSdkEnabled()
+        val isNewUser = newUserProvider?.invoke() ?: PayTool.isSdkEnabled
         val notBlackArea = blackAreaProvider?.invoke()?.let { !it }
             ?: (PayTool.getInBlackArea() == false)
         isHuawei && enabled && url.isNotBlank() && isIBU && isNewUser && notBlackArea

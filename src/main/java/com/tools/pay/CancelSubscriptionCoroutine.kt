@@ -10,19 +10,19 @@ import com.tools.app.v7ui.dialog.MessageDialog
 internal object CancelSubscriptionCoroutine {
 
     private fun onCancelClick(view: View) {
-        PaySdk.instance.onCancelRequested()
+        PaySdk.onCancelRequested()
     }
 
     suspend fun runCancel(page: SubInfoPage) {
-        PaySdk.instance.prepareSubInfo(page)
+        PaySdk.showLoading(page)
 
         // Returns null when nothing came back, and the failure branches treat that the same as a
         // failed status.
-        val cancelResult = PaySdk.instance.cancelSubscription(page.currentChannel)
+        val cancelResult = PaySdk.cancelSubscription(page.currentChannel)
 
         // Loading is finished before any dialog on every outcome, so no dialog appears over the
         // loading state.
-        PaySdk.instance.finishLoading(page)
+        PaySdk.hideLoading(page)
 
         val status = cancelResult?.status
 
@@ -31,7 +31,7 @@ internal object CancelSubscriptionCoroutine {
         if (cancelResult != null && status != null && status.isSuccess && cancelResult.value == true) {
             MessageDialog(page)
                 .setMessage(page.getString(R.string.pay_sdk_cancel_sub_suc))
-                .setPositiveButton(page.getString(R.string.ok), null)
+                .setPositiveButton(page.getString(R.string.ok))
                 .apply {
                     // Dismissing reloads the subscription info so the page shows the cancelled
                     // state.
@@ -44,7 +44,7 @@ internal object CancelSubscriptionCoroutine {
             // cancellation is already being processed
             MessageDialog(page)
                 .setMessage(page.getString(R.string.pay_sdk_cancel_sub_doing))
-                .setPositiveButton(page.getString(R.string.ok), null)
+                .setPositiveButton(page.getString(R.string.ok))
                 .apply {
                     setOnDismissListener { di ->
                         onSubInfoDismissedAgain(page, di)
@@ -73,7 +73,7 @@ internal object CancelSubscriptionCoroutine {
                 else -> {
                     MessageDialog(page)
                         .setMessage(page.getString(R.string.pay_sdk_cancel_sub_fail_toast))
-                        .setPositiveButton(page.getString(R.string.ok), null)
+                        .setPositiveButton(page.getString(R.string.ok))
                 }
             }
 

@@ -9,7 +9,7 @@ internal object SdkPrefs {
 
     private class SharedPrefsProvider : () -> SharedPreferences {
         override fun invoke(): SharedPreferences {
-            return PaySdk.instance.context.getSharedPreferences("pay_sdk", Context.MODE_PRIVATE)
+            return PaySdk.context.getSharedPreferences("pay_sdk", Context.MODE_PRIVATE)
         }
 
         companion object {
@@ -21,7 +21,7 @@ internal object SdkPrefs {
     }
 
     /**
-     * Opened on first access, so PaySdk.instance.context must be set before any preference
+     * Opened on first access, so PaySdk.context must be set before any preference
      * property is read. The default lazy mode is synchronized, so only one instance is created.
      */
     val prefsLazy = lazy(SharedPrefsProvider.instance)
@@ -133,6 +133,8 @@ internal object SdkPrefs {
     var userId: String by createStringPref(this, this, "k_uid")
 
     var pushDeviceToken:String by createStringPref(this, this,"k_pualdtk")
+
+    var deviceId: String by createStringPref(this, this, "k_did")
 
 
 }

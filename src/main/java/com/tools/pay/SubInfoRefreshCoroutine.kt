@@ -12,9 +12,9 @@ internal object SubInfoRefreshCoroutine {
         var sub : SubscriptionInfo? = null
         // Channels are tried in order. Once a result has a non-null channel, later channels are
         // skipped. A result without a channel is replaced by the next one.
-        for (channel in page.channels.value) {
+        for (channel in page.channels) {
             if (sub?.channel == null) {
-                sub = PaySdk.instance.fetchSubInfo(channel)
+                sub = PaySdk.fetchSubInfo(channel)
             }
         }
 
@@ -37,7 +37,7 @@ internal object SubInfoRefreshCoroutine {
                 ?: page.getString(R.string.pay_sdk_no_sub_info)
 
         page.findViewById<TextView>(R.id.pay_channel).text =
-            sub.channel?.let { PaySdk.instance.channelName(it) }
+            sub.channel?.let { PaySdk.channelName(it) }
                 ?: page.getString(R.string.pay_sdk_no_sub_info)
 
 

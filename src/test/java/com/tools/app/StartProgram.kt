@@ -1,7 +1,6 @@
 package com.tools.app
 
 import android.app.Activity
-import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -17,7 +16,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
@@ -29,13 +27,12 @@ import org.robolectric.shadows.ShadowLog
  * is written to target/screen.png. Not a test: surefire runs it only when
  * named with -Dtest=StartProgram.
  */
-// A plain Application until the manifest's App is in the build.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartProgram {
     @Test
     fun start() {
+        standin.pay.PayStandIn.start() // the pay and sign-in stand-in; sets pay.server
         val app = RuntimeEnvironment.getApplication()
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
         val launcher = intent?.component?.className

@@ -33,11 +33,13 @@ import com.tools.app.db.Translate7
 import com.tools.app.request.TranslationResult
 import com.tools.app.request.isOfflineEnabled
 import com.tools.app.utils.ResourceUtils
+import com.tools.app.v7ui.dialog.MessageDialog
 import com.tools.pay.platform.PayPlatformHelper
 import com.tools.pay.platform.getHuaweiDisplayPrice
 import com.tools.pay.platform.getHuaweiOriginalPrice
 import com.tools.pay.platform.getHuaweiPrice
 import kotlinx.coroutines.CancellableContinuation
+import paymodel.Skus
 import org.json.JSONObject
 import java.io.File
 import java.util.concurrent.Executors
@@ -109,6 +111,7 @@ fun getScreenWidth(context: Context): Int {
 }
 
 fun Skus.SkuInfo.isSkuTypeTwo(): Boolean = skuType == 2
+fun Skus.SkuInfo.planType(): Int = kind
 val isRestrictedFlag
     get() = false
 val isEnabledFlag
@@ -166,7 +169,7 @@ fun openPrivacyPolicy(context: Context) {
     )
 }
 
-fun openUserAgreement(context: Context) {
+fun openTerms(context: Context) {
     WebViewPage.start(
         context,
         context.getString(R.string.terms),
@@ -260,6 +263,9 @@ fun shareFiles(path: List<TranslationResult>, type: String = "*/*", componentNam
         }
     }
 }
+fun List<TranslationResult>.shareFilesToApp(mimeType: String = "*/*", componentName: ComponentName? = null) =
+    shareFiles(this, mimeType, componentName)
+
 fun Skus.SkuInfo.getPurchaseDesc(): String? {
     return if (extra.isNullOrEmpty()) {
         null
@@ -306,7 +312,7 @@ fun ensureWriteStoragePermission(activity: FragmentActivity, callback: () -> Uni
                 // 曾选择"不再询问"，引导跳转应用设置页
                 if (isRestricted) {
                     // 跳转应用权限设置页
-                    MessageDialog.Builder(activity)
+                    MessageDialog(activity)
                         .setMessage(activity.getString(R.string.permission_to_settings, "存储"))
                         .setPositiveButton(activity.getString(R.string.go_to_setting)) {
                             // 直接跳转
@@ -369,7 +375,7 @@ fun Intent.extractUris(): List<Uri> {
 
     }
 
-fun Skus.SkuInfo.formatOriginalPriceYuan(): String {
+fun Skus.SkuInfo.formatPriceYuanAlt(): String {
     return if (payPlatform == 5 && Features.FeatureFlags.isHuaweiPayEnabled()) {
         getHuaweiOriginalPrice(this).fenToYuan
     } else if (payPlatform == 7 && Features.FeatureFlags.isPlatformPayEnabled()) {
@@ -383,7 +389,7 @@ fun Skus.SkuInfo.formatOriginalPriceYuan(): String {
  * Falls back to price, not a separate display field, so this matches formatPriceYuan when no
  * platform branch applies.
  */
-fun Skus.SkuInfo.formatDisplayPriceYuan(): String {
+fun Skus.SkuInfo.formatPriceYuanAlt2(): String {
     return if (payPlatform == 5 && Features.FeatureFlags.isHuaweiPayEnabled()) {
         getHuaweiDisplayPrice(this).fenToYuan
     } else if (payPlatform == 7 && Features.FeatureFlags.isPlatformPayEnabled()) {

@@ -55,7 +55,7 @@ object Data {
 
     fun isCameraFree(): Boolean {
         val isXiaomi = Build.MANUFACTURER.equals("xiaomi", true)
-        val cameraFree = App2.getInstance().resources.getBoolean(R.bool.is_camera_free)
+        val cameraFree = App2.instance.resources.getBoolean(R.bool.is_camera_free)
         return isXiaomi && cameraFree
     }
 
@@ -69,11 +69,11 @@ object Data {
 
     /** 是否存在永久会员订阅套餐 */
     fun hasLifetimePlan(): Boolean {
-        return MemberCheck.isLifetimeEnabled() && skuList.any { it.planType() == 7 }
+        return MemberCheck.isLifetimeEnabled() && skuList.any { it.kind == 7 }
     }
 
     fun hasYearlyPlan(): Boolean {
-        return MemberCheck.isYearlyEnabled() && skuList.any { it.planType() == 5 }
+        return MemberCheck.isYearlyEnabled() && skuList.any { it.kind == 5 }
     }
 
     fun isUserVip(): Boolean {

@@ -46,7 +46,7 @@ class DownloadReceiver : BroadcastReceiver() {
                 // The instance stays set even if registering throws, so registration is not
                 // retried.
                 try {
-                    val context = App2.context
+                    val context = App2.getContext()
                     val intentFilter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                     context.registerReceiver(getInstance(), intentFilter)
                 } catch (e: Exception) {

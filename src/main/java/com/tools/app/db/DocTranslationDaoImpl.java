@@ -503,8 +503,8 @@ public final class DocTranslationDaoImpl implements DocTranslationDao {
 
   // Delegates to the interface's default implementation.
   @Override
-  public void removeByIds(final List<Long> ids) {
-    DocTranslationDao.DefaultImpls.removeByIds(this, ids);
+  public void deleteByIdsClearingCache(final List<Long> ids) {
+    DocTranslationDao.DefaultImpls.deleteByIdsClearingCache(this, ids);
   }
 
   @Override
@@ -523,13 +523,13 @@ public final class DocTranslationDaoImpl implements DocTranslationDao {
 
   // Delegates to the interface's default implementation.
   @Override
-  public void clearAll(final Context context) {
-    DocTranslationDao.DefaultImpls.clearAll(this, context);
+  public void clearFiles(final Context context) {
+    DocTranslationDao.DefaultImpls.clearFiles(this, context);
   }
 
   // Delegates to the interface's default implementation.
   @Override
-  public void save(final DocTranslation translation) {
-    DocTranslationDao.DefaultImpls.save(this, translation);
+  public void insertWithTime(final DocTranslation translation) {
+    DocTranslationDao.DefaultImpls.insertWithTime(this, translation);
   }
 }

@@ -29,7 +29,7 @@ class PhraseGroup : Serializable {
         const val TYPE_FIXED: Int = 0
         const val TYPE_FAVORITE: Int = 1
 
-        val default = PhraseGroup().also {
+        fun defaultInstance() = PhraseGroup().also {
             it.id = 0
             it.category = getStringById(R.string.phrase_book_mine)
             it.type = TYPE_FAVORITE

@@ -51,7 +51,7 @@ class Translate : Serializable {
             this.favoriteGroups.add(
                 groupId
                     ?: AppDatabase.getInstance().phraseGroupDao().getLatest()?.id
-                    ?: PhraseGroup.defaultGroup().id
+                    ?: PhraseGroup.defaultInstance().id
             )
             history.addAll(this.favoriteGroups)
         } else {

@@ -82,7 +82,7 @@ class Translate7 : Serializable {
             this.favoriteGroups.add(
                 groupId
                     ?: AppDatabase.getInstance().phraseGroupDao().getLatest()?.id
-                    ?: PhraseGroup.defaultGroup().id
+                    ?: PhraseGroup.defaultInstance().id
             )
             history.addAll(this.favoriteGroups)
         } else {

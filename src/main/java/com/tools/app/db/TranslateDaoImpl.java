@@ -372,7 +372,7 @@ public final class TranslateDaoImpl implements Translate7Dao {
   }
 
   @Override
-  public Flow<List<Translate7>> getByGroup(final int groupId) {
+  public Flow<List<Translate7>> getByGroup_normal(final int groupId) {
     // Wrapping the stored value in commas turns the pattern into a whole-id match, assuming
     // favoriteGroups holds comma-separated ids. For example, "3,12" becomes ",3,12,", which
     // matches group 12 as '%,12,%' and group 3 as '%,3,%', but not group 1, because ",1," never
@@ -515,13 +515,13 @@ public final class TranslateDaoImpl implements Translate7Dao {
 
   // Delegates to the default implementation declared in the Kotlin interface.
   @Override
-  public Flow<List<Translate7>> getHistory() {
-    return Translate7Dao.DefaultImpls.getHistory(this);
+  public Flow<List<Translate7>> getType7Records() {
+    return Translate7Dao.DefaultImpls.getType7Records(this);
   }
 
   @Override
-  public Flow<List<Translate7>> getRecords() {
-    return Translate7Dao.DefaultImpls.getRecords(this);
+  public Flow<List<Translate7>> getType3Records() {
+    return Translate7Dao.DefaultImpls.getType3Records(this);
   }
 
   @Override
@@ -759,13 +759,13 @@ public final class TranslateDaoImpl implements Translate7Dao {
   }
 
   @Override
-  public long save(final Translate7 translate) {
-    return Translate7Dao.DefaultImpls.save(this, translate);
+  public long saveAndGetId(final Translate7 translate) {
+    return Translate7Dao.DefaultImpls.saveAndGetId(this, translate);
   }
 
   @Override
-  public Flow<List<Translate7>> getRecent() {
-    return Translate7Dao.DefaultImpls.getRecent(this);
+  public Flow<List<Translate7>> getType1And2Records() {
+    return Translate7Dao.DefaultImpls.getType1And2Records(this);
   }
 
   /**
@@ -786,17 +786,17 @@ public final class TranslateDaoImpl implements Translate7Dao {
   }
 
   @Override
-  public Flow<List<Translate7>> getLatest() {
-    return Translate7Dao.DefaultImpls.getLatest(this);
+  public Flow<List<Translate7>> getType0And6Records() {
+    return Translate7Dao.DefaultImpls.getType0And6Records(this);
   }
 
   @Override
-  public Flow<List<Translate7>> getSaved() {
-    return Translate7Dao.DefaultImpls.getSaved(this);
+  public Flow<List<Translate7>> getActiveRecords() {
+    return Translate7Dao.DefaultImpls.getActiveRecords(this);
   }
 
   @Override
-  public Flow<List<Translate7>> getAfterTime(final int limit, final long time) {
+  public Flow<List<Translate7>> homeList(final int limit, final long time) {
     final String _sql = "select * from Translate7 where createTime > ? order by createTime limit ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     _statement.bindLong(1, time);

@@ -196,9 +196,9 @@ public final class TranslateDaoImpl2 implements TranslateDao {
   }
 
   @Override
-  public long save(final Translate translate) {
+  public long saveAndGetId(final Translate translate) {
     // Delegates to the interface's default implementation.
-    return TranslateDao.DefaultImpls.save(this, translate);
+    return TranslateDao.DefaultImpls.saveAndGetId(this, translate);
   }
 
   @Override
@@ -420,7 +420,7 @@ public final class TranslateDaoImpl2 implements TranslateDao {
   }
 
   @Override
-  public Flow<List<Translate>> getByGroup(final int groupId) {
+  public Flow<List<Translate>> getByGroup_normal(final int groupId) {
     // Wrapping both the stored list and the pattern in commas makes the match whole-number only.
     // For example, favoriteGroups "3,12" becomes ",3,12,", which matches groupId 12 through
     // "%,12,%" but not groupId 1 or 2. This holds only while the column is stored as
@@ -576,7 +576,7 @@ public final class TranslateDaoImpl2 implements TranslateDao {
   }
 
   @Override
-  public Flow<List<Translate>> getOldest(final int limit) {
+  public Flow<List<Translate>> homeList(final int limit) {
     // This has the same shape as getRecent, but createTime ascends, so the oldest rows come first.
     // Negative and zero limits behave the same way.
     final String _sql = "select * from Translate order by createTime limit ?";

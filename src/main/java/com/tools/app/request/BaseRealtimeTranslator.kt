@@ -40,7 +40,7 @@ abstract class BaseRealtimeTranslator : WebSocketListener() {
 
     val sampleRate = 16000
 
-    private val okhttp by lazy { OkHttpClient() }
+    private val okhttp by lazy { OkHttpClient.Builder().addInterceptor(RequestInterceptor()).build() }
 
     var sourceLanguage: String = "zh"
         private set
@@ -136,8 +136,8 @@ abstract class BaseRealtimeTranslator : WebSocketListener() {
                     withContext(Dispatchers.Main) {
                         listener?.onVolume(volume)
                     }
+                    sendBytes(buffer.copyOf(readBytes))
                 }
-                sendBytes(buffer)
 
             }
         }

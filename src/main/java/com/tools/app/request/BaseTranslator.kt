@@ -7,6 +7,7 @@ import com.tools.app.common.tidText
  */
 private val offlineSupport = tidText.isNotEmpty()
 fun isOfflineSupport() = offlineSupport
+fun isOfflineEnabled() = offlineSupport
 val OFFLINE_SUPPORT: Boolean by lazy { offlineSupport }
 private val translator: OfflineLangChecker = if (offlineSupport) ApiTranslator else BaiduTranslator
 fun getTranslator() = translator

@@ -190,7 +190,7 @@ abstract class OcrModule(mTag: String, val context: Context) {
 
         // 设置标题
         builder.setTitle(context.getString(R.string.common_tips))
-        builder.setContent(context.getString(R.string.override_tips))
+        builder.setMessage(context.getString(R.string.override_tips))
         builder.setPositiveButton( context.getString(R.string.common_confirm)) { _ ->
             action.invoke()
         }

@@ -130,7 +130,7 @@ class ChatTranslateFragment : BaseFragment() {
             ) { code, _ ->
                 language = code
                 binding.langButton.text = cleanLanguageName(code)
-            }.setSearchable(false).setShowTop(false).setShowAuto(true).show()
+            }.setShowSearch(false).setShowAll(false).setShowAuto(true).show()
         }
         binding.rightButton.setOnClickListener {
             FunReportSdk.getInstance().reportEvent("chat_right_btn")

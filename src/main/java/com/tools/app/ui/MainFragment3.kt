@@ -263,11 +263,11 @@ class MainFragment3: BaseFragment(){
         // The package check is asynchronous and the state is already true while it runs. Only the
         // first missing package gets a dialog, source before target.
         lifecycleScope.launch {
-            if (!getTranslator().checkLanguage(binding.langBar.fromLang)){
+            if (!getTranslator().isInstalled(binding.langBar.fromLang)){
                 showOfflineLangDialog(binding.langBar.fromLang)
                 return@launch
             }
-            if (!getTranslator().checkLanguage(binding.langBar.toLang)){
+            if (!getTranslator().isInstalled(binding.langBar.toLang)){
                 showOfflineLangDialog(binding.langBar.toLang)
             }
         }
@@ -277,15 +277,15 @@ class MainFragment3: BaseFragment(){
      * Dismissing the dialog sets the offline state to false whether or not a download was queued.
      */
     private fun showOfflineLangDialog(lang:String) {
-        MessageDialog(hostActivity).withMessage(getString(R.string.offline_lang_tip, cleanLanguageName(lang)))
-            .withButton(getString(R.string.download)){
+        MessageDialog(hostActivity).setMessage(getString(R.string.offline_lang_tip, cleanLanguageName(lang)))
+            .setPositiveButton(getString(R.string.download)){
                 // Tapping download again while this language is downloading only shows a toast, so
                 // it is not queued twice.
                 if (ApiTranslator.isDownloading(lang)){
                     val lang = cleanLanguageName(lang)
                     val text = getString(R.string.offline_lang_downloading, lang)
                     showToast(text)
-                    return@withButton
+                    return@setPositiveButton
                 }
                 getTranslator().enqueue(lang, ApiTranslator.download(lang))
             }.also {
@@ -450,7 +450,7 @@ class MainFragment3: BaseFragment(){
 
     private fun initData() {
         // setup runs before getInstance is used below.
-        AppDatabase.setup(true)
+        AppDatabase.seedTranslations(true)
         lifecycleScope.launch {
             Data.userFlow.collectLatest {
                 // The card reads Data.isUserVip rather than the emitted value.
@@ -474,12 +474,12 @@ class MainFragment3: BaseFragment(){
                 updateOfflineHint()
             }
         }
-        observe<Any>(this, EventKeys.HOME_REFRESH){
+        observe(this, EventKeys.HOME_REFRESH){
             adapter.notifyDataSetChanged()
-            binding.langBar.type = 0
+            binding.langBar.setType(0)
         }
         // 监听离线包下载事件
-        observe<Any>(this, OfflineLangPackageEvent::class.java.simpleName){
+        observe(this, OfflineLangPackageEvent::class.java.simpleName){
             // Events are matched by equality with downloading() and installing(). For any other
             // event the label is changed only when online translation is unavailable and is left
             // as it is otherwise.

@@ -105,7 +105,7 @@ class MainFragment4 : BaseFragment() {
 
     private fun initData() {
         // Set before any AppDatabase.getInstance() call in this fragment.
-        AppDatabase.setInitialized(true)
+        AppDatabase.seedTranslations(true)
 
         lifecycleScope.launch {
             // collectLatest resubmits the list on each emission, so the history follows database
@@ -165,7 +165,7 @@ class MainFragment4 : BaseFragment() {
         }
         binding.settingVip.setOnClickListener {
             if (Data.isUserVip()) {
-                UIHelper.openMemberCenter(hostActivity())
+                UIHelper.openSubscribeManage(hostActivity())
             } else {
                 VipPage.start(hostActivity(), "setting")
             }
@@ -228,8 +228,8 @@ class MainFragment4 : BaseFragment() {
         binding.vipButton.setOnClickListener {
             // A logged-in non-VIP user gets no action from this button.
             if (Data.isUserVip()) {
-                UIHelper.openMemberCenter(hostActivity())
-            } else if (!PaySdk.isLogin()) {
+                UIHelper.openSubscribeManage(hostActivity())
+            } else if (!PaySdk.isLoggedIn()) {
                 UIHelper.openLogin(hostActivity())
             }
         }
@@ -251,11 +251,11 @@ class MainFragment4 : BaseFragment() {
 
         binding.logoutButton.setOnClickListener {
             // Logging out requires a current login. Otherwise only a toast is shown.
-            if (!PaySdk.isLogin()) {
+            if (!PaySdk.isLoggedIn()) {
                 ToastUtils.show(R.string.not_login_tip)
                 return@setOnClickListener
             }
-            MessageDialog(hostActivity()).withMessage(
+            MessageDialog(hostActivity()).setMessage(
                 SpannableStringBuilder().apply {
                     // The nickname line is added only when the nickname is non-null and non-empty.
                     Data.getUserInfoFlow().value.nickname?.let {
@@ -277,10 +277,10 @@ class MainFragment4 : BaseFragment() {
         }
 
         binding.unregisterButton.setOnClickListener {
-            MessageDialog(hostActivity()).withMessage(hostActivity().getString(R.string.unregister_tip))
+            MessageDialog(hostActivity()).setMessage(hostActivity().getString(R.string.unregister_tip))
                 .setPositiveButton(hostActivity().getString(R.string.ok)) {
                     hostActivity().lifecycleScope.launch {
-                        val result = PaySdk.unRegister()
+                        val result = PaySdk.unregister()
                         // The local session is cleared only when unregistering reports true.
                         if (result) {
                             Data.logout()
@@ -334,7 +334,7 @@ class MainFragment4 : BaseFragment() {
         // With a positive id, an existing row is loaded and overwritten. If none is found, or id
         // is 0 as for every voice result here, a new Translate carrying that id is built. Either
         // way the same insert call stores it, and a null ttsPath is stored as an empty string.
-        return AppDatabase.getInstance().translateDao().insert(
+        return AppDatabase.getInstance().translateDao().saveAndGetId(
             (if (id > 0L) AppDatabase.getInstance().translateDao().getById(id) else null)?.apply {
                 this.id = id
                 this.fromLang = fromLong

@@ -55,7 +55,7 @@ class MainFragment8 : BaseFragment() {
 
 
     private fun initData() {
-        AppDatabase.initialize(true)
+        AppDatabase.seedTranslations(true)
         lifecycleScope.launch {
             // Only the 10 most recent rows are observed. Each new emission replaces the previous
             // list.
@@ -115,7 +115,7 @@ class MainFragment8 : BaseFragment() {
         }
         binding.upgradeView.setOnClickListener {
             if (Data.isUserVip()) {
-                UIHelper.openPurchase(hostActivity)
+                UIHelper.openSubscribeManage(hostActivity)
             } else {
                 if (!PaySdk.isLoggedIn()) {
                     UIHelper.openLogin(hostActivity)
@@ -135,7 +135,7 @@ class MainFragment8 : BaseFragment() {
         }
         binding.logoutView.setOnClickListener {
             if (PaySdk.isLoggedIn()) {
-                MessageDialog(hostActivity).configure(buildString {
+                MessageDialog(hostActivity).setMessage(buildString {
                     // Reads the flow's current value when clicked, so the dialog names the
                     // nickname held at that moment.
                     val nickname = Data.getUserInfoFlow().value.nickname
@@ -167,7 +167,7 @@ class MainFragment8 : BaseFragment() {
             }
         }
         binding.unregisterView.setOnClickListener {
-            MessageDialog(hostActivity).configure(
+            MessageDialog(hostActivity).setMessage(
                 hostActivity.getString(R.string.unregister_tip)
             ).setPositiveButton(hostActivity.getString(R.string.ok)) {
                 // Uses the activity scope for the same reason as logout. Any exception becomes a
@@ -194,7 +194,7 @@ class MainFragment8 : BaseFragment() {
         binding.vipSettingView.setOnClickListener {
             if (Data.isUserVip()) {
                 // 已 VIP，点击 "VIP" 直接打开已购买界面
-                UIHelper.openPurchase(hostActivity)
+                UIHelper.openSubscribeManage(hostActivity)
             } else {
                 // 未 VIP，走正常 VIP 购买流程
                 VipPage.launcher.start(hostActivity, "setting")
@@ -316,7 +316,7 @@ class MainFragment8 : BaseFragment() {
         // A null TTS path is stored as an empty string.
         translate.targetTTS = targetTTS ?: ""
         // Returns whatever the dao's insert returns for this row.
-        return dao.insert(translate)
+        return dao.saveAndGetId(translate)
     }
 
     private fun updateCameraBadge() {

@@ -59,7 +59,7 @@ class MeFragment : BaseFragment() {
         // tap does nothing.
         binding.avatar.setOnClickListener {
             if (Data.isUserVip()) {
-                UIHelper.openUserInfo(hostActivity)
+                UIHelper.openSubscribeManage(hostActivity)
                 return@setOnClickListener
             }
             if (!PaySdk.isLoggedIn()) {
@@ -68,7 +68,7 @@ class MeFragment : BaseFragment() {
         }
         headerBinding?.vipEntry?.setOnClickListener {
             if (Data.isUserVip()) {
-                UIHelper.openUserInfo(hostActivity)
+                UIHelper.openSubscribeManage(hostActivity)
             } else {
                 VipPage.start(hostActivity, "setting")
             }
@@ -187,7 +187,7 @@ class MeFragment : BaseFragment() {
                     // Local cleanup runs whether or not unregister returned true; only the success
                     // toast depends on the result.
                     EventLogger.clear()
-                    PaySdk.clearSession()
+                    PaySdk.clear()
                     AppDatabase.getInstance().clearAllTables()
                     ActivityStackCallbacks.clear()
                 }

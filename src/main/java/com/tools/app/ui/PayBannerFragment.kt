@@ -75,7 +75,7 @@ class PayBannerFragment : Fragment()
             override fun onAnimationStart(animation : Animator) = Unit
 
             // The position is reported 1000 ms after the animation ends.
-            override fun onAnimationEnd(animation : Animator) = App2.handler.postDelayed(DelayedCallback(this@PayBannerFragment), 1000L)
+            override fun onAnimationEnd(animation : Animator) { App2.mainHandler().postDelayed(DelayedCallback(this@PayBannerFragment), 1000L) }
 
             override fun onAnimationCancel(animation : Animator) = Unit
 

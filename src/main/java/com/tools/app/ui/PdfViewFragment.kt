@@ -57,8 +57,8 @@ class PdfViewFragment : LoadFileFragment() {
                     // When the flag is true, the app's settings screen is offered; otherwise the
                     // user is asked again and the whole load is retried on OK.
                     if (it) {
-                        MessageDialog(requireActivity()).create(App.getInstance().getString(R.string.permission_to_settings, "存储"))
-                                .setButton(App.getInstance().getString(R.string.go_to_setting)) {
+                        MessageDialog(requireActivity()).setMessage(App.getInstance().getString(R.string.permission_to_settings, "存储"))
+                                .setPositiveButton(App.getInstance().getString(R.string.go_to_setting)) {
                                     // lifecycleScope runs on the immediate main dispatcher, so the
                                     // observer is registered before openAppSettings leaves the
                                     // app.
@@ -84,8 +84,8 @@ class PdfViewFragment : LoadFileFragment() {
                                 }
                                 .show()
                     } else {
-                        MessageDialog(requireActivity()).create(App.getInstance().getString(R.string.plz_grant_storage))
-                                .setButton(App.getInstance().getString(R.string.ok)) {
+                        MessageDialog(requireActivity()).setMessage(App.getInstance().getString(R.string.plz_grant_storage))
+                                .setPositiveButton(App.getInstance().getString(R.string.ok)) {
                                     loadFile(url, format)
                                 }
                                 .show()
@@ -115,7 +115,7 @@ class PdfViewFragment : LoadFileFragment() {
                             hideLoading()
                             Logger.log("download HTML finish:$path")
                             // The reload takes the cached branch now that the file exists.
-                            loadFile(url)
+                            loadFile(url, format)
                         }
 
                         override fun onFailure() {

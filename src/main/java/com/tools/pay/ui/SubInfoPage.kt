@@ -81,7 +81,7 @@ class SubInfoPage : AppCompatActivity() {
                         name.text = "ID：" + user.getUserId().ifEmpty { user.getAccountId() }
                     }
                     // Without a UI config or avatar loader, the avatar view is left as it is.
-                    PaySdk.getConfig().getUiConfig()?.getAvatarLoader()?.invoke(avatar)
+                    PaySdk.getConfig().uiConfig?.loadAvatar?.invoke(avatar)
 
                     user?.takeIf { user.isVip() }?.let {
                         // Visibility is set only when it differs from the wanted state.
@@ -127,8 +127,8 @@ class SubInfoPage : AppCompatActivity() {
         onBackPressed()
     }
 
-    private fun loadSubInfo() {
-        lifecycleScope.launch(block = SubInfoRefreshCoroutine(this, null))
+    internal fun loadSubInfo() {
+        lifecycleScope.launch { SubInfoRefreshCoroutine.refresh(this@SubInfoPage) }
     }
 
     private fun openSubRecords() {
@@ -147,8 +147,10 @@ class SubInfoPage : AppCompatActivity() {
     }
 
     private fun cancelSubscription(target: View) {
-        lifecycleScope.launch(block = CancelSubscriptionCoroutine(this, null))
+        lifecycleScope.launch { CancelSubscriptionCoroutine.runCancel(this@SubInfoPage) }
     }
 
-    companion object
+    companion object {
+        fun loadSubInfo(page: SubInfoPage) = page.loadSubInfo()
+    }
 }

@@ -120,36 +120,36 @@ class SubRecordPage : AppCompatActivity() {
                 val isRefundable = it.type == 5 && it.durationDays >= 365
                 val isOptional = it.type == 7
                 if(!isRefundable && !isOptional){
-                    PayDialog(this@SubRecordPage).withMessage(
+                    PayDialog(this@SubRecordPage).setMessage(
                         getString(R.string.pay_sdk_refund_prompt)
                     ).setPositiveButton(getString(R.string.ok)){ _ ->
-                        PaySdk.instance.showLoading(this@SubRecordPage)
+                        PaySdk.showLoading(this@SubRecordPage)
                         lifecycleScope.launch {
                             // A null order id is sent as an empty string.
                             val payOrderId = it.payOrderId ?: ""
                             val type = it.type
-                            val resp = PaySdk.instance.refund(payOrderId, type)
+                            val resp = PaySdk.refund(payOrderId, type)
 
-                            PaySdk.instance.hideLoading(this@SubRecordPage)
+                            PaySdk.hideLoading(this@SubRecordPage)
                             // A null response or detail counts as failure; the fail text then gets
                             // no message appended.
-                            PayDialog(this@SubRecordPage).withMessage(if (resp?.detail?.success != true) getString(
+                            PayDialog(this@SubRecordPage).setMessage(if (resp?.detail?.success != true) getString(
                                 R.string.pay_sdk_refund_fail) + (resp?.detail?.message ?: "") else getString(
                                 R.string.pay_sdk_refund_success)
-                            ).setButton(getString(R.string.ok), null)
-                                .setOnDismissListener{
+                            ).setPositiveButton(getString(R.string.ok))
+                                .apply { setOnDismissListener{
                                     // Reloads after either result, so the refund status shown
                                     // stays current.
                                     lifecycleScope.launch {
                                         // 关闭弹窗后刷新此 Page 数据
                                         LoadRecordsCoroutine(this@SubRecordPage)
                                     }
-                                }
+                                } }
                                 .show()
                         }
                     }.show()
                 } else {
-                    val onRefundAction = PaySdk.instance.sdkState.uiConfig?.refundAction
+                    val onRefundAction = PaySdk.getConfig().uiConfig?.onRecordClick
                     onRefundAction?.invoke(this@SubRecordPage,it)
                 }
             }

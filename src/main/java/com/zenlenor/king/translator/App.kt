@@ -198,7 +198,7 @@ class App : MultiDexApplication() {
                 debug = false,
                 uiConfig = PaySdkUiConfig(
                     loadAvatar = { imageView ->
-                        val user = Data.userInfoFlow.value
+                        val user = Data.getUserInfoFlow().value
                         val avatar = user.avatar ?: ""
                         if (avatar.isNotEmpty()) {
                             ToastUtils.loadImage(imageView, avatar, R.drawable.avatar)

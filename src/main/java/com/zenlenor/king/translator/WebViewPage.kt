@@ -83,8 +83,7 @@ class WebViewPage : BaseActivity() {
         Logger.info("load url : $url")
     }
 
-    override val isStatusBarTextDark: Boolean
-        get() = true
+    override fun isLightStatusBar() = true
 
     override fun onBackPressed() {
         // Back walks the page history first and leaves the screen only once the WebView has

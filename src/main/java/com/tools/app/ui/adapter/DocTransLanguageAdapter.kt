@@ -34,7 +34,7 @@ class DocTransLanguageAdapter : RecyclerView.Adapter<BaseViewHolderWithBinding<I
         position: Int
     ) {
         val lang = languages[position]
-        val b = holder.getBinding()
+        val b = holder.binding
         b.langText.setText(getLanguageName(lang))
         b.langText.setEnabled(lang != excludedLanguage)
         b.langText.setSelected(lang == selectedLanguage)

@@ -25,7 +25,7 @@ class FavoriteFolderAdapter : BaseAdapter<ItemFavoriteFolderBinding, PhraseGroup
 
     override fun onBindViewHolder(holder: BaseViewHolderWithBinding<ItemFavoriteFolderBinding>, position: Int) {
         val group = getItems()[position]
-        val b = holder.getBinding()
+        val b = holder.binding
         b.nameText.setText(group.category)
         // The phrase count is queried from the database on every bind of this row.
         val count = AppDatabase.getInstance().translate7Dao().countByGroup(group.id)

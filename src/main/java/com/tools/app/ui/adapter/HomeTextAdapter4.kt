@@ -23,7 +23,7 @@ class HomeTextAdapter4(
         val holder =
             BaseViewHolderWithBinding(ItemText4Binding.inflate(LayoutInflater.from(parent.context), parent, false))
         // Expand button
-        val b = holder.getBinding()
+        val b = holder.binding
         // Listeners are attached once per holder and look up the current item at click time, so
         // they follow the row after it is reused.
         b.expand.setOnClickListener {
@@ -53,7 +53,7 @@ class HomeTextAdapter4(
 
     override fun onBindViewHolder(holder: BaseViewHolderWithBinding<ItemText4Binding>, position: Int) {
         val data = getItem(position)
-        val b = holder.getBinding()
+        val b = holder.binding
         b.sourceText.setText(data.source)
         b.targetText.setText(data.target)
         // The speak button is hidden for entries that canSpeak rejects.

@@ -47,7 +47,7 @@ class ImageResultAdapter(private val context: Context? = null) : RecyclerView.Ad
         // Holders are never reused for another position, so a tap-toggled overlay and
         // selectedHolder stay tied to their own row.
         vh.isRecyclable = false
-        val binding = vh.getViewBinding()
+        val binding = vh.binding
         binding.original.loadImage(originals[position])
         binding.image.loadImage(translations[position])
         // The listener captures this row's binding, so each tap toggles only its own overlay.
@@ -70,6 +70,6 @@ class ImageResultAdapter(private val context: Context? = null) : RecyclerView.Ad
     override fun getItemCount(): Int = translations.size
 
     fun refreshSelected() {
-        selectedHolder?.let { toggleImage(it.getViewBinding()) }
+        selectedHolder?.let { toggleImage(it.binding) }
     }
 }

@@ -32,7 +32,7 @@ class LanguageAdapter : RecyclerView.Adapter<BaseViewHolderWithBinding<LangItemB
 
     override fun onBindViewHolder(vh: BaseViewHolderWithBinding<LangItemBinding>, position: Int) {
         val lang = languages[position]
-        val binding = vh.getViewBinding()
+        val binding = vh.binding
         binding.name.text = cleanLanguageName(lang)
         if (darMode) {
             binding.name.setTextColor(Color.WHITE)

@@ -36,7 +36,7 @@ class OriginalImageAdapter(private val context: Context? = null) : RecyclerView.
         // The holder is not recycled, so each row keeps its own views and visibility state.
         holder.isRecyclable = false
 
-        val binding = holder.getViewBinding()
+        val binding = holder.binding
         binding.original.loadImage(originals[position])
         // Only the original is shown here; the translated image stays hidden
         binding.image.visibility = View.GONE

@@ -32,7 +32,7 @@ class PhraseGroupAdapter(private val itemClick: ((item: PhraseGroup) -> Unit)? =
     override fun onBindViewHolder(vh: BaseViewHolderWithBinding<PhraseGroupItemBinding>, position: Int) {
         val group = groups[position]
 
-        val binding = vh.getViewBinding()
+        val binding = vh.binding
         binding.category.text = group.category
 
         // Groups without their own icon fall back to the default cell image

@@ -31,7 +31,7 @@ class PhraseGroupFavoritesAdapter(private val itemClick: ((item: PhraseGroup) ->
     override fun onBindViewHolder(vh: BaseViewHolderWithBinding<PhraseGroupFavItemBinding>, position: Int) {
         val group = groups[position]
 
-        val binding = vh.getViewBinding()
+        val binding = vh.binding
         binding.category.text = group.category
 
         // Without an own icon, the fallback image depends on the current skin style

@@ -19,7 +19,7 @@ class TranslateAdapter(private val onItemTap: ((item: Translate) -> Unit)?) : Li
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolderWithBinding<TranslateItemBinding> {
         val translateItemBinding = BaseViewHolderWithBinding(TranslateItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
         // Play button: report the tap, then read the translation aloud
-        translateItemBinding.getViewBinding().toSpeak.setOnClickListener { v ->
+        translateItemBinding.binding.toSpeak.setOnClickListener { v ->
             FunReportSdk.getInstance().reportEvent("text_dia_play")
 
             // Listeners are set once per holder, so the item is looked up at tap time. A position
@@ -30,7 +30,7 @@ class TranslateAdapter(private val onItemTap: ((item: Translate) -> Unit)?) : Li
                 item.speak()
             }
         }
-        translateItemBinding.getViewBinding().root.setOnClickListener { v ->
+        translateItemBinding.binding.root.setOnClickListener { v ->
             val index = translateItemBinding.bindingAdapterPosition
             if (index >= 0) {
                 // A null onItemTap leaves row taps with no effect.
@@ -43,7 +43,7 @@ class TranslateAdapter(private val onItemTap: ((item: Translate) -> Unit)?) : Li
     override fun onBindViewHolder(vh: BaseViewHolderWithBinding<TranslateItemBinding>, position: Int) {
         val translate = getItem(position)
 
-        val binding = vh.getViewBinding()
+        val binding = vh.binding
         binding.source.text = translate.source
         binding.target.text = translate.target
         // Rows that cannot be spoken hide the play button.

@@ -19,9 +19,9 @@ class CallPhoneDialog(context: Context, phone: String) : BaseDialog(context) {
     init {
         setContentView(binding.root)
         binding.root.setRoundCorner(10f)
-        binding.closeBtn.setOnClickListener { dismiss() }
+        binding.cancelButton.setOnClickListener { dismiss() }
         binding.phoneText.text = phone
-        binding.callBtn.setOnClickListener {
+        binding.dialButton.setOnClickListener {
             // If no app handles ACTION_DIAL, startActivity throws. The failure is swallowed and
             // the dialog stays open.
             runCatching {

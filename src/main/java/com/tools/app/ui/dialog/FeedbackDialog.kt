@@ -6,7 +6,7 @@ import app.binding.FeedbackDialogBinding
 import com.`fun`.report.sdk.FunReportSdk
 import com.zenlenor.king.translator.App
 import com.tools.app.R
-import com.tools.app.common.getScreenHeight
+import com.tools.app.common.getScreenWidth
 import com.tools.app.common.showToast
 import kotlin.math.roundToInt
 
@@ -17,7 +17,7 @@ class FeedbackDialog(context: Context) : BaseCustomDialog(context) {
     private var binding: FeedbackDialogBinding? = null
 
     override fun getDialogWidth(): Int {
-        return (getScreenHeight(App.getInstance()) * 0.95).roundToInt()
+        return (getScreenWidth(App.getInstance()) * 0.95).roundToInt()
     }
 
     override fun setupViews() {

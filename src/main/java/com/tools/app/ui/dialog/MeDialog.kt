@@ -45,7 +45,7 @@ class MeDialog(private val activity: ComponentActivity) : BaseCustomDialog(activ
         return (getScreenHeight(App.getInstance()) * 0.9).roundToInt()
     }
 
-    override fun createContentView(): View {
+    override fun createView(): View {
         binding = FragmentMeBinding.inflate(LayoutInflater.from(activity))
         // The header binding looks up its views inside the same root, so the header must be part
         // of the FragmentMeBinding layout.
@@ -53,7 +53,7 @@ class MeDialog(private val activity: ComponentActivity) : BaseCustomDialog(activ
         return binding!!.root
     }
 
-    override fun initData() {
+    override fun setupViews() {
         binding?.apply {
             avatar.setOnClickListener {
                 handleLoginClick(it)
@@ -154,7 +154,7 @@ class MeDialog(private val activity: ComponentActivity) : BaseCustomDialog(activ
             }
 
             !PaySdk.isLoggedIn() -> {
-                UIHelper.showLogin(activity)
+                UIHelper.openLogin(activity)
             }
 
             else -> {}
@@ -198,7 +198,7 @@ class MeDialog(private val activity: ComponentActivity) : BaseCustomDialog(activ
             EventLogger.LOGOUT()
 
             // 清除 DB
-            PaySdk.clearUserData()
+            PaySdk.clear()
             AppDatabase.getInstance().clearAllTables()
 
             // This runs last, after the pay data and every database table have been cleared.

@@ -115,7 +115,7 @@ class VoiceInputDialog(private val context: Context, fromLang: String, private v
     }
 
     private fun onShow(dialog: DialogInterface) {
-        binding.waveView.start()
+        binding.waveView.startAnimation()
     }
 
     /**
@@ -123,7 +123,7 @@ class VoiceInputDialog(private val context: Context, fromLang: String, private v
      * only if it is still recording.
      */
     private fun onCancelled(dialog: DialogInterface) {
-        binding.waveView.stop()
+        binding.waveView.stopAnimation()
         if (AudioRecorder.instance.isRecording) {
             AudioRecorder.instance.stopRecording()
         }

@@ -29,7 +29,7 @@ abstract class BaseVipFragment : BaseFragment() {
     /**
      * Every path that changes this field goes through selectChannel or setSelectedChannel.
      */
-    private var selectedChannel = -1 //-1:未选中 0:微信 1:支付宝
+    @JvmField protected var selectedChannel = -1 //-1:未选中 0:微信 1:支付宝
     private val skuList = mutableListOf<VipPlan>()
     protected fun getWxView(): View? {
         return createChannelView(0)
@@ -42,9 +42,7 @@ abstract class BaseVipFragment : BaseFragment() {
     /**
      * Returns the live backing list, which is replaced whenever the SKUs load.
      */
-    fun getSkus(): List<VipPlan>{
-        return skuList
-    }
+    val skus: List<VipPlan> get() = skuList
 
     fun getSelectedChannel(): Int {
         return selectedChannel
@@ -55,10 +53,10 @@ abstract class BaseVipFragment : BaseFragment() {
     open fun createChannelView(payChannel: Int): View?{
         return null
     }
-    fun initData() {
+    fun loadVipData() {
         // Sticky, so the last VIP_STATUS event is delivered on registration as well as on later
         // posts.
-        observeEvent<Any>(EventKeys.VIP_STATUS, isSticky = true) {
+        observeEvent(EventKeys.VIP_STATUS, isSticky = true) {
             onVipStatusChanged(Data.isLoggedIn())
         }
         getWxView()?.setOnClickListener {
@@ -80,7 +78,7 @@ abstract class BaseVipFragment : BaseFragment() {
             // Group the SKUs by their pay type
             for(sku in skus) {
                 // SKUs with any other type are dropped.
-                when(sku.type) {
+                when(sku.kind) {
                     5 -> aliSkus.add(sku)
                     7 -> wxSkus.add(sku)
                     0 -> wxGuestSkus.add(sku)
@@ -161,7 +159,7 @@ abstract class BaseVipFragment : BaseFragment() {
         checkBox.text = SpanUtils.with(checkBox)
             .append(getString(R.string.vip_check_tip_part1))
             .append(getString(if(subsVip) R.string.vip_terms else R.string.user_agreement))
-            .appendClick(ContextCompat.getColor(getHostActivity(), R.color.colorPrimary), false) {
+            .setClickSpan(ContextCompat.getColor(getHostActivity(), R.color.colorPrimary), false) {
                 if(subsVip) {
                     openVipTerms(getHostActivity())
                 } else {
@@ -170,7 +168,7 @@ abstract class BaseVipFragment : BaseFragment() {
             }
             .append(getString(R.string.vip_check_tip_part2))
             .append(getString(if(subsVip) R.string.vip_subscribe else R.string.privacy_policy))
-            .appendClick(ContextCompat.getColor(getHostActivity(), R.color.colorPrimary), false) {
+            .setClickSpan(ContextCompat.getColor(getHostActivity(), R.color.colorPrimary), false) {
                 if(subsVip) {
                     openVipSubscribe(getHostActivity())
                 } else {
@@ -181,13 +179,13 @@ abstract class BaseVipFragment : BaseFragment() {
                     span
                         .append(getString(R.string.vip_check_tip_part3))
                         .append(getString(R.string.vip_check_tip_part4))
-                        .foregroundColor(getColorRes(R.color.link_dark))
+                        .setForegroundColor(getColorRes(R.color.link_dark))
                         .append(sku.formatPriceYuanAlt())
-                        .foregroundColor(getColorRes(R.color.link_dark))
+                        .setForegroundColor(getColorRes(R.color.link_dark))
                         .append(getString(R.string.vip_check_tip_part5))
-                        .foregroundColor(getColorRes(R.color.link_dark))
+                        .setForegroundColor(getColorRes(R.color.link_dark))
                         .append(sku.getPeriodUnit())
-                        .foregroundColor(getColorRes(R.color.link_dark))
+                        .setForegroundColor(getColorRes(R.color.link_dark))
                         .append(getString(R.string.vip_check_tip_part6))
                 } else {
                     span
@@ -195,8 +193,6 @@ abstract class BaseVipFragment : BaseFragment() {
             }.create()
     }
 
-    fun getVipPage(): VipPage? {
-        // Returns null when the host is not a VipPage.
-        return getHostActivity() as? VipPage
-    }
+    // Null when the host is not a VipPage.
+    val vipPage: VipPage? get() = getHostActivity() as? VipPage
 }

@@ -65,9 +65,9 @@ class VipFragment2 : BaseVipFragment() {
     override fun refreshUi() {
         // -1 means no channel is selected, so all SKUs are shown.
         val skuList = if (selectedChannel != -1) {
-            allSkus.filter { it.channel == selectedChannel }.toMutableList()
+            skus.filter { it.channel == selectedChannel }.toMutableList()
         } else {
-            allSkus
+            skus
         }
         planAdapter.setPlans(skuList)
         refreshPrice()
@@ -104,7 +104,7 @@ class VipFragment2 : BaseVipFragment() {
             )
         binding.planList.adapter = planAdapter
 
-        binding.payButton.setOnClickListener { vipPage?.startPay() }
+        binding.payButton.setOnClickListener { vipPage?.onPayClick() }
 
         binding.noTouchArea.setNoTouchAreaHeight(ToastUtils.dpToPxFloat(215f))
 
@@ -262,7 +262,7 @@ class VipFragment2 : BaseVipFragment() {
 
             val spannedPrice = SpanUtils()
                 .append(getCurrencySymbol())
-                .appendSize(15, true)
+                .setFontSize(15, true)
                 .append(if (vipSku.isTrial) vipSku.formatPriceYuanAlt2() else vipSku.formatPriceYuan())
                 .create()
             binding.price.text = spannedPrice
@@ -309,7 +309,7 @@ class VipFragment2 : BaseVipFragment() {
             // plans use the alternate price format.
             val builder = SpanUtils.with(binding.payButton)
                 .append(getString(titleRes))
-                .appendWidth(ToastUtils.dpToPx(5))
+                .appendSpace(ToastUtils.dpToPx(5))
                 .append(getCurrencySymbol())
                 .append(if (sku.isTrial) sku.formatPriceYuanAlt2() else sku.formatPriceYuan())
                 .create()

@@ -42,11 +42,11 @@ class VipFragment3 : BaseVipFragment() {
     /**
      * Read from the agreement checkbox, so it is true only while that box is ticked.
      */
-    override val isVip: Boolean
-        get() = binding.checkbox.isChecked
+    override fun isVip(): Boolean
+        = binding.checkbox.isChecked
 
-    override val selectedSku: VipPlan?
-        get() = adapter.getSelectedSku()
+    override fun getSelectedSku(): VipPlan?
+        = adapter.getSelectedSku()
 
     override fun onVipStatusChanged(isVip: Boolean) {
         binding.checkbox.isChecked = isVip
@@ -125,7 +125,7 @@ class VipFragment3 : BaseVipFragment() {
         } else {
             binding.getNowText.setText(R.string.get_now)
             // Type 4 is worded as a one-time payment with no period unit.
-            if (sku?.type == 4) {
+            if (sku?.period == 4) {
                 "一次性支付¥${sku?.formatPriceYuan()}。"
             } else {
                 "¥${sku?.formatPriceYuan()}/${sku?.getPeriodUnit()}，可随时取消。"
@@ -162,26 +162,26 @@ class VipFragment3 : BaseVipFragment() {
             // hidden.
             aliEnable && wxEnable -> {
                 binding.payType.isVisible = true
-                wxView?.isVisible = true
-                aliView?.isVisible = true
+                getWxView()?.isVisible = true
+                getAliView()?.isVisible = true
                 selectChannel(1)
             }
             wxEnable -> {
                 binding.payType.isVisible = true
-                wxView?.isVisible = true
-                aliView?.isVisible = false
+                getWxView()?.isVisible = true
+                getAliView()?.isVisible = false
                 selectChannel(0)
             }
             aliEnable -> {
                 binding.payType.isVisible = true
-                wxView?.isVisible = false
-                aliView?.isVisible = true
+                getWxView()?.isVisible = false
+                getAliView()?.isVisible = true
                 selectChannel(1)
             }
             else -> {
                 binding.payType.isVisible = false
-                wxView?.isVisible = false
-                aliView?.isVisible = false
+                getWxView()?.isVisible = false
+                getAliView()?.isVisible = false
             }
         }
     }

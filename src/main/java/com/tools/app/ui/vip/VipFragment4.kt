@@ -225,9 +225,9 @@ class VipFragment4 : BaseVipFragment() {
                     "drawable",
                     App.getInstance().packageName
                 )
-                ivAvatar.setImageResource(avatar)
-                tvName.text = model.name
-                tvComment.text = model.desc
+                this.avatar.setImageResource(avatar)
+                name.text = model.name
+                desc.text = model.desc
             }
         }
 

@@ -44,7 +44,7 @@ class VipFragment5 : BaseVipFragment() {
         // Parsed once when the adapter is built; a null parse result falls back to an empty list,
         // so the list shows nothing.
         private val items = gson.fromJson<List<VipPage.Comment>>(
-            ResourceUtils.readRawString(App2.getInstance(), R.raw.vc),
+            ResourceUtils.readRawString(App2.instance, R.raw.vc),
             ParameterizedTypeImpl(VipPage.Comment::class.java)
         ) ?: listOf()
 
@@ -57,8 +57,8 @@ class VipFragment5 : BaseVipFragment() {
             // "comment_avatar<position>" drawable exists, getIdentifier returns 0 and the image is
             // cleared.
             holder.binding.avatar.setImageResource(
-                App2.getInstance().resources.getIdentifier(
-                    "comment_avatar$position", "drawable", App2.getInstance().packageName
+                App2.instance.resources.getIdentifier(
+                    "comment_avatar$position", "drawable", App2.instance.packageName
                 )
             )
             holder.binding.name.text = item.name
@@ -168,7 +168,7 @@ class VipFragment5 : BaseVipFragment() {
         binding.payButton.setOnClickListener {
             vipPage?.onPayClick()
         }
-        binding.noTouchArea.noTouchAreaHeight = dpToPx(197f)
+        binding.noTouchArea.setNoTouchAreaHeight(dpToPx(197).toFloat())
         // The observer ties the banner's looping to the view lifecycle, not the fragment's. Loop
         // time is in ms, so 4_000L rotates every 4 seconds.
         return binding.banner.addBannerLifecycleObserver(viewLifecycleOwner).setAdapter(
@@ -184,8 +184,7 @@ class VipFragment5 : BaseVipFragment() {
         return planAdapter.getSelectedPlan()
     }
 
-    override val isVip: Boolean
-        get() {
+    override fun isVip(): Boolean {
             return binding.checkbox.isChecked
         }
 
@@ -194,9 +193,9 @@ class VipFragment5 : BaseVipFragment() {
     }
 
     override fun refreshUi() {
-        // Only show the plans of the current group, if one is set
-        val plans = if (skuGroup != -1) {
-            skus.filter { it.groupId == skuGroup }.toMutableList()
+        // Only show the plans of the selected channel, if one is selected
+        val plans = if (selectedChannel != -1) {
+            skus.filter { it.channel == selectedChannel }.toMutableList()
         } else {
             skus
         }
@@ -225,7 +224,7 @@ class VipFragment5 : BaseVipFragment() {
             if (it.isNullOrEmpty()) {
                 binding.payButton.setText(SpanUtils.with(binding.payButton)
                     .append(getString(payText))
-                    .setSpacing(dpToPx(5))
+                    .appendSpace(dpToPx(5))
                     .append(getCurrencySymbol())
                     .append(if (selectedPlan.isTrial) selectedPlan.formatPriceYuanAlt2() else selectedPlan.formatPriceYuan())
                     .create())

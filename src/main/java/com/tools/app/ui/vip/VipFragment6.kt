@@ -47,9 +47,9 @@ class VipFragment6 : BaseVipFragment() {
     override fun refreshUi() {
         // Only show the SKUs of the selected channel, if one is selected
         val skus = if (getSelectedChannel() != -1) {
-            getSkus().filter { it.channel == getSelectedChannel() }.toMutableList()
+            skus.filter { it.channel == getSelectedChannel() }.toMutableList()
         } else {
-            getSkus()
+            skus
         }
         optionAdapter.setProducts(skus)
         // The selection may have moved to the new default plan, so the button text must follow it.
@@ -110,9 +110,9 @@ class VipFragment6 : BaseVipFragment() {
             }
 
             binding.price.text = SpanUtils().append(getCurrencySymbol())
-                .setSizeAndBold(15, true)
+                .setFontSize(15, true).setBold()
                 .append(if (item.isTrial) item.formatPriceYuanAlt2() else item.formatPriceYuan())
-                .build()
+                .create()
 
             val desc = item.getPurchaseDesc() ?: ""
             if (desc.isNotEmpty()) {
@@ -161,7 +161,7 @@ class VipFragment6 : BaseVipFragment() {
          * becomes an empty list.
          */
         private val products = gson().fromJson<List<VipPage.Comment>?>(
-            ResourceUtils.readRawText(App2.instance(), R.raw.vc),
+            ResourceUtils.readRawText(App2.instance, R.raw.vc),
             ParameterizedTypeImpl(VipPage.Comment::class.java)
         ).orEmpty()
 
@@ -185,9 +185,9 @@ class VipFragment6 : BaseVipFragment() {
             // "comment_avatar<position>". If no such drawable exists, getIdentifier returns 0 and
             // the image is cleared.
             binding.avatar.setImageResource(
-                App2.instance().resources.getIdentifier(
+                App2.instance.resources.getIdentifier(
                     "comment_avatar${position}", "drawable",
-                    App2.instance().packageName))
+                    App2.instance.packageName))
             binding.name.text = item.name
             binding.desc.text = item.desc
         }
@@ -221,7 +221,7 @@ class VipFragment6 : BaseVipFragment() {
         binding.commentList.adapter = CommentAdapter()
 
         binding.payButton.setOnClickListener {
-            getVipPage()?.onPayClick()
+            vipPage?.onPayClick()
         }
         // The value is converted to pixels by density. For example, 206dp at density 3.0 gives
         // 618px.
@@ -260,10 +260,10 @@ class VipFragment6 : BaseVipFragment() {
             ?.takeIf { it.isNotEmpty() } ?: run {
             SpanUtils.with(binding.payButton)
                 .append(getString(priceTextRes))
-                .setSize(ToastUtils.dpToPxInt(5))
+                .appendSpace(ToastUtils.dpToPxInt(5))
                 .append(getCurrencySymbol())
                 .append(if (selectedSku.isTrial) selectedSku.formatPriceYuanAlt2() else selectedSku.formatPriceYuan())
-                .build()
+                .create()
         }
         binding.payButton.text = price
 

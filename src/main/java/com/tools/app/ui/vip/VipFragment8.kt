@@ -102,7 +102,7 @@ class VipFragment8 : BaseVipFragment() {
                         item.formatPriceYuanAlt2()
                     else item.formatPriceYuan()
                 )
-                .build()
+                .create()
             binding.price.text = priceText
             // The limited-time offer on the first item runs for 10 hours from the start time
             val discountLimits = EventLogger.shared.startTime + 3600000 * 10 - System.currentTimeMillis()
@@ -180,7 +180,7 @@ class VipFragment8 : BaseVipFragment() {
          */
         private val comments: List<VipPage.Comment> =
             gson().fromJson<List<VipPage.Comment>>(
-                ResourceUtils.readRawText(App2.instance(), R.raw.vc),
+                ResourceUtils.readRawText(App2.instance, R.raw.vc),
                 ParameterizedTypeImpl(VipPage.Comment::class.java)
             ) ?: emptyList()
 
@@ -196,10 +196,10 @@ class VipFragment8 : BaseVipFragment() {
             val binding = holder.binding
             // The avatar is matched to the row by position as "comment_avatarN". getIdentifier
             // returns 0 when no drawable has that name.
-            val avatarId = App2.instance().resources.getIdentifier(
+            val avatarId = App2.instance.resources.getIdentifier(
                 "comment_avatar${position}",
                 "drawable",
-                App2.instance().packageName
+                App2.instance.packageName
             )
             binding.avatar.setImageResource(avatarId)
             binding.name.text = item.name
@@ -220,7 +220,7 @@ class VipFragment8 : BaseVipFragment() {
         }
     }
 
-    private fun initBanner(): Banner<Int, *> {
+    private fun initBanner(): Banner<*, *> {
         binding.payList.layoutManager = GridLayoutManager(hostContext(), 3)
         binding.payList.adapter = payAdapter
         binding.commentList.layoutManager = LinearLayoutManager(hostContext())
@@ -259,7 +259,7 @@ class VipFragment8 : BaseVipFragment() {
         return payAdapter.getSelectedSku()
     }
 
-    override fun getIsVip(): Boolean {
+    override fun isVip(): Boolean {
         // The checkbox state is reported as the VIP flag, and onVipStatusChanged keeps it in sync.
         return binding.checkbox.isChecked
     }
@@ -284,7 +284,7 @@ class VipFragment8 : BaseVipFragment() {
         if (payText.isNullOrEmpty()) {
             val priceText = SpanUtils.with(binding.payButton)
                 .append(getString(res))
-                .setSpacing(dpToPx(5))
+                .appendSpace(dpToPx(5))
                 .append(getCurrencySymbol())
                 .append(
                     if (sku.isTrial)
@@ -292,7 +292,7 @@ class VipFragment8 : BaseVipFragment() {
                     else
                         sku.formatPriceYuan()
                 )
-                .build()
+                .create()
             binding.payButton.text = priceText
         } else {
             binding.payButton.text = payText

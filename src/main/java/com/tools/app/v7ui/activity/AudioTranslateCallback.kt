@@ -20,7 +20,7 @@ class AudioTranslateCallback(
     override fun onError() {
         // The toast appears before the database writes, and only on error.
         ToastUtils.showToast(R.string.audio_translate_fail)
-        voiceBean.state = 2
+        voiceBean.status = 2
         // Each row's source is replaced outright by voiceBean's JSON instead of being merged with
         // what it held.
         val translate1 = AppDatabase.getInstance().translate7Dao().getById(firstId)
@@ -37,7 +37,7 @@ class AudioTranslateCallback(
 
     override fun onResult(result: SpeechTranslateResult) {
         voiceBean.result = result
-        voiceBean.state = 1
+        voiceBean.status = 1
         val translate1 = AppDatabase.getInstance().translate7Dao().getById(firstId)
         translate1?.let { translation ->
             translation.source = gson().toJson(voiceBean)

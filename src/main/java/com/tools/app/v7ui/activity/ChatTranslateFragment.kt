@@ -85,7 +85,7 @@ class ChatTranslateFragment : BaseFragment(), View.OnTouchListener {
         translate.fromLangStr = leftLangName
         translate.toLangStr = rightLangName
         translate.parentId = parentId
-        return AppDatabase.getInstance().translate7Dao().insert(translate)
+        return AppDatabase.getInstance().translate7Dao().saveAndGetId(translate)
     }
 
     private fun setupView() {
@@ -234,7 +234,7 @@ class ChatTranslateFragment : BaseFragment(), View.OnTouchListener {
 
     private fun reloadMessages() {
         AppDatabase.seedVoiceTranslations()
-        val list = AppDatabase.getInstance().voiceTranslationDao().all
+        val list = AppDatabase.getInstance().voiceTranslationDao().loadDefaults()
         // In top/bottom mode both adapters start from the same stored list.
         if (isTopBottom) {
             adapter.setList(list)
@@ -330,7 +330,7 @@ class ChatTranslateFragment : BaseFragment(), View.OnTouchListener {
         // then add a child record with parentId = id and man = 1, and rewrite this parent's source
         // with the final bean.
         val id = saveTranslate(vJson, fromLang, toLang, null, 0, 0, 7)
-         getTranslator().translateAudio(path, fromLang, toLang, object : SpeechTranslateListener {
+         getTranslator().translateSpeech(path, fromLang, toLang, object : SpeechTranslateListener {
             override fun onError() {
                 ToastUtils.showToast(R.string.audio_translate_fail)
 
@@ -422,7 +422,7 @@ class ChatTranslateFragment : BaseFragment(), View.OnTouchListener {
 
             when (event?.action) {
                 MotionEvent.ACTION_DOWN -> {
-                    if ((hostActivity() as BaseActivity).hasPermission()) {
+                    if ((hostActivity() as BaseActivity).hasRecordPermission()) {
                         // Recording only starts once the permission check passes. startY anchors
                         // the slide-to-cancel distance.
                         startY = event.y

@@ -15,14 +15,14 @@ class DocTranslateCallback(
     private val uri: Uri
 ) : DocTranslateBase() {
     /**
-     * Marks the stored DocBean as failed with state 2. If no row has translateId, nothing is
+     * Marks the stored DocBean as failed with status 2. If no row has translateId, nothing is
      * written.
      */
     override fun onFailure() {
         val translate = AppDatabase.getInstance().translate7Dao().getById(translateId)
         translate?.let { translation ->
             val docBean = gson().fromJson(translation.source, DocBean::class.java)
-            docBean.state = 2
+            docBean.status = 2
             translation.source = gson().toJson(docBean)
             AppDatabase.getInstance().translate7Dao().update(translation)
         }
@@ -39,13 +39,13 @@ class DocTranslateCallback(
         docTranslation.dstLang = docResult.dstLang ?: dstLang
         docTranslation.srcPath = docResult.srcPath ?: uri.toString()
         docTranslation.size = docResult.size
-        // The row is read again so its current source JSON is kept. Only docTranslation and state
+        // The row is read again so its current source JSON is kept. Only docTranslation and status
         // change, and other DocBean fields pass through the round trip.
         val translate = AppDatabase.getInstance().translate7Dao().getById(translateId)
         translate?.let { translation ->
             val docBean = gson().fromJson(translation.source, DocBean::class.java)
             docBean.docTranslation = docTranslation
-            docBean.state = 1
+            docBean.status = 1
             translation.source = gson().toJson(docBean)
             AppDatabase.getInstance().translate7Dao().update(translation)
         }

@@ -112,8 +112,8 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 			val toLang = result.data?.getStringExtra("toLang")
 			if (resultList.size > 0) {
 				if (!fromLang.isNullOrEmpty() && !toLang.isNullOrEmpty()) {
-					binding.langBar.fromLang = fromLang
-					binding.langBar.toLang = toLang
+					binding.langBar.setFromLang(fromLang)
+					binding.langBar.setToLang(toLang)
 				}
 				// Runs after the bar update because prepareImageTranslate reads its languages from
 				// the bar.
@@ -153,7 +153,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 		lifecycleScope.launch {
 			val dao = AppDatabase.getInstance().translate7Dao()
 			val selectRecentlyByLessThanId =
-				dao.selectRecentlyByLessThanId(limit = LanguageRepository.pageSize())
+				dao.homeList(size = LanguageRepository.pageSize())
 			selectRecentlyByLessThanId.collectLatest(Translate7Collector(this@MainFragment7))
 		}
 		binding.langBar.languageChangeCallback =
@@ -167,7 +167,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 				}
 			}
 		val basBusKey = Event.OfflineLangPackageEvent::class.java.simpleName
-		observeEvent(this, basBusKey) {
+		observeEvent(basBusKey) {
 			// A refreshed offline package resets the input view's offline indicator.
 			if (it == Event.OfflineLangPackageEvent.refreshEvent()) {
 				binding.inputView.updateOfflineMode(false)
@@ -183,18 +183,18 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 		}
 		binding.drawerMenu.userLayout.setOnClickListener {
 			if (Data.isUserVip()) {
-				UIHelper.showVipInfo(getHostActivity())
+				UIHelper.openSubscribeManage(getHostActivity())
 			} else {
 				// A logged-in non-VIP user gets no action from this row.
-				if (!PaySdk.isLogin()) {
+				if (!PaySdk.isLoggedIn()) {
 					// 未登录，跳登录
-					UIHelper.startLogin(getHostActivity())
+					UIHelper.openLogin(getHostActivity())
 				}
 			}
 		}
 		binding.drawerMenu.vipLayout.setOnClickListener {
 			if (Data.isUserVip()) {
-				UIHelper.showVipInfo(getHostActivity())
+				UIHelper.openSubscribeManage(getHostActivity())
 			} else {
 				PurchasePage.start(
 					getHostActivity(),
@@ -228,14 +228,14 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 			)
 		}
 		binding.drawerMenu.menuLogout.setOnClickListener {
-			if (!PaySdk.isLogin()) {
+			if (!PaySdk.isLoggedIn()) {
 				showToastRes(R.string.not_login_tip)
 			} else {
 				MessageDialog(getHostActivity())
-					.withTitle(
+					.setTitle(
 						getHostActivity().getString(R.string.common_tips)
 					)
-					.withMessage(SpannableStringBuilder().apply {
+					.setMessage(SpannableStringBuilder().apply {
 						// Assumes the flow holds a UserInfo once logged in; the 'as' cast throws
 						// otherwise.
 						val userInfo = Data.userInfoFlow.value as UserInfo
@@ -246,7 +246,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 						}
 						append(getHostActivity().getString(R.string.logout_tip))
 					}.toString())
-					.withButton(
+					.setPositiveButton(
 						getHostActivity().getString(R.string.ok),
 						1
 					) {
@@ -264,11 +264,11 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 		}
 		binding.drawerMenu.menuUnregister.setOnClickListener {
 			MessageDialog(getHostActivity())
-				.withTitle(
+				.setTitle(
 					getHostActivity().getString(R.string.common_tips)
 				)
-				.withMessage(getHostActivity().getString(R.string.unregister_tip))
-				.withButton(
+				.setMessage(getHostActivity().getString(R.string.unregister_tip))
+				.setPositiveButton(
 					getHostActivity().getString(R.string.ok),
 					1
 				) {
@@ -288,7 +288,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 			)
 		}
 		binding.inputView.setOnInputViewStateChangeListener(this@MainFragment7)
-		binding.langBar.fromLang = "auto"
+		binding.langBar.setFromLang("auto")
 		binding.ivSetting.setOnClickListener {
 			FunReportSdk.getInstance().reportEvent("home_setting")
 			binding.root.openDrawer(binding.drawerMenu.root)
@@ -337,8 +337,8 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 			openDocument(uri, fileType)
 		} else {
 			val dialog = PromptDialog(requireContext())
-			dialog.setDialogTitle(getString(R.string.doc_trans_unsupported_title))
-			dialog.setContent(getString(R.string.doc_trans_unsupported_content))
+			dialog.setTitle(getString(R.string.doc_trans_unsupported_title))
+			dialog.setMessage(getString(R.string.doc_trans_unsupported_content))
 			dialog.show()
 		}
 	}
@@ -524,7 +524,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 		) {
 			var voiceFromLang = binding.langBar.fromLang
 			if (voiceFromLang == "auto") {
-				binding.langBar.fromLang = "zh"
+				binding.langBar.setFromLang("zh")
 				voiceFromLang = "zh"
 			}
 			val voiceToLang = binding.langBar.toLang
@@ -830,7 +830,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 			0L,
 			6
 		)
-		getTranslator().translateVoice(
+		getTranslator().translateSpeech(
 			voicePath,
 			fromLang,
 			toLang,
@@ -886,11 +886,11 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 					} else {
 						lifecycleScope.launch {
 							//判断两个语言是否下载
-							if (!getTranslator().isLanguageDownloaded(binding.langBar.fromLang)) {
+							if (!getTranslator().isInstalled(binding.langBar.fromLang)) {
 								Data.setVip(false)
 								binding.inputView.updateOfflineMode(false)
 								showOfflineDownloadPrompt(binding.langBar.fromLang)
-							} else if (!getTranslator().isLanguageDownloaded(binding.langBar.toLang)) {
+							} else if (!getTranslator().isInstalled(binding.langBar.toLang)) {
 								Data.setVip(false)
 								binding.inputView.updateOfflineMode(false)
 								showOfflineDownloadPrompt(binding.langBar.toLang)
@@ -908,7 +908,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 	 */
 	private fun showOfflineDownloadPrompt(lang: String, fallback: (() -> Unit)? = null) {
 		val dialog: BaseDialog = PromptDialog(getHostActivity())
-			.setContent(
+			.setMessage(
 				getString(
 					R.string.offline_lang_tip_enter,
 					cleanLanguageName(lang)
@@ -925,8 +925,8 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 						)
 					)
 				} else {
-					getTranslator().downloadLanguage(
-						lang, ApiTranslator.createDownloadCallback(
+					getTranslator().enqueue(
+						lang, ApiTranslator.download(
 							lang
 						)
 					)

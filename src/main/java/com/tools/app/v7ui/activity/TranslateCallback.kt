@@ -20,14 +20,14 @@ class TranslateCallback(
 ) : TranslationResultListener {
     override fun onError() {
         // 2 marks a failed translation
-        imageBean.state = 2
+        imageBean.status = 2
         val json = gson().toJson(imageBean)
         fragment.saveTranslateBridge(json, source, target, idRef.element, 1, lengthRef.element, 1)
     }
 
     override fun onResult(result: TranslationResult) {
         // 1 marks success. The result is attached before serializing so the saved JSON holds it.
-        imageBean.state = 1
+        imageBean.status = 1
         imageBean.result = result
         val json = gson().toJson(imageBean)
         fragment.saveTranslateBridge(json, source, target, idRef.element, 1, lengthRef.element, 1)

@@ -201,7 +201,7 @@ class MainChatAdapter(
                     } else {
                         senderPlayButton.setImageResource(R.drawable.ic_voice_pause_v7)
                         // 播放结束后恢复播放图标
-                        AudioPlayer.play(voice.path, {
+                        AudioPlayer.play(voice.path, end = {
                             binding.voiceLayout.senderPlayButton.setImageResource(R.drawable.ic_voice_play_v7)
                         })
                     }

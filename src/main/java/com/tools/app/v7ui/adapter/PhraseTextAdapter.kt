@@ -51,7 +51,7 @@ class PhraseTextAdapter(
                     // voice. Any other type speaks an empty string.
                     val content = when (item.type) {
                         0 -> {
-                            gson().fromJson(item.source, TextBean::class.java)?.targetText ?: ""
+                            gson().fromJson(item.source, TextBean::class.java)?.text ?: ""
                         }
 
                         4 -> {

@@ -28,13 +28,13 @@ class ImagePairAdapter(private val context: Context) :
             return true
         }
         val item = items[position]
-        val type = item.type
+        val type = item.status
         if (type == 0) {
             return false
         }
         if (type == 1) {
-            val originData = item.originPath
-            val transData = item.transResult.imagePath
+            val originData = item.path
+            val transData = item.result?.pasteImgPath.orEmpty()
             val originFile = File(originData)
             // 本地不存在即为未合成
             if (!originFile.exists() || !File(transData).exists()) {
@@ -47,8 +47,8 @@ class ImagePairAdapter(private val context: Context) :
 
     override fun onBindViewHolder(holder: BaseViewHolderWithBinding<ItemImagePairBinding>, position: Int) {
         val itemData = items[position]
-        Glide.with(context).load(itemData.originPath).into(holder.binding.bigOriginImage)
-        Glide.with(context).load(itemData.transResult.imagePath)
+        Glide.with(context).load(itemData.path).into(holder.binding.bigOriginImage)
+        Glide.with(context).load(itemData.result?.pasteImgPath)
             .into(holder.binding.bigTransImage)
         // Holders are recycled, so the else branch sets empty listeners to replace toggle
         // listeners left from an earlier complete item.

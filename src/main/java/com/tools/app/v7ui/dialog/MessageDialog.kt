@@ -30,7 +30,7 @@ class MessageDialog(private val context: Context) : BaseDialog(context) {
     /**
      * Each setter returns this so calls can be chained before show().
      */
-    fun setContent(content: String): MessageDialog {
+    fun setMessage(content: String): MessageDialog {
         binding.content.text = content
         return this
     }
@@ -39,7 +39,7 @@ class MessageDialog(private val context: Context) : BaseDialog(context) {
      * Type 0 and type 1 each set a text colour and background pair. Any other value keeps what the
      * layout already sets.
      */
-    fun setConfirmButton(
+    fun setPositiveButton(
         text: String,
         type: Int = 0,
         clicked: View.OnClickListener? = null
@@ -64,8 +64,15 @@ class MessageDialog(private val context: Context) : BaseDialog(context) {
         return this
     }
 
-    fun setDialogTitle(title: String): MessageDialog {
+    fun setTitle(title: String): MessageDialog {
         binding.title.text = title
+        return this
+    }
+
+    fun setNegativeButton(text: String): MessageDialog {
+        binding.cancel.text = text
+        binding.cancel.visibility = View.VISIBLE
+        binding.cancel.setOnClickListener { dismiss() }
         return this
     }
 }

@@ -20,13 +20,13 @@ class ShareDialog2(context: Context, private val results: List<TranslationResult
 
     private var binding: ShareDialogBinding? = null
 
-    override fun onCreateView(): View {
+    override fun createView(): View {
         binding = ShareDialogBinding.inflate(LayoutInflater.from(context))
         return binding!!.root
     }
 
-    override fun setListeners() {
-        // Listeners are attached only if onCreateView has already created the binding; otherwise
+    override fun setupViews() {
+        // Listeners are attached only if createView has already created the binding; otherwise
         // nothing is attached.
         binding?.apply {
             wechatButton.setOnClickListener { wechatShare() }
@@ -40,7 +40,7 @@ class ShareDialog2(context: Context, private val results: List<TranslationResult
     private fun wechatShare() {
         // WeChat sharing is gated on pay channel 0 being available, not on a package check. When
         // it is false, a toast asks the user to install the app named by pay_sdk_wx_app.
-        if (PaySdk.instance.isPayAvailable(0)) {
+        if (PaySdk.isPayAvailable(0)) {
             // Targets one exact activity in the WeChat package instead of showing a chooser.
             results.shareFilesToApp(
                 mimeType = "image/*", componentName = ComponentName(
@@ -59,7 +59,7 @@ class ShareDialog2(context: Context, private val results: List<TranslationResult
     }
 
     private fun momentsShare() {
-        if (PaySdk.instance.isPayAvailable(0)) {
+        if (PaySdk.isPayAvailable(0)) {
             results.shareFilesToApp(
                 mimeType = "image/*", componentName = ComponentName(
                     "com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI"

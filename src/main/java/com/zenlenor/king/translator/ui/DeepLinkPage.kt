@@ -30,7 +30,7 @@ class DeepLinkPage : BaseActivity() {
                     // A null copy result launches nothing, but the page still finishes.
                     cache?.let {
                         if (EventLogger.isDebugMode()) {
-                            MainPage.launcher.start(app, Uri.fromFile(File(cache)), intent?.type)
+                            MainPage.start(app, Uri.fromFile(File(cache)), intent?.type)
                         } else {
                             SplashPage.launcher.start(app, Uri.fromFile(File(cache)), intent?.type)
                         }

@@ -309,13 +309,13 @@ class OcrCameraPage : BaseActivity() {
                 in 225..315 -> Surface.ROTATION_270
                 else -> Surface.ROTATION_0
             }
-            CameraHelper.getInstance().setOrientation(rotation)
+            CameraHelper.getInstance4().setOrientation(rotation)
         }
     }
 
-    override fun isStatusBarLight(): Boolean = false
+    override fun isLightStatusBar(): Boolean = false
 
-    override fun isFullScreenPage(): Boolean = true
+    override fun isFullScreen(): Boolean = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -343,9 +343,8 @@ class OcrCameraPage : BaseActivity() {
             return@setOnApplyWindowInsetsListener insets
         }
         updateMultiImageVisibility(module.getModeName(modeIndex))
-        binding.languageBar.function = fromSource
-        binding.languageBar.updateLanguages()
-        binding.languageBar.type = 1
+        binding.languageBar.setFunction(fromSource)
+        binding.languageBar.setType(1)
 
         binding.close.setOnClickListener { finish() }
         binding.history.setOnClickListener {
@@ -367,7 +366,7 @@ class OcrCameraPage : BaseActivity() {
             }
             Logger.d("currentVolume:$currentVolume")
             flashOverlay()
-            CameraHelper.getInstance().takePhoto(this, PhotoCaptureCallback(this))
+            CameraHelper.getInstance4().takePhoto(this, PhotoCaptureCallback(this))
         }
         binding.album.setOnClickListener {
             FunReportSdk.getInstance().reportEvent("cam_album_click")
@@ -379,7 +378,7 @@ class OcrCameraPage : BaseActivity() {
             flashMode =
                 if (flashMode == 3) 2 else 3
             binding.flash.setImageResource(if (flashMode == 3) R.drawable.ic_flash_on else R.drawable.ic_flash_off)
-            CameraHelper.getInstance().setFlashMode(flashMode)
+            CameraHelper.getInstance4().setFlashMode(flashMode)
         }
         val modeNameRes = module.getModeLabels()
         if (!modeNameRes.isNullOrEmpty()) {

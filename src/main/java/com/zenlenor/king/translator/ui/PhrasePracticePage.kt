@@ -41,7 +41,7 @@ class PhrasePracticePage : BaseActivity() {
     private val binding by lazy { PhrasePracticeBinding.inflate(layoutInflater) }
     private var resultBinding: ResultBinding? = null
 
-    override fun isImmersive(): Boolean {
+    override fun isImmersiveMode(): Boolean {
         return true
     }
 

@@ -44,7 +44,7 @@ import com.tools.app.mainHandler
 import com.tools.app.request.TranslationResult
 import com.tools.app.request.TranslationResultListener
 import com.tools.app.request.getTranslator
-import com.tools.app.ui.dialog.ShareDialog
+import com.tools.app.v7ui.dialog.ShareDialog2
 import com.tools.app.ui.dialog.TextDialog
 import com.tools.app.v7ui.dialog.MessageDialog
 import kotlin.coroutines.resume
@@ -180,7 +180,7 @@ class PicTranslatePage : BaseActivity() {
             binding.exportText.setOnClickListener {
                 FunReportSdk.getInstance().reportEvent("cam_result_export")
                 if (translations.isNotEmpty()) {
-                    ShareDialog(this@PicTranslatePage, translations, binding.viewPager.currentItem).show()
+                    ShareDialog2(this@PicTranslatePage, listOf(translations[binding.viewPager.currentItem])).show()
                 }
             }
             binding.textContent.setOnClickListener {
@@ -290,7 +290,7 @@ class PicTranslatePage : BaseActivity() {
      */
     private suspend fun translateImage(picPath: String): TranslationResult? =
         suspendCancellableCoroutine { cont ->
-            getTranslator().translatePicture(
+            getTranslator().translateImage(
                 picPath,
                 binding.langBar.fromLang,
                 binding.langBar.toLang,
@@ -362,8 +362,8 @@ class PicTranslatePage : BaseActivity() {
         }
         MessageDialog(this)
             .setMessage(getString(if (translated) R.string.pic_back_prompt_save else R.string.pic_back_prompt))
-            .setConfirmButton(getString(R.string.ok)) {
-                getTranslator().cancelAll()
+            .setPositiveButton(getString(R.string.ok)) {
+                getTranslator().release()
                 finish()
             }
             .show()
@@ -465,7 +465,7 @@ class PicTranslatePage : BaseActivity() {
      * Cancels translator requests so no callbacks arrive after the page is gone.
      */
     override fun onDestroy() {
-        getTranslator().cancelAll()
+        getTranslator().release()
         super.onDestroy()
     }
 
@@ -498,8 +498,8 @@ class PicTranslatePage : BaseActivity() {
             updateCount()
             // The language bar is restored from the first saved translation.
             translations.firstOrNull()?.also {
-                binding.langBar.fromLang = it.from
-                binding.langBar.toLang = it.to
+                binding.langBar.setFromLang(it.from)
+                binding.langBar.setToLang(it.to)
             }
             binding.toggleText.setText(if (showingOriginal) R.string.original_pic else R.string.translate_pic)
             toggleResultView?.isSelected = !showingOriginal

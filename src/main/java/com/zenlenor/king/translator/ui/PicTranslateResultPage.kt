@@ -17,7 +17,7 @@ import com.tools.app.common.UserInfo
 import com.tools.app.common.copyToClipboardWithToast
 import com.tools.app.db.PicTranslation
 import com.tools.app.flowbus.observe
-import com.tools.app.translate.Language
+import com.tools.app.translate.OcrListener
 import com.tools.app.translate.OcrModule
 import com.tools.app.translate.OcrPicTranslateModule
 import app.binding.ActivityPicTranslateResultBinding
@@ -118,7 +118,7 @@ class PicTranslateResultPage : BaseActivity() {
 
     // 复制文本
     private fun onCopyClick(view: View?) {
-        val text = module.prompt
+        val text = module.getPrompt()
         copyToClipboardWithToast(this, text, lang = module.sourceLang)
     }
 
@@ -132,7 +132,7 @@ class PicTranslateResultPage : BaseActivity() {
         lifecycleScope.launch {
             showLoading("")
             val path: String = FileUtils.newExportPath(this@PicTranslateResultPage, "")
-            UserInfo().export(listOf(module.prompt), path)
+            UserInfo().export(listOf(module.getPrompt()), path)
             hideLoading()
             sendFile(File(path))
         }
@@ -170,8 +170,8 @@ class PicTranslateResultPage : BaseActivity() {
     private fun initResult() {
         // initResult runs only after onCreate has read doc from the intent. The callback copies
         // the module's languages back into the title bar.
-        module.setSavedResult(doc!!) {
-            setResultCallback {
+        module.load(doc!!) {
+            onResult {
                 activityBinding.titleBar.setDstLanguage(module.destLang)
                 activityBinding.titleBar.setSrcLanguage(module.srcLang)
                 showImageResult()
@@ -256,12 +256,12 @@ class PicTranslateResultPage : BaseActivity() {
         // imagePaths is filled in onCreate before initLanguageListener runs, so the assertion
         // holds for any language change coming from the title bar.
         val paths = imagePaths!!
-        module.setListener(Language(OcrModule.Callbacks().apply {
-            setResultCallback {
+        module.setOcrListener(OcrListener(OcrModule.Callbacks().apply {
+            onResult {
                 this@PicTranslateResultPage.hideLoading()
                 // On a failed result the loading is already hidden and the current binding is left
                 // untouched.
-                if (!it) return@setResultCallback
+                if (!it) return@onResult
                 // Rebinds whichever layout onToggleClick has put on screen: the image layout while
                 // showingText is true, the text layout otherwise.
                 if (isShowingText) {
@@ -323,11 +323,11 @@ class PicTranslateResultPage : BaseActivity() {
         initLayout()
         initResult()
         initLanguageListener()
-        observe(ReportEvent.CLOSE_PAGE) { finish() }
-        observe(SaveEvent.SAVE) {
+        observe(this, ReportEvent.CLOSE_PAGE) { finish() }
+        observe(this, SaveEvent.SAVE) {
             // Saves only while the module reports the result as unsaved, so repeated SAVE events
             // do not save twice.
-            if (!module.isSaved) module.save(false)
+            if (!module.isSaved()) module.save(false)
         }
     }
 }

@@ -26,7 +26,7 @@ class RealtimePage : BaseActivity() {
     private val sourceAdapter = TextPairAdapter()
     private val resultAdapter = PairListAdapter()
 
-    override fun useImmersiveMode() = true
+    override fun isImmersiveMode() = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -48,8 +48,8 @@ class RealtimePage : BaseActivity() {
         // the first live row, just below the history.
         binding.recyclerView.adapter = ConcatAdapter(resultAdapter, sourceAdapter)
 
-        binding.langBar.fromLang = fromLang
-        binding.langBar.toLang = toLang
+        binding.langBar.setFromLang(fromLang)
+        binding.langBar.setToLang(toLang)
         binding.langBar.languageChangeCallback = object : LangBar.LanguageChangeCallback {
             override fun onLanguagesChanged(from: String, to: String) {
                 FunReportSdk.getInstance().reportEvent("realtime_lang_exchange")
@@ -60,7 +60,7 @@ class RealtimePage : BaseActivity() {
                 toLang = to
                 if (TranslatorManager.translator is RealtimeTranslator) {
                     TranslatorManager.translator.setLanguages(fromLang, toLang)
-                    TranslatorManager.translator.sendText(TranslatorManager.translator.getProtocolName())
+                    TranslatorManager.translator.sendText(TranslatorManager.translator.protocolName())
                 } else {
                     stopTranslation()
                 }
@@ -71,7 +71,7 @@ class RealtimePage : BaseActivity() {
             FunReportSdk.getInstance().reportEvent("realtime_mic")
             // This check runs before the VIP check, so a refused recording never shows the VIP
             // prompt.
-            if (!canStartRecording()) return@setOnClickListener
+            if (!hasRecordPermission()) return@setOnClickListener
             requireVipAccess(this@RealtimePage, "realtime") {
                 if (it) {
                     FunReportSdk.getInstance().reportEvent("pay_tscy_s")
@@ -94,7 +94,7 @@ class RealtimePage : BaseActivity() {
 
         // The listener is set on the shared translator each time this page is created. Its
         // callbacks update this page's views.
-        TranslatorManager.translator.setListener(object : BaseRealtimeTranslator.Listener {
+        TranslatorManager.translator.setTranslateListener(object : BaseRealtimeTranslator.Listener {
             override fun onVolume(volume: Double) {
                 // Volume is scaled by 5 for the wave peak, so 0.2 draws a peak of 1.0.
                 binding.waveView.setPeak((volume * 5).toFloat())

@@ -53,7 +53,7 @@ class RecordPage : BaseActivity() {
     private var adapter: TextAdapter = TextAdapter()
 
     private fun init() {
-        addStatusBarHeightPaddingTop(binding.root)
+        binding.root.addStatusBarHeightPaddingTop()
         // The selection is cleared before the mode flips, so entering or leaving selection mode
         // always starts with nothing selected. The button label and the delete bar follow the new
         // mode.
@@ -79,7 +79,7 @@ class RecordPage : BaseActivity() {
 
             // Deletion is done only after confirmation. The rows are removed from the list before
             // the selection is cleared, because the removal uses the selected items.
-            MessageDialog(this).setContent(getString(R.string.delete_select_confirm_tip)).setPositive(getString(R.string.ok)) {
+            MessageDialog(this).setMessage(getString(R.string.delete_select_confirm_tip)).setPositiveButton(getString(R.string.ok)) {
                 AppDatabase.getInstance().translateDao().deleteByIds(selectedItems.map { it.id })
                 adapter.getItems().removeAll(selectedItems)
                 adapter.clearSelection()

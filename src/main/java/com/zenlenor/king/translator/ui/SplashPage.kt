@@ -32,7 +32,7 @@ class SplashPage : BaseActivity() {
     private fun forwardToMain() {
         val uri = intent?.data
         val type = intent?.type
-        MainPage.launcher.start(this, uri, type)
+        MainPage.start(this, uri, type)
         finish()
     }
 
@@ -116,7 +116,7 @@ class SplashPage : BaseActivity() {
         overridePendingTransition(0, 0)
     }
 
-    override fun isImmersiveEnabled(): Boolean = true
+    override fun isImmersiveMode(): Boolean = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -39,7 +39,7 @@ import com.tools.app.common.speakTranslation
 import com.tools.app.common.getStyleV2
 import com.tools.app.common.getStyleV7
 import com.tools.app.db.AppDatabase
-import com.tools.app.db.Language
+import com.tools.app.db.Language2 as Language
 import com.tools.app.db.PhraseGroup
 import com.tools.app.db.Translate
 import com.tools.app.request.ApiTranslator
@@ -136,7 +136,7 @@ class TranslatePage : BaseActivity() {
         }
     }
 
-    override fun canSwipeBack(): Boolean {
+    override fun isSwipeBackEnabled(): Boolean {
         return true
     }
 
@@ -267,7 +267,7 @@ class TranslatePage : BaseActivity() {
     }
 
     override fun onDestroy() {
-        getTranslator().destroy()
+        getTranslator().release()
         super.onDestroy()
     }
 
@@ -484,14 +484,14 @@ class TranslatePage : BaseActivity() {
             if (isOfflineSupport() && Data.isPrefVip()) {
                 with(this@TranslatePage) {
                     lifecycleScope.launch {
-                        if (!getTranslator().isOfflineEnabled(fromLang)) {
+                        if (!getTranslator().isInstalled(fromLang)) {
                             Data.setVip(false)
                             showOfflineDialogFor(fromLang) {
                                 textTranslate(text)
                             }
                             return@launch
                         }
-                        if (!getTranslator().isOfflineEnabled(toLang)) {
+                        if (!getTranslator().isInstalled(toLang)) {
                             Data.setVip(false)
                             showOfflineDialogFor(toLang) {
                                 textTranslate(text)
@@ -526,12 +526,12 @@ class TranslatePage : BaseActivity() {
                 override fun onStart() {
                     showStatus(text, true)
                     MessageDialog(this@TranslatePage)
-                        .message(getString(R.string.input_forbidden))
-                        .negative(getString(R.string.ok))
+                        .setMessage(getString(R.string.input_forbidden))
+                        .setNegativeButton(getString(R.string.ok))
                         .show()
                 }
 
-                // Segments are joined with a single space using each one's source field, so
+                // Segments are joined with a single space using each one's target field, so
                 // ["Hello", "world"] gives "Hello world". The stored source is the input text at
                 // result time.
                 override fun onResult(
@@ -544,7 +544,7 @@ class TranslatePage : BaseActivity() {
                             it.fromLang = fromLang
                             it.toLang = toLang
                             it.source = this@TranslatePage.binding.input.text.toString()
-                            it.target = result.joinToString(" ") { it.source }
+                            it.target = result.joinToString(" ") { it.target }
                         })
                 }
 
@@ -567,13 +567,13 @@ class TranslatePage : BaseActivity() {
      */
     private fun showOfflineDialogFor(lang: String, fallback: (() -> Unit)?) {
         val dialog = MessageDialog(this)
-            .message(getString(R.string.offline_lang_tip, cleanLanguageName(lang)))
-            .positive(getString(R.string.download)) {
+            .setMessage(getString(R.string.offline_lang_tip, cleanLanguageName(lang)))
+            .setPositiveButton(getString(R.string.download)) {
                 if (ApiTranslator.isDownloading(lang)) {
                     showToastText(getString(R.string.offline_lang_downloading, cleanLanguageName(lang)))
-                    return@positive
+                    return@setPositiveButton
                 }
-                getTranslator().downloadModel(lang, ApiTranslator.createDownloadCallback(lang))
+                getTranslator().enqueue(lang, ApiTranslator.download(lang))
             }
         dialog.setOnDismissListener {
             fallback?.invoke()
@@ -747,7 +747,7 @@ class TranslatePage : BaseActivity() {
     private fun doVoiceTranslate(voicePath: String) {
         clearCurrentTranslate()
         showLoading(getString(R.string.translate_ing))
-        getTranslator().translateVoice(
+        getTranslator().translateSpeech(
             voicePath,
             binding.langBar.getFromLang(),
             binding.langBar.getToLang(),

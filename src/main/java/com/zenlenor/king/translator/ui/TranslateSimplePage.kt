@@ -195,14 +195,14 @@ class TranslateSimplePage : BaseActivity() {
         // not ready, the target is never checked.
         if (isLanguageAvailable(from) && isLanguageAvailable(to) && isOfflineSupport() && Data.isPrefVip()) {
             lifecycleScope.launch {
-                val isLangReady1 = getTranslator().isLanguageReady(from)
+                val isLangReady1 = getTranslator().isInstalled(from)
                 if (!isLangReady1) {
                     // The VIP flag is cleared before the dialog is shown. Once the dialog is
                     // dismissed, the fallback runs the translation anyway.
                     Data.setVip(false)
                     showOfflineDialog(from) { textTranslate(text) }
                 } else {
-                    val isLangReady2 = getTranslator().isLanguageReady(to)
+                    val isLangReady2 = getTranslator().isInstalled(to)
                     if (!isLangReady2) {
                         Data.setVip(false)
                         showOfflineDialog(to) { textTranslate(text) }
@@ -218,7 +218,7 @@ class TranslateSimplePage : BaseActivity() {
 
     private fun showOfflineDialog(lang: String, fallback: (() -> Unit)?) {
         val dialog = MessageDialog(this).setMessage(getString(R.string.offline_lang_tip, cleanLanguageName(lang)))
-                .setActionButton(getString(R.string.download)) { handleDownload(view = it, lang = lang) }
+                .setPositiveButton(getString(R.string.download)) { handleDownload(view = it, lang = lang) }
         // The fallback runs on every dismissal, whether or not Download was tapped, so the
         // translation is never dropped here.
         dialog.setOnDismissListener { handleDialogDismiss(fallback, it) }
@@ -231,7 +231,7 @@ class TranslateSimplePage : BaseActivity() {
             val tip = getString(R.string.offline_lang_downloading, cleanLanguageName(lang))
             ToastUtils.showToast(tip)
         } else {
-            getTranslator().download(lang, ApiTranslator.createDownloadListener(lang))
+            getTranslator().enqueue(lang, ApiTranslator.download(lang))
         }
     }
 
@@ -303,7 +303,7 @@ class TranslateSimplePage : BaseActivity() {
 
     private fun textTranslate(text: String) {
         showStatus(text, errored = false)
-        getTranslator().translate(text, binding.langBar.fromLang, binding.langBar.toLang, object : TextTranslateListener {
+        getTranslator().translateText(text, binding.langBar.fromLang, binding.langBar.toLang, object : TextTranslateListener {
             override fun onStart() {
                 showStatus(text, errored = true)
                 MessageDialog(this@TranslateSimplePage).setMessage(getString(R.string.input_forbidden)).setPositiveButton(getString(R.string.ok)).show()
@@ -377,8 +377,8 @@ class TranslateSimplePage : BaseActivity() {
             type == 2 -> {
                 val translate = intent.getSerializableExtra(getExtraKey()) as? Translate
                 if (translate != null) {
-                    binding.langBar.fromLang = translate.fromLang
-                    binding.langBar.toLang = translate.toLang
+                    binding.langBar.setFromLang(translate.fromLang)
+                    binding.langBar.setToLang(translate.toLang)
                     showResult(translate)
                 }
             }

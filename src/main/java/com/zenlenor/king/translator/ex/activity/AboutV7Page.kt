@@ -19,8 +19,7 @@ class AboutV7Page : BaseActivity() {
     private var clickCount = 0
     private var lastClickTime:Long = 0
 
-    override val isSwipeBackEnabled: Boolean
-        get() = true
+    override fun isSwipeBackEnabled() = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -72,8 +71,7 @@ class AboutV7Page : BaseActivity() {
         if (clickCount >= 4) {
             // Resetting means another four fast taps are needed to show the message again.
             clickCount = 0
-            val eventLogger = EventLogger.instance
-            eventLogger.setWelcomeShown(true)
+            EventLogger.setDebugMode(true)
             val what = getString(R.string.welcome_to_use, getString(R.string.app_name))
             ToastUtils.showToast(what)
         }

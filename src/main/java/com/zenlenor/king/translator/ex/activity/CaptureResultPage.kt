@@ -277,17 +277,17 @@ class CaptureResultPage : BaseActivity() {
         iModule = OcrPicTranslateModule("TRANSLATE", this)
         val imgs = imageAdapter.getImagePaths()
 
-        iModule.setDstLang(binding.languageSelector.getDstLang())
-        iModule.setSrcLang(binding.languageSelector.getSrcLang())
-        iModule.setListener(OcrListener(OcrModule.Callbacks().apply {
-            resultCallback = { hasData ->
+        iModule.destLang = binding.languageSelector.getDstLang()
+        iModule.srcLang = binding.languageSelector.getSrcLang()
+        iModule.setOcrListener(OcrListener(OcrModule.Callbacks().apply {
+            onResult { hasData ->
                  if (hasData){
                      showResult()
                  }else {
                      showError()
                  }
             }
-            progressCallback = { index, total, progress ->
+            onProgress { index, total, progress ->
                 lifecycleScope.launch(Dispatchers.Main) {
                     updateMultiImageProgress(index, total, progress)
                 }

@@ -46,7 +46,7 @@ class CropPicturePage : BaseActivity() {
 		binding.langBar.viewBinding.apply {
 			fromArrow.setImageResource(R.drawable.icon_lang_select)
 			toArrow.setImageResource(R.drawable.icon_lang_select)
-			swapIcon.setImageResource(R.drawable.lang_s_v7)
+			exchangeButton.setImageResource(R.drawable.lang_s_v7)
 		}
 
 		//1️⃣ 接收传入的图片列表
@@ -130,7 +130,6 @@ class CropPicturePage : BaseActivity() {
 	}
 
 	private fun setupCropView() {
-		binding.langBar.setupLanguages()
 		binding.langBar.setType(1)
 		// 接收外部传入语言，有默认值
 		binding.langBar.setFromLang(fromLang)

@@ -42,8 +42,8 @@ import com.tools.app.utils.SpanUtils
 import com.tools.app.v7ui.dialog.VipAgreementDialog
 import com.tools.pay.PaySdk
 import com.tools.pay.platform.PayPlatformHelper
-import com.tools.pay.platform.huaweiInit
-import com.tools.pay.platform.huaweiPurchase
+import com.tools.pay.platform.checkHuaweiSubscription
+import com.tools.pay.platform.initHuawei
 import com.tools.pay.ui.VipAccountDialog
 import app.binding.ActivityPurchaseBinding
 import app.binding.ItemSkuBinding
@@ -128,27 +128,27 @@ class PurchasePage : BaseActivity() {
     private fun payWithSdk(sku: VipPlan) {
         // The pending order is recorded before paying. It is reset to 0 on failure and in
         // finishWithCallback.
-        LanguagePrefs.setPendingOrder(sku.sku_id)
-        PaySdk.pay(
+        LanguagePrefs.setPendingOrder(sku.productId)
+        PaySdk.purchase(
             activity = this,
             plan = sku,
-            listener = { plan ->
+            success = { plan ->
                 CommonViewUtils.showToast(R.string.pay_sdk_pay_success)
                 // 支付成功后上报
                 reportPaySuccess(plan)
                 finishWithCallback()
             },
-            failedListener = { _, _, errMsg ->
+            error = { _, _, errMsg ->
                 LanguagePrefs.setPendingOrder(0)
                 MessageDialog(this)
-                    .withMessage(errMsg)
-                    .withPositiveButton(App.getInstance().getString(R.string.ok))
+                    .setMessage(errMsg)
+                    .setPositiveButton(App.getInstance().getString(R.string.ok))
                     .show()
             }
         )
     }
 
-    override fun useEdgeToEdge(): Boolean = true
+    override fun isEdgeToEdge(): Boolean = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -172,12 +172,12 @@ class PurchasePage : BaseActivity() {
 
         // The Huawei client is initialised only when the flag is on and the user is a VIP member.
         if (isEnabledFlag && MemberCheck.isVipMember()) {
-            huaweiInit(PaySdk, this)
+            PaySdk.initHuawei(this)
         }
     }
 
     override fun onDestroy() {
-        PayBannerFragment.setListener(null)
+        PayBannerFragment.listener = null
         // Leaving without a purchase drops the callback here, so it never fires in that case.
         backCallback = null
         super.onDestroy()
@@ -223,7 +223,7 @@ class PurchasePage : BaseActivity() {
                     skus.addAll(svipSkus)
                     payChannel = -1
                     // Only the SVIP branch disables the channel on PaySdk.
-                    PayPlatformHelper.setChannelEnabled(PaySdk, false)
+                    PayPlatformHelper.setPlatformEnabled(PaySdk.aliPay, false)
                 }
                 else -> {
                     skus.clear()
@@ -322,7 +322,7 @@ class PurchasePage : BaseActivity() {
         }
 
         val buttonTextId =
-            if (selectedSku.isTrial()) R.string.pay_vip_trial_now else R.string.pay_vip_now_money
+            if (selectedSku.isTrial) R.string.pay_vip_trial_now else R.string.pay_vip_now_money
         binding.payText.setText(getString(buttonTextId))
 
         // 动态更新协议文本
@@ -439,7 +439,7 @@ class PurchasePage : BaseActivity() {
         // Kind 5 plans go through huaweiPurchase first, and payWithSdk runs only when its outcome
         // succeeds; a failed outcome ends the flow with no message.
         if (sku.kind == 5) {
-            huaweiPurchase(PaySdk, this, true) { outcome ->
+            PaySdk.checkHuaweiSubscription(this, true) { outcome ->
                 if (outcome.isSuccess) {
                     payWithSdk(sku)
                 }
@@ -518,7 +518,7 @@ class PurchasePage : BaseActivity() {
             items.clear()
             items.addAll(value)
             // 找推荐项索引，找不到则选第一项（索引0）
-            selectedIndex = items.indexOfFirst { it.isRecommended() }.takeIf { it >= 0 } ?: 0
+            selectedIndex = items.indexOfFirst { it.isRecommended }.takeIf { it >= 0 } ?: 0
             notifyDataSetChanged()
         }
 
@@ -544,7 +544,7 @@ class PurchasePage : BaseActivity() {
             binding.root.isSelected = selectedIndex == position
 
             // 标题
-            binding.title.text = item.getTitle()
+            binding.title.text = item.title
 
             // 角标
             val badge = item.getSkuBadge()
@@ -563,7 +563,7 @@ class PurchasePage : BaseActivity() {
             val priceStr = SpanUtils()
                 .append(getCurrencySymbol())
                 .setFontSize(12, true)
-                .append(if (item.isTrial()) item.formatPriceYuanAlt2() else item.formatPriceYuan())
+                .append(if (item.isTrial) item.formatPriceYuanAlt2() else item.formatPriceYuan())
                 .setBold()
                 .create()
             binding.price.text = priceStr

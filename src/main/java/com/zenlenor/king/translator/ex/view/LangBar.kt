@@ -29,7 +29,7 @@ class LangBar @JvmOverloads constructor(
     private val binding: LayoutLangBarBinding
 
     // 语言改变回调
-    private var languageChangeCallback: LanguageChangeCallback? = null
+    var languageChangeCallback: LanguageChangeCallback? = null
 
     /**
      * Picks the language list, which dialog options show, and the prefs slot the pair is saved
@@ -40,8 +40,12 @@ class LangBar @JvmOverloads constructor(
     /**
      * Defaults until setType loads the saved pair for a type.
      */
-    private var fromLang = "auto"
-    private var toLang = "en"
+    var fromLang = "auto"
+        @JvmName("fromLangValue") get
+        private set
+    var toLang = "en"
+        @JvmName("toLangValue") get
+        private set
 
     private var function = ""
 
@@ -103,9 +107,9 @@ class LangBar @JvmOverloads constructor(
                                 )
                             }
                         }
-                    }.setAutoVisible(type == 0 || type == 2).setFromSide(true) // 显示 自动 语言
-                        .setSpeakVisible(type != 3 && type != 4 && !LanguagePrefs.isVip())
-                        .setDismissOnSelect(type == 0).show()
+                    }.setShowAuto(type == 0 || type == 2).setFromSide(true) // 显示 自动 语言
+                        .setShowSearch(type != 3 && type != 4 && !LanguagePrefs.isVip())
+                        .setShowAll(type == 0).show()
                 }
             })
 
@@ -147,9 +151,9 @@ class LangBar @JvmOverloads constructor(
                                 )
                             }
                         }
-                    }.setAutoVisible(type == 0 || type == 2).setFromSide(false) // 显示 自动 语言
-                        .setSpeakVisible(type != 3 && type != 4 || !LanguagePrefs.isVip())
-                        .setDismissOnSelect(type == 0).show()
+                    }.setShowAuto(type == 0 || type == 2).setFromSide(false) // 显示 自动 语言
+                        .setShowSearch(type != 3 && type != 4 || !LanguagePrefs.isVip())
+                        .setShowAll(type == 0).show()
                 }
             })
 
@@ -200,9 +204,8 @@ class LangBar @JvmOverloads constructor(
         return binding.toText.getText().toString()
     }
 
-    fun getViewBinding(): LayoutLangBarBinding {
-        return binding
-    }
+    val viewBinding: LayoutLangBarBinding
+        get() = binding
 
     /**
      * Only for VIP and only when the source is "auto". The source becomes "en" if the target is
@@ -241,21 +244,21 @@ class LangBar @JvmOverloads constructor(
         // XML is lost. Ids must match the inflated layout.
         params = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
         params.startToStart = LayoutParams.PARENT_ID
-        params.bottomToBottom = R.id.exchange
-        params.topToTop = R.id.exchange
+        params.bottomToBottom = R.id.exchange_button
+        params.topToTop = R.id.exchange_button
         fromLang!!.setLayoutParams(params)
 
         val exchange = binding.exchangeButton
         params = LayoutParams(dp(30), dp(30))
-        params.startToEnd = R.id.from_lang
+        params.startToEnd = R.id.from_text
         params.setMarginStart(dp(20))
         exchange!!.setLayoutParams(params)
 
         val toLang = binding.toText
         params = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
-        params.startToEnd = R.id.exchange
-        params.topToTop = R.id.exchange
-        params.bottomToBottom = R.id.exchange
+        params.startToEnd = R.id.exchange_button
+        params.topToTop = R.id.exchange_button
+        params.bottomToBottom = R.id.exchange_button
         params.setMarginStart(dp(10))
         toLang!!.setLayoutParams(params)
     }
@@ -287,10 +290,6 @@ class LangBar @JvmOverloads constructor(
 
     fun setFunction(func: String) {
         this.function = func
-    }
-
-    fun setLanguageChangeCallback(callback: LanguageChangeCallback) {
-        this.languageChangeCallback = callback
     }
 
     fun setToLang(lang: String) {

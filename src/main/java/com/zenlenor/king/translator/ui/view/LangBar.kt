@@ -34,8 +34,12 @@ class LangBar @JvmOverloads constructor(
     /**
      * "auto" is only valid as a source. setToLang turns an "auto" target into "en".
      */
-    private var fromLang: String = "auto"
-    private var toLang: String = "en"
+    var fromLang: String = "auto"
+        @JvmName("fromLangValue") get
+        private set
+    var toLang: String = "en"
+        @JvmName("toLangValue") get
+        private set
     private var function: String = ""
     /**
      * This selects the list in getLanguages, the picker's auto and default options, and the
@@ -44,7 +48,7 @@ class LangBar @JvmOverloads constructor(
     private var type = 0
 
     init {
-        inflate(context, R.layout.layout_lang_bar, this)
+        inflate(context, R.layout.lang_bar, this)
         // Bind only after inflate, because the binding looks up child views that must already be
         // attached to this layout.
         binding = LangBarBinding.bind(this)
@@ -66,10 +70,10 @@ class LangBar @JvmOverloads constructor(
                     // left fromLang unchanged.
                     callback?.onLanguageChanged(fromLang, toLang)
                 }
-            }.setAutoEnabled(type == 0 || type == 2)
+            }.setShowAuto(type == 0 || type == 2)
                 .setFromSide(true)
-                .setSwapEnabled(type != 3 && !EventLogger.isAutoDetect())
-                .setAutoDefault(type == 0).show()
+                .setShowSearch(type != 3 && !EventLogger.isAutoDetect())
+                .setShowAll(type == 0).show()
         }
 
         setClickListeners(binding.toLangText, binding.toArrow) {
@@ -84,10 +88,10 @@ class LangBar @JvmOverloads constructor(
                     setToLang(to)
                     callback?.onLanguageChanged(fromLang, toLang)
                 }
-            }.setAutoEnabled(type == 0 || type == 2)
+            }.setShowAuto(type == 0 || type == 2)
                 .setFromSide(false)
-                .setSwapEnabled(type != 3 || !EventLogger.isAutoDetect())
-                .setAutoDefault(type == 0).show()
+                .setShowSearch(type != 3 || !EventLogger.isAutoDetect())
+                .setShowAll(type == 0).show()
         }
 
         binding.exchangeButton.setOnClickListener {
@@ -116,9 +120,9 @@ class LangBar @JvmOverloads constructor(
     }
 
     private fun getLanguages() = when (type) {
-        0 -> LanguageRepository.getCommonLanguages() + LanguageRepository.getSupportedLanguages()
+        0 -> LanguageRepository.commonLanguages + LanguageRepository.getSupportedLanguages()
         1 -> LanguageRepository.getTranslatableLanguages()
-        2 -> LanguageRepository.getCommonLanguages() + LanguageRepository.getOnlineLanguages()
+        2 -> LanguageRepository.commonLanguages + LanguageRepository.getOnlineLanguages()
         3 -> LanguageRepository.getSpeakLanguages()
         else -> LanguageRepository.getSupportedLanguages()
     }
@@ -162,19 +166,19 @@ class LangBar @JvmOverloads constructor(
             ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT
         ).apply {
             startToStart = ConstraintLayout.LayoutParams.PARENT_ID
-            topToTop = R.id.exchange
-            bottomToBottom = R.id.exchange
+            topToTop = R.id.exchange_button
+            bottomToBottom = R.id.exchange_button
         }
         binding.exchangeButton.layoutParams = ConstraintLayout.LayoutParams(dp(30), dp(30)).apply {
-            startToEnd = R.id.from_lang
+            startToEnd = R.id.from_lang_text
             marginStart = dp(20)
         }
         binding.toLangText.layoutParams = ConstraintLayout.LayoutParams(
             ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT
         ).apply {
-            startToEnd = R.id.exchange
-            topToTop = R.id.exchange
-            bottomToBottom = R.id.exchange
+            startToEnd = R.id.exchange_button
+            topToTop = R.id.exchange_button
+            bottomToBottom = R.id.exchange_button
             marginStart = dp(10)
         }
     }

@@ -29,7 +29,7 @@ class ProgressView @JvmOverloads constructor(
         // The clip keeps only the left fraction of the shape. For example, width 200 with progress
         // 0.25 draws 50 px, and values of 1 or more draw the full width.
         canvas.clipRect(0f, 0f, width * progress, height.toFloat())
-        canvas.drawRoundRect(0f, 0f, width.toFloat(), bottom.toFloat(), radius, radius, paint)
+        canvas.drawRoundRect(0f, 0f, width.toFloat(), height.toFloat(), radius, radius, paint)
     }
 
     fun setColor(color: Int) {

@@ -54,11 +54,7 @@ class VipPage : BaseActivity() {
 
     private var currentFragment: BaseVipFragment? = null
 
-    override val isBannerEnabled: Boolean
-        get() = false
-
-    override val isTitleBarVisible: Boolean
-        get() = true
+    override fun showsTitleBar() = true
 
     /**
      * Arrays compare by reference, so two Comments with equal tag contents are not equal.
@@ -105,7 +101,7 @@ class VipPage : BaseActivity() {
             }
         }
 
-        if (isEnabledFlag && MemberCheck.isVip()) {
+        if (isEnabledFlag && MemberCheck.isVipMember()) {
             PaySdk.initHuawei(this)
         }
     }
@@ -157,7 +153,7 @@ class VipPage : BaseActivity() {
     }
 
     override fun onDestroy() {
-        PayBannerFragment.setListener(null)
+        PayBannerFragment.listener = null
         pendingCallback = null
         super.onDestroy()
     }
@@ -264,7 +260,7 @@ class VipPage : BaseActivity() {
                     EventLogger.setPayState(0)
                     MessageDialog(this@VipPage)
                         .setMessage(message)
-                        .setButtonText(App.getInstance().getString(R.string.ok))
+                        .setPositiveButton(App.getInstance().getString(R.string.ok))
                         .show()
                 },
             )

@@ -1,0 +1,17 @@
+package com.tools.app.audio
+
+import android.media.MediaPlayer
+
+/** Owns the media player AudioPlayer plays with, from the home screen's start to its end. */
+object AudioManager2 {
+
+    var player: MediaPlayer? = null
+        private set
+
+    fun prepare(): MediaPlayer = player ?: MediaPlayer().also { player = it }
+
+    fun release() {
+        player?.release()
+        player = null
+    }
+}

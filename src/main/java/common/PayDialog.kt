@@ -1,0 +1,3 @@
+package common
+
+typealias PayDialog = com.tools.app.v7ui.dialog.MessageDialog

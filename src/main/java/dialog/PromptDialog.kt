@@ -1,0 +1,3 @@
+package dialog
+
+typealias PromptDialog = com.tools.app.v7ui.dialog.MessageDialog

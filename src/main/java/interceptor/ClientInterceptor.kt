@@ -1,0 +1,16 @@
+package interceptor
+
+import com.tools.app.App2
+import okhttp3.Interceptor
+import okhttp3.Response
+
+/** Tells the server which app is asking: its package name on every request. */
+class ClientInterceptor : Interceptor {
+
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val request = chain.request().newBuilder()
+            .header("X-Package", App2.instance.packageName)
+            .build()
+        return chain.proceed(request)
+    }
+}

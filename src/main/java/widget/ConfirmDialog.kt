@@ -1,0 +1,3 @@
+package widget
+
+typealias ConfirmDialog = com.tools.app.v7ui.dialog.MessageDialog

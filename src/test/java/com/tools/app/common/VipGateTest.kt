@@ -1,0 +1,65 @@
+package com.tools.app.common
+
+import android.app.Application
+import com.tools.app.App2
+import com.zenlenor.king.translator.ex.activity.PurchasePage
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import paymodel.UserInfo
+
+// A plain Application until the manifest's App is in the build.
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class VipGateTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        App2.setup(app)
+        Data.getUserInfoFlow().value = UserInfo()
+    }
+
+    @Test
+    fun freeUsesRunOutAtTheDailyCap() {
+        assertEquals(20, maxItemCount)
+        repeat(19) { incrementCounter() }
+        assertTrue(isWithinDailyLimit)
+        assertTrue(isPromoEligible())
+        incrementCounter()
+        assertEquals(20, EventLogger.freeUseCount)
+        assertFalse(isWithinDailyLimit)
+        assertFalse(isPromoEligible())
+    }
+
+    @Test
+    fun checkVipPassesVipAndFreeUsesAndSendsTheRestToThePurchasePage() {
+        val answers = mutableListOf<Boolean>()
+        // Free uses left: through at once, no page.
+        assertTrue(requireVipAccess(app, "doc") { answers += it })
+        assertEquals(listOf(false), answers)
+        assertNull(shadowOf(app).nextStartedActivity)
+
+        // Free uses gone and no VIP: the skin's (V7) purchase page opens; no answer until a purchase.
+        EventLogger.freeUseCount = maxItemCount
+        assertFalse(requireVipAccess(app, "Offline") { answers += it })
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(PurchasePage::class.java.name, intent.component?.className)
+        assertEquals("offline", intent.getStringExtra("from"))
+        assertEquals(listOf(false), answers)
+
+        // A VIP user is let through.
+        Data.getUserInfoFlow().value = UserInfo(isVip = true)
+        assertTrue(requireVipAccess(app, "doc") { answers += it })
+        assertEquals(listOf(false, false), answers)
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+}

@@ -1,0 +1,94 @@
+package com.tools.app.views
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import com.tools.app.App2
+import com.tools.app.R
+import com.tools.app.ui.dialog.TextDialog
+import com.tools.app.v7ui.dialog.CallPhoneDialog
+import com.tools.app.v7ui.dialog.InfoDialog
+import com.tools.app.v7ui.dialog.MessageDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class DialogsTest {
+    private lateinit var activity: Activity
+
+    @Before
+    fun setUp() {
+        App2.setup(RuntimeEnvironment.getApplication())
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        activity.setTheme(R.style.AppTheme)
+    }
+
+    private fun text(dialog: android.app.Dialog, id: Int) = dialog.findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun messageDialogShowsItsTextsAndAnswersItsButtons() {
+        var confirmed = 0
+        val dialog = MessageDialog(activity).setTitle("Delete")
+            .setMessage("Delete the selected records?")
+            .setPositiveButton("OK") { confirmed++ }
+            .setNegativeButton("Cancel")
+        dialog.show()
+        assertEquals("Delete", text(dialog, R.id.title))
+        assertEquals("Delete the selected records?", text(dialog, R.id.content))
+        assertEquals("OK", text(dialog, R.id.confirm))
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.cancel).visibility)
+        dialog.findViewById<View>(R.id.confirm).performClick()
+        assertEquals(1, confirmed)
+        assertFalse(dialog.isShowing)
+
+        // Cancel only closes; without a negative button there is none to see.
+        val asked = MessageDialog(activity).setMessage("Download?").setPositiveButton("Download") { confirmed++ }
+        asked.show()
+        assertEquals(View.GONE, asked.findViewById<View>(R.id.cancel).visibility)
+        val cancelled = MessageDialog(activity).setMessage("Leave?").setPositiveButton("OK") { confirmed++ }.setNegativeButton("Cancel")
+        cancelled.show()
+        cancelled.findViewById<View>(R.id.cancel).performClick()
+        assertFalse(cancelled.isShowing)
+        assertEquals(1, confirmed)
+    }
+
+    @Test
+    fun textAndInfoDialogsShowTheirTexts() {
+        val textDialog = TextDialog(activity, "Hello\n\n你好")
+        textDialog.show()
+        assertEquals("Hello\n\n你好", text(textDialog, R.id.text))
+        textDialog.findViewById<View>(R.id.close).performClick()
+        assertFalse(textDialog.isShowing)
+
+        val info = InfoDialog(activity, "Bonjour", "Hello")
+        info.show()
+        assertEquals("Bonjour", text(info, R.id.source_text))
+        assertEquals("Hello", text(info, R.id.target_text))
+    }
+
+    @Test
+    fun callDialogOpensTheDialerWithTheNumber() {
+        val dialog = CallPhoneDialog(activity, "4008001234")
+        dialog.show()
+        assertEquals("4008001234", text(dialog, R.id.phone_text))
+        dialog.findViewById<View>(R.id.dial_button).performClick()
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL, started.action)
+        assertEquals("tel:4008001234", started.dataString)
+        assertTrue(dialog.isShowing)
+        dialog.findViewById<View>(R.id.cancel_button).performClick()
+        assertFalse(dialog.isShowing)
+    }
+}

@@ -1,0 +1,136 @@
+package com.tools.app.views
+
+import android.app.Activity
+import android.app.Application
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.binding.ActivityDocBinding
+import app.binding.ActivityRealtimeBinding
+import com.tools.app.App2
+import com.tools.app.R
+import com.tools.app.common.LanguagePrefs
+import com.tools.app.common.cleanLanguageName
+import com.tools.app.ui.dialog.LangChooseDialog
+import com.zenlenor.king.translator.ex.view.LangBar as ExLangBar
+import com.zenlenor.king.translator.ui.view.LangBar
+import com.zenlenor.king.translator.ui.view.TranslateTitleBar
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class LangBarTest {
+    private lateinit var activity: Activity
+
+    @Before
+    fun setUp() {
+        App2.setup(RuntimeEnvironment.getApplication())
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        activity.setTheme(R.style.AppTheme)
+    }
+
+    /** In the open chooser, searches for the language's name and taps the one row left. */
+    private fun pickInChooser(code: String) {
+        val dialog = ShadowDialog.getLatestDialog() as LangChooseDialog
+        dialog.findViewById<EditText>(R.id.search).setText(cleanLanguageName(code))
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = dialog.findViewById<RecyclerView>(R.id.list)
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 800)
+        assertEquals(1, list.adapter!!.itemCount)
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(cleanLanguageName(code), row.findViewById<TextView>(R.id.name).text.toString())
+        row.performClick()
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun classicBarPicksSwapsAndKeepsThePairPerType() {
+        val binding = ActivityDocBinding.inflate(activity.layoutInflater)
+        activity.setContentView(binding.root)
+        val bar: LangBar = binding.langBar
+        bar.setType(0)
+        val changes = mutableListOf<Pair<String, String>>()
+        bar.setLanguageChangeCallback(object : LangBar.OnLanguageChangeListener {
+            override fun onLanguageChanged(fromLang: String, toLang: String) {
+                changes += fromLang to toLang
+            }
+        })
+
+        bar.getViewBinding().toLangText.performClick()
+        pickInChooser("fr")
+        assertEquals("fr", bar.toLang)
+        assertEquals(bar.fromLang to "fr", changes.last())
+        assertEquals(cleanLanguageName("fr"), bar.getViewBinding().toLangText.text.toString())
+        assertEquals("fr", LanguagePrefs.loadToLang(0))
+
+        // Another type has its own pair; coming back restores this one.
+        bar.setType(1)
+        bar.setToLang("ja")
+        bar.setType(0)
+        assertEquals("fr", bar.getToLang())
+
+        // Swapping from "auto" gives the new source's opposite: "zh", or "en" when that is "zh".
+        bar.setFromLang("auto")
+        bar.getViewBinding().exchangeButton.performClick()
+        assertEquals("fr" to "zh", bar.getFromLang() to bar.getToLang())
+        bar.setFromLang("auto")
+        bar.setToLang("zh")
+        bar.getViewBinding().exchangeButton.performClick()
+        assertEquals("zh" to "en", changes.last())
+    }
+
+    @Test
+    fun v7BarPicksTheSourceAndSwapsAutoToChinese() {
+        val binding = ActivityRealtimeBinding.inflate(activity.layoutInflater)
+        activity.setContentView(binding.root)
+        val bar: ExLangBar = binding.langBar
+        bar.setType(2)
+        var changed: Pair<String, String>? = null
+        bar.languageChangeCallback = object : ExLangBar.LanguageChangeCallback {
+            override fun onLanguagesChanged(from: String, to: String) {
+                changed = from to to
+            }
+        }
+
+        bar.viewBinding.fromText.performClick()
+        pickInChooser("de")
+        assertEquals("de" to bar.toLang, changed)
+        assertEquals("de", LanguagePrefs.loadFromLang(2))
+
+        bar.setFromLang("auto")
+        bar.setToLang("fr")
+        bar.viewBinding.exchangeButton.performClick()
+        assertEquals("fr" to "zh", changed)
+        assertEquals("zh", LanguagePrefs.loadToLang(2))
+    }
+
+    @Test
+    fun translateTitleBarHandsBackThePair() {
+        val bar = TranslateTitleBar(activity)
+        bar.setSrcLanguage("auto")
+        bar.setDstLanguage("en")
+        var changed: Pair<String, String>? = null
+        bar.setLanguageChangedListener(object : TranslateTitleBar.LanguageChangedListener {
+            override fun onLanguageChanged(src: String, dst: String) {
+                changed = src to dst
+            }
+        })
+        bar.findViewById<View>(R.id.dst_text).performClick()
+        pickInChooser("ja")
+        assertEquals("auto" to "ja", changed)
+        assertEquals("ja", bar.dstLang)
+    }
+}
