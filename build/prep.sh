@@ -24,7 +24,7 @@ for d in target/aar/*; do
 done
 rm -rf target/gen; mkdir -p target/gen
 aapt package -f -m --auto-add-overlay -J target/gen -M src/main/AndroidManifest.xml -S src/main/res $S \
-  --extra-packages "$P" -I /usr/share/android-framework-res/framework-res.apk -F target/resources.ap_
+  -A src/main/assets --extra-packages "$P" -I /usr/share/android-framework-res/framework-res.apk -F target/resources.ap_
 python3 build/gen_bindings.py src/main/res src/main/java/app/binding target/gen/app/binding
 python3 build/copy_sources.py src/main/java build/excluded-sources.txt target/src
 mkdir -p target/classes/com/android/tools

@@ -31,7 +31,7 @@ class FavoriteTipView @JvmOverloads constructor(
 
     init {
         // 加载布局
-        View.inflate(context, R.layout.view_favorite_tip, this)
+        View.inflate(context, R.layout.favorite_tip, this)
         // Binding must follow the inflate, which attaches the layout's children directly to this
         // view so bind(this) can find them.
         binding = FavoriteTipBinding.bind(this)

@@ -33,6 +33,7 @@ class StartProgram {
     @Test
     fun start() {
         standin.pay.PayStandIn.start() // the pay and sign-in stand-in; sets pay.server
+        standin.translate.TranslateServer().start() // the translation stand-in; sets translator.server
         val app = RuntimeEnvironment.getApplication()
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
         val launcher = intent?.component?.className
@@ -41,14 +42,37 @@ class StartProgram {
             return
         }
         var activity: Activity? = null
+        var previous: org.robolectric.android.controller.ActivityController<out Activity>? = null
         var hops = 0
         while (intent != null && hops++ < 5) {
             @Suppress("UNCHECKED_CAST")
             val page = Class.forName(intent.component!!.className) as Class<out Activity>
             println("== ${page.name}")
-            activity = Robolectric.buildActivity(page, intent).setup().get()
+            val controller = Robolectric.buildActivity(page, intent).setup()
+            activity = controller.get()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
             show(activity)
+            // A first launch asks for privacy consent: agree, as a user would.
+            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(R.id.agree)?.let {
+                println("tap: ${(it as TextView).text}")
+                it.performClick()
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+                show(activity)
+            }
+            // The VIP gate: close it unpaid and go back to the page that opened it.
+            if (page.simpleName == "PurchasePage" || page.simpleName == "VipPage") {
+                println("back: closing ${page.simpleName} unpaid")
+                activity.onBackPressed()
+                previous?.let {
+                    it.pause().resume()
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+                    activity = it.get()
+                    println("== ${activity!!.javaClass.name}")
+                    show(activity!!)
+                }
+                break
+            }
+            previous = controller
             intent = shadowOf(activity).nextStartedActivity?.takeIf { it.component != null && inBuild(it.component!!.className) }
         }
         activity?.let { screenshot(it.window.decorView, File("target/screen.png")) }

@@ -16,6 +16,10 @@ object ActivityStackCallbacks : Application.ActivityLifecycleCallbacks {
         stack.clear()
     }
 
+    fun reset() = clearStack()
+
+    fun clear() = clearStack()
+
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         stack.add(activity)
     }

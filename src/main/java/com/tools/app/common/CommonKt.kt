@@ -111,7 +111,6 @@ fun getScreenWidth(context: Context): Int {
 }
 
 fun Skus.SkuInfo.isSkuTypeTwo(): Boolean = skuType == 2
-fun Skus.SkuInfo.planType(): Int = kind
 val isRestrictedFlag
     get() = false
 val isEnabledFlag
@@ -439,6 +438,8 @@ fun Chat.speak(start: (() -> Unit)? = null, end: (() -> Unit)? = null) {
         }
     }
 }
+fun speakTranslationWithText(item: Translate7, text: String, start: (() -> Unit)?, end: (() -> Unit)?) = item.speak(text, start, end)
+
 fun Translate7.speak(text: String, start: (() -> Unit)?,  end: (() -> Unit)?) {
     if (!canSpeakTranslate7()) return
     if (ResourceUtils.isAvailable(targetTTS)) {

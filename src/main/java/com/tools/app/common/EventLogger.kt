@@ -76,5 +76,17 @@ object EventLogger {
 
     fun loadToLang(type: Int): String = LanguagePrefs.loadToLang(type)
 
+    fun getLang(type: Int): String = loadFromLang(type)
+
+    fun getOtherLang(type: Int): String = loadToLang(type)
+
+    fun setLang(type: Int, lang: String) = saveFromLang(type, lang)
+
+    fun getSourceLanguage(type: Int): String = loadFromLang(type)
+
+    fun getTargetLanguage(type: Int): String = loadToLang(type)
+
     fun clear() = edit { this.clear() }
+
+    fun LOGOUT() = clear()
 }

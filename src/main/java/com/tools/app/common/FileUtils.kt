@@ -1,6 +1,9 @@
 package com.tools.app.common
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Matrix
 import android.net.Uri
 import android.os.Environment
 import android.provider.OpenableColumns
@@ -37,6 +40,8 @@ class FileUtils {
 
         fun getFileSize(file: File): Long = if (file.isFile) file.length() else 0L
 
+        fun fileSize(file: File): Long = getFileSize(file)
+
         fun getMimeType(context: Context, uri: Uri): String? = context.contentResolver.getType(uri)
             ?: MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri.toString()))
 
@@ -50,6 +55,23 @@ class FileUtils {
         /** The file a file:// Uri names, null for other Uris. */
         fun getPathFromUri(context: Context, uri: Uri): String? =
             uri.path?.takeIf { uri.scheme == "file" && File(it).exists() }
+
+        /** A local path for what the Uri names: the file itself, or a copy in the cache. */
+        fun uriToPath(context: Context, uri: Uri): String? = getPathFromUri(context, uri)
+            ?: copyToCache(context, uri, getFileName(context, uri) ?: "${System.currentTimeMillis()}.jpg")
+
+        fun decodeFile(path: String): Bitmap? = BitmapFactory.decodeFile(path)
+
+        fun rotateBitmap(bitmap: Bitmap, degrees: Int): Bitmap =
+            Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, Matrix().apply { postRotate(degrees.toFloat()) }, true)
+
+        /** Writes the bitmap as a JPEG where captures go; its path, or null without a bitmap. */
+        fun saveBitmap(context: Context, bitmap: Bitmap?): String? = bitmap?.let { b ->
+            getPhotoPath(context).also { path -> File(path).outputStream().use { b.compress(Bitmap.CompressFormat.JPEG, 90, it) } }
+        }
+
+        /** A new file among the outputs, named by the time, ending in suffix. */
+        fun newExportPath(context: Context, suffix: String): String = getOutputPath(context, "export_${System.currentTimeMillis()}$suffix")
 
         /** Copies what the Uri holds into the cache's document folder; the new path, or null. */
         fun copyToCache(context: Context, uri: Uri, name: String): String? = runCatching {
@@ -67,6 +89,11 @@ class FileUtils {
         val downloadDir: String
             get() = dir(App2.getContext().getExternalFilesDir(null) ?: App2.getContext().filesDir,
                 Environment.DIRECTORY_DOWNLOADS).path
+
+        fun downloadDirName(): String = downloadDir
+
+        fun downloadFile(context: Context, url: String, name: String, listener: DownloadListener) =
+            download(context, url, name, listener)
 
         /** Downloads the url into the download folder as name; the listener is told on the main thread. */
         fun download(context: Context, url: String, name: String, listener: DownloadListener) =

@@ -75,6 +75,15 @@ object LanguageRepository {
     /** Document MIME type to file suffix. */
     fun supportedDocTypes(): Map<String?, String> = Formats.mimeExtensions
 
+    /** The icon of a document by its file suffix. */
+    fun iconRes(suffix: String): Int = when (suffix) {
+        "pdf" -> R.drawable.ic_doc_pdf
+        "doc", "docx" -> R.drawable.ic_doc_word
+        "xls", "xlsx" -> R.drawable.ic_doc_excel
+        "ppt", "pptx" -> R.drawable.ic_doc_ppt
+        else -> R.drawable.ic_doc_file
+    }
+
     object Formats {
         val mimeExtensions: Map<String?, String> = mapOf(
             "application/pdf" to "pdf",

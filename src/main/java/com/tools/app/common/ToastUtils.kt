@@ -99,6 +99,10 @@ fun showToast(@StringRes res: Int) = ToastUtils.showToast(res)
 
 fun showToastRes(@StringRes res: Int) = ToastUtils.showToast(res)
 
+fun showToastText(text: String) = ToastUtils.showToast(text)
+
+fun Int.shortToast() = ToastUtils.showToast(this)
+
 fun dp(dp: Int): Int = ToastUtils.dpToPx(dp)
 
 fun dpExt(dp: Int): Int = ToastUtils.dpToPx(dp)

@@ -10,6 +10,7 @@ import android.provider.Settings
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.tools.app.R
+import com.zenlenor.king.translator.WebViewPage
 import com.tools.app.ui.dialog.OneKeyLoginDialog
 import com.tools.app.v7ui.dialog.VipAgreementDialog
 import com.tools.pay.PaySdk
@@ -62,6 +63,16 @@ object UIHelper {
         activity.startActivity(
             Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.packageName, null))
         )
+    }
+
+    fun openAgreement(activity: Activity) = openTerms(activity)
+
+    fun openHelp(activity: Activity) {
+        WebViewPage.start(activity, activity.getString(R.string.home_help), activity.getString(R.string.home_help_url))
+    }
+
+    fun showGuide(activity: Activity) {
+        WebViewPage.start(activity, activity.getString(R.string.me_guide), activity.getString(R.string.home_guide_url))
     }
 
     fun confirmAgreement(activity: Activity, onAgree: () -> Unit) {

@@ -66,6 +66,8 @@ abstract class AppDatabase : RoomDatabase() {
         fun seedVoiceTranslations() {
             runCatching {
                 val time = System.currentTimeMillis()
+                // Ids 1 and 2 are the defaults', so the "CHAT" sequence of recorded chats starts after them.
+                if (EventLogger.getCount("CHAT") < 2) EventLogger.setCount("CHAT", 2)
                 // The V7 style gets a single placeholder entry. Other styles get a two-entry
                 // welcome exchange.
                 if (getSkinStyle() == getStyleV7()) {

@@ -36,6 +36,10 @@ interface Translate7Dao {
     @Query("select * from Translate7 where createTime > :time order by createTime limit :size")
     fun homeList(size: Int = 100, time: Long = 0L): Flow<List<Translate7>>
 
+    /** The newest limit rows below id, oldest first, as the feed shows them. */
+    @Query("select * from (select * from Translate7 where id < :id order by id desc limit :limit) order by id")
+    fun selectRecentlyByLessThanId(limit: Int, id: Long = Long.MAX_VALUE): Flow<List<Translate7>>
+
     @Query("delete from Translate7 where id in (:ids)")
     fun deleteByIds(ids: List<Long>)
 

@@ -895,4 +895,105 @@ public final class TranslateDaoImpl implements Translate7Dao {
       }
     });
   }
+
+  @Override
+  public Flow<List<Translate7>> selectRecentlyByLessThanId(final int limit, final long id) {
+    final String _sql = "select * from (select * from Translate7 where id < ? order by id desc limit ?) order by id";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
+    _statement.bindLong(1, id);
+    _statement.bindLong(2, limit);
+    return CoroutinesRoom.createFlow(__db, false, new String[]{"Translate7"}, new Callable<List<Translate7>>() {
+      @Override
+      @NonNull
+      public List<Translate7> call() throws Exception {
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        try {
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfMan = CursorUtil.getColumnIndexOrThrow(_cursor, "man");
+          final int _cursorIndexOfFromLang = CursorUtil.getColumnIndexOrThrow(_cursor, "fromLang");
+          final int _cursorIndexOfToLang = CursorUtil.getColumnIndexOrThrow(_cursor, "toLang");
+          final int _cursorIndexOfFromLangStr = CursorUtil.getColumnIndexOrThrow(_cursor, "fromLangStr");
+          final int _cursorIndexOfToLangStr = CursorUtil.getColumnIndexOrThrow(_cursor, "toLangStr");
+          final int _cursorIndexOfParentId = CursorUtil.getColumnIndexOrThrow(_cursor, "parentId");
+          final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
+          final int _cursorIndexOfPhraseTarget = CursorUtil.getColumnIndexOrThrow(_cursor, "phraseTarget");
+          final int _cursorIndexOfTargetTTS = CursorUtil.getColumnIndexOrThrow(_cursor, "targetTTS");
+          final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
+          final int _cursorIndexOfOldText = CursorUtil.getColumnIndexOrThrow(_cursor, "oldText");
+          final int _cursorIndexOfFavoriteGroups = CursorUtil.getColumnIndexOrThrow(_cursor, "favoriteGroups");
+          final List<Translate7> _result = new ArrayList<Translate7>(_cursor.getCount());
+          while (_cursor.moveToNext()) {
+            final Translate7 _item;
+            _item = new Translate7();
+            _item.setId(_cursor.getLong(_cursorIndexOfId));
+            _item.setType(_cursor.getInt(_cursorIndexOfType));
+            _item.setMan(_cursor.getInt(_cursorIndexOfMan));
+            if (_cursor.isNull(_cursorIndexOfFromLang)) {
+              _item.setFromLang(null);
+            } else {
+              _item.setFromLang(_cursor.getString(_cursorIndexOfFromLang));
+            }
+            if (_cursor.isNull(_cursorIndexOfToLang)) {
+              _item.setToLang(null);
+            } else {
+              _item.setToLang(_cursor.getString(_cursorIndexOfToLang));
+            }
+            if (_cursor.isNull(_cursorIndexOfFromLangStr)) {
+              _item.setFromLangStr(null);
+            } else {
+              _item.setFromLangStr(_cursor.getString(_cursorIndexOfFromLangStr));
+            }
+            if (_cursor.isNull(_cursorIndexOfToLangStr)) {
+              _item.setToLangStr(null);
+            } else {
+              _item.setToLangStr(_cursor.getString(_cursorIndexOfToLangStr));
+            }
+            if (_cursor.isNull(_cursorIndexOfParentId)) {
+              _item.setParentId(null);
+            } else {
+              _item.setParentId(_cursor.getLong(_cursorIndexOfParentId));
+            }
+            if (_cursor.isNull(_cursorIndexOfSource)) {
+              _item.setSource(null);
+            } else {
+              _item.setSource(_cursor.getString(_cursorIndexOfSource));
+            }
+            if (_cursor.isNull(_cursorIndexOfPhraseTarget)) {
+              _item.setPhraseTarget(null);
+            } else {
+              _item.setPhraseTarget(_cursor.getString(_cursorIndexOfPhraseTarget));
+            }
+            if (_cursor.isNull(_cursorIndexOfTargetTTS)) {
+              _item.setTargetTTS(null);
+            } else {
+              _item.setTargetTTS(_cursor.getString(_cursorIndexOfTargetTTS));
+            }
+            _item.setCreateTime(_cursor.getLong(_cursorIndexOfCreateTime));
+            if (_cursor.isNull(_cursorIndexOfOldText)) {
+              _item.setOldText(null);
+            } else {
+              _item.setOldText(_cursor.getString(_cursorIndexOfOldText));
+            }
+            final String _tmp;
+            if (_cursor.isNull(_cursorIndexOfFavoriteGroups)) {
+              _tmp = null;
+            } else {
+              _tmp = _cursor.getString(_cursorIndexOfFavoriteGroups);
+            }
+            _item.setFavoriteGroups(__intSetConverters.toIntSet(_tmp));
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        _statement.release();
+      }
+    });
+  }
 }

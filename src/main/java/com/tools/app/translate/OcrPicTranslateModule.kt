@@ -7,6 +7,8 @@ import androidx.lifecycle.lifecycleScope
 import app.binding.LayoutPicTranslateImageResultBinding
 import app.binding.LayoutPicTranslateTextResultBinding
 import com.tools.app.common.FileUtils
+import com.tools.app.common.ParameterizedTypeImpl
+import com.tools.app.common.gson
 import com.tools.app.request.TranslationResult
 import com.tools.app.request.TranslationResultListener
 import com.tools.app.request.getTranslator
@@ -18,27 +20,31 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 
 /**
- * Translates a set of pictures one after another, reporting progress per picture; the result is
- * the recognised text (the prompt), its translation (the content) and the pictures with the
- * translation pasted on them.
+ * Translates a set of pictures one after another, reporting progress per picture as a fraction;
+ * the result is the recognised text (the prompt), its translation and the pictures with the
+ * translation pasted on them. The content kept in a record is the results as JSON, the form
+ * PicTranslatePage reopens.
  */
 class OcrPicTranslateModule(type: String, activity: Activity) : OcrModule(type, activity) {
 
     var srcLang = "auto"
     var destLang = "zh"
     private val results = arrayListOf<TranslationResult>()
-    private var savedContent = ""
 
     override val images: List<String> get() = imagePaths
     override val sourceLang: String get() = srcLang
-    override val content: String
-        get() = if (results.isEmpty()) savedContent else results.joinToString("\n") { it.sumDst }
+    override val content: String get() = gson.toJson(results)
+    private val translatedText: String get() = results.joinToString("\n") { it.sumDst }
 
     override fun getPrompt() = results.joinToString("\n") { it.sumSrc }
 
-    /** A loaded record brings its saved translation. */
+    /** A loaded record brings its saved results. */
     override fun prepare() {
-        savedContent = translation?.content.orEmpty()
+        results.clear()
+        translation?.content?.let { json ->
+            runCatching { gson.fromJson<List<TranslationResult>>(json, ParameterizedTypeImpl(TranslationResult::class.java)) }
+                .getOrNull()?.let { results.addAll(it) }
+        }
     }
 
     override fun onRecognized() = showImages(ArrayList(images))
@@ -61,7 +67,7 @@ class OcrPicTranslateModule(type: String, activity: Activity) : OcrModule(type, 
                     return@launch
                 }
                 results.add(result)
-                listener?.onProgress(index + 1, image.size, (index + 1) * 100f / image.size)
+                listener?.onProgress(index + 1, image.size, (index + 1).toFloat() / image.size)
             }
             listener?.onResult(true)
         }
@@ -74,7 +80,7 @@ class OcrPicTranslateModule(type: String, activity: Activity) : OcrModule(type, 
 
     fun bindTextResult(binding: LayoutPicTranslateTextResultBinding) {
         binding.source.text = getPrompt()
-        binding.target.text = content
+        binding.target.text = translatedText
     }
 
     interface PathCallback {
@@ -84,14 +90,14 @@ class OcrPicTranslateModule(type: String, activity: Activity) : OcrModule(type, 
     /** Writes the translation into a text file among the outputs. */
     suspend fun exportText(callback: PathCallback) {
         val file = File(FileUtils.getOutputPath(context, "${translation?.title ?: "ocr"}.txt"))
-        withContext(Dispatchers.IO) { file.writeText(content) }
+        withContext(Dispatchers.IO) { file.writeText(translatedText) }
         callback.onPathReady(file.path)
     }
 
     /** Writes the translation into a text file in the cache, to be shared. */
     suspend fun shareText(callback: PathCallback) {
         val file = File(context.cacheDir, "${translation?.title ?: "ocr"}.txt")
-        withContext(Dispatchers.IO) { file.writeText(content) }
+        withContext(Dispatchers.IO) { file.writeText(translatedText) }
         callback.onPathReady(file.path)
     }
 }

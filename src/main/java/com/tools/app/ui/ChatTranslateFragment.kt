@@ -196,4 +196,10 @@ class ChatTranslateFragment : BaseFragment() {
             }
         }
     }
+
+    /** View types of ChatAdapter, and the side VoiceInputDialog.setDirection draws. */
+    object Direction {
+        fun left() = MODE_NONE
+        fun right() = MODE_SHOW
+    }
 }

@@ -66,7 +66,7 @@ class MainFragment3: BaseFragment(){
     }
 
     private val adapter: HomeTextAdapter2 = HomeTextAdapter2 {
-              TranslatePage.showTranslate(hostActivity, it)
+              TranslatePage.startWithTranslate(hostActivity, it)
         }
 
     companion object {
@@ -158,7 +158,7 @@ class MainFragment3: BaseFragment(){
                 for (uri in uriList) {
                     // A URI that FileUtils.getPath cannot turn into a path is skipped rather than
                     // failing the whole batch.
-                    val path = FileUtils.getPath(App.getInstance(), uri)
+                    val path = FileUtils.getFilePath(App.getInstance(), uri)
                     if (path != null) {
                         imagePaths.add(path)
                     }
@@ -237,7 +237,7 @@ class MainFragment3: BaseFragment(){
         }
         // Turning it on needs Data.isUserVip. Otherwise the state stays off and the purchase page
         // opens with source "offline".
-        if (!Data.isUserVip){
+        if (!Data.isUserVip()){
             Data.setVip(false)
             VipPage.start(hostActivity, "offline")
             return
@@ -326,61 +326,8 @@ class MainFragment3: BaseFragment(){
         binding.recyclerView.adapter = adapter
 
         binding.langBar.apply {
-            function = "home"
-            type = 0
-            viewBinding.apply {
-                root.setPadding(0,0,0,0)
-                fromContainer.setBackgroundResource(R.drawable.bg_white_corner_10)
-                fromContainer.setPadding(0,0,15.dp(),0)
-                fromContainer.gravity = Gravity.CENTER
-                // Width 0 with start and end constraints makes the container fill the space
-                // between the parent start and the exchange button.
-                fromContainer.layoutParams = ConstraintLayout.LayoutParams(0, 44.dp()).also {
-                    it.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
-                    it.endToStart = R.id.exchange
-                    it.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
-                    it.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
-                    it.marginEnd = 16.dp()
-                }
-                fromLang.layoutParams = ConstraintLayout.LayoutParams(
-                    ViewGroup.LayoutParams.WRAP_CONTENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT
-                ).also {
-                    it.endToEnd = R.id.from_lang
-                    it.topToTop = R.id.from_lang
-                    it.bottomToBottom = R.id.from_lang
-                    it.marginEnd = 10.dp()
-                }
-                exchange.setImageResource(R.drawable.exchange2)
-                exchange.setBackgroundResource(R.drawable.bg_white_corner_10)
-                // A 44dp square centred on all four parent edges. Both containers attach to it
-                // with 16dp margins, so the two halves stay the same width.
-                exchange.layoutParams = ConstraintLayout.LayoutParams(44.dp(), 44.dp()).also {
-                    it.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
-                    it.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
-                    it.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
-                    it.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
-                }
-                toContainer.setBackgroundResource(R.drawable.bg_white_corner_10)
-                toContainer.gravity = Gravity.CENTER
-                toContainer.setPadding(0,0,15.dp(),0)
-                toContainer.layoutParams = ConstraintLayout.LayoutParams(0, 44.dp()).also {
-                    it.startToEnd = R.id.exchange
-                    it.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
-                    it.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
-                    it.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
-                    it.marginStart = 16.dp()
-                }
-                toLang.layoutParams = ConstraintLayout.LayoutParams(
-                    ViewGroup.LayoutParams.WRAP_CONTENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT
-                ).also {
-                    it.endToEnd = R.id.to_lang
-                    it.topToTop = R.id.to_lang
-                    it.bottomToBottom = R.id.to_lang
-                    it.marginEnd = 10.dp()
-                }
-            }
+            setFunction("home")
+            setType(0)
         }
 
         binding.recordButton.setOnClickListener {
@@ -452,9 +399,9 @@ class MainFragment3: BaseFragment(){
         // setup runs before getInstance is used below.
         AppDatabase.seedTranslations(true)
         lifecycleScope.launch {
-            Data.userFlow.collectLatest {
+            Data.getUserInfoFlow().collectLatest {
                 // The card reads Data.isUserVip rather than the emitted value.
-                binding.vipCard.isVisible = !Data.isUserVip
+                binding.vipCard.isVisible = !Data.isUserVip()
             }
         }
         // 首页数据仅显示用户 10 条记录，方便快速查看
@@ -469,7 +416,7 @@ class MainFragment3: BaseFragment(){
         lifecycleScope.launch {
             // Setting isChecked from code calls the switch listener when the value differs, so
             // each change here runs onOfflineCheckedChanged again as well as refreshing the hint.
-            Data.vipFlow.collect {
+            Data.getVipFlow().collect {
                 binding.offlineSwitch.isChecked = it
                 updateOfflineHint()
             }
@@ -494,7 +441,7 @@ class MainFragment3: BaseFragment(){
                 }
                 else -> {
                     if (!ApiTranslator.isOnlineAvailable()){
-                        if (Data.isPrefVip)  {
+                        if (Data.isPrefVip())  {
                             binding.offlineDownload.setText(R.string.offline_only_support_text)
                             binding.offlineDownload.isVisible = true
                         }else{
@@ -529,7 +476,7 @@ class MainFragment3: BaseFragment(){
     override fun onResume() {
         super.onResume()
         binding.langBar.apply {
-            type = 0
+            setType(0)
         }
     }
 

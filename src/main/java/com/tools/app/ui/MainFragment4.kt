@@ -48,12 +48,12 @@ class MainFragment4 : BaseFragment() {
      */
     private val binding: MainFragmentBinding by lazy { MainFragmentBinding.inflate(layoutInflater) }
     private val historyAdapter =
-        TranslateAdapter { translate -> TranslateSimplePage.openDetail(hostActivity(), translate) }
+        TranslateAdapter { translate -> TranslateSimplePage.startWithTranslate(hostActivity(), translate) }
 
     private val imagesLauncher = registerForActivityResult(ImagesContract()) { uris ->
         if (!uris.isNullOrEmpty()) {
             lifecycleScope.launch(Dispatchers.IO) {
-                handleSelectedImages(uris, this@MainFragment4)
+                collectImages(uris)
             }
         }
     }
@@ -195,7 +195,7 @@ class MainFragment4 : BaseFragment() {
         binding.translateButton.setOnClickListener {
             // The shared-element pair uses the button's own transitionName, which the target page
             // must match.
-            TranslateSimplePage.startPage(
+            TranslateSimplePage.start(
                 hostActivity(),
                 0,
                 "",
@@ -208,7 +208,7 @@ class MainFragment4 : BaseFragment() {
             val fromLong = EventLogger.getSourceLanguage(3)
             val toLong = EventLogger.getTargetLanguage(3)
             binding.speechView.start(fromLong, toLong, VoiceSpeechListener())
-            binding.speechView.stop()
+            binding.speechView.show()
         }
 
         binding.speechView.setCallback { path ->
@@ -270,7 +270,7 @@ class MainFragment4 : BaseFragment() {
                 // Launched in the activity's scope, so the work is tied to the activity rather
                 // than this fragment.
                 hostActivity().lifecycleScope.launch {
-                    Data.logout()
+                    PaySdk.logout()
                     ToastUtils.show(R.string.logout_success)
                 }
             }.show()
@@ -283,7 +283,7 @@ class MainFragment4 : BaseFragment() {
                         val result = PaySdk.unregister()
                         // The local session is cleared only when unregistering reports true.
                         if (result) {
-                            Data.logout()
+                            PaySdk.logout()
                         }
                         ToastUtils.show(R.string.unregister_success)
                     }
@@ -307,11 +307,11 @@ class MainFragment4 : BaseFragment() {
                 override fun onResult(result: SpeechTranslateResult) {
                     (hostActivity() as BaseActivity).hideLoading()
                     saveTranslate(
-                        result.source0,
-                        result.target0,
+                        result.source,
+                        result.target,
                         fromLong,
                         toLong,
-                        result.targetTTSPath0
+                        result.targetTTSPath
                     )
                 }
 

@@ -3,11 +3,12 @@ package com.tools.app.ui
 import android.net.Uri
 import androidx.lifecycle.lifecycleScope
 import com.zenlenor.king.translator.App
+import com.tools.app.base.BaseFragment
 import com.tools.app.common.FileUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-internal fun MainFragment4.collectImages(uriList: List<Uri>) {
+internal fun BaseFragment.collectImages(uriList: List<Uri>) {
     val images = mutableListOf<String>()
     for (imageUri in uriList) {
         FileUtils.getFilePath(

@@ -103,7 +103,7 @@ class MainFragment5 : BaseFragment() {
         if (fragment == null) {
             // Any tag other than the three defined ones throws IllegalArgumentException.
             fragment = when (tag) {
-                homeTag -> HomeFragment()
+                homeTag -> MainFragment()
                 // Kept so back presses can be passed on to it. It is only set when the chat
                 // fragment is created here, not when one is found by tag.
                 chatTag -> ChatTranslateFragment.newInstance(false).also { chatFragment = it }

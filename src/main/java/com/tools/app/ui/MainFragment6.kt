@@ -122,7 +122,7 @@ class MainFragment6 : BaseFragment() {
             // Only home and me reach this point. Passing the camera or chat tag here would throw
             // IllegalArgumentException.
             fragment = when (tag) {
-                homeTag -> HomeFragment6()
+                homeTag -> MainFragment()
                 meTag -> MeFragment()
                 else -> throw IllegalArgumentException()
             }

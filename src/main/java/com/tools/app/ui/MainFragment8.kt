@@ -24,7 +24,6 @@ import com.tools.app.base.BaseFragment
 import com.tools.app.common.Data
 import com.tools.app.common.EventLogger
 import com.tools.app.common.UIHelper
-import com.tools.app.common.adjustTextSize
 import com.tools.app.common.isPromoEligible
 import com.tools.app.common.requireVipAccess
 import com.tools.app.common.showToast
@@ -50,7 +49,7 @@ class MainFragment8 : BaseFragment() {
      */
     private val binding by lazy { MainBinding.inflate(layoutInflater) }
     private val adapter = TranslateAdapter {
-        TranslateSimplePage.showTranslate(hostActivity, it)
+        TranslateSimplePage.startWithTranslate(hostActivity, it)
     }
 
 
@@ -64,7 +63,7 @@ class MainFragment8 : BaseFragment() {
                     // An empty result is ignored, so the list keeps its last rows instead of
                     // clearing.
                     if (it.isNotEmpty()) {
-                        adapter.updateTranslates(it)
+                        adapter.submitList(it)
                         binding.recyclerView.scrollToPosition(0)
                     }
                 }
@@ -73,14 +72,14 @@ class MainFragment8 : BaseFragment() {
             Data.getUserInfoFlow().collectLatest {
                 // The logout and unregister rows need a login plus at least one non-blank
                 // nickname, email or phone. A login with an empty profile hides them.
-                val willShow = it.isLogin && (!it.nickname.isNullOrBlank() || !it.email.isNullOrBlank() || !it.phone.isNullOrBlank())
+                val willShow = it.uid.isNotEmpty() && !it.nickname.isNullOrBlank()
                 binding.unregisterView.visibility = if (willShow) View.VISIBLE else View.GONE
                 binding.logoutView.visibility = if (willShow) View.VISIBLE else View.GONE
 
                 // The login buttons depend only on the login flag, so both can be hidden while
                 // logout is also hidden.
-                binding.emailLoginButton.visibility = if (it.isLogin) View.GONE else View.VISIBLE
-                binding.googleLoginButton.visibility = if (it.isLogin) View.GONE else View.VISIBLE
+                binding.emailLoginButton.visibility = if (it.uid.isNotEmpty()) View.GONE else View.VISIBLE
+                binding.googleLoginButton.visibility = if (it.uid.isNotEmpty()) View.GONE else View.VISIBLE
             }
         }
     }
@@ -188,7 +187,7 @@ class MainFragment8 : BaseFragment() {
             }.show()
         }
         binding.bannerView.setOnClickListener {
-            VipPage.launcher.start(hostActivity, "banner")
+            VipPage.start(hostActivity, "banner")
         }
 
         binding.vipSettingView.setOnClickListener {
@@ -197,7 +196,7 @@ class MainFragment8 : BaseFragment() {
                 UIHelper.openSubscribeManage(hostActivity)
             } else {
                 // 未 VIP，走正常 VIP 购买流程
-                VipPage.launcher.start(hostActivity, "setting")
+                VipPage.start(hostActivity, "setting")
             }
         }
 
@@ -239,7 +238,7 @@ class MainFragment8 : BaseFragment() {
             FunReportSdk.getInstance().reportEvent("home_voice")
             val fromLang = EventLogger.getSourceLanguage(3)
             val toLang = EventLogger.getTargetLanguage(3)
-            binding.voiceRecorder.startRecording(fromLang, toLang, VoiceListener())
+            binding.voiceRecorder.start(fromLang, toLang, VoiceSpeechListener())
             binding.voiceRecorder.show()
         }
         // An empty path is dropped. Otherwise translation runs only after requireVipAccess passes
@@ -254,13 +253,14 @@ class MainFragment8 : BaseFragment() {
 
         binding.more.adjustTextSize(12f)
         binding.more.setOnClickListener {
-            ActionMenuDialog(hostActivity, ActionMenuItemListener()).show()
+            ActionMenuDialog(hostActivity) { ActionMenuItemListener().onCapture() }.show()
         }
     }
 
-    private val imagesLauncher = registerForActivityResult(MultiImagesContract()) { uris ->
+    private val imagesLauncher = registerForActivityResult(ImagesContract()) { uris ->
         if (!uris.isNullOrEmpty()) {
             lifecycleScope.launch(Dispatchers.IO) {
+                collectImages(uris)
             }
         }
     }
@@ -340,7 +340,7 @@ class MainFragment8 : BaseFragment() {
      * press to the host.
      */
     override fun onBackPressed(): Boolean {
-        if (binding.voiceRecorder.handleBackPress()) {
+        if (binding.voiceRecorder.handleBackPressed()) {
             return true
         }
         // Only the left drawer is checked, but closeDrawers closes every drawer.
@@ -375,10 +375,10 @@ class MainFragment8 : BaseFragment() {
 
         override fun onSound() {
             FunReportSdk.getInstance().reportEvent("home_more_sound")
-            binding.voiceRecorder.startRecording(
+            binding.voiceRecorder.start(
                 EventLogger.getSourceLanguage(3),
                 EventLogger.getTargetLanguage(3),
-                VoiceListener()
+                VoiceSpeechListener()
             )
         }
 

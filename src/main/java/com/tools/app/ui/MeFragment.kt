@@ -103,17 +103,17 @@ class MeFragment : BaseFragment() {
         lifecycleScope.launch {
             // collectLatest redraws the whole header on every user emission. A null user is
             // treated as a logged-out non-VIP.
-            Data.userInfoFlow.collectLatest { user ->
+            Data.getUserInfoFlow().collectLatest { user ->
                 binding.logout.isVisible = isNotConfigured || PaySdk.isLoggedIn()
-                if (user?.isVip() == true) {
+                if (user?.isVip == true) {
                     headerBinding?.purchaseBadge?.isVisible = Data.hasPurchase()
                     headerBinding?.vipActionText?.setText(R.string.subscribe_manage)
                     binding.vipBadge.isVisible = true
                     // A null lifetime flag counts as not lifetime, so the expiry date is shown.
-                    if (user.getIsLifetime() == true) {
+                    if (Data.getUser()?.isLifetimeVip() == true) {
                         binding.vipText.setText(R.string.vip_forever)
                     } else {
-                        binding.vipText.text = getString(R.string.vip_expire, user.getExpireDate())
+                        binding.vipText.text = getString(R.string.vip_expire, Data.getUser()?.getExpireDate())
                     }
                 } else {
                     headerBinding?.purchaseBadge?.isVisible = true
@@ -124,8 +124,8 @@ class MeFragment : BaseFragment() {
                 if (user != null) {
                     // An empty uid falls back to displayId. For example, uid "" and displayId
                     // "A12" give "ID：A12".
-                    binding.nickname.text = "ID：" + user.uid.ifEmpty { user.displayId }
-                    binding.avatar.loadImage(user.avatarUrl, R.drawable.avatar)
+                    binding.nickname.text = "ID：" + user.uid
+                    binding.avatar.loadImage(user.avatar, R.drawable.avatar)
                 } else {
                     binding.nickname.text = getString(R.string.app_name)
                     binding.avatar.setImageResource(R.drawable.avatar)
@@ -146,7 +146,7 @@ class MeFragment : BaseFragment() {
                 SpannableStringBuilder().apply {
                     // The nickname line and its newline are added only for a non-empty nickname.
                     // Otherwise the message is just the logout tip.
-                    Data.userInfoFlow.value?.nickname?.takeIf {
+                    Data.getUserInfoFlow().value.nickname?.takeIf {
                         it.isNotEmpty()
                     }?.let {
                         append(hostActivity.getString(R.string.current_nickname, it))

@@ -1,12 +1,15 @@
 package com.tools.app.ui
 
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.binding.WebFragmentBinding
+import java.io.File
 
-class X5Fragment : LoadFileFragment() {
+/** The web viewer of documents (the pages name it WebFragment): a web URL or a local file in a WebView. */
+class WebFragment : LoadFileFragment() {
     private var format = ""
 
     // The binding comes from its static inflate method.
@@ -19,6 +22,8 @@ class X5Fragment : LoadFileFragment() {
 
     override fun loadFile(url: String, format: String) {
         this.format = format
+        binding.webView.settings.allowFileAccess = true
+        binding.webView.loadUrl(if (url.contains("://")) url else Uri.fromFile(File(url)).toString())
     }
 
     override fun onCreateView(

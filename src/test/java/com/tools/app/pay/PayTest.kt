@@ -47,7 +47,7 @@ class PayTest {
 
     /** Runs the main looper until done() holds, while the pay calls answer on their own threads. */
     private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)

@@ -1,13 +1,16 @@
 package com.tools.app.start
 
 import android.content.Intent
+import android.os.Looper
 import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.tools.app.R
 import com.zenlenor.king.translator.WebViewPage
 import com.zenlenor.king.translator.ui.ExportExplainPage
+import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,6 +30,14 @@ class WebViewPageTest {
         assertEquals("Terms", page.findViewById<TextView>(R.id.title_text).text.toString())
         val web = page.findViewById<FrameLayout>(R.id.container).getChildAt(0) as WebView
         assertEquals("http://127.0.0.1:8080/terms.html", shadowOf(web).lastLoadedUrl)
+
+        // 1.5 s after a page finishes, assets/clean.js is run in it.
+        shadowOf(web).webViewClient.onPageFinished(web, "http://127.0.0.1:8080/terms.html")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400))
+        assertNull(shadowOf(web).lastEvaluatedJavascript)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        val script = page.assets.open("clean.js").bufferedReader().use { it.readText() }
+        assertEquals("javascript:$script", shadowOf(web).lastEvaluatedJavascript)
     }
 
     @Test

@@ -41,6 +41,8 @@ class FolderDialogsTest {
     @Before
     fun setUp() {
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        // FileProvider keeps the folders of the first test that used it; every test here has new ones.
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         activity.setTheme(R.style.AppTheme)
     }
 

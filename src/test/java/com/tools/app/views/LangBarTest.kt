@@ -69,11 +69,11 @@ class LangBarTest {
             }
         })
 
-        bar.getViewBinding().toLangText.performClick()
+        bar.getViewBinding().toLang.performClick()
         pickInChooser("fr")
         assertEquals("fr", bar.toLang)
         assertEquals(bar.fromLang to "fr", changes.last())
-        assertEquals(cleanLanguageName("fr"), bar.getViewBinding().toLangText.text.toString())
+        assertEquals(cleanLanguageName("fr"), bar.getViewBinding().toLang.text.toString())
         assertEquals("fr", LanguagePrefs.loadToLang(0))
 
         // Another type has its own pair; coming back restores this one.
@@ -84,11 +84,11 @@ class LangBarTest {
 
         // Swapping from "auto" gives the new source's opposite: "zh", or "en" when that is "zh".
         bar.setFromLang("auto")
-        bar.getViewBinding().exchangeButton.performClick()
+        bar.getViewBinding().exchange.performClick()
         assertEquals("fr" to "zh", bar.getFromLang() to bar.getToLang())
         bar.setFromLang("auto")
         bar.setToLang("zh")
-        bar.getViewBinding().exchangeButton.performClick()
+        bar.getViewBinding().exchange.performClick()
         assertEquals("zh" to "en", changes.last())
     }
 

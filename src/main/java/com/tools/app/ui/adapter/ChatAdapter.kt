@@ -20,9 +20,7 @@ import com.tools.app.common.copyToClipboard
 import com.tools.app.common.dpToPx
 import com.tools.app.common.isFastClick
 import com.tools.app.common.isSpeakable
-import com.tools.app.common.setLongClickListener
-import com.tools.app.common.speakItem
-import com.tools.app.common.speakRecord
+import com.tools.app.common.speak
 import com.tools.app.db.AppDatabase
 import com.tools.app.db.Chat
 import com.tools.app.ui.ChatTranslateFragment
@@ -144,7 +142,7 @@ class ChatAdapter(private val context: Context) :
                 // restores the static speak drawable.
                 if (speakView is LottieAnimationView) {
                     val item = items[pos]
-                    item.speakRecord({
+                    item.speak({
                         speakView.setImageAssetsFolder("speak/images")
                         speakView.setAnimation("speak/data.json")
                         speakView.playAnimation()
@@ -153,11 +151,11 @@ class ChatAdapter(private val context: Context) :
                         speakView.setImageResource(R.drawable.speak)
                     })
                 } else {
-                    items[pos].speakItem()
+                    items[pos].speak()
                 }
             }
             val views = arrayOf(itemView, targetView)
-            views.setLongClickListener {
+            views.forEach { it.setOnLongClickListener setLongClickListener@{
                 val pos = bindingAdapterPosition
                 if (pos < 0) {
                     return@setLongClickListener true
@@ -220,7 +218,7 @@ class ChatAdapter(private val context: Context) :
                 popupWindow.showAsDropDown(sourceView, 0, 0)
                 // Returning true consumes the long press so no ordinary click follows.
                 return@setLongClickListener true
-            }
+            } }
         }
     }
 }

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.tools.app.base.BaseViewHolderWithBinding
-import com.tools.app.common.getLanguageName
+import com.tools.app.common.cleanLanguageName
 import app.binding.ItemDocTransLangBinding
 
 class DocTransLanguageAdapter : RecyclerView.Adapter<BaseViewHolderWithBinding<ItemDocTransLangBinding>>() {
@@ -35,7 +35,7 @@ class DocTransLanguageAdapter : RecyclerView.Adapter<BaseViewHolderWithBinding<I
     ) {
         val lang = languages[position]
         val b = holder.binding
-        b.langText.setText(getLanguageName(lang))
+        b.langText.setText(cleanLanguageName(lang))
         b.langText.setEnabled(lang != excludedLanguage)
         b.langText.setSelected(lang == selectedLanguage)
         b.langText.setOnClickListener {

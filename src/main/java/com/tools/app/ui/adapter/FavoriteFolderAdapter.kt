@@ -29,7 +29,7 @@ class FavoriteFolderAdapter : BaseAdapter<ItemFavoriteFolderBinding, PhraseGroup
         b.nameText.setText(group.category)
         // The phrase count is queried from the database on every bind of this row.
         val count = AppDatabase.getInstance().translate7Dao().countByGroup(group.id)
-        b.countText.setText("$count个词条")
+        b.countText.setText("${count}个词条")
         if (getSelectedItems().contains(group)) {
             b.checkIcon.setImageResource(R.drawable.check_yes)
         } else {

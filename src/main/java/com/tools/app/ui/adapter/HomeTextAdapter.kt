@@ -22,12 +22,12 @@ import com.tools.app.R
 import com.tools.app.base.BaseViewHolderWithBinding
 import com.tools.app.common.canSpeakTranslate
 import com.tools.app.common.copyToClipboard
-import com.tools.app.common.dpToFloat
+import com.tools.app.common.dp
 import com.tools.app.common.dpToPx
 import com.tools.app.common.findActivity
 import com.tools.app.common.setOnClickListeners
 import com.tools.app.common.setOnLongClickListeners
-import com.tools.app.common.speakTranslation
+import com.tools.app.common.speak
 import com.tools.app.db.AppDatabase
 import com.tools.app.db.Translate
 
@@ -69,7 +69,7 @@ class HomeTextAdapter(private val changeLangTap: (Translate) -> Unit) : Recycler
             FunReportSdk.getInstance().reportEvent("text_dia_play")
             // The first callback plays the speaking animation. The second stops it and restores
             // the static icon.
-            getTranslate(bindingAdapterPosition)?.speakTranslation({
+            getTranslate(bindingAdapterPosition)?.speak({
                 binding.toSpeak.setImageAssetsFolder("speak/images")
                 binding.toSpeak.setAnimation("speak/data.json")
                 binding.toSpeak.playAnimation()
@@ -110,7 +110,7 @@ class HomeTextAdapter(private val changeLangTap: (Translate) -> Unit) : Recycler
                         val favorite = tt.favorite(!tt.isFavorite())
                         AppDatabase.getInstance().translateDao().update(tt)
                         view.context.findActivity()?.let { a ->
-                            FavoriteTipView.show(a, tt, favorite)
+                            FavoriteTipView.show2(a, tt, favorite)
                         }
                     }
                     popWindow?.dismiss()
@@ -118,18 +118,18 @@ class HomeTextAdapter(private val changeLangTap: (Translate) -> Unit) : Recycler
             }
             bind.record.setOnClickListener {
                 popWindow?.dismiss()
-                RecordPage.open(it.context)
+                RecordPage.start(it.context)
             }
             val shapeAppearanceModel = ShapeAppearanceModel.builder()
                 .setAllCorners(RoundedCornerTreatment())
-                .setAllCornerSizes(10f.dpToFloat())
+                .setAllCornerSizes(10f.dp)
                 .build()
             val materialShapeDrawable = MaterialShapeDrawable(shapeAppearanceModel)
             materialShapeDrawable.setTint(Color.WHITE)
             materialShapeDrawable.setPaintStyle(Paint.Style.FILL)
             materialShapeDrawable.setShadowCompatibilityMode(MaterialShapeDrawable.SHADOW_COMPAT_MODE_ALWAYS)
             materialShapeDrawable.initializeElevationOverlay(view.context)
-            materialShapeDrawable.elevation = 3f.dpToFloat()
+            materialShapeDrawable.elevation = 3f.dp
             bind.root.background = materialShapeDrawable
             popWindow = PopupWindow(FrameLayout(view.context).apply {
                 setPadding(dpToPx(5), dpToPx(10), dpToPx(5), dpToPx(10))

@@ -14,8 +14,8 @@ import com.tools.app.common.ToastUtils
 import com.tools.app.common.canSpeakTranslate
 import com.tools.app.common.cleanLanguageName
 import com.tools.app.common.copyToClipboard
-import com.tools.app.common.speakTranslation
-import com.tools.app.common.stopSpeaking
+import com.tools.app.common.speak
+import com.tools.app.audio.AudioPlayer
 import com.tools.app.db.AppDatabase
 import com.tools.app.db.Translate
 
@@ -52,7 +52,7 @@ class HomeTextAdapter2(private val onItemTap: ((Translate) -> Unit)? = null) :
                 if (it is LottieAnimationView) {
                     // The first callback loads the speak animation from assets. The second
                     // restores the static speak_active drawable.
-                    speakTranslation(getItem(position), {
+                    getItem(position).speak({
                         it.setImageAssetsFolder("speak/images")
                         it.setAnimation("speak/data.json")
                         it.playAnimation()
@@ -60,7 +60,7 @@ class HomeTextAdapter2(private val onItemTap: ((Translate) -> Unit)? = null) :
                         it.cancelAnimation()
                         it.setImageResource(R.drawable.speak_active)
                     })
-                } else stopSpeaking(getItem(position))
+                } else AudioPlayer.stop()
             }
         }
 

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.tools.app.base.BaseViewHolderWithBinding
-import com.tools.app.common.canSpeak
+import com.tools.app.common.canSpeakTranslate
 import com.tools.app.common.speak
 import app.binding.ItemText4Binding
 import com.tools.app.db.Translate
@@ -12,12 +12,12 @@ import com.tools.app.ui.dialog.TextDialog
 import com.xhroi.report.sdk.XHReportSdk
 
 /**
- * List adapter whose updates are diffed through DiffCallback. The optional onItemTap receives the
+ * List adapter whose updates are diffed through TranslateDiffCallback. The optional onItemTap receives the
  * tapped Translate.
  */
 class HomeTextAdapter4(
     private val onItemTap: ((Translate) -> Unit)? = null,
-) : androidx.recyclerview.widget.ListAdapter<Translate, BaseViewHolderWithBinding<ItemText4Binding>>(DiffCallback()) {
+) : androidx.recyclerview.widget.ListAdapter<Translate, BaseViewHolderWithBinding<ItemText4Binding>>(TranslateDiffCallback()) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolderWithBinding<ItemText4Binding> {
         val holder =
@@ -57,7 +57,7 @@ class HomeTextAdapter4(
         b.sourceText.setText(data.source)
         b.targetText.setText(data.target)
         // The speak button is hidden for entries that canSpeak rejects.
-        b.toSpeak.setVisibility(if (canSpeak(data)) View.VISIBLE else View.GONE)
+        b.toSpeak.setVisibility(if (data.canSpeakTranslate()) View.VISIBLE else View.GONE)
     }
 
 }

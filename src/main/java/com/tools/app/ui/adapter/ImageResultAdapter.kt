@@ -46,7 +46,7 @@ class ImageResultAdapter(private val context: Context? = null) : RecyclerView.Ad
     override fun onBindViewHolder(vh: BaseViewHolderWithBinding<ImageResultItemBinding>, position: Int) {
         // Holders are never reused for another position, so a tap-toggled overlay and
         // selectedHolder stay tied to their own row.
-        vh.isRecyclable = false
+        vh.setIsRecyclable(false)
         val binding = vh.binding
         binding.original.loadImage(originals[position])
         binding.image.loadImage(translations[position])

@@ -34,7 +34,7 @@ class OriginalImageAdapter(private val context: Context? = null) : RecyclerView.
 
     override fun onBindViewHolder(holder: BaseViewHolderWithBinding<ImageResultItemBinding>, position: Int) {
         // The holder is not recycled, so each row keeps its own views and visibility state.
-        holder.isRecyclable = false
+        holder.setIsRecyclable(false)
 
         val binding = holder.binding
         binding.original.loadImage(originals[position])

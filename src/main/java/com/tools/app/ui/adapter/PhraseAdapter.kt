@@ -7,7 +7,7 @@ import app.binding.ItemPhraseBinding
 import com.`fun`.report.sdk.FunReportSdk
 import com.tools.app.R
 import com.tools.app.base.BaseViewHolderWithBinding
-import com.tools.app.common.speakTranslation
+import com.tools.app.common.speak
 import com.tools.app.db.Translate
 
 /**
@@ -39,7 +39,7 @@ class PhraseAdapter : RecyclerView.Adapter<BaseViewHolderWithBinding<ItemPhraseB
                 val item = phrases[position]
                 // The first callback switches the button to the speak animation from assets. The
                 // second puts back the static drawable.
-                speakTranslation(item, {
+                item.speak({
                     viewHolder.binding.speakButton.setImageAssetsFolder("speak/images")
                     viewHolder.binding.speakButton.setAnimation("speak/data.json")
                     viewHolder.binding.speakButton.playAnimation()

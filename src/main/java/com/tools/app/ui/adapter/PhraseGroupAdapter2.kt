@@ -13,7 +13,7 @@ class PhraseGroupAdapter2() : SelectableListAdapter<ItemPhraseGroupBinding, Phra
         holder: BaseViewHolderWithBinding<ItemPhraseGroupBinding>,
         position: Int
     ) {
-        val item = this.items[position]
+        val item = getItem(position)
         val binding = holder.binding
 
         binding.categoryText.text = item.category
@@ -24,7 +24,7 @@ class PhraseGroupAdapter2() : SelectableListAdapter<ItemPhraseGroupBinding, Phra
 
 
         // contains depends on PhraseGroup's equality to decide whether the row shows as checked.
-        if (this.selectedItems.contains(item)) {
+        if (getSelectedItems().contains(item)) {
             binding.checkImage.setImageResource(R.drawable.check_yes)
         } else {
             binding.checkImage.setImageResource(R.drawable.check_no)
@@ -33,16 +33,16 @@ class PhraseGroupAdapter2() : SelectableListAdapter<ItemPhraseGroupBinding, Phra
         binding.root.setOnClickListener {
             // Toggles only this row's icon and never notifies the adapter. The listener receives
             // the live selectedItems collection itself.
-            if (this.selectedItems.contains(item)) {
-                this.selectedItems.remove(item)
+            if (getSelectedItems().contains(item)) {
+                getSelectedItems().remove(item)
                 binding.checkImage.setImageResource(R.drawable.check_no)
             }else {
-                this.selectedItems.add(item)
+                getSelectedItems().add(item)
                 binding.checkImage.setImageResource(R.drawable.check_yes)
 
             }
 
-            selectionListener?.invoke(this.selectedItems)
+            getSelectionListener()?.invoke(getSelectedItems())
         }
     }
 

@@ -36,11 +36,11 @@ abstract class SelectableListAdapter<VB : ViewBinding, T> :
     /**
      * Returns the backing list itself, not a copy.
      */
-    fun getItems(): List<T> = items
+    fun getItems(): MutableList<T> = items
 
     fun getSelectionListener(): ((Set<T>) -> Unit)? = selectionListener
 
-    fun getSelectedItems(): Set<T> {
+    fun getSelectedItems(): MutableSet<T> {
         return selectedItems
     }
 

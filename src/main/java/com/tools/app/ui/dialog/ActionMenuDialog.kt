@@ -37,7 +37,7 @@ class ActionMenuDialog(private val activity: Activity,
         }
         binding.docBtn.setOnClickListener {
             dismiss()
-            DocPage.open(activity)
+            DocPage.start(activity)
         }
         binding.chatBtn.setOnClickListener {
             dismiss()

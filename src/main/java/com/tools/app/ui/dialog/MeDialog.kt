@@ -24,7 +24,7 @@ import com.tools.app.common.EventLogger
 import com.tools.app.common.UIHelper
 import com.tools.app.common.getScreenHeight
 import com.tools.app.common.getStringById
-import com.tools.app.common.isConfigured
+import com.tools.app.common.isNotConfigured
 import com.tools.app.common.loadImage
 import com.tools.app.common.shortToast
 import com.tools.app.db.AppDatabase
@@ -59,7 +59,7 @@ class MeDialog(private val activity: ComponentActivity) : BaseCustomDialog(activ
                 handleLoginClick(it)
             }
 
-            includeBinding?.accountView?.setOnClickListener {
+            includeBinding?.vipEntry?.setOnClickListener {
                 handleAccountClick(it)
             }
 
@@ -70,7 +70,7 @@ class MeDialog(private val activity: ComponentActivity) : BaseCustomDialog(activ
             }
 
             // 意见反馈
-            feedbackItem.setOnClickListener {
+            feedback.setOnClickListener {
                 openFeedback(it)
             }
 
@@ -79,7 +79,7 @@ class MeDialog(private val activity: ComponentActivity) : BaseCustomDialog(activ
             }
 
             // 关于应用
-            aboutItem.setOnClickListener {
+            about.setOnClickListener {
                 openAbout(it)
             }
 
@@ -89,7 +89,7 @@ class MeDialog(private val activity: ComponentActivity) : BaseCustomDialog(activ
             }
 
             // 取消注册
-            unregisterItem.setOnClickListener {
+            unregister.setOnClickListener {
                 showUnregisterDialog(it)
             }
 
@@ -102,41 +102,41 @@ class MeDialog(private val activity: ComponentActivity) : BaseCustomDialog(activ
             activity.lifecycleScope.launch {
                 // collectLatest drops an unfinished refresh when newer user info arrives, so the
                 // views always show the latest emission.
-                Data.userInfoFlow().collectLatest {
+                Data.getUserInfoFlow().collectLatest {
                     binding?.also { itemBinding ->
-                        itemBinding.logout.isVisible = (isConfigured() || PaySdk.isLoggedIn())
+                        itemBinding.logout.isVisible = (isNotConfigured || PaySdk.isLoggedIn())
                         // A null user info counts as not VIP.
-                        if (it?.isVip() == true) {
+                        if (it?.isVip == true) {
                             // For VIP users the hint appears only when a purchase exists. Non-VIP
                             // users always see it.
-                            includeBinding?.vipHint?.isVisible = Data.hasPurchase()
+                            includeBinding?.purchaseBadge?.isVisible = Data.hasPurchase()
                             itemBinding.vipBadge.isVisible = true
-                            includeBinding?.subscribeText?.text = activity.getString(R.string.subscribe_manage)
+                            includeBinding?.vipActionText?.text = activity.getString(R.string.subscribe_manage)
                             itemBinding.vipText.setTextColor(
                                 ColorStateList.valueOf(ContextCompat.getColor(App.getInstance(), R.color.gold))
                             )
-                            if (it.isPermanent()) {
+                            if (Data.getUser()?.isLifetimeVip() == true) {
                                 itemBinding.vipText.text = activity.getString(R.string.vip_forever)
                             } else {
                                 itemBinding.vipText.text =
-                                    activity.getString(R.string.vip_expire, it.expireTime())
+                                    activity.getString(R.string.vip_expire, Data.getUser()?.getExpireDate())
                             }
                         } else {
-                            includeBinding?.vipHint?.isVisible = true
+                            includeBinding?.purchaseBadge?.isVisible = true
                             itemBinding.vipBadge.isVisible = false
-                            includeBinding?.subscribeText?.text = activity.getString(R.string.pay_vip_now)
+                            includeBinding?.vipActionText?.text = activity.getString(R.string.pay_vip_now)
                             itemBinding.vipText.text = activity.getString(R.string.not_vip)
                         }
                         // A null or empty userId falls back to the app name and the default
                         // avatar.
-                        if (it?.userId()?.isNotEmpty() == true) {
-                            val nickname = it.displayId()
+                        if (it?.uid?.isNotEmpty() == true) {
+                            val nickname = it.uid
                             // An empty displayId shows the userId instead, e.g. displayId "" with
                             // userId "42" gives "ID：42".
-                            itemBinding.idText.text = "ID：${nickname.ifEmpty { it.userId() }}"
-                            itemBinding.avatar.loadImage(it.avatarUrl(), R.drawable.avatar)
+                            itemBinding.nickname.text = "ID：${nickname.ifEmpty { it.uid }}"
+                            itemBinding.avatar.loadImage(it.avatar, R.drawable.avatar)
                         } else {
-                            itemBinding.idText.text = activity.getString(R.string.app_name)
+                            itemBinding.nickname.text = activity.getString(R.string.app_name)
                             itemBinding.avatar.setImageResource((R.drawable.avatar))
                         }
                     }
@@ -232,7 +232,7 @@ class MeDialog(private val activity: ComponentActivity) : BaseCustomDialog(activ
             return
         }
         // Reads the current value once instead of collecting. The nickname may be null.
-        val nickname = Data.userInfoFlow().value.nickname()
+        val nickname = Data.getUserInfoFlow().value.nickname
         val spannableStringBuilder = SpannableStringBuilder()
         // The nickname line is added only when it is non-null and non-empty.
         nickname?.also {

@@ -97,7 +97,7 @@ class VipFragment3 : BaseVipFragment() {
         } else {
             val priceSpan = SpanUtils.with(binding.payButton)
                 .append(getString(text))
-                .setFontSize(dpExt(5))
+                .appendSpace(dpExt(5))
                 .append(getCurrencySymbol())
                 .append(if (selectedSku.isTrial) selectedSku.formatPriceYuanAlt2() else selectedSku.formatPriceYuan())
                 .create()

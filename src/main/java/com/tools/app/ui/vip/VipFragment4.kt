@@ -145,7 +145,7 @@ class VipFragment4 : BaseVipFragment() {
         } ?: kotlin.run {
             val builder = SpanUtils.with(binding.btnPurchase)
                 .append(getString(msg))
-                .setFontSize(dp(5))
+                .appendSpace(dp(5))
                 .append(getCurrencySymbol())
                 .append(if (plan.isTrial) plan.formatPriceYuanAlt2() else plan.formatPriceYuan())
                 .create()

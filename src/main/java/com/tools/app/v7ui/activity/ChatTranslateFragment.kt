@@ -59,8 +59,8 @@ class ChatTranslateFragment : BaseFragment(), View.OnTouchListener {
             adapter.items.clear()
             topAdapter.items.clear()
             needsAdapterReset = false
-            adapter.notifyItemRemoved(0)
-            topAdapter.notifyItemRemoved(0)
+            adapter.notifyDataSetChanged()
+            topAdapter.notifyDataSetChanged()
         }
     }
 
@@ -132,6 +132,7 @@ class ChatTranslateFragment : BaseFragment(), View.OnTouchListener {
                 bind.leftMenu.setOnClickListener {
                     FunReportSdk.getInstance().reportEvent("chat_left_btn")
                     requireVipAccess(hostActivity(), "chat") {
+                        activeSide = 0
                         talkDialog.setMode(0)
                         talkDialog.show()
                     }
@@ -140,6 +141,7 @@ class ChatTranslateFragment : BaseFragment(), View.OnTouchListener {
                     FunReportSdk.getInstance().reportEvent("chat_right_btn")
 
                     requireVipAccess(hostActivity(), "chat") {
+                        activeSide = 1
                         talkDialog.setMode(3)
                         talkDialog.show()
                     }
@@ -155,8 +157,6 @@ class ChatTranslateFragment : BaseFragment(), View.OnTouchListener {
                 bind.leftLangText.setOnClickListener {
                     showLeftRightRightChooser(bind, it)
                 }
-                bind.rightMenu.setOnTouchListener(this)
-                bind.leftMenu.setOnTouchListener(this)
             }
         }
 
@@ -406,17 +406,17 @@ class ChatTranslateFragment : BaseFragment(), View.OnTouchListener {
 
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
         requireVipAccess(hostActivity(), "chat") {
-            val isEnMic = v?.id == R.id.en_mic
+            val isEnMic = v?.id == R.id.top_mic
 
             if (isTopBottom && isEnMic) {
-                // Only the en_mic in top/bottom layout shows the dialog icon turned 180 degrees.
+                // Only the top mic in top/bottom layout shows the dialog icon turned 180 degrees.
                 // Every other case resets it to 0.
                 talkDialog.setIconRotation(180f)
             } else {
                 talkDialog.setIconRotation(0f)
             }
 
-            // the en_mic button records the left language (side 0)
+            // the top mic records the left language (side 0)
             activeSide = if (isEnMic) 0 else 1
             talkDialog.setMode(if (isEnMic) 3 else 0)
 

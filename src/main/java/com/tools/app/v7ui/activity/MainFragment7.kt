@@ -1,6 +1,7 @@
 package com.tools.app.v7ui.activity
 
 import android.app.Activity
+import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.text.SpannableStringBuilder
@@ -41,7 +42,6 @@ import com.tools.app.common.LanguageRepository
 import com.tools.app.common.UIHelper
 import com.tools.app.common.cleanLanguageName
 import com.tools.app.common.ensureWriteStoragePermission
-import com.tools.app.common.getFragmentActivity
 import com.tools.app.common.getGson
 import com.tools.app.common.getLanguageCount
 import com.tools.app.common.isLanguageAvailable
@@ -61,7 +61,7 @@ import com.tools.app.v7ui.dialog.ExportTipDialog
 import com.tools.app.v7ui.dialog.MessageDialog
 import com.tools.app.v7ui.dialog.ShareDialog2
 import com.tools.pay.PaySdk
-import app.binding.MainFragmentBinding2
+import app.binding.MainFragmentV7Binding
 import dialog.PromptDialog
 import listener.ChatInputListener
 import java.io.File
@@ -79,8 +79,8 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 	 * Created on first access and kept for the fragment's lifetime; onCreateView hands back this
 	 * same root each time.
 	 */
-	private val binding: MainFragmentBinding2 by lazy {
-		MainFragmentBinding2.inflate(
+	internal val binding: MainFragmentV7Binding by lazy {
+		MainFragmentV7Binding.inflate(
 			layoutInflater
 		)
 	}
@@ -129,16 +129,16 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 	private val concatAdapter: ConcatAdapter = ConcatAdapter()
 	private val welcomeAdapter by lazy { WelcomeAdapter(this) }
 	private val indexAdapter by lazy { IndexAdapter(this) }
-	private val chatAdapter: MainChatAdapter = MainChatAdapter(ChatAdapterListener(this))
+	internal val chatAdapter: MainChatAdapter = MainChatAdapter(ChatAdapterListener(this))
 
 	private fun saveImagesToGallery(resultList: ArrayList<TranslationResult>) {
-		val activity = getFragmentActivity(context)
+		val activity = getActivity()
 		if (activity != null) {
 			ensureWriteStoragePermission(activity, ImageSaveTask(activity, resultList))
 		}
 	}
 
-	private fun showImageExportDialog(resultList: ArrayList<TranslationResult>) {
+	internal fun showImageExportDialog(resultList: ArrayList<TranslationResult>) {
 		FunReportSdk.getInstance().reportEvent("cam_result_export")
 		val current = ActivityUtils.getTopActivity()
 		ShareDialog2(current, resultList).show()
@@ -147,13 +147,13 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 	private fun initData() {
 		lifecycleScope.launch {
 			//UserInfoFlow
-			Data.userInfoFlow.collectLatest(UserInfoCollector(this@MainFragment7))
+			Data.getUserInfoFlow().collectLatest(UserInfoCollector(this@MainFragment7))
 		}
 		//Translate7Flow
 		lifecycleScope.launch {
 			val dao = AppDatabase.getInstance().translate7Dao()
 			val selectRecentlyByLessThanId =
-				dao.homeList(size = LanguageRepository.pageSize())
+				dao.selectRecentlyByLessThanId(limit = LanguageRepository.pageSize())
 			selectRecentlyByLessThanId.collectLatest(Translate7Collector(this@MainFragment7))
 		}
 		binding.langBar.languageChangeCallback =
@@ -238,7 +238,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 					.setMessage(SpannableStringBuilder().apply {
 						// Assumes the flow holds a UserInfo once logged in; the 'as' cast throws
 						// otherwise.
-						val userInfo = Data.userInfoFlow.value as UserInfo
+						val userInfo = Data.getUserInfoFlow().value as UserInfo
 						val cnName = userInfo.nickname
 						if (!cnName.isNullOrEmpty()) {
 							append(getHostActivity().getString(R.string.current_nickname, cnName))
@@ -273,7 +273,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 					1
 				) {
 					getHostActivity().lifecycleScope.launch {
-						unregisterAccount(this@MainFragment7)
+						unregisterAccount()
 					}
 				}
 				.show()
@@ -295,18 +295,18 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 		}
 		//icon
 		val viewBinding = binding.langBar.viewBinding
-		viewBinding.ivFromArrow.setImageResource(R.drawable.icon_lang_select)
-		viewBinding.ivToArrow.setImageResource(R.drawable.icon_lang_select)
-		viewBinding.ivExchange.setImageResource(R.drawable.icon_lang_exchange)
+		viewBinding.fromArrow.setImageResource(R.drawable.icon_lang_select)
+		viewBinding.toArrow.setImageResource(R.drawable.icon_lang_select)
+		viewBinding.exchangeButton.setImageResource(R.drawable.icon_lang_exchange)
 		//recyclerview
 		val layoutManager = LinearLayoutManager(getHostActivity())
 		binding.chatLayout.recyclerView.layoutManager = layoutManager
-		// positionStart counts from the start of chatAdapter, not from concatAdapter.
+		// positionStart counts from the start of chatAdapter; the welcome and index rows come first.
 		chatAdapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
 			override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
 				super.onItemRangeInserted(positionStart, itemCount)
 				lifecycleScope.launch {
-					positionStart.let { layoutManager.scrollToPositionWithOffset(it, 0) }
+					positionStart.let { layoutManager.scrollToPositionWithOffset(it + welcomeAdapter.itemCount + indexAdapter.itemCount, 0) }
 				}
 			}
 		})
@@ -317,7 +317,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 		initSettingListeners()
 	}
 
-	private fun onImagesPicked(uris: List<String>?) {
+	private fun onImagesPicked(uris: List<Uri>?) {
 		if (uris.isNullOrEmpty()) {
 			return
 		}
@@ -348,7 +348,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 	 * items (status 2) are reset to 0. With id 0 a parent row (man 0) keeps the original JSON and
 	 * a child row (man 1) gets the list with every status set to 0. Both rows use type 2.
 	 */
-	private fun translateMultipleImages(
+	internal fun translateMultipleImages(
 		str: String,
 		str1: String,
 		str2: String,
@@ -445,7 +445,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 	 * more go to the multi-image path. uris[0] needs a non-empty list; onCameraResult checks this
 	 * before calling.
 	 */
-	private fun prepareImageTranslate(uris: ArrayList<String>, f: String) {
+	internal fun prepareImageTranslate(uris: ArrayList<String>, f: String) {
 		requireVipAccess(
 			getHostActivity(),
 			f
@@ -628,14 +628,13 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 	/**
 	 * Reads the languages from the bar at call time, not from the saved record.
 	 */
-	private suspend fun translateImage(picPath: String): TranslationResult {
-		return suspendCancellableCoroutine  //kotlin对callback的协程版封装，使用同步的方式进行异步请求, 前提是给出确切的一个回调参数，不能多次
-		{ continuation ->
+	internal suspend fun translateImage(picPath: String): TranslationResult? {
+		return suspendCancellableCoroutine { continuation -> //kotlin对callback的协程版封装，使用同步的方式进行异步请求, 前提是给出确切的一个回调参数，不能多次
 			getTranslator().translateImage(
 				picPath,
 				binding.langBar.fromLang,
 				binding.langBar.toLang,
-				ImageResultCallback(continuation)
+				ContinuationCallback(continuation)
 			)
 		}
 	}
@@ -646,7 +645,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 	 * raw uri and the child stores the ImageBean JSON. The request uses the bar's current
 	 * languages, while the rows use the parameters.
 	 */
-	private fun translateImageFile(
+	internal fun translateImageFile(
 		uri: String,
 		fromLang: String,
 		toLang: String,
@@ -752,7 +751,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 	/**
 	 * Child rows under id: type 1 becomes 4 and type 2 becomes 5. Other types are ignored.
 	 */
-	private fun restoreTranslate(chdChildId: Translate7, id: Long) {
+	internal fun restoreTranslate(chdChildId: Translate7, id: Long) {
 		when (chdChildId.type) {
 			1 -> {
 				//单图，就1个
@@ -798,7 +797,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 		)
 	}
 
-	private fun translateText(text: String, fromLang: String, toLang: String) {
+	internal fun translateText(text: String, fromLang: String, toLang: String) {
 		// The translation field starts empty. The row is saved as type 0, man 0 with no parent.
 		val textBean = TextBean(text, "")
 		val json = getGson().toJson(textBean)
@@ -811,7 +810,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 		)
 	}
 
-	private fun translateVoice(
+	internal fun translateVoice(
 		fromLang: String,
 		toLang: String,
 		voicePath: String,
@@ -906,7 +905,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 	 * The positive button marks the input view offline, then either reports a download already
 	 * running or starts one. fallback runs on every dismiss, including after the positive button.
 	 */
-	private fun showOfflineDownloadPrompt(lang: String, fallback: (() -> Unit)? = null) {
+	internal fun showOfflineDownloadPrompt(lang: String, fallback: (() -> Unit)? = null) {
 		val dialog: BaseDialog = PromptDialog(getHostActivity())
 			.setMessage(
 				getString(

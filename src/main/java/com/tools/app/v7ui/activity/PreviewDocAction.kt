@@ -5,7 +5,7 @@ import bean.DocBean
 /**
  * Defers owner.previewDoc(docBean) until this is invoked.
  */
-private class PreviewDocAction(
+internal class PreviewDocAction(
     private val owner: ChatAdapterCallbacks,
     private val docBean: DocBean
 ) : () -> Unit {

@@ -4,25 +4,23 @@ import bean.ImageBean
 import com.tools.app.common.gson
 import com.tools.app.request.TranslationResult
 import com.tools.app.request.TranslationResultListener
-import kotlin.jvm.internal.Ref
 
 /**
- * Saves the image result through saveTranslateBridge. The refs are read when the callback fires,
- * so values set after construction are used.
+ * Saves the image result into the child row id under parentId through saveTranslate.
  */
 class TranslateCallback(
     private val imageBean: ImageBean,
     private val fragment: MainFragment7,
     private val source: String,
     private val target: String,
-    private val idRef: Ref.ObjectRef<Long>,
-    private val lengthRef: Ref.LongRef
+    private val parentId: Long?,
+    private val id: Long
 ) : TranslationResultListener {
     override fun onError() {
         // 2 marks a failed translation
         imageBean.status = 2
         val json = gson().toJson(imageBean)
-        fragment.saveTranslateBridge(json, source, target, idRef.element, 1, lengthRef.element, 1)
+        fragment.saveTranslate(json, source, target, parentId, 1, id, 1)
     }
 
     override fun onResult(result: TranslationResult) {
@@ -30,6 +28,6 @@ class TranslateCallback(
         imageBean.status = 1
         imageBean.result = result
         val json = gson().toJson(imageBean)
-        fragment.saveTranslateBridge(json, source, target, idRef.element, 1, lengthRef.element, 1)
+        fragment.saveTranslate(json, source, target, parentId, 1, id, 1)
     }
 }

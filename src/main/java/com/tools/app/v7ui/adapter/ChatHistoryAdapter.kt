@@ -182,7 +182,7 @@ class ChatHistoryAdapter(private val listener: HistoryListener?, type: HistoryTy
         val data = gson().fromJson<TextBean>(item.source, TextBean::class.java)
         val layout = binding.textLayout;
         layout.topText.text = data.source
-        layout.bottomText.text = data.target
+        layout.bottomText.text = data.text
         layout.fromLangText.text = item.fromLangStr
         layout.toLangText.text = item.toLangStr
         // Each bind replaces the click listeners, so a reused view never fires for the row it
@@ -336,8 +336,7 @@ class ChatHistoryAdapter(private val listener: HistoryListener?, type: HistoryTy
         }
 
         val data = gson().fromJson<DocBean>(item.source, DocBean::class.java)
-        // A missing language is looked up as an empty code instead of passing null.
-        val flagResId = LanguageRepository.getFlagResId(data.lang ?: "")
+        val flagResId = LanguageRepository.iconRes(LanguageRepository.supportedDocTypes()[data.icon] ?: "")
         val layout = binding.docLayout;
         layout.flagImage.setImageResource(flagResId)
         layout.name.text = data.name
@@ -429,7 +428,7 @@ class ChatHistoryAdapter(private val listener: HistoryListener?, type: HistoryTy
             holder.imageLayout.toLangText.text = data.toLangStr
 
             Glide.with(Utils.getApp())
-                .load(File(imageBean.image.path))
+                .load(File(imageBean.path))
                 .into(holder.imageLayout.image)
 
             holder.imageLayout.editButton.setOnClickListener {

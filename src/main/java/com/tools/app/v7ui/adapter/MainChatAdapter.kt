@@ -783,7 +783,7 @@ class MainChatAdapter(
         // An icon key that is not in iconMap falls back to an empty string before the resource
         // lookup.
         val icon =
-            LanguageRepository.iconMap()[docBean.icon] ?: ""
+            LanguageRepository.supportedDocTypes()[docBean.icon] ?: ""
         val iconRes =
             LanguageRepository.iconRes(icon)
         binding.imageLayout.imageView.setImageResource(iconRes)
@@ -1002,7 +1002,7 @@ class MainChatAdapter(
      */
     class VoicePlayCallback(private val binding: ChatItemBinding) : AudioPlayer.PlayStateListener {
         override fun onPlayStopped() {
-            binding.voiceBlock.playIcon.setImageResource(R.drawable.ic_voice_play_v7)
+            binding.voiceLayout.senderPlayButton.setImageResource(R.drawable.ic_voice_play_v7)
         }
     }
 }

@@ -7,7 +7,7 @@ import app.binding.ChatItemBinding
  */
 internal class MultiTextStartSpeak(private val binding: ChatItemBinding) : () -> Unit {
     override fun invoke() {
-        binding.multiTextBlock.speakView.setAnimation("speak_v7.json")
-        binding.multiTextBlock.speakView.playAnimation()
+        binding.multiTextLayout.playButton.setAnimation("speak_v7.json")
+        binding.multiTextLayout.playButton.playAnimation()
     }
 }

@@ -8,7 +8,7 @@ import com.tools.app.R
  */
 internal class MultiTextStopSpeak(private val binding: ChatItemBinding) : () -> Unit {
     override fun invoke() {
-        binding.multiTextBlock.speakView.cancelAnimation()
-        binding.multiTextBlock.speakView.setImageResource(R.drawable.img_text_play_v7)
+        binding.multiTextLayout.playButton.cancelAnimation()
+        binding.multiTextLayout.playButton.setImageResource(R.drawable.img_text_play_v7)
     }
 }

@@ -3,6 +3,7 @@ package com.tools.app.v7ui.adapter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import bean.ImageBean
 import bean.TextBean
@@ -108,8 +109,8 @@ class PhraseTextAdapter(
                 // A null parse result leaves both text fields untouched.
                 0 -> {
                     gson().fromJson(item.source, TextBean::class.java)?.let {
-                        sourceText.setText(it.sourceText)
-                        targetText.setText(it.targetText)
+                        sourceText.setText(it.source)
+                        targetText.setText(it.text)
                     }
                 }
 
@@ -157,4 +158,10 @@ class PhraseTextAdapter(
     fun setCurrentId(id: Int?) {
         currentId = id
     }
+}
+
+class PhraseDiffCallback : DiffUtil.ItemCallback<Translate7>() {
+    override fun areItemsTheSame(oldItem: Translate7, newItem: Translate7): Boolean = oldItem.id == newItem.id
+
+    override fun areContentsTheSame(oldItem: Translate7, newItem: Translate7): Boolean = oldItem == newItem
 }

@@ -7,7 +7,7 @@ import app.binding.ChatItemBinding
  */
 internal class SingleTextStartSpeak(private val binding: ChatItemBinding) : () -> Unit {
     override fun invoke() {
-        binding.singleTextBlock.speakView.setAnimation("speak_v7.json")
-        binding.singleTextBlock.speakView.playAnimation()
+        binding.singleTextLayout.playButton.setAnimation("speak_v7.json")
+        binding.singleTextLayout.playButton.playAnimation()
     }
 }

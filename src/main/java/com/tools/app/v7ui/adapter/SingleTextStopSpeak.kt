@@ -8,7 +8,7 @@ import com.tools.app.R
  */
 internal class SingleTextStopSpeak(private val binding: ChatItemBinding) : () -> Unit {
     override fun invoke() {
-        binding.singleTextBlock.speakView.cancelAnimation()
-        binding.singleTextBlock.speakView.setImageResource(R.drawable.img_text_play_v7)
+        binding.singleTextLayout.playButton.cancelAnimation()
+        binding.singleTextLayout.playButton.setImageResource(R.drawable.img_text_play_v7)
     }
 }

@@ -34,7 +34,7 @@ class SourceListAdapter(private val listener: OnPositionClickListener?
                     // The loading animation starts here and is stopped in onViewRecycled.
                     multiStatusLoad.playAnimation()
                 }
-                item.placeholderUrl
+                item.path
             }
 
             1 -> {
@@ -42,7 +42,7 @@ class SourceListAdapter(private val listener: OnPositionClickListener?
                     multiBoxAmplify.visibility = View.VISIBLE
                     multiStatusView.visibility = View.GONE
                 }
-                item.content.imageUrl
+                item.content.url
             }
 
             2 -> {
@@ -52,7 +52,7 @@ class SourceListAdapter(private val listener: OnPositionClickListener?
                     multiStatusFail.visibility = View.VISIBLE
                     multiStatusLoad.visibility = View.GONE
                 }
-                item.placeholderUrl
+                item.path
             }
 
             else -> {
@@ -60,7 +60,7 @@ class SourceListAdapter(private val listener: OnPositionClickListener?
                     multiBoxAmplify.visibility = View.GONE
                     multiStatusView.visibility = View.GONE
                 }
-                item.placeholderUrl
+                item.path
             }
         }
 

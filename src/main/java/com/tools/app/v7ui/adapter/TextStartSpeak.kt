@@ -7,7 +7,7 @@ import app.binding.ChatItemBinding
  */
 internal class TextStartSpeak(private val binding: ChatItemBinding) : () -> Unit {
     override fun invoke() {
-        binding.textBlock.speakView.setAnimation("speak_v7.json")
-        binding.textBlock.speakView.playAnimation()
+        binding.textLayout.playButton.setAnimation("speak_v7.json")
+        binding.textLayout.playButton.playAnimation()
     }
 }

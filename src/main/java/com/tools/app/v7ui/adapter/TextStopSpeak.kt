@@ -8,7 +8,7 @@ import com.tools.app.R
  */
 internal class TextStopSpeak(private val binding: ChatItemBinding) : () -> Unit {
     override fun invoke() {
-        binding.textBlock.speakView.cancelAnimation()
-        binding.textBlock.speakView.setImageResource(R.drawable.img_text_play_v7)
+        binding.textLayout.playButton.cancelAnimation()
+        binding.textLayout.playButton.setImageResource(R.drawable.img_text_play_v7)
     }
 }

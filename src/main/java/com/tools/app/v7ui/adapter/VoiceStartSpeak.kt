@@ -7,7 +7,7 @@ import app.binding.ChatItemBinding
  */
 internal class VoiceStartSpeak(private val binding: ChatItemBinding) : () -> Unit {
     override fun invoke() {
-        binding.voiceBlock.speakView.setAnimation("speak_v7.json")
-        binding.voiceBlock.speakView.playAnimation()
+        binding.voiceLayout.recipientPlayButton.setAnimation("speak_v7.json")
+        binding.voiceLayout.recipientPlayButton.playAnimation()
     }
 }

@@ -8,7 +8,7 @@ import com.tools.app.R
  */
 internal class VoiceStopSpeak(private val binding: ChatItemBinding) : () -> Unit {
     override fun invoke() {
-        binding.voiceBlock.speakView.cancelAnimation()
-        binding.voiceBlock.speakView.setImageResource(R.drawable.img_text_play_v7)
+        binding.voiceLayout.recipientPlayButton.cancelAnimation()
+        binding.voiceLayout.recipientPlayButton.setImageResource(R.drawable.img_text_play_v7)
     }
 }

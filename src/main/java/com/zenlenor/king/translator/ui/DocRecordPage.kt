@@ -180,7 +180,7 @@ class DocRecordPage: BaseActivity() {
             fun bind(item: RecordItem, showLine: Boolean) {
                 item.data?.let {
                     binding.title.text = it.title
-                    binding.icon.setImageResource(LanguageRepository.Formats.getIconRes(it.format))
+                    binding.icon.setImageResource(LanguageRepository.iconRes(it.format))
                     binding.langs.text = SpanUtils()
                         .append(cleanLanguageName(it.srcLang))
                         .appendSpace(dpToPx(4))
@@ -192,7 +192,7 @@ class DocRecordPage: BaseActivity() {
 
                     binding.root.setOnClickListener { _ ->
                         if (!editMode) {
-                            DocTranslateResultPage.launcher.start(this@DocRecordPage, it)
+                            DocTranslateResultPage.start(this@DocRecordPage, it)
                             FlowBus.post(AppEvents.DOC_RECORD_CLICK)
                         }
                     }
@@ -208,10 +208,10 @@ class DocRecordPage: BaseActivity() {
                                     override fun onSuccess(path: String) {
                                         // Shows the computed file name and the download folder,
                                         // not the path reported by the callback.
-                                        showToast(getString(R.string.doc_download_success, fileName, FileUtils.getDownloadDir()))
+                                        showToast(getString(R.string.doc_download_success, fileName, FileUtils.downloadDir))
                                     }
 
-                                    override fun onFail() {
+                                    override fun onFailure() {
                                         showToastRes(R.string.doc_download_fail)
                                     }
 

@@ -138,7 +138,7 @@ class DocTranslateResultPage : BaseActivity() {
             MessageDialog(this).apply {
                 setMessage(getString(R.string.recognition_result_exit_tips))
                 setPositiveButton(getString(R.string.ok)) {
-                    MainPage.openHome(this@DocTranslateResultPage)
+                    MainPage.start(this@DocTranslateResultPage)
                     finish()
                 }
                 setNegativeButton(getString(R.string.cancel))

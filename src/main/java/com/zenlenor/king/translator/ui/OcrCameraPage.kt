@@ -46,7 +46,7 @@ import top.zibin.luban.Luban
 
 class OcrCameraPage : BaseActivity() {
     companion object {
-        fun start2(context: Context, from: String = "") {
+        fun start(context: Context, from: String = "") {
             val intent = Intent(context, OcrCameraPage::class.java)
             intent.putExtra("from", from)
             context.startActivity(intent)
@@ -289,7 +289,7 @@ class OcrCameraPage : BaseActivity() {
 
     private fun centerModeView(adapter: CaptureModeAdapter) {
         // Returns without scrolling if the selected item has no view yet.
-        val target = adapter.getSelectedView() ?: return
+        val target = adapter.selectedView ?: return
         val dis = snapHelper.calculateDistanceToFinalSnap(layoutManager, target)
         if (dis != null && dis[0] != 0) {
             binding.captureModeList.scrollBy(dis[0], 0)
@@ -326,6 +326,7 @@ class OcrCameraPage : BaseActivity() {
 
         setContentView(binding.root)
         setupViews()
+        CameraHelper.getInstance4().startCamera(this, binding.preview)
         observeEvent(ReportEvent.CLOSE_CAMERA_PAGE) {
             finish()
         }

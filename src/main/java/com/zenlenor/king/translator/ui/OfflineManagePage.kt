@@ -38,13 +38,13 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
-class OfflineManagePage : BaseActivity() {
+open class OfflineManagePage : BaseActivity() {
     // The binding comes from its inflate method
     private val binding by lazy {
         ActivityOfflineManageBinding.inflate(layoutInflater)
     }
     private val adapter = LanguageAdapter()
-    private val items: MutableList<Language2> = LanguageRepository.getAllLanguages().toMutableList()
+    private val items: MutableList<Language2> = LanguageRepository.allLanguages.toMutableList()
     private var updateJob: Job? = null
 
     override fun isImmersiveMode(): Boolean {
@@ -66,6 +66,8 @@ class OfflineManagePage : BaseActivity() {
         }
     }
 
+    protected open fun openPurchase() = VipPage.start(this, "offline")
+
     private fun onOfflineCheckedChanged(isChecked: Boolean) {
         var lang1 = EventLogger.getLang(0)
         val lang2 = EventLogger.getOtherLang(0)
@@ -79,7 +81,7 @@ class OfflineManagePage : BaseActivity() {
         // flag is reset so the switch turns back off.
         if (!Data.isUserVip()) {
             Data.setVip(false)
-            VipPage.launcher.start(this, "offline")
+            openPurchase()
             return
         }
         Data.setVip(true)
@@ -132,7 +134,7 @@ class OfflineManagePage : BaseActivity() {
 
     private fun initData() {
         lifecycleScope.launch {
-            Data.vipFlow.collect { isVip ->
+            Data.getVipFlow().collect { isVip ->
                 binding.offlineSwitch.isChecked = isVip
             }
         }
@@ -163,7 +165,7 @@ class OfflineManagePage : BaseActivity() {
                             (holder as? BaseViewHolderWithBinding<ItemOfflineLanguageBinding>)?.binding?.let { binding ->
                                 binding.button.setText(R.string.pause)
                                 binding.progressBar.visibility = View.VISIBLE
-                                binding.progressBar.progress = task.progress
+                                binding.progressBar.setProgress(task.progress / 100f)
                             }
                         }
                     }

@@ -13,8 +13,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.tools.app.R
 import com.tools.app.base.BaseActivity
 import com.tools.app.common.getExtraKey
-import com.tools.app.common.speakTranslation
-import com.tools.app.common.speakTranslationWithDefaults
+import com.tools.app.common.speak
 import com.tools.app.db.Translate
 import com.tools.app.utils.SpanUtils
 
@@ -179,7 +178,7 @@ class PhrasePracticePage : BaseActivity() {
                 if (binding.speakTarget is LottieAnimationView) {
                     // The first callback plays the speaking animation; the second stops it and
                     // restores the static icon.
-                    speakTranslation(it, {
+                    it.speak({
                         val speakAnimationView =
                             binding.speakTarget as LottieAnimationView?
                         speakAnimationView!!.setImageAssetsFolder("speak/images")
@@ -192,7 +191,7 @@ class PhrasePracticePage : BaseActivity() {
                         speakAnimationView.setImageResource(R.drawable.speak_active)
                     })
                 } else {
-                    speakTranslationWithDefaults(it)
+                    it.speak()
                 }
             }
         }

@@ -40,7 +40,7 @@ import com.tools.app.common.showToast
 import com.tools.app.db.AppDatabase
 import com.tools.app.db.PicTranslation
 import com.tools.app.flowbus.post
-import com.tools.app.mainHandler
+import com.tools.app.App2
 import com.tools.app.request.TranslationResult
 import com.tools.app.request.TranslationResultListener
 import com.tools.app.request.getTranslator
@@ -125,14 +125,14 @@ class PicTranslatePage : BaseActivity() {
         binding.closeIcon.setOnClickListener { onBackPressed() }
         binding.historyIcon.setOnClickListener { PicTranslationRecordPage.start(this) }
         binding.langBar.apply {
-            function = fromPage
+            setFunction(fromPage)
             applyDarkTheme()
-            type = 1
+            setType(1)
             // toLang is only read when fromLang was passed. If fromLang is absent, the bar keeps
             // its own languages.
             if (intent.hasExtra("fromLang")) {
-                fromLang = intent.getStringExtra("fromLang") ?: "auto"
-                toLang = intent.getStringExtra("toLang") ?: "zh"
+                setFromLang(intent.getStringExtra("fromLang") ?: "auto")
+                setToLang(intent.getStringExtra("toLang") ?: "zh")
             }
             setLanguageChangeCallback(object : LangBar.OnLanguageChangeListener {
                 override fun onLanguageChanged(from: String, to: String) {
@@ -221,7 +221,7 @@ class PicTranslatePage : BaseActivity() {
         }
         if (delay > 0) {
             startScanAnimation()
-            mainHandler.postDelayed({
+            App2.mainHandler().postDelayed({
                 stopScanAnimation()
                 binding.translate.visibility = View.VISIBLE
                 VipPage.start(this, fromPage) { startTranslating() }

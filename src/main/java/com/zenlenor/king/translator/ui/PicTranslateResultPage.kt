@@ -83,7 +83,7 @@ class PicTranslateResultPage : BaseActivity() {
         footerBinding.toggleButton.setOnClickListener { this.onToggleClick(it) } // 切换显示图片和文字
         footerBinding.copyButton.setOnClickListener { this.onCopyClick(it) } // 复制文本
         footerBinding.retryButton.setOnClickListener { this.onRetryClick(it) } // 重试
-        footerBinding.shareButton.setOnClickListener { this.onSaveImageClick(it) } // 保存图片结果
+        footerBinding.saveImageButton.setOnClickListener { this.onSaveImageClick(it) } // 保存图片结果
         footerBinding.saveTextButton.setOnClickListener { this.onSaveTextClick(it) } // 导出文字
         footerBinding.shareButton.setOnClickListener { this.onShareTextClick(it) } // 分享
 
@@ -119,7 +119,7 @@ class PicTranslateResultPage : BaseActivity() {
     // 复制文本
     private fun onCopyClick(view: View?) {
         val text = module.getPrompt()
-        copyToClipboardWithToast(this, text, lang = module.sourceLang)
+        copyToClipboardWithToast(this, text, label = module.sourceLang)
     }
 
     // 重试
@@ -304,7 +304,7 @@ class PicTranslateResultPage : BaseActivity() {
         // the field initialisers are overwritten here.
         toLang = intent.getStringExtra("lang_to") ?: "zh"
         fromLang = intent.getStringExtra("lang_from") ?: "auto"
-        doc = intent.getSerializableExtra("recognized_doc") as PicTranslation
+        doc = intent.getSerializableExtra("recognized_doc") as? PicTranslation
         module = OcrPicTranslateModule("TRANSLATE", this)
         module.destLang = toLang
         module.srcLang = fromLang

@@ -88,7 +88,7 @@ class PicTranslationRecordPage : BaseActivity() {
   private fun showClearDialog(view: View) {
     val dialog = MessageDialog(this)
     dialog.setMessage(getString(R.string.pic_translation_clear_dialog_tip))
-    dialog.setPositiveButton(getString(R.string.ok), ::clearAll)
+    dialog.setPositiveButton(getString(R.string.ok), clicked = ::clearAll)
     dialog.show()
   }
 

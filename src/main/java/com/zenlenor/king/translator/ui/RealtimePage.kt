@@ -53,10 +53,10 @@ class RealtimePage : BaseActivity() {
         binding.langBar.languageChangeCallback = object : LangBar.LanguageChangeCallback {
             override fun onLanguagesChanged(from: String, to: String) {
                 FunReportSdk.getInstance().reportEvent("realtime_lang_exchange")
+                fromLang = from
                 if (from == "auto") {
                     fromLang = "zh"
                 }
-                fromLang = from
                 toLang = to
                 if (TranslatorManager.translator is RealtimeTranslator) {
                     TranslatorManager.translator.setLanguages(fromLang, toLang)
@@ -123,6 +123,7 @@ class RealtimePage : BaseActivity() {
 
             override fun onDisconnected() {
                 stopTranslation()
+                isRunning = false
             }
 
             override fun onConnected() {

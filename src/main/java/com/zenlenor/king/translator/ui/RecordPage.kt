@@ -19,8 +19,7 @@ import com.tools.app.common.cleanLanguageName
 import com.tools.app.common.canSpeakTranslate
 import com.tools.app.common.copyToClipboard
 import com.tools.app.common.getExtraKey
-import com.tools.app.common.speakTranslate
-import com.tools.app.common.speakTranslation
+import com.tools.app.common.speak
 import com.tools.app.db.AppDatabase
 import com.tools.app.db.PhraseGroup
 import com.tools.app.db.Translate
@@ -187,7 +186,7 @@ class RecordPage : BaseActivity() {
                         // runs. The second callback puts back the static speaker icon. Other views
                         // just speak without feedback.
                         if (it is LottieAnimationView) {
-                            speakTranslation(getItem(position), {
+                            getItem(position).speak({
                                 it.setImageAssetsFolder("speak/images")
                                 it.setAnimation("speak/data.json")
                                 it.playAnimation()
@@ -196,7 +195,7 @@ class RecordPage : BaseActivity() {
                                 it.setImageResource(R.drawable.speak_active)
                             })
                         } else {
-                            getItem(position).speakTranslate()
+                            getItem(position).speak()
                         }
                     }
                 }
@@ -223,6 +222,8 @@ class RecordPage : BaseActivity() {
                     if (position >= 0) {
                         AppDatabase.getInstance().translateDao()
                             .delete(getItem(position))
+                        getItems().removeAt(position)
+                        notifyDataSetChanged()
                     }
                 }
 
@@ -243,7 +244,7 @@ class RecordPage : BaseActivity() {
                         )
 
                         ToastUtils.getActivity(binding.root.context)?.let { activity ->
-                            FavoriteTipView.show(activity, item, status)
+                            FavoriteTipView.show2(activity, item, status)
                         }
                     }
                 }
@@ -264,7 +265,7 @@ class RecordPage : BaseActivity() {
                                 binding.check.setImageResource(R.drawable.check_yes)
                             }
                         } else {
-                            TranslatePage.start(this@RecordPage, item)
+                            TranslatePage.startWithTranslate(this@RecordPage, item)
                         }
                     }
                 }

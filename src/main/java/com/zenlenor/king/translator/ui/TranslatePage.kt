@@ -19,11 +19,11 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.`fun`.report.sdk.FunReportSdk
-import com.zenlenor.king.translator.App
+import com.tools.app.App2
 import com.tools.app.R
 import com.tools.app.base.BaseActivity
 import com.tools.app.common.Data
-import com.tools.app.common.LanguageSource
+import com.tools.app.common.LanguageRepository as LanguageSource
 import com.tools.app.common.canSpeakTranslate
 import com.tools.app.common.cleanLanguageName
 import com.tools.app.common.copyToClipboard
@@ -35,9 +35,9 @@ import com.tools.app.common.isLanguageAvailable
 import com.tools.app.common.requireVipAccess
 import com.tools.app.common.showToast
 import com.tools.app.common.showToastText
-import com.tools.app.common.speakTranslation
+import com.tools.app.common.speak
 import com.tools.app.common.getStyleV2
-import com.tools.app.common.getStyleV7
+import com.tools.app.common.getSkinStyle
 import com.tools.app.db.AppDatabase
 import com.tools.app.db.Language2 as Language
 import com.tools.app.db.PhraseGroup
@@ -445,7 +445,7 @@ class TranslatePage : BaseActivity() {
             adapter.registerAdapterDataObserver(ScrollToTopObserver(this))
 
             // The group id is set before the adapter is attached to the list.
-            adapter.setGroupId(favoriteGroup?.id)
+            adapter.groupId = favoriteGroup?.id
 
             historyList.adapter = adapter
 
@@ -456,10 +456,10 @@ class TranslatePage : BaseActivity() {
     }
 
     /**
-     * History is shown only when getStyleV7() and getStyleV2() differ.
+     * History is shown in every skin but V2.
      */
     private fun refreshHistoryVisibility() {
-        val visible = getStyleV7() != getStyleV2()
+        val visible = getSkinStyle() != getStyleV2()
         binding.historyGroup.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
@@ -556,7 +556,7 @@ class TranslatePage : BaseActivity() {
      */
     private fun clearCurrentTranslate() {
         currentTranslate?.let {
-            AppDatabase.getInstance().translateDao().insert(it)
+            AppDatabase.getInstance().translateDao().saveAndGetId(it)
         }
         currentTranslate = null
     }
@@ -596,7 +596,7 @@ class TranslatePage : BaseActivity() {
                     doVoiceTranslate(it)
                 }
             } else {
-                App.getHandler().postDelayed(FocusInputRunnable(binding), 200L)
+                App2.mainHandler().postDelayed(FocusInputRunnable(binding), 200L)
             }
         }.show()
     }
@@ -651,12 +651,12 @@ class TranslatePage : BaseActivity() {
             toSpeak.visibility = if (translate.canSpeakTranslate()) View.VISIBLE else View.GONE
             toSpeak.setOnClickListener {
                 // Taps within 1000 ms of the last one are ignored.
-                if (isFastClick(it, 1000L)) {
+                if (it.isFastClick(1000L)) {
                     return@setOnClickListener
                 }
                 // The first callback starts the speaking animation. The second restores the static
                 // icon.
-                translate.speakTranslation(
+                translate.speak(
                     {
                         toSpeak.setImageAssetsFolder("speak/images")
                         toSpeak.setAnimation("speak/data.json")
@@ -715,9 +715,9 @@ class TranslatePage : BaseActivity() {
                     0,
                     0
                 )
-                AppDatabase.getInstance().translateDao().insert(translate)
+                AppDatabase.getInstance().translateDao().saveAndGetId(translate)
                 this@TranslatePage.currentTranslate = translate
-                FavoriteTipView.openFolderDialogForTranslate(
+                FavoriteTipView.show2(
                     this@TranslatePage,
                     translate,
                     groupIds

@@ -32,7 +32,7 @@ import com.tools.app.common.copyToClipboard
 import com.tools.app.common.getColorRes
 import com.tools.app.common.getExtraKey
 import com.tools.app.common.isLanguageAvailable
-import com.tools.app.common.requireLogin
+import com.tools.app.common.requireVipAccess
 import com.tools.app.common.speak
 import com.tools.app.db.AppDatabase
 import com.tools.app.db.PhraseGroup
@@ -104,7 +104,7 @@ class TranslateSimplePage : BaseActivity() {
                     TabTracker.hideKeyboard(this)
                     // The flag from requireLogin only decides whether the event is reported. The
                     // translation runs whenever the callback fires.
-                    requireLogin(this) {
+                    requireVipAccess(this) {
                         if (it) FunReportSdk.getInstance().reportEvent("pay_dj_s")
                         prepareTextTranslate(text)
                     }
@@ -153,7 +153,7 @@ class TranslateSimplePage : BaseActivity() {
             ToastUtils.showToast(R.string.plz_input_words)
         } else {
             TabTracker.hideKeyboard(this)
-            requireLogin(this) {
+            requireVipAccess(this) {
                 if (it) FunReportSdk.getInstance().reportEvent("pay_dj_s")
                 prepareTextTranslate(text)
             }
@@ -250,7 +250,7 @@ class TranslateSimplePage : BaseActivity() {
         binding.resultText.text = translate.target
         // The translation is written back every time it is shown, including when the page is
         // reopened with a saved one.
-        AppDatabase.getInstance().translateDao().update(translate)
+        AppDatabase.getInstance().translateDao().saveAndGetId(translate)
         binding.speak.setVisibility(if (translate.canSpeakTranslate()) View.VISIBLE else View.GONE)
         binding.speak.setOnClickListener { onSpeakClick(translate, it) }
         binding.copyButton.setOnClickListener { onCopyClick(translate, it) }
@@ -388,7 +388,7 @@ class TranslateSimplePage : BaseActivity() {
                 binding.input.setText(intent.getStringExtra("text"))
                 val text = binding.input.text.toString().trim()
                 if (text.isNotEmpty()) {
-                    requireLogin(this) {
+                    requireVipAccess(this) {
                         if (it) FunReportSdk.getInstance().reportEvent("pay_dj_s")
                         prepareTextTranslate(text)
                     }

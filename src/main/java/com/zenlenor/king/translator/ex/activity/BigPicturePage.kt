@@ -113,7 +113,7 @@ class BigPicturePage : BaseActivity() {
                 lifecycleScope.launch(Dispatchers.IO) {
                     // currentPosition is read when the IO coroutine runs, not when the button was
                     // tapped.
-                    val srcFile = pictures[currentPosition].result.pasteImgPath
+                    val srcFile = pictures[currentPosition].result?.pasteImgPath ?: return@launch
                     val input = FileInputStream(srcFile)
                     MediaSaver.saveImage(input, App.getInstance(), AudioHelper.getMimeType(srcFile), null)
                     showToast(R.string.save_success)
@@ -121,10 +121,10 @@ class BigPicturePage : BaseActivity() {
             }
         }
         binding.shareButton.setOnClickListener {
-            ShareDialog2(this, arrayListOf(pictures[currentPosition].result)).show()
+            pictures[currentPosition].result?.let { ShareDialog2(this, arrayListOf(it)).show() }
         }
         setOnClickListeners(binding.infoLeft, binding.infoRight) {
-            InfoDialog(this, pictures[currentPosition].result.sumSrc, pictures[currentPosition].result.sumDst).show()
+            InfoDialog(this, pictures[currentPosition].result?.sumSrc.orEmpty(), pictures[currentPosition].result?.sumDst.orEmpty()).show()
         }
     }
 

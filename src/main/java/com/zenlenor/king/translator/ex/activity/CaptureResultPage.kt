@@ -54,7 +54,7 @@ class CaptureResultPage : BaseActivity() {
 
         imageUris = intent.getStringArrayListExtra("uri")
         // A missing extra becomes the string "null", not an empty string.
-        pageType = intent.getStringExtra("type").toString()
+        pageType = "${intent.getStringExtra("type")}"
 
         imageUris?.let { uris ->
             binding.viewPager.adapter = imageAdapter
@@ -86,7 +86,7 @@ class CaptureResultPage : BaseActivity() {
                 binding.tipsText.setText(R.string.recog_multi_tips)
             }
 
-            imageAdapter.setListener(object : ImageEditAdapter.Listener {
+            imageAdapter.setCropListener(object : ImageEditAdapter.Listener {
                 override fun onCropModeChanged(isCrop: Boolean) {
                     if (isCrop) {
                         binding.resetButton.setText(R.string.recog_operation_crop_cancel)
@@ -123,7 +123,7 @@ class CaptureResultPage : BaseActivity() {
                 // Unregister first so the size is pushed only once. Otherwise this would run again
                 // on every later layout pass.
                 binding.viewPager.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                imageAdapter.updateSize(
+                imageAdapter.setViewSize(
                     binding.viewPager.width,
                     binding.viewPager.height
                 )
@@ -137,7 +137,6 @@ class CaptureResultPage : BaseActivity() {
     }
 
     private fun initLanguages() {
-        binding.languageSelector.setAutoDetect(true)
         // Falls back to auto-detect for the source and "zh" for the target when the caller passes
         // nothing.
         val src = intent.getStringExtra("srcLang") ?: "auto"
@@ -212,7 +211,7 @@ class CaptureResultPage : BaseActivity() {
         // the page leaves this state.
         val objectAnimator: ObjectAnimator =
             ObjectAnimator.ofFloat(binding.scaning, View.TRANSLATION_Y,
-                dpToPx(100) * (-1f), dpToPx(450),
+                dpToPx(100) * (-1f), dpToPx(450f),
                 0f
             ).apply {
                 duration = 4000
@@ -236,6 +235,7 @@ class CaptureResultPage : BaseActivity() {
         val set: AnimatorSet = AnimatorSet()
         set.playTogether(objectAnimator, objectAnimator2)
         set.start()
+        binding.scaning.tag = set
     }
 
     private fun showResultPanel() {
@@ -275,10 +275,10 @@ class CaptureResultPage : BaseActivity() {
         // A new module is made on each run. showResult reads it, and it is only called from the
         // callback set here.
         iModule = OcrPicTranslateModule("TRANSLATE", this)
-        val imgs = imageAdapter.getImagePaths()
+        val imgs = imageAdapter.getSelectedUris()
 
-        iModule.destLang = binding.languageSelector.getDstLang()
-        iModule.srcLang = binding.languageSelector.getSrcLang()
+        iModule.destLang = binding.languageSelector.dstLang
+        iModule.srcLang = binding.languageSelector.srcLang
         iModule.setOcrListener(OcrListener(OcrModule.Callbacks().apply {
             onResult { hasData ->
                  if (hasData){
@@ -311,7 +311,7 @@ class CaptureResultPage : BaseActivity() {
     }
 
     private fun stopScanAnimation() {
-        binding.scaning.clearAnimation()
+        (binding.scaning.tag as? AnimatorSet)?.cancel()
         binding.scaning.visibility = View.GONE
     }
 
@@ -367,7 +367,7 @@ class CaptureResultPage : BaseActivity() {
         lifecycleScope.launch(Dispatchers.Main) {
             stopScanAnimation()
             if (result != null) {
-                PicTranslateResultPage.launch(
+                PicTranslateResultPage.start(
                     this@CaptureResultPage,
                     result,
                     binding.languageSelector.srcLang,
@@ -388,7 +388,7 @@ class CaptureResultPage : BaseActivity() {
     }
 
     fun updatePageIndicator() {
-        imageAdapter.setCurrentIndex(currentIndex)
+        imageAdapter.setCurrentItem(currentIndex)
         // One-based for display, e.g. index 2 of 3 images shows "3/3".
         binding.pageIndicator.text = "${currentIndex + 1}/${imageUris?.size}"
     }

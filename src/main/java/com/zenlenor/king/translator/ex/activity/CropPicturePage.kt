@@ -16,13 +16,13 @@ import com.tools.app.base.BaseActivity
 import com.tools.app.common.dpToPx
 import com.tools.app.v7ui.adapter.ImageEditAdapter
 
-import app.binding.LanguageSource
+import app.binding.ActivityCropPictureBinding
 
 class CropPicturePage : BaseActivity() {
 
 	// 调用绑定类的静态 inflate 方法
 	private val binding by lazy {
-		LanguageSource.inflate(layoutInflater)
+		ActivityCropPictureBinding.inflate(layoutInflater)
 	}
 	private val adapter = ImageEditAdapter(this)
 	private var imageUris: ArrayList<String>? = null

@@ -1,6 +1,7 @@
 package com.zenlenor.king.translator.ex.view
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.Context
 import android.graphics.Color
 import android.os.Vibrator
@@ -39,7 +40,7 @@ class InputView @JvmOverloads constructor(
     init {
         // Fills the status and offline labels and the VIP styling before first display, since the
         // layout itself does not set them.
-        setDownloading(isDownloading)
+        updateOfflineMode(isDownloading)
         binding.expandToggle.setOnClickListener { _: View? ->
             binding.inputEdit.clearFocus()
             toggle()
@@ -47,52 +48,52 @@ class InputView @JvmOverloads constructor(
         binding.sendButton.setOnClickListener { _: View? -> sendText() }
         binding.voiceButton.setOnClickListener { _: View? -> toggleVoiceMode() }
         binding.cameraButton.setOnClickListener { _: View? ->
-            imeListener?.onCamera()
+            imeListener?.onCameraClick()
             collapse()
         }
         binding.albumButton.setOnClickListener { _: View? ->
-            imeListener?.onAlbum()
+            imeListener?.onPhotoClick()
             collapse()
         }
         binding.fileButton.setOnClickListener { _: View? ->
-            imeListener?.onFile()
+            imeListener?.onDocTranslateClick()
             collapse()
         }
-        binding.locationButton.setOnClickListener { _: View? ->
-            imeListener?.onLocation()
+        binding.phraseButton.setOnClickListener { _: View? ->
+            imeListener?.onPhraseClick()
             collapse()
         }
-        binding.contactButton.setOnClickListener { _: View? ->
-            imeListener?.onContact()
+        binding.historyButton.setOnClickListener { _: View? ->
+            imeListener?.onHistoryClick()
             collapse()
         }
         binding.inputEdit.onFocusChangeListener =
             OnFocusChangeListener { _: View?, hasFocus: Boolean ->
                 if (hasFocus) {
-                    imeListener?.onInputFocus()
+                    imeListener?.onInputLayoutChanged()
                     collapse()
                 }
             }
-        setOnClickListeners(binding.videoButton, binding.videoLabel) {
-            imeListener?.onVideo()
+        setOnClickListeners(binding.chatButton, binding.chatLabel) {
+            imeListener?.onChatClick()
             collapse()
         }
-        setOnClickListeners(binding.photoButton, binding.photoLabel) {
-            imeListener?.onPhoto()
+        setOnClickListeners(binding.realtimeButton, binding.realtimeLabel) {
+            imeListener?.onRealtimeClick()
             collapse()
         }
         setOnClickListeners(binding.offlineButton, binding.offlineBackground) {
             if (isDownloading) return@setOnClickListeners
             // The early return means isDownloading is false here, so this call reapplies the
             // offline-mode labels and the VIP styling; it does not enter the downloading state.
-            setDownloading(isDownloading)
+            updateOfflineMode(isDownloading)
             imeListener?.onOfflineToggle()
         }
         // A finished recording reaches the listener only after the VIP check in requireVipAccess
         // passes.
-        dTalkDialog = TalkDialog(context) { duration: Long, path: String ->
+        dTalkDialog = TalkDialog(context as Activity) { duration: Long, path: String ->
             requireVipAccess(context, "chat") {
-                imeListener?.onFileSelected(duration, path)
+                imeListener?.onVoiceSent(duration, path)
             }
         }
         // Press and hold to record; sliding vertically past the threshold shows the cancel hint.
@@ -119,9 +120,9 @@ class InputView @JvmOverloads constructor(
                     // 150, which shows the cancel hint when the limit is below 150.
                     val distance: Float = abs(downY - event.y)
                     if (distance > getDurationLimit()) {
-                        dTalkDialog?.showCancelHint()
+                        dTalkDialog?.cancelRecording()
                     } else {
-                        dTalkDialog?.setStatus()
+                        dTalkDialog?.updateHint(0)
                     }
                 }
 
@@ -164,7 +165,7 @@ class InputView @JvmOverloads constructor(
     }
 
     fun dismissDialog() {
-        dTalkDialog?.reset()
+        dTalkDialog?.release()
     }
 
     private fun updateExpandState() {
@@ -172,7 +173,7 @@ class InputView @JvmOverloads constructor(
         binding.collapsePanel.visibility = if (expanded) GONE else VISIBLE
         binding.expandToggle.setImageResource(if (expanded) R.drawable.ic_expand else R.drawable.ic_home_add)
         // The listener is notified on every call, even when the state has not changed.
-        imeListener?.onExpandChanged(expanded)
+        imeListener?.onInputViewStateChanged(expanded)
         if (expanded) {
             TabTracker.hideKeyboard(this)
         }
@@ -199,12 +200,12 @@ class InputView @JvmOverloads constructor(
         // Whitespace-only or empty input is ignored, and the field is cleared only after a send.
         val text: String? = binding.inputEdit.text?.toString()?.trim()?.takeIf { it.isNotEmpty() }
         if (text != null) {
-            imeListener?.onSend(text)
+            imeListener?.onTextSent(text)
             binding.inputEdit.setText("")
         }
     }
 
-    fun setDownloading(isDownloading: Boolean) {
+    fun updateOfflineMode(isDownloading: Boolean) {
         this.isDownloading = isDownloading
         if (isDownloading) {
             binding.statusText.setText(R.string.downloading_tip)
@@ -234,6 +235,14 @@ class InputView @JvmOverloads constructor(
                 if (isVip) Color.parseColor("#1174FF") else Color.parseColor("#57576B")
             )
         }
+    }
+
+    /**
+     * Reapplies the offline labels and the VIP styling, which may have changed while the page was
+     * away.
+     */
+    fun refresh() {
+        updateOfflineMode(isDownloading)
     }
 
     fun collapse() {

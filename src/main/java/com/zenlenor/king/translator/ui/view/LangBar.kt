@@ -55,7 +55,7 @@ class LangBar @JvmOverloads constructor(
 
         setPadding(dp(15), 0, dp(15), 0)
 
-        setClickListeners(binding.fromLangText, binding.fromArrow) {
+        setClickListeners(binding.fromLang, binding.fromArrow) {
             // An empty function name turns off all event reports from this bar.
             if (function.isNotEmpty()) {
                 FunReportSdk.getInstance().reportEvent("${function}_lang_from", mapOf("from" to fromLang, "to" to toLang))
@@ -76,7 +76,7 @@ class LangBar @JvmOverloads constructor(
                 .setShowAll(type == 0).show()
         }
 
-        setClickListeners(binding.toLangText, binding.toArrow) {
+        setClickListeners(binding.toLang, binding.toArrow) {
             if (function.isNotEmpty()) {
                 FunReportSdk.getInstance().reportEvent("${function}_lang_to", mapOf("from" to fromLang, "to" to toLang))
             }
@@ -94,7 +94,7 @@ class LangBar @JvmOverloads constructor(
                 .setShowAll(type == 0).show()
         }
 
-        binding.exchangeButton.setOnClickListener {
+        binding.exchange.setOnClickListener {
             if (function.isNotEmpty()) {
                 FunReportSdk.getInstance().reportEvent("${function}_lang_exchange", mapOf("from" to fromLang, "to" to toLang))
             }
@@ -155,30 +155,30 @@ class LangBar @JvmOverloads constructor(
 
     fun applyDarkTheme() {
         binding.root.setBackgroundResource(R.drawable.bg_lang_bar_dark)
-        binding.exchangeButton.setImageResource(R.drawable.exchange_white)
-        binding.fromLangText.setTextColor(Color.WHITE)
-        binding.toLangText.setTextColor(Color.WHITE)
+        binding.exchange.setImageResource(R.drawable.exchange_white)
+        binding.fromLang.setTextColor(Color.WHITE)
+        binding.toLang.setTextColor(Color.WHITE)
         binding.fromArrow.setImageResource(R.drawable.arrow_down_white)
         binding.toArrow.setImageResource(R.drawable.arrow_down_white)
         // Setting new LayoutParams replaces the constraints from the XML. The ids from_lang and
         // exchange must stay in the layout.
-        binding.fromLangText.layoutParams = ConstraintLayout.LayoutParams(
+        binding.fromLang.layoutParams = ConstraintLayout.LayoutParams(
             ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT
         ).apply {
             startToStart = ConstraintLayout.LayoutParams.PARENT_ID
-            topToTop = R.id.exchange_button
-            bottomToBottom = R.id.exchange_button
+            topToTop = R.id.exchange
+            bottomToBottom = R.id.exchange
         }
-        binding.exchangeButton.layoutParams = ConstraintLayout.LayoutParams(dp(30), dp(30)).apply {
-            startToEnd = R.id.from_lang_text
+        binding.exchange.layoutParams = ConstraintLayout.LayoutParams(dp(30), dp(30)).apply {
+            startToEnd = R.id.from_lang
             marginStart = dp(20)
         }
-        binding.toLangText.layoutParams = ConstraintLayout.LayoutParams(
+        binding.toLang.layoutParams = ConstraintLayout.LayoutParams(
             ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT
         ).apply {
-            startToEnd = R.id.exchange_button
-            topToTop = R.id.exchange_button
-            bottomToBottom = R.id.exchange_button
+            startToEnd = R.id.exchange
+            topToTop = R.id.exchange
+            bottomToBottom = R.id.exchange
             marginStart = dp(10)
         }
     }
@@ -189,11 +189,11 @@ class LangBar @JvmOverloads constructor(
      */
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
-        binding.fromLangText.isEnabled = enabled
+        binding.fromLang.isEnabled = enabled
         binding.fromArrow.isEnabled = enabled
-        binding.toLangText.isEnabled = enabled
+        binding.toLang.isEnabled = enabled
         binding.toArrow.isEnabled = enabled
-        binding.exchangeButton.isEnabled = enabled
+        binding.exchange.isEnabled = enabled
     }
 
     /**
@@ -204,7 +204,7 @@ class LangBar @JvmOverloads constructor(
         val name = cleanLanguageName(fromLang)
         if (name.isNotEmpty()) {
             this.fromLang = fromLang
-            binding.fromLangText.text = name
+            binding.fromLang.text = name
             EventLogger.saveFromLang(type, this.fromLang)
         }
     }
@@ -226,7 +226,7 @@ class LangBar @JvmOverloads constructor(
             lang = "en"
         }
         this.toLang = lang
-        binding.toLangText.text = cleanLanguageName(this.toLang)
+        binding.toLang.text = cleanLanguageName(this.toLang)
         EventLogger.saveToLang(type, this.toLang)
     }
 

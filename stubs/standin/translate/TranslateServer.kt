@@ -8,7 +8,7 @@
  * speech, picture and document translation, TTS, the offline packages, the content check and
  * the realtime WebSocket.
  */
-package translator.server
+package standin.translate
 
 import java.awt.Color
 import java.awt.image.BufferedImage
@@ -196,6 +196,7 @@ class TranslateServer : Closeable {
         var to = "en"
         val sentence = ByteArrayOutputStream()
         var unsent = 0
+        var closed = false
         while (true) {
             val (opcode, data) = runCatching { readFrame(input) }.getOrNull() ?: return
             when (opcode) {
@@ -204,7 +205,8 @@ class TranslateServer : Closeable {
                     if (message.optString("type") == "FINISH") {
                         writeFrame(output, 1, JSONObject().put("code", 200).put("data", JSONObject().put("status", "END")).toString().toByteArray())
                         writeFrame(output, 8, byteArrayOf(0x03, 0xE8.toByte()))
-                        return
+                        // The client's closing frame, answering this one, ends the session below.
+                        closed = true
                     }
                     from = message.optString("from", from).let { if (it == "auto") "en" else it }
                     to = message.optString("to", to)
@@ -225,7 +227,7 @@ class TranslateServer : Closeable {
                     }
                 }
                 8 -> {
-                    writeFrame(output, 8, data)
+                    if (!closed) writeFrame(output, 8, data)
                     return
                 }
                 9 -> writeFrame(output, 10, data)

@@ -1,0 +1,12 @@
+package com.tools.app.common
+
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class UserInfo {
+    /** Writes the texts, one after another on their own lines, into the file at path. */
+    suspend fun export(texts: List<String>, path: String) = withContext(Dispatchers.IO) {
+        File(path).writeText(texts.joinToString("\n"))
+    }
+}

@@ -1,0 +1,128 @@
+package com.zenlenor.king.translator.ui
+
+import android.os.Bundle
+import androidx.activity.OnBackPressedCallback
+import androidx.core.view.isVisible
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.ConcatAdapter
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.binding.PhraseListBinding
+import app.binding.PhraseListV7Binding
+import com.tools.app.R
+import com.tools.app.base.BaseActivity
+import com.tools.app.common.getSkinStyle
+import com.tools.app.common.getStyleV7
+import com.tools.app.db.AppDatabase
+import com.tools.app.db.PhraseGroup
+import com.tools.app.db.Translate
+import com.tools.app.db.Translate7
+import com.tools.app.ui.adapter.PhraseAdapter
+import com.tools.app.ui.adapter.PhraseGroupAdapter
+import com.tools.app.ui.adapter.PhraseGroupFavoritesAdapter
+import com.tools.app.v7ui.adapter.Phrase7Adapter
+import com.tools.app.v7ui.adapter.PhraseTextAdapter
+import com.zenlenor.king.translator.ex.activity.PracticeV7Page
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+/**
+ * Phrase groups and favourite folders; a tapped group shows its phrases in the same list, with
+ * practice on the button. The V7 skin reads Translate7 records, the others Translate.
+ */
+class PhraseGroupPage : BaseActivity() {
+    private val isV7 = getSkinStyle() == getStyleV7()
+    private val binding by lazy { PhraseListBinding.inflate(layoutInflater) }
+    private val bindingV7 by lazy { PhraseListV7Binding.inflate(layoutInflater) }
+
+    private val groupAdapter = PhraseGroupAdapter { openGroup(it) }
+    private val favoritesAdapter = PhraseGroupFavoritesAdapter { openGroup(it) }
+    private val phraseAdapter = PhraseAdapter()
+    private val phrase7Adapter = Phrase7Adapter()
+    private val phraseTextAdapter = PhraseTextAdapter()
+
+    private var group: PhraseGroup? = null
+    private var phrases: List<Translate> = emptyList()
+    private var phrases7: List<Translate7> = emptyList()
+    private var listJob: Job? = null
+
+    private val recyclerView: RecyclerView get() = if (isV7) bindingV7.recyclerView else binding.recyclerView
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(if (isV7) bindingV7.root else binding.root)
+        recyclerView.layoutManager = LinearLayoutManager(this)
+        if (isV7) {
+            bindingV7.listCloseButton.setOnClickListener { onBackPressedDispatcher.onBackPressed() }
+            bindingV7.button.setOnClickListener { practice() }
+        } else {
+            binding.button.setOnClickListener { practice() }
+        }
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                if (group != null) showGroups() else finish()
+            }
+        })
+        showGroups()
+    }
+
+    private fun showGroups() {
+        group = null
+        setTitle(getString(R.string.action_phrase))
+        recyclerView.adapter = ConcatAdapter(groupAdapter, favoritesAdapter)
+        listJob?.cancel()
+        listJob = lifecycleScope.launch {
+            AppDatabase.getInstance().phraseGroupDao().getAll().collect { all ->
+                val favorites = all.filter { it.type == PhraseGroup.TYPE_FAVORITE }
+                val default = PhraseGroup.defaultInstance()
+                groupAdapter.setGroups(all.filter { it.type == PhraseGroup.TYPE_FIXED })
+                favoritesAdapter.setGroups(if (favorites.any { it.id == default.id }) favorites else listOf(default) + favorites)
+                showState(false)
+            }
+        }
+    }
+
+    private fun openGroup(item: PhraseGroup) {
+        group = item
+        setTitle(item.category)
+        listJob?.cancel()
+        listJob = lifecycleScope.launch {
+            if (isV7) {
+                recyclerView.adapter = if (item.type == PhraseGroup.TYPE_FAVORITE) phraseTextAdapter else phrase7Adapter
+                AppDatabase.getInstance().translate7Dao().getByGroup_normal(item.id).collect {
+                    phrases7 = it
+                    phraseTextAdapter.submitList(it)
+                    phrase7Adapter.setItems(it)
+                    showState(it.isEmpty())
+                }
+            } else {
+                recyclerView.adapter = phraseAdapter
+                AppDatabase.getInstance().translateDao().getByGroup_normal(item.id).collect {
+                    phrases = it
+                    phraseAdapter.setPhrases(it)
+                    showState(it.isEmpty())
+                }
+            }
+        }
+    }
+
+    private fun setTitle(title: String) {
+        if (isV7) bindingV7.listTitle.text = title else binding.titleBar.setTitle(title)
+    }
+
+    private fun showState(empty: Boolean) {
+        val inGroup = group != null
+        if (isV7) {
+            bindingV7.emptyView.isVisible = empty
+            bindingV7.button.isVisible = inGroup && !empty
+        } else {
+            binding.emptyView.isVisible = empty
+            binding.button.isVisible = inGroup && !empty
+        }
+    }
+
+    private fun practice() {
+        val title = group?.category ?: return
+        if (isV7) PracticeV7Page.start(this, title, phrases7) else PhrasePracticePage.start(this, title, phrases)
+    }
+}

@@ -1,0 +1,245 @@
+package com.tools.app.home
+
+import android.os.Looper
+import android.view.View
+import android.widget.CompoundButton
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.tools.app.common.EventLogger
+import com.tools.app.common.LanguageRepository
+import com.tools.app.request.ApiTranslator
+import com.tools.app.request.getTranslator
+import kotlinx.coroutines.runBlocking
+import standin.translate.TranslateServer
+import com.tools.app.R
+import com.tools.app.common.Data
+import com.tools.app.ui.MainFragment
+import com.tools.app.ui.MainFragment2
+import com.tools.app.ui.MainFragment3
+import com.tools.app.ui.MainFragment4
+import com.tools.app.ui.MainFragment5
+import com.tools.app.ui.MainFragment6
+import com.tools.app.ui.MainFragment8
+import com.tools.app.ui.MeFragment
+import com.tools.app.ui.dialog.FeedbackDialog
+import com.tools.app.ui.dialog.OneKeyLoginDialog
+import com.tools.app.v7ui.activity.MainFragment7
+import com.tools.app.v7ui.dialog.MessageDialog
+import com.tools.pay.PaySdk
+import com.zenlenor.king.translator.ex.activity.PurchasePage
+import com.zenlenor.king.translator.ui.MainPage
+import com.zenlenor.king.translator.ui.OcrCameraPage
+import com.zenlenor.king.translator.ui.OfflineManagePage
+import com.zenlenor.king.translator.ui.RecordPage
+import com.zenlenor.king.translator.ui.vip.VipPage
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
+import payment.PaySdkConfig
+import standin.pay.PayStandIn
+
+@RunWith(RobolectricTestRunner::class)
+class HomeTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        PayStandIn.start()
+        PaySdk.init(app, PaySdkConfig(false, null))
+        PaySdk.clear()
+    }
+
+    @After
+    fun tearDown() = setSkin("V7")
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+        assertTrue(done())
+    }
+
+    /** The build ships one skin (R.string.skin_style, read once); the test sets the read value. */
+    private fun setSkin(skin: String) {
+        val delegate = Class.forName("com.tools.app.common.CommonKtKt").getDeclaredField("SKIN\$delegate")
+            .apply { isAccessible = true }.get(null)
+        delegate.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(delegate, skin)
+    }
+
+    private fun nextPage() = shadowOf(app).nextStartedActivity?.component?.className
+
+    private fun home(skin: String): Pair<MainPage, Fragment> {
+        setSkin(skin)
+        val page = Robolectric.buildActivity(MainPage::class.java).setup().get()
+        return page to page.supportFragmentManager.findFragmentByTag("Main")!!
+    }
+
+    /** Ticks the agreement in the open sign-in dialog and signs in. */
+    private fun signIn() {
+        val login = ShadowDialog.getLatestDialog() as OneKeyLoginDialog
+        login.findViewById<CompoundButton>(R.id.agree_check_box).isChecked = true
+        login.findViewById<View>(R.id.login_button).performClick()
+    }
+
+    private fun Fragment.click(id: Int) = requireView().findViewById<View>(id).performClick()
+
+    @Test
+    fun everyHomeRunsInMainPageUnderItsSkinAndOpensItsPages() {
+        val homes = listOf(
+            Triple("V1", MainFragment::class.java, R.id.camera_button to OcrCameraPage::class.java),
+            Triple("V3", MainFragment3::class.java, R.id.record_button to RecordPage::class.java),
+            Triple("V4", MainFragment4::class.java, R.id.offline_button to OfflineManagePage::class.java),
+            Triple("V8", MainFragment8::class.java, R.id.offline to OfflineManagePage::class.java),
+        )
+        for ((skin, type, entry) in homes) {
+            val (_, home) = home(skin)
+            assertEquals(skin, type, home.javaClass)
+            assertEquals(VipPage::class.java.name, nextPage())
+            home.click(entry.first)
+            assertEquals(skin, entry.second.name, nextPage())
+        }
+        // The tab hosts (V2, V5, V6) show the default home first and the Me page on their last
+        // tab; V6's camera tab opens the camera.
+        for ((skin, type) in listOf("V2" to MainFragment2::class.java, "V5" to MainFragment5::class.java, "V6" to MainFragment6::class.java)) {
+            val (_, home) = home(skin)
+            assertEquals(skin, type, home.javaClass)
+            assertTrue(home.childFragmentManager.findFragmentByTag("HOME") is MainFragment)
+            val tabs = home.requireView().findViewById<android.view.ViewGroup>(R.id.tab_container)
+            tabs.getChildAt(tabs.childCount - 1).performClick()
+            assertTrue(skin, home.childFragmentManager.findFragmentByTag("ME") is MeFragment)
+        }
+        val (_, v6) = home("V6")
+        nextPage()
+        v6.requireView().findViewById<android.view.ViewGroup>(R.id.tab_container).getChildAt(1).performClick()
+        assertEquals(OcrCameraPage::class.java.name, nextPage())
+        // The shipped skin's home, with its purchase page.
+        assertTrue(home("V7").second is MainFragment7)
+        assertEquals(PurchasePage::class.java.name, nextPage())
+    }
+
+    @Test
+    fun vipGateShowsThePurchasePageFirstAndTheHomeGoesOnAfterIt() {
+        setSkin("V3")
+        val controller = Robolectric.buildActivity(MainPage::class.java).setup()
+        val gate = shadowOf(app).nextStartedActivity
+        assertEquals(VipPage::class.java.name, gate.component?.className)
+        assertEquals("start", gate.getStringExtra("from"))
+        assertFalse(ShadowLog.getLogsForTag("FunReportSdk").any { it.msg == "launch report" })
+        // Back from the VIP page unpaid: the start steps go on to the report.
+        controller.pause().resume()
+        assertTrue(ShadowLog.getLogsForTag("FunReportSdk").any { it.msg == "launch report" })
+        assertFalse(Data.isUserVip())
+    }
+
+    @Test
+    fun backTwiceLeaves() {
+        val (page, _) = home("V3")
+        page.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(page.isFinishing)
+        assertEquals(app.getString(R.string.click_again_to_exit), ShadowToast.getTextOfLatestToast())
+        page.onBackPressed()
+        assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun mePageLogsInShowsTheUserLogsOutAndUnregisters() {
+        Data.prepare()
+        val (_, home) = home("V5")
+        val tabs = home.requireView().findViewById<android.view.ViewGroup>(R.id.tab_container)
+        tabs.getChildAt(2).performClick()
+        val me = home.childFragmentManager.findFragmentByTag("ME")!!
+        // Signed out: the avatar offers the sign-in dialog, which signs in at the stand-in.
+        me.click(R.id.avatar)
+        signIn()
+        waitFor { PaySdk.isLoggedIn() && Data.getUserInfoFlow().value.uid.isNotEmpty() }
+        val uid = Data.getUserInfoFlow().value.uid
+        waitFor { me.requireView().findViewById<TextView>(R.id.nickname).text == "ID：$uid" }
+        assertEquals(app.getString(R.string.not_vip), me.requireView().findViewById<TextView>(R.id.vip_text).text)
+
+        me.click(R.id.logout)
+        (ShadowDialog.getLatestDialog() as MessageDialog).findViewById<View>(R.id.confirm).performClick()
+        waitFor { !PaySdk.isLoggedIn() }
+        waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.logout_success) }
+
+        me.click(R.id.avatar)
+        signIn()
+        waitFor { PaySdk.isLoggedIn() }
+        me.click(R.id.unregister)
+        (ShadowDialog.getLatestDialog() as MessageDialog).findViewById<View>(R.id.confirm).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.unregister_success) }
+        assertFalse(PaySdk.isLoggedIn())
+    }
+
+    @Test
+    fun feedbackNeedsContentAndIsReported() {
+        val (_, home) = home("V5")
+        val tabs = home.requireView().findViewById<android.view.ViewGroup>(R.id.tab_container)
+        tabs.getChildAt(2).performClick()
+        home.childFragmentManager.findFragmentByTag("ME")!!.click(R.id.feedback)
+        val dialog = ShadowDialog.getLatestDialog() as FeedbackDialog
+        dialog.findViewById<View>(R.id.submit_btn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(dialog.isShowing)
+        assertEquals(app.getString(R.string.plz_input_feedback_text), ShadowToast.getTextOfLatestToast())
+        dialog.findViewById<EditText>(R.id.content_input).setText("The camera is slow")
+        dialog.findViewById<View>(R.id.submit_btn).performClick()
+        assertFalse(dialog.isShowing)
+        assertTrue(ShadowLog.getLogsForTag("FunReportSdk").any { it.msg.startsWith("event feedback") && "The camera is slow" in it.msg })
+    }
+
+    @Test
+    fun offlinePackIsDownloadedShownInstalledAndDeleted() {
+        val server = TranslateServer().start()
+        try {
+            val page = Robolectric.buildActivity(OfflineManagePage::class.java).setup().get()
+            val list = page.findViewById<RecyclerView>(R.id.recycler_view)
+            val index = LanguageRepository.allLanguages.indexOfFirst { it.code != "en" }
+            val code = LanguageRepository.allLanguages[index].code
+            fun button() = list.findViewHolderForAdapterPosition(index)!!.itemView.findViewById<TextView>(R.id.button)
+            assertEquals(app.getString(R.string.download), button().text)
+            button().performClick()
+            waitFor { EventLogger.isDownloaded(code) && !ApiTranslator.isAnyDownloading() }
+            waitFor { button().text == app.getString(R.string.delete) }
+            assertTrue(runBlocking { getTranslator().isInstalled(code) })
+
+            button().performClick()
+            (ShadowDialog.getLatestDialog() as MessageDialog).findViewById<View>(R.id.confirm).performClick()
+            waitFor { button().text == app.getString(R.string.download) }
+            assertFalse(EventLogger.isDownloaded(code))
+            assertFalse(runBlocking { getTranslator().isInstalled(code) })
+        } finally {
+            server.close()
+        }
+    }
+
+    @Test
+    fun offlineSwitchIsRefusedToANonVipUser() {
+        val page = Robolectric.buildActivity(OfflineManagePage::class.java).setup().get()
+        val switch = page.findViewById<CompoundButton>(R.id.offline_switch)
+        switch.isChecked = true
+        shadowOf(Looper.getMainLooper()).idle()
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(VipPage::class.java.name, intent.component?.className)
+        assertEquals("offline", intent.getStringExtra("from"))
+        assertFalse(switch.isChecked)
+        assertFalse(Data.isPrefVip())
+    }
+}
+
