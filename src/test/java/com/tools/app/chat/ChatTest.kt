@@ -1,5 +1,6 @@
 package com.tools.app.chat
 
+import com.tools.app.waitUntil
 import android.Manifest
 import android.content.ClipboardManager
 import android.content.Context
@@ -71,15 +72,6 @@ class ChatTest {
     fun tearDown() {
         server.close()
         getTranslator().release()
-    }
-
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(10)
-        }
     }
 
     private fun pause(ms: Long) {

@@ -1,5 +1,6 @@
 package com.tools.app.doc
 
+import com.tools.app.waitFor
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -52,15 +53,6 @@ class DocTranslationTest {
     @After
     fun tearDown() {
         server.close()
-    }
-
-    private fun waitFor(cond: () -> Boolean) {
-        repeat(1500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (cond()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
     }
 
     /** Runs the activity the given one started last. */

@@ -1,5 +1,7 @@
 package com.tools.app.photo
 
+import com.tools.app.allTexts
+import com.tools.app.waitFor
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -62,15 +64,6 @@ class PhotoEditTest {
         server.close()
     }
 
-    private fun waitFor(cond: () -> Boolean) {
-        repeat(1500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (cond()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
-
     /** A picture whose left half is red and right half blue. */
     private fun picture(name: String, width: Int, height: Int): File =
         File(app.cacheDir, name).also { file ->
@@ -80,14 +73,6 @@ class PhotoEditTest {
         }
 
     private fun <T : View> Activity.view(id: Int): T = findViewById(id)
-
-    private fun ViewGroup.allTexts(): String = (0 until childCount).joinToString(" ") {
-        when (val child = getChildAt(it)) {
-            is TextView -> child.text.toString()
-            is ViewGroup -> child.allTexts()
-            else -> ""
-        }
-    }
 
     private fun dialogTexts() = (ShadowDialog.getLatestDialog().window!!.decorView as ViewGroup).allTexts()
 

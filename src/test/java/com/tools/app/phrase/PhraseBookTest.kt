@@ -1,5 +1,6 @@
 package com.tools.app.phrase
 
+import com.tools.app.waitUntil
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -51,14 +52,6 @@ class PhraseBookTest {
     }
 
     /** Runs the main looper until [done] holds (Room and the stand-in answer on other threads). */
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(10)
-        }
-    }
 
     private fun textRecord(source: String, target: String, time: Long) = Translate7().apply {
         type = 0

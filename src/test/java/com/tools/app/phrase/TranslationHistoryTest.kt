@@ -1,5 +1,6 @@
 package com.tools.app.phrase
 
+import com.tools.app.waitUntil
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -39,15 +40,6 @@ class TranslationHistoryTest {
     @Before
     fun emptyTables() {
         db.clearAllTables()
-    }
-
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(10)
-        }
     }
 
     /** Saves one finished record of each kind, newest first: text, picture, conversation, document. */

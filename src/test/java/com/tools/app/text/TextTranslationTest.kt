@@ -1,5 +1,6 @@
 package com.tools.app.text
 
+import com.tools.app.waitUntil
 import android.Manifest
 import android.app.Activity
 import android.content.ClipboardManager
@@ -67,15 +68,6 @@ class TextTranslationTest {
         AudioPlayer.stop()
         server.close()
         getTranslator().release()
-    }
-
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(10)
-        }
     }
 
     private fun <T : Activity> open(page: Class<T>, type: Int, text: String = "") =

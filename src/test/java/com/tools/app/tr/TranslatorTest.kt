@@ -1,5 +1,6 @@
 package com.tools.app.tr
 
+import com.tools.app.waitUntil
 import android.app.Application
 import android.net.Uri
 import android.os.Looper
@@ -80,14 +81,6 @@ class TranslatorTest {
     }
 
     /** Runs the main looper until [done] holds (the answers come from other threads). */
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(10)
-        }
-    }
 
     private fun text(text: String, from: String, to: String, translator: OfflineLangChecker = getTranslator()): String? {
         var out: String? = null
