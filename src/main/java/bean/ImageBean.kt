@@ -11,9 +11,9 @@ class ImageBean {
     var status: Int = 0
     var result: TranslationResult? = null
 
-    /** The parts of the result the chat shows: the pasted image, the texts before and after. */
+    /** The parts of the result the chat shows: the pasted image's file, the texts before and after. */
     val content: Content
-        get() = Content(result?.pasteImg.orEmpty(), result?.sumSrc.orEmpty(), result?.sumDst.orEmpty())
+        get() = Content(result?.pasteImgPath.orEmpty(), result?.sumSrc.orEmpty(), result?.sumDst.orEmpty())
 
     class Content(val url: String, val sourceText: String, val targetText: String) {
         val text: String get() = targetText

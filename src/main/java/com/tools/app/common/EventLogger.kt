@@ -49,6 +49,8 @@ object EventLogger {
 
     fun setGuideShown(shown: Boolean) = edit { putBoolean("guide_shown", shown) }
 
+    fun isGuideShown() = prefs.getBoolean("guide_shown", false)
+
     fun setWelcomeShown(shown: Boolean) = edit { putBoolean("welcome_shown", shown) }
 
     fun setDebugMode(debug: Boolean) = edit { putBoolean("debug_mode", debug) }

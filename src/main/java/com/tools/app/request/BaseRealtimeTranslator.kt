@@ -49,6 +49,8 @@ abstract class BaseRealtimeTranslator : WebSocketListener() {
     var listener: Listener? = null
         private set
 
+    // connect() holds the lock until webSocket is set, so a callback that comes sooner waits for it.
+    @Synchronized
     private fun connect() {
         val url = url
         Logger.log("connect $url")
@@ -56,6 +58,9 @@ abstract class BaseRealtimeTranslator : WebSocketListener() {
             request = Request.Builder().url(url).build(), listener = this
         )
     }
+
+    @Synchronized
+    private fun isCurrent(socket: WebSocket) = webSocket == socket
 
     private fun closeSocket() {
         // 1000 is the normal-closure code of the WebSocket protocol.
@@ -169,7 +174,7 @@ abstract class BaseRealtimeTranslator : WebSocketListener() {
         Logger.log("Realtime onClosed code=$code")
         // connect() replaces webSocket on every retry, so callbacks from an older socket are
         // ignored.
-        if (this@BaseRealtimeTranslator.webSocket == webSocket) {
+        if (isCurrent(webSocket)) {
             connected = false
             this.webSocket?.cancel()
             this.webSocket = null
@@ -182,7 +187,7 @@ abstract class BaseRealtimeTranslator : WebSocketListener() {
     override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
         super.onClosing(webSocket, code, reason)
         Logger.log("Realtime onClosing $code $reason")
-        if (this@BaseRealtimeTranslator.webSocket == webSocket) {
+        if (isCurrent(webSocket)) {
             // A server-side close reconnects at once, up to 5 times. retryCount is shared with
             // onFailure and is reset only by start().
             if (translating && retryCount < 5) {
@@ -197,7 +202,7 @@ abstract class BaseRealtimeTranslator : WebSocketListener() {
     override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
         super.onFailure(webSocket, t, response)
         Logger.log("Realtime onFailure $t")
-        if (this@BaseRealtimeTranslator.webSocket == webSocket) {
+        if (isCurrent(webSocket)) {
             if (translating && retryCount < 10) {
                 // After a failure, retries wait 2 s each, up to 10 attempts.
                 handler.postDelayed({
@@ -232,7 +237,7 @@ abstract class BaseRealtimeTranslator : WebSocketListener() {
     override fun onOpen(webSocket: WebSocket, response: Response) {
         super.onOpen(webSocket, response)
         Logger.log("Realtime onOpen")
-        if (this@BaseRealtimeTranslator.webSocket == webSocket) {
+        if (isCurrent(webSocket)) {
             connected = true
             handler.post {
                 listener?.onConnected()

@@ -1,5 +1,6 @@
 package com.tools.app.request
 
+import app.net.logging.LoggingInterceptor
 import com.tools.app.common.resumeIfActive
 import interceptor.ClientInterceptor
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -34,6 +35,7 @@ object TPApi {
             .retryOnConnectionFailure(true)
             .addInterceptor(RequestInterceptor())
             .addInterceptor(ClientInterceptor())
+            .addInterceptor(LoggingInterceptor())
             .connectionSpecs(listOf(spec, spec1))
             .build()
     }

@@ -13,6 +13,7 @@ import com.`fun`.report.sdk.FunReportSdk
 import com.tools.app.R
 import com.tools.app.base.BaseActivity
 import com.tools.app.base.BaseFragment
+import com.tools.app.common.EventLogger
 import com.tools.app.common.LanguageRepository
 import com.tools.app.common.cleanLanguageName
 import com.tools.app.common.getExtraKey
@@ -145,6 +146,7 @@ class ChatTranslateFragment : BaseFragment() {
             }
         }
         loadChats()
+        if (!EventLogger.isGuideShown()) ShowRightGuide(this)()
     }
 
     private fun loadChats() {

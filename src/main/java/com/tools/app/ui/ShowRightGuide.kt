@@ -10,7 +10,7 @@ import com.tools.app.common.EventLogger
 import com.tools.app.common.dpToPx
 
 // 显示右侧引导提示
-private class ShowRightGuide(private val fragment: ChatTranslateFragment) : () -> Boolean {
+internal class ShowRightGuide(private val fragment: ChatTranslateFragment) : () -> Boolean {
     /**
      * Marked shown before the popup appears. post waits for layout so the button's screen position
      * is real. It returns whether the runnable was queued.

@@ -109,6 +109,9 @@ class ChatTest {
         val list = page.findViewById<RecyclerView>(R.id.recycler_view)
         // The default row is there; left speaks Chinese into English, right the reverse.
         assertEquals(1, list.adapter!!.itemCount)
+        // The first visit dims the page under a guide to the language button; later ones don't.
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0.7f, page.window.attributes.alpha)
         speak(page, R.id.left_button, list)
         speak(page, R.id.right_button, list)
         val zh = text(list, 1, R.id.source)
@@ -126,6 +129,8 @@ class ChatTest {
         val again = Robolectric.buildActivity(ChatPage::class.java).setup().get()
         val list2 = again.findViewById<RecyclerView>(R.id.recycler_view)
         assertEquals(1, list2.adapter!!.itemCount)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1f, again.window.attributes.alpha)
         // The pull gesture ends in the layout's refresh listener.
         val refresh = again.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
         val listener = SmartRefreshLayout::class.java.getDeclaredField("mRefreshListener").apply { isAccessible = true }

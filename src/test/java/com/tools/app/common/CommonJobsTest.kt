@@ -29,7 +29,7 @@ import paymodel.Skus
 import paymodel.UserInfo
 import java.io.File
 
-// A plain Application until the manifest's App is in the build.
+// A plain Application: these jobs need none of App's start-up.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class CommonJobsTest {

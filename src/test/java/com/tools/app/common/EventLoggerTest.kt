@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import java.io.File
 
-// A plain Application until the manifest's App is in the build.
+// A plain Application: these jobs need none of App's start-up.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class EventLoggerTest {

@@ -19,7 +19,7 @@ import java.io.ByteArrayInputStream
 import java.io.File
 import java.net.InetSocketAddress
 
-// A plain Application until the manifest's App is in the build.
+// A plain Application: these jobs need none of App's start-up.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class FileUtilsTest {

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-// A plain Application until the manifest's App is in the build.
+// A plain Application: these jobs need none of App's start-up.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class LanguageRepositoryTest {

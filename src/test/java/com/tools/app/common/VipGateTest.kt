@@ -3,6 +3,7 @@ package com.tools.app.common
 import android.app.Application
 import com.tools.app.App2
 import com.zenlenor.king.translator.ex.activity.PurchasePage
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -16,13 +17,15 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import paymodel.UserInfo
 
-// A plain Application until the manifest's App is in the build.
+// A plain Application: these jobs need none of App's start-up.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class VipGateTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
+    // The user is shared by every test in this JVM: each starts and leaves it without VIP.
     @Before
+    @After
     fun setUp() {
         App2.setup(app)
         Data.getUserInfoFlow().value = UserInfo()

@@ -112,8 +112,8 @@ class DocTranslationTest {
         list.getChildAt(1).performClick()
         records.findViewById<View>(R.id.delete_select).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirm).performClick()
-        waitFor { runBlocking { dao.getAll().first() }.isEmpty() }
-        assertEquals(0, list.adapter!!.itemCount)
+        // the list follows the table
+        waitFor { runBlocking { dao.getAll().first() }.isEmpty() && list.adapter!!.itemCount == 0 }
     }
 
     @Test

@@ -63,8 +63,12 @@ class HomeTest {
         PaySdk.clear()
     }
 
+    // The sign-in is kept in preferences that outlive the test: the next one starts signed out.
     @After
-    fun tearDown() = setSkin("V7")
+    fun tearDown() {
+        setSkin("V7")
+        PaySdk.clear()
+    }
 
     private fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 30_000

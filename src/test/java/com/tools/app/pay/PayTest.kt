@@ -15,6 +15,7 @@ import com.tools.pay.ui.SubRecordPage
 import com.tools.pay.ui.VipAccountDialog
 import com.tools.pay.utils.PayTool
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -32,7 +33,7 @@ import org.robolectric.shadows.ShadowToast
 import payment.PaySdkConfig
 import standin.pay.PayStandIn
 
-// A plain Application until the manifest's App is in the build.
+// A plain Application: these jobs need none of App's start-up.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PayTest {
@@ -44,6 +45,10 @@ class PayTest {
         PaySdk.init(RuntimeEnvironment.getApplication(), PaySdkConfig(false, null))
         PaySdk.clear()
     }
+
+    // The sign-in is kept in preferences that outlive the test: the next one starts signed out.
+    @After
+    fun tearDown() = PaySdk.clear()
 
     /** Runs the main looper until done() holds, while the pay calls answer on their own threads. */
     private fun waitFor(done: () -> Boolean) {

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
 import com.tools.app.R
@@ -15,6 +16,7 @@ import com.tools.app.db.AppDatabase
 import com.tools.app.db.PhraseGroup
 import com.tools.app.db.Translate
 import com.tools.app.db.Translate7
+import com.tools.app.v7ui.adapter.Phrase7Adapter
 import com.tools.app.v7ui.adapter.PhraseTextAdapter
 import com.zenlenor.king.translator.ex.activity.PracticeV7Page
 import com.zenlenor.king.translator.ui.PhraseGroupPage
@@ -76,11 +78,14 @@ class PhraseBookTest {
         val kept = textRecord("Bonjour", "Good morning", 2000).apply { favorite(true, folder) }
         val id = dao.saveAndGetId(kept)
         dao.saveAndGetId(textRecord("Merci", "Thanks", 1000))
+        db.phraseGroupDao().insert(PhraseGroup().apply { category = "Greetings"; type = PhraseGroup.TYPE_FIXED })
+        val greetings = db.phraseGroupDao().getLatest()!!.id
+        val phrase = dao.saveAndGetId(Translate7().apply { source = "Salut"; phraseTarget = "Hi"; favorite(true, greetings) })
 
         val page = Robolectric.buildActivity(PhraseGroupPage::class.java).setup().get()
         val list = page.findViewById<RecyclerView>(R.id.recycler_view)
-        // The default folder and "Trip"; a tap opens the folder's phrases
-        waitUntil { list.adapter!!.itemCount == 2 && rowWithText(list, "Trip") != null }
+        // "Greetings", the default folder and "Trip"; a tap opens the folder's phrases
+        waitUntil { list.adapter!!.itemCount == 3 && rowWithText(list, "Trip") != null }
         rowWithText(list, "Trip")!!.performClick()
         waitUntil { list.adapter is PhraseTextAdapter && list.adapter!!.itemCount == 1 && list.childCount == 1 }
         assertEquals("Trip", page.findViewById<TextView>(R.id.list_title).text.toString())
@@ -96,12 +101,18 @@ class PhraseBookTest {
         waitUntil { dao.getById(id)!!.targetTTS.isNotEmpty() && AudioPlayer.isPlaying() }
         AudioPlayer.stop()
 
-        // Practice gets the folder's records; back returns to the folders, then closes the page
+        // A folder of messages has no practice; a phrase group's practice gets its phrases
+        assertFalse(page.findViewById<View>(R.id.btn).isVisible)
+        page.onBackPressedDispatcher.onBackPressed()
+        waitUntil { list.adapter!!.itemCount == 3 && rowWithText(list, "Greetings") != null }
+        rowWithText(list, "Greetings")!!.performClick()
+        waitUntil { list.adapter is Phrase7Adapter && rowWithText(list, "Salut") != null }
         page.findViewById<View>(R.id.btn).performClick()
         assertEquals(PracticeV7Page::class.java.name, shadowOf(page).nextStartedActivity.component?.className)
-        assertEquals(listOf(id), PracticeV7Page.getItems().map { it.id })
+        assertEquals(listOf(phrase), PracticeV7Page.getItems().map { it.id })
+        // back returns to the groups, then closes the page
         page.onBackPressedDispatcher.onBackPressed()
-        waitUntil { list.adapter!!.itemCount == 2 }
+        waitUntil { list.adapter!!.itemCount == 3 }
         page.onBackPressedDispatcher.onBackPressed()
         assertTrue(page.isFinishing)
     }

@@ -44,10 +44,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
 import standin.translate.TranslateServer
 
-// A plain Application until the manifest's App is in the build.
+// A plain Application: these jobs need none of App's start-up.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class TranslatorTest {
@@ -102,6 +103,8 @@ class TranslatorTest {
         assertEquals("Yvccf nficu", text("Hello world", "en", "fr", BaiduTranslator))
         // the content check refuses this text before any translation
         assertEquals("refused", text("a forbidden word", "en", "fr"))
+        // the check's call is logged with its answer
+        assertTrue(ShadowLog.getLogsForTag("Translator").any { it.msg.startsWith("=====>\nPOST") && it.msg.contains("conclusionType") })
 
         getTranslator().enqueue("fr", ApiTranslator.download("fr"))
         waitUntil { runBlocking { getTranslator().isInstalled("fr") } && !ApiTranslator.isAnyDownloading() }

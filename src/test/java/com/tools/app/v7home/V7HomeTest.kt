@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.ClipData
 import android.content.Intent
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -200,6 +201,8 @@ class V7HomeTest {
         waitUntil { rows(1, 1).any { gson().fromJson(it.source, ImageBean::class.java).status == 1 } }
         val single = gson().fromJson(rows(1, 1).single().source, ImageBean::class.java)
         assertTrue(single.content.text.contains("320") && single.content.text.contains("240"))
+        // the feed shows the pasted picture from its file
+        assertEquals(320, BitmapFactory.decodeFile(single.content.url).width)
         assertEquals(shot.path, rows(1, 0).single().source)
 
         activity.findViewById<View>(R.id.album_button).performClick()

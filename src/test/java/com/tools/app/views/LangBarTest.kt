@@ -97,6 +97,8 @@ class LangBarTest {
         val binding = ActivityRealtimeBinding.inflate(activity.layoutInflater)
         activity.setContentView(binding.root)
         val bar: ExLangBar = binding.langBar
+        // before any pair is set, the default target shows
+        assertEquals(cleanLanguageName("en"), bar.getToTextStr())
         bar.setType(2)
         var changed: Pair<String, String>? = null
         bar.languageChangeCallback = object : ExLangBar.LanguageChangeCallback {

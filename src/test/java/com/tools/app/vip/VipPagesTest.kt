@@ -59,8 +59,12 @@ class VipPagesTest {
         assertTrue(done())
     }
 
+    // The sign-in is kept in preferences that outlive the test: the next one starts signed out.
     @After
-    fun tearDown() = setSkin("V7")
+    fun tearDown() {
+        setSkin("V7")
+        PaySdk.clear()
+    }
 
     /** The build ships one skin (R.string.skin_style, read once); the test sets the read value. */
     private fun setSkin(skin: String) {

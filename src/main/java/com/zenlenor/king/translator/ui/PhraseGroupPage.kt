@@ -114,7 +114,8 @@ class PhraseGroupPage : BaseActivity() {
         val inGroup = group != null
         if (isV7) {
             bindingV7.emptyView.isVisible = empty
-            bindingV7.button.isVisible = inGroup && !empty
+            // V7 folders hold feed messages, not the phrase pairs that practice shows
+            bindingV7.button.isVisible = inGroup && !empty && group?.type != PhraseGroup.TYPE_FAVORITE
         } else {
             binding.emptyView.isVisible = empty
             binding.button.isVisible = inGroup && !empty

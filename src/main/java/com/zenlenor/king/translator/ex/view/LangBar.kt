@@ -165,6 +165,8 @@ class LangBar @JvmOverloads constructor(
         binding.fromText.filters = filters
 
         binding.toText.filters = filters
+        // The default target shows until a caller sets the pair (the V7 home sets only the source).
+        binding.toText.text = cleanLanguageName(toLang)
     }
 
     /**
