@@ -51,9 +51,11 @@ class CommonJobsTest {
             }
         }
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        val camera = CameraHelper.getInstance4()
-        camera.takePhoto(activity, callback)
+        // a helper whose camera never started answers at once (the shared one may have, in this JVM)
+        CameraHelper().takePhoto(activity, callback)
         assertEquals(listOf<Pair<Uri?, Int>>(null to 0), results)
+
+        val camera = CameraHelper.getInstance4()
 
         camera.startCamera(activity, PreviewView(activity, null))
         idle()

@@ -6,7 +6,6 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
 import com.tools.app.R
@@ -16,7 +15,6 @@ import com.tools.app.db.AppDatabase
 import com.tools.app.db.PhraseGroup
 import com.tools.app.db.Translate
 import com.tools.app.db.Translate7
-import com.tools.app.v7ui.adapter.Phrase7Adapter
 import com.tools.app.v7ui.adapter.PhraseTextAdapter
 import com.zenlenor.king.translator.ex.activity.PracticeV7Page
 import com.zenlenor.king.translator.ui.PhraseGroupPage
@@ -78,14 +76,11 @@ class PhraseBookTest {
         val kept = textRecord("Bonjour", "Good morning", 2000).apply { favorite(true, folder) }
         val id = dao.saveAndGetId(kept)
         dao.saveAndGetId(textRecord("Merci", "Thanks", 1000))
-        db.phraseGroupDao().insert(PhraseGroup().apply { category = "Greetings"; type = PhraseGroup.TYPE_FIXED })
-        val greetings = db.phraseGroupDao().getLatest()!!.id
-        val phrase = dao.saveAndGetId(Translate7().apply { source = "Salut"; phraseTarget = "Hi"; favorite(true, greetings) })
 
         val page = Robolectric.buildActivity(PhraseGroupPage::class.java).setup().get()
         val list = page.findViewById<RecyclerView>(R.id.recycler_view)
-        // "Greetings", the default folder and "Trip"; a tap opens the folder's phrases
-        waitUntil { list.adapter!!.itemCount == 3 && rowWithText(list, "Trip") != null }
+        // The default folder and "Trip"; a tap opens the folder's phrases
+        waitUntil { list.adapter!!.itemCount == 2 && rowWithText(list, "Trip") != null }
         rowWithText(list, "Trip")!!.performClick()
         waitUntil { list.adapter is PhraseTextAdapter && list.adapter!!.itemCount == 1 && list.childCount == 1 }
         assertEquals("Trip", page.findViewById<TextView>(R.id.list_title).text.toString())
@@ -101,18 +96,13 @@ class PhraseBookTest {
         waitUntil { dao.getById(id)!!.targetTTS.isNotEmpty() && AudioPlayer.isPlaying() }
         AudioPlayer.stop()
 
-        // A folder of messages has no practice; a phrase group's practice gets its phrases
-        assertFalse(page.findViewById<View>(R.id.btn).isVisible)
-        page.onBackPressedDispatcher.onBackPressed()
-        waitUntil { list.adapter!!.itemCount == 3 && rowWithText(list, "Greetings") != null }
-        rowWithText(list, "Greetings")!!.performClick()
-        waitUntil { list.adapter is Phrase7Adapter && rowWithText(list, "Salut") != null }
+        // Practice gets the folder's messages as text and translation; back returns to the folders,
+        // then closes the page
         page.findViewById<View>(R.id.btn).performClick()
         assertEquals(PracticeV7Page::class.java.name, shadowOf(page).nextStartedActivity.component?.className)
-        assertEquals(listOf(phrase), PracticeV7Page.getItems().map { it.id })
-        // back returns to the groups, then closes the page
+        assertEquals(listOf("Bonjour" to "Good morning"), PracticeV7Page.getItems().map { it.source to it.phraseTarget })
         page.onBackPressedDispatcher.onBackPressed()
-        waitUntil { list.adapter!!.itemCount == 3 }
+        waitUntil { list.adapter!!.itemCount == 2 }
         page.onBackPressedDispatcher.onBackPressed()
         assertTrue(page.isFinishing)
     }

@@ -9,10 +9,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.PhraseListBinding
 import app.binding.PhraseListV7Binding
+import bean.ImageBean
+import bean.TextBean
+import bean.VoiceBean
 import com.tools.app.R
 import com.tools.app.base.BaseActivity
 import com.tools.app.common.getSkinStyle
 import com.tools.app.common.getStyleV7
+import com.tools.app.common.gson
 import com.tools.app.db.AppDatabase
 import com.tools.app.db.PhraseGroup
 import com.tools.app.db.Translate
@@ -20,6 +24,7 @@ import com.tools.app.db.Translate7
 import com.tools.app.ui.adapter.PhraseAdapter
 import com.tools.app.ui.adapter.PhraseGroupAdapter
 import com.tools.app.ui.adapter.PhraseGroupFavoritesAdapter
+import com.tools.app.v7ui.activity.ImageBeanListToken
 import com.tools.app.v7ui.adapter.Phrase7Adapter
 import com.tools.app.v7ui.adapter.PhraseTextAdapter
 import com.zenlenor.king.translator.ex.activity.PracticeV7Page
@@ -114,8 +119,7 @@ class PhraseGroupPage : BaseActivity() {
         val inGroup = group != null
         if (isV7) {
             bindingV7.emptyView.isVisible = empty
-            // V7 folders hold feed messages, not the phrase pairs that practice shows
-            bindingV7.button.isVisible = inGroup && !empty && group?.type != PhraseGroup.TYPE_FAVORITE
+            bindingV7.button.isVisible = inGroup && !empty
         } else {
             binding.emptyView.isVisible = empty
             binding.button.isVisible = inGroup && !empty
@@ -124,6 +128,32 @@ class PhraseGroupPage : BaseActivity() {
 
     private fun practice() {
         val title = group?.category ?: return
-        if (isV7) PracticeV7Page.start(this, title, phrases7) else PhrasePracticePage.start(this, title, phrases)
+        val favorites = group?.type == PhraseGroup.TYPE_FAVORITE
+        if (isV7) PracticeV7Page.start(this, title, if (favorites) phrases7.map { asPhrase(it) } else phrases7)
+        else PhrasePracticePage.start(this, title, phrases)
+    }
+
+    /**
+     * A V7 folder holds feed messages: practice gets each one's text and translation, read as
+     * PhraseTextAdapter reads them. The copy has no id, so speaking it saves nothing over the
+     * message.
+     */
+    private fun asPhrase(row: Translate7): Translate7 {
+        val (source, target) = when (row.type) {
+            0 -> gson().fromJson(row.source, TextBean::class.java).let { it.source to it.text }
+            4 -> gson().fromJson(row.source, ImageBean::class.java).content.let { it.sourceText to it.targetText }
+            5 -> gson().fromJson<ArrayList<ImageBean>>(row.source, ImageBeanListToken().type).let { list ->
+                list.joinToString("\n\n") { it.content.sourceText } to list.joinToString("\n\n") { it.content.targetText }
+            }
+            6 -> gson().fromJson(row.source, VoiceBean::class.java).result.let { it?.source.orEmpty() to it?.target.orEmpty() }
+            else -> row.source to row.phraseTarget
+        }
+        return Translate7().also {
+            it.fromLang = row.fromLang
+            it.toLang = row.toLang
+            it.targetTTS = row.targetTTS
+            it.source = source
+            it.phraseTarget = target
+        }
     }
 }
