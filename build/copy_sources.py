@@ -1,7 +1,7 @@
 """Copies a source tree into the compilers' source root, leaving out the files that the list names.
 
 The list holds one path (relative to the source tree, glob patterns allowed) a line; '#' starts a
-comment. A file left out is one that does not compile yet: the README says why for each group.
+comment. The README says why each file is left out.
 """
 import fnmatch, os, shutil, sys
 

@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Run by Maven in generate-sources (see pom.xml). Unpacks the AARs that maven-dependency-plugin
-# copied to target/aars (classes into target/classes, res/ for aapt), runs Debian's aapt over
-# src/main/res and the libraries' res (R into target/gen, target/resources.ap_ for Robolectric),
+# copied to target/aars (classes into target/classes, Support Library names made AndroidX by
+# build/jetify.py, res/ mended by build/fix_res.py for aapt), runs Debian's aapt over src/main/res,
+# src/main/assets and the libraries' res (R into target/gen, target/resources.ap_ for Robolectric),
 # generates the view bindings from the layouts and copies src/main/java, less the files named in
 # build/excluded-sources.txt, into target/src for the compilers.
 set -e
@@ -12,9 +13,11 @@ for f in target/aars/*.aar; do
   [ -d "target/aar/$n" ] && [ "target/aar/$n" -nt "$f" ] && continue
   rm -rf "target/aar/$n"; mkdir -p "target/aar/$n"
   (cd "target/aar/$n" && unzip -qo "../../aars/$n.aar")
-  [ ! -f "target/aar/$n/classes.jar" ] || python3 build/jetify.py "target/aar/$n/classes.jar"
-  [ -f "target/aar/$n/classes.jar" ] && (cd target/classes && unzip -qqo "../aar/$n/classes.jar" -x 'META-INF/*' &&
-    { unzip -qqo "../aar/$n/classes.jar" 'META-INF/*.kotlin_module' 2>/dev/null || true; })
+  if [ -f "target/aar/$n/classes.jar" ]; then
+    python3 build/jetify.py "target/aar/$n/classes.jar"
+    (cd target/classes && unzip -qqo "../aar/$n/classes.jar" -x 'META-INF/*' &&
+      { unzip -qqo "../aar/$n/classes.jar" 'META-INF/*.kotlin_module' 2>/dev/null || true; })
+  fi
   python3 build/fix_res.py "target/aar/$n"
 done
 S=""; P="com.tools.app.base:com.tools.pay"

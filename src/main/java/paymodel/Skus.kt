@@ -27,7 +27,6 @@ class Skus(
         @SerializedName("is_recommended") val isRecommended: Boolean = false,
         @SerializedName("is_trial") val isTrial: Boolean = false,
         @SerializedName("trial_days") val trialDays: Int = 0,
-        @SerializedName("group_id") val groupId: Int = 0,
         @SerializedName("extra") val extra: String? = null,
     ) {
         fun getDisplayName(): String = title

@@ -20,5 +20,5 @@ class User(
     fun isLifetimeVip() = lifetime
     fun getExpireDate() = expireDate
 
-    fun toUserInfo() = UserInfo(isVip = vip, nickname = nickname, avatar = avatar, uid = userId)
+    fun toUserInfo() = UserInfo(isVip = vip, nickname = nickname, avatar = avatar, uid = userId, accountId = accountId)
 }

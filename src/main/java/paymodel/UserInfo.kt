@@ -6,4 +6,8 @@ data class UserInfo(
     val nickname: String? = null,
     val avatar: String? = null,
     val uid: String = "",
-)
+    val accountId: String = "",
+) {
+    /** The id shown to the user: the account's, empty when the service gave none. */
+    fun displayId() = accountId
+}

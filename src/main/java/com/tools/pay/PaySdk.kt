@@ -106,14 +106,12 @@ object PaySdk {
         getUserInfo()
     }
 
-    suspend fun logout(): Boolean {
-        val ok = Request.call("user/logout", mapOf("user_id" to SdkPrefs.userId))?.status?.isSuccess == true
-        if (ok) setUser(null)
-        return ok
-    }
+    suspend fun logout() = endSession("user/logout")
 
-    suspend fun unregister(): Boolean {
-        val ok = Request.call("user/unregister", mapOf("user_id" to SdkPrefs.userId))?.status?.isSuccess == true
+    suspend fun unregister() = endSession("user/unregister")
+
+    private suspend fun endSession(path: String): Boolean {
+        val ok = Request.call(path, mapOf("user_id" to SdkPrefs.userId))?.status?.isSuccess == true
         if (ok) setUser(null)
         return ok
     }

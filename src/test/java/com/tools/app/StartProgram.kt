@@ -38,7 +38,7 @@ class StartProgram {
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
         val launcher = intent?.component?.className
         if (launcher == null || !inBuild(launcher)) {
-            println("The launcher activity $launcher is not in the build yet; nothing to show.")
+            println("No launcher activity $launcher to start; nothing to show.")
             return
         }
         var activity: Activity? = null

@@ -45,7 +45,7 @@ class AudioRecorder private constructor() {
         listener = l
     }
 
-    private fun duration() = pcm.size() * 1000L / (SAMPLE_RATE * 2)
+    private fun duration(size: Int = pcm.size()) = size * 1000L / (SAMPLE_RATE * 2)
 
     @SuppressLint("MissingPermission")
     fun startRecording() {
@@ -102,7 +102,7 @@ class AudioRecorder private constructor() {
         val file = File(App2.instance.cacheDir, "voice/${System.currentTimeMillis()}.wav")
         file.parentFile?.mkdirs()
         file.writeBytes(wavHeader(bytes.size) + bytes)
-        listener?.onRecordFinished(bytes.size * 1000L / (SAMPLE_RATE * 2), file.path)
+        listener?.onRecordFinished(duration(bytes.size), file.path)
     }
 
     private fun wavHeader(length: Int): ByteArray = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)

@@ -36,7 +36,7 @@ object AppConfig {
                 // init again.
                 withTimeoutOrNull(1500) { PaySdk.fetchConfig() }
             }
-            val ipDeferred = async { PayTool.fetchInBlackArea() }
+            val ipDeferred = async { PayTool.checkIp() }
             awaitAll(configDeferred, ipDeferred)
             config = configDeferred.getCompleted()
             try {

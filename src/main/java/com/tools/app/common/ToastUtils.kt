@@ -33,7 +33,7 @@ object ToastUtils {
 
     fun showToastText(text: String) = showToast(text)
 
-    fun dpToPx(dp: Int): Int = (dp * App2.getContext().resources.displayMetrics.density + 0.5f).toInt()
+    fun dpToPx(dp: Int): Int = com.tools.app.common.dpToPx(dp)
 
     fun dpToPx(dp: Float): Float = dp * App2.getContext().resources.displayMetrics.density
 

@@ -63,7 +63,7 @@ object ApiTranslator : OnlineTranslator("https://service.example/api/v1/translat
             val key = OfflineLangPackageEvent::class.java.simpleName
             App2.mainHandler().post { onStart?.invoke() }
             FlowBus.post(key, OfflineLangPackageEvent.downloading())
-            val url = "https://service.example/api/v1/translate/package?lang=$lang"
+            val url = base + "package?lang=$lang"
             val request = Request.Builder().url(url).apply { headers.forEach { (k, v) -> header(k, v) } }.build()
             val bytes = runCatching {
                 translateClient.newCall(request).execute().use { response ->
@@ -76,15 +76,19 @@ object ApiTranslator : OnlineTranslator("https://service.example/api/v1/translat
                     }).bytes()
                 }
             }.getOrNull()
-            if (bytes != null && !cancelled) {
-                FlowBus.post(key, OfflineLangPackageEvent.installing())
-                val dir = OfflineLangChecker.modelDir(lang)
-                dir.mkdirs()
-                File(dir, OfflineLangChecker.MODEL_FILE).writeBytes(bytes)
-                EventLogger.setOfflineEnabled(lang, true)
+            try {
+                if (bytes != null && !cancelled) {
+                    FlowBus.post(key, OfflineLangPackageEvent.installing())
+                    val dir = OfflineLangChecker.modelDir(lang)
+                    dir.mkdirs()
+                    File(dir, OfflineLangChecker.MODEL_FILE).writeBytes(bytes)
+                    EventLogger.setOfflineEnabled(lang, true)
+                }
+            } finally {
+                // a failed write still ends the download
+                tasks.remove(this)
+                FlowBus.post(key, OfflineLangPackageEvent.refreshEvent())
             }
-            tasks.remove(this)
-            FlowBus.post(key, OfflineLangPackageEvent.refreshEvent())
         }
     }
 

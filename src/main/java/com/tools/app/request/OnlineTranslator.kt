@@ -2,8 +2,8 @@ package com.tools.app.request
 
 import android.net.Uri
 import android.util.Base64
-import com.google.gson.Gson
 import com.tools.app.App2
+import com.tools.app.common.gson
 import interceptor.ClientInterceptor
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -46,10 +46,9 @@ suspend fun postJson(url: String, body: RequestBody, headers: Map<String, String
  * Translation by a server at [base]: each job posts its input and the languages to base + the
  * job's name. Listeners are called on the main thread.
  */
-abstract class OnlineTranslator(private val base: String) : OfflineLangChecker {
+abstract class OnlineTranslator(protected val base: String) : OfflineLangChecker {
 
     protected val scope = MainScope()
-    private val gson = Gson()
 
     /** The credentials this server takes. */
     abstract val headers: Map<String, String>
@@ -92,7 +91,7 @@ abstract class OnlineTranslator(private val base: String) : OfflineLangChecker {
     override fun translateImage(path: String, from: String, to: String, listener: TranslationResultListener) {
         scope.launch {
             val json = postJson(base + "image", upload(path, from, to), headers) ?: return@launch listener.onError()
-            val result = gson.fromJson(json.toString(), TranslationResult::class.java)
+            val result = gson().fromJson(json.toString(), TranslationResult::class.java)
             result.pasteImgPath = withContext(Dispatchers.IO) {
                 val file = File(App2.instance.filesDir, "paste/${System.currentTimeMillis()}_${File(path).name}")
                 file.parentFile?.mkdirs()
@@ -106,7 +105,7 @@ abstract class OnlineTranslator(private val base: String) : OfflineLangChecker {
     override fun translateDocument(uri: Uri, path: String, from: String, to: String, callback: DocTranslateBase) {
         scope.launch {
             val json = postJson(base + "doc", upload(path, from, to), headers) ?: return@launch callback.onFailure()
-            val result = gson.fromJson(json.toString(), DocResult::class.java)
+            val result = gson().fromJson(json.toString(), DocResult::class.java)
             result.srcPath = path
             callback.onSuccess(result)
         }

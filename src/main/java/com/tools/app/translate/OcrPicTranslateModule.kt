@@ -10,10 +10,9 @@ import com.tools.app.common.FileUtils
 import com.tools.app.common.ParameterizedTypeImpl
 import com.tools.app.common.gson
 import com.tools.app.request.TranslationResult
-import com.tools.app.request.TranslationResultListener
 import com.tools.app.request.getTranslator
+import com.tools.app.v7ui.activity.ContinuationCallback
 import java.io.File
-import kotlin.coroutines.resume
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -49,7 +48,7 @@ class OcrPicTranslateModule(type: String, activity: Activity) : OcrModule(type, 
 
     override fun onRecognized() = showImages(ArrayList(images))
 
-    fun retry() = showImages(ArrayList(images))
+    fun retry() = onRecognized()
 
     override fun showImages(image: ArrayList<String>) {
         imagePaths = image
@@ -57,10 +56,7 @@ class OcrPicTranslateModule(type: String, activity: Activity) : OcrModule(type, 
         (context as LifecycleOwner).lifecycleScope.launch {
             image.forEachIndexed { index, path ->
                 val result = suspendCancellableCoroutine { cont ->
-                    getTranslator().translateImage(path, srcLang, destLang, object : TranslationResultListener {
-                        override fun onError() = cont.resume(null)
-                        override fun onResult(result: TranslationResult) = cont.resume(result)
-                    })
+                    getTranslator().translateImage(path, srcLang, destLang, ContinuationCallback(cont))
                 }
                 if (result == null) {
                     listener?.onResult(false)
@@ -87,16 +83,15 @@ class OcrPicTranslateModule(type: String, activity: Activity) : OcrModule(type, 
         fun onPathReady(path: String)
     }
 
+    private val textName get() = "${translation?.title ?: "ocr"}.txt"
+
     /** Writes the translation into a text file among the outputs. */
-    suspend fun exportText(callback: PathCallback) {
-        val file = File(FileUtils.getOutputPath(context, "${translation?.title ?: "ocr"}.txt"))
-        withContext(Dispatchers.IO) { file.writeText(translatedText) }
-        callback.onPathReady(file.path)
-    }
+    suspend fun exportText(callback: PathCallback) = writeText(File(FileUtils.getOutputPath(context, textName)), callback)
 
     /** Writes the translation into a text file in the cache, to be shared. */
-    suspend fun shareText(callback: PathCallback) {
-        val file = File(context.cacheDir, "${translation?.title ?: "ocr"}.txt")
+    suspend fun shareText(callback: PathCallback) = writeText(File(context.cacheDir, textName), callback)
+
+    private suspend fun writeText(file: File, callback: PathCallback) {
         withContext(Dispatchers.IO) { file.writeText(translatedText) }
         callback.onPathReady(file.path)
     }

@@ -158,7 +158,7 @@ class MainFragment3: BaseFragment(){
                 for (uri in uriList) {
                     // A URI that FileUtils.getPath cannot turn into a path is skipped rather than
                     // failing the whole batch.
-                    val path = FileUtils.getFilePath(App.getInstance(), uri)
+                    val path = FileUtils.uriToPath(App.getInstance(), uri)
                     if (path != null) {
                         imagePaths.add(path)
                     }

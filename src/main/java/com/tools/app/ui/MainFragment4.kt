@@ -41,6 +41,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.binding.MainFragmentBinding
+import com.tools.app.v7ui.activity.ImagePickContract
 
 class MainFragment4 : BaseFragment() {
     /**
@@ -50,7 +51,7 @@ class MainFragment4 : BaseFragment() {
     private val historyAdapter =
         TranslateAdapter { translate -> TranslateSimplePage.startWithTranslate(hostActivity(), translate) }
 
-    private val imagesLauncher = registerForActivityResult(ImagesContract()) { uris ->
+    private val imagesLauncher = registerForActivityResult(ImagePickContract()) { uris ->
         if (!uris.isNullOrEmpty()) {
             lifecycleScope.launch(Dispatchers.IO) {
                 collectImages(uris)

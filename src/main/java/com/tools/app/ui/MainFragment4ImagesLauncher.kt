@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 internal fun BaseFragment.collectImages(uriList: List<Uri>) {
     val images = mutableListOf<String>()
     for (imageUri in uriList) {
-        FileUtils.getFilePath(
+        FileUtils.uriToPath(
             App.getInstance(),
             imageUri,
         )?.let {

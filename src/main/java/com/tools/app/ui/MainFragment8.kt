@@ -41,6 +41,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import com.tools.app.v7ui.dialog.MessageDialog
+import com.tools.app.v7ui.activity.ImagePickContract
 
 class MainFragment8 : BaseFragment() {
     /**
@@ -257,7 +258,7 @@ class MainFragment8 : BaseFragment() {
         }
     }
 
-    private val imagesLauncher = registerForActivityResult(ImagesContract()) { uris ->
+    private val imagesLauncher = registerForActivityResult(ImagePickContract()) { uris ->
         if (!uris.isNullOrEmpty()) {
             lifecycleScope.launch(Dispatchers.IO) {
                 collectImages(uris)

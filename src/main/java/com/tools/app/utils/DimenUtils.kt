@@ -1,8 +1,7 @@
 package com.tools.app.utils
 
-import android.content.res.Resources
 
 object DimenUtils {
     @JvmStatic
-    fun dpToPx(dp: Int): Int = (dp * Resources.getSystem().displayMetrics.density + 0.5f).toInt()
+    fun dpToPx(dp: Int): Int = com.tools.app.common.dpToPx(dp)
 }

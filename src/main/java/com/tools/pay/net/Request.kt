@@ -3,13 +3,13 @@ package com.tools.pay.net
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.tools.app.request.RequestInterceptor
 import com.tools.pay.JSON
 import com.tools.pay.PaySdk
 import com.tools.pay.SdkPrefs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.ConnectionSpec
-import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -33,15 +33,7 @@ object Request {
             .connectTimeout(20, TimeUnit.SECONDS)
             .readTimeout(20, TimeUnit.SECONDS)
             .connectionSpecs(listOf(tlsCompatible, ConnectionSpec.CLEARTEXT))
-            .addInterceptor { chain ->
-                val request = chain.request()
-                val server = System.getProperty("pay.server")?.toHttpUrlOrNull()
-                chain.proceed(
-                    if (server == null) request else request.newBuilder().url(
-                        request.url.newBuilder().scheme(server.scheme).host(server.host).port(server.port).build()
-                    ).build()
-                )
-            }
+            .addInterceptor(RequestInterceptor("pay.server"))
             .build()
     }
 

@@ -127,7 +127,7 @@ class SubInfoPage : AppCompatActivity() {
         onBackPressed()
     }
 
-    internal fun loadSubInfo() {
+    private fun loadSubInfo() {
         lifecycleScope.launch { SubInfoRefreshCoroutine.refresh(this@SubInfoPage) }
     }
 

@@ -52,6 +52,11 @@ object PayTool {
         }
     }
 
+    /** Checks the IP now and keeps the answer (null when there was none). */
+    suspend fun checkIp() {
+        inBlackArea = fetchInBlackArea()
+    }
+
     /**
      * 获取IP黑区属地状态
      *

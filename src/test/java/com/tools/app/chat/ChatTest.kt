@@ -1,5 +1,7 @@
 package com.tools.app.chat
 
+import com.tools.app.hearTone
+import com.tools.app.pause
 import com.tools.app.waitUntil
 import android.Manifest
 import android.content.ClipboardManager
@@ -24,7 +26,6 @@ import com.zenlenor.king.translator.ex.view.LangBar
 import com.zenlenor.king.translator.ui.ChatPage
 import com.zenlenor.king.translator.ui.RealtimePage
 import java.time.Duration
-import kotlin.math.sin
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -37,7 +38,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowDialog
 import standin.translate.TranslateServer
 import com.zenlenor.king.translator.ex.activity.ChatPage as ChatPageV7
@@ -54,29 +54,13 @@ class ChatTest {
         AppDatabase.getInstance().clearAllTables()
         server = TranslateServer().start()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        // The microphone hears a 440 Hz tone, in real time.
-        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
-            override fun readInByteArray(audioData: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
-                for (i in 0 until size / 2) {
-                    val s = (sin(i * 0.17) * 6000).toInt()
-                    audioData[offset + 2 * i] = s.toByte()
-                    audioData[offset + 2 * i + 1] = (s shr 8).toByte()
-                }
-                Thread.sleep(size / 32L)
-                return size
-            }
-        })
+        hearTone()
     }
 
     @After
     fun tearDown() {
         server.close()
         getTranslator().release()
-    }
-
-    private fun pause(ms: Long) {
-        val until = System.currentTimeMillis() + ms
-        waitUntil { System.currentTimeMillis() > until }
     }
 
     private fun rows(list: RecyclerView): RecyclerView {

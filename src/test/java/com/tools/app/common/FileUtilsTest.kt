@@ -1,8 +1,8 @@
 package com.tools.app.common
 
+import com.tools.app.waitFor
 import android.app.Application
 import android.net.Uri
-import android.os.Looper
 import com.sun.net.httpserver.HttpServer
 import com.tools.app.App2
 import org.junit.Assert.assertEquals
@@ -83,14 +83,6 @@ class FileUtilsTest {
             assertEquals(listOf("fail"), events)
         } finally {
             server.stop(0)
-        }
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
         }
     }
 

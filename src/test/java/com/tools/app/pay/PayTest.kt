@@ -1,5 +1,6 @@
 package com.tools.app.pay
 
+import com.tools.app.waitFor
 import android.app.Application
 import android.os.Looper
 import android.view.View
@@ -49,16 +50,6 @@ class PayTest {
     // The sign-in is kept in preferences that outlive the test: the next one starts signed out.
     @After
     fun tearDown() = PaySdk.clear()
-
-    /** Runs the main looper until done() holds, while the pay calls answer on their own threads. */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(done())
-    }
 
     private fun signIn() = assertTrue(runBlocking { PaySdk.login(5) })
 

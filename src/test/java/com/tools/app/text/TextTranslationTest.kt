@@ -1,5 +1,7 @@
 package com.tools.app.text
 
+import com.tools.app.hearTone
+import com.tools.app.pause
 import com.tools.app.waitUntil
 import android.Manifest
 import android.app.Activity
@@ -30,7 +32,6 @@ import com.zenlenor.king.translator.ui.TranslatePage
 import com.zenlenor.king.translator.ui.TranslateSimplePage
 import com.zenlenor.king.translator.ui.view.LangBar
 import java.time.Duration
-import kotlin.math.sin
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,7 +43,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
@@ -120,26 +120,14 @@ class TextTranslationTest {
     @Test
     fun recordedVoiceIsTranslated() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        // The microphone hears a 440 Hz tone, in real time.
-        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
-            override fun readInByteArray(audioData: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
-                for (i in 0 until size / 2) {
-                    val s = (sin(i * 0.17) * 6000).toInt()
-                    audioData[offset + 2 * i] = s.toByte()
-                    audioData[offset + 2 * i + 1] = (s shr 8).toByte()
-                }
-                Thread.sleep(size / 32L)
-                return size
-            }
-        })
+        hearTone()
         // Voice input opens at once, from Chinese to English.
         EventLogger.saveFromLang(0, "zh")
         EventLogger.saveToLang(0, "en")
         val page = open(TranslatePage::class.java, 1).get()
         val dialog = ShadowDialog.getLatestDialog() as VoiceInputDialog
         dialog.findViewById<View>(R.id.mic_button).performClick()
-        val until = System.currentTimeMillis() + 800
-        waitUntil { System.currentTimeMillis() > until }
+        pause(800)
         dialog.findViewById<View>(R.id.confirm_button).performClick()
         assertFalse(dialog.isShowing)
 

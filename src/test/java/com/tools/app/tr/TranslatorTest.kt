@@ -1,5 +1,6 @@
 package com.tools.app.tr
 
+import com.tools.app.hearTone
 import com.tools.app.waitUntil
 import android.app.Application
 import android.net.Uri
@@ -29,7 +30,6 @@ import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Duration
 import javax.imageio.ImageIO
-import kotlin.math.sin
 import kotlinx.coroutines.runBlocking
 import okhttp3.Request
 import org.junit.After
@@ -43,7 +43,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
 import standin.translate.TranslateServer
@@ -60,18 +59,7 @@ class TranslatorTest {
     fun setUp() {
         App2.setup(app)
         server = TranslateServer().start()
-        // The microphone hears a 440 Hz tone, in real time.
-        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
-            override fun readInByteArray(audioData: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
-                for (i in 0 until size / 2) {
-                    val s = (sin(i * 0.17) * 6000).toInt()
-                    audioData[offset + 2 * i] = s.toByte()
-                    audioData[offset + 2 * i + 1] = (s shr 8).toByte()
-                }
-                Thread.sleep(size / 32L)
-                return size
-            }
-        })
+        hearTone()
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(500, 10) }
     }
 

@@ -1,5 +1,6 @@
 package com.tools.app.vip
 
+import com.tools.app.waitFor
 import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
@@ -47,16 +48,6 @@ class VipPagesTest {
         PaySdk.clear()
         // Signed in is not paid: the device's account has no purchase.
         assertTrue(runBlocking { PaySdk.login(5) })
-    }
-
-    /** Runs the main looper until done() holds, while the pay calls answer on their own threads. */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(done())
     }
 
     // The sign-in is kept in preferences that outlive the test: the next one starts signed out.

@@ -130,7 +130,7 @@ class MeDialog(private val activity: ComponentActivity) : BaseCustomDialog(activ
                         // A null or empty userId falls back to the app name and the default
                         // avatar.
                         if (it?.uid?.isNotEmpty() == true) {
-                            val nickname = it.uid
+                            val nickname = it.displayId()
                             // An empty displayId shows the userId instead, e.g. displayId "" with
                             // userId "42" gives "ID：42".
                             itemBinding.nickname.text = "ID：${nickname.ifEmpty { it.uid }}"

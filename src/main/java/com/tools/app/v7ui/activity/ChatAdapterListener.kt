@@ -23,11 +23,6 @@ import java.io.File
  */
 class ChatAdapterListener(private val fragment: MainFragment7) : MainChatAdapter.OnChatActionListener, ChatAdapterCallbacks {
 
-    /** The pictures of an image row: one ImageBean (type 1) or a list (type 2). */
-    private fun beansOf(translate: Translate7): ArrayList<ImageBean> =
-        if (translate.type == 1) arrayListOf(gson().fromJson(translate.source, ImageBean::class.java))
-        else gson().fromJson(translate.source, ImageBeanListToken().type)
-
     override fun onItemClick(translate: Translate7) {
         fragment.binding.inputView.collapse()
     }
@@ -45,11 +40,11 @@ class ChatAdapterListener(private val fragment: MainFragment7) : MainChatAdapter
     }
 
     override fun onDetailClick(translate: Translate7) {
-        BigPicturePage.start(fragment.getHostActivity(), gson().toJson(beansOf(translate)), 0)
+        BigPicturePage.start(fragment.getHostActivity(), gson().toJson(translate.imageBeans()), 0)
     }
 
     override fun onShare(translate: Translate7) {
-        fragment.showImageExportDialog(ArrayList(beansOf(translate).mapNotNull { it.result }))
+        fragment.showImageExportDialog(ArrayList(translate.imageBeans().mapNotNull { it.result }))
     }
 
     override fun onFavoriteToggle(translate: Translate7) {
@@ -69,7 +64,7 @@ class ChatAdapterListener(private val fragment: MainFragment7) : MainChatAdapter
                 )
             }
 
-            1 -> fragment.translateImageFile(beansOf(translate)[0].path, translate.fromLang, translate.toLang, translate.id)
+            1 -> fragment.translateImageFile(translate.imageBeans()[0].path, translate.fromLang, translate.toLang, translate.id)
             2 -> fragment.translateMultipleImages(translate.source, translate.fromLang, translate.toLang, translate.id)
             3 -> {
                 val docBean = gson().fromJson(translate.source, DocBean::class.java)

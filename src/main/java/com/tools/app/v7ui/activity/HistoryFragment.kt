@@ -82,10 +82,6 @@ class HistoryFragment(private val type: HistoryType = HistoryType.ALL) : BaseFra
         return rows
     }
 
-    private fun beansOf(item: Translate7): ArrayList<ImageBean> =
-        if (item.type == 1) arrayListOf(gson().fromJson(item.source, ImageBean::class.java))
-        else gson().fromJson(item.source, ImageBeanListToken().type)
-
     override fun onImagesClick(list: ArrayList<ImageBean>, position: Int) {
         BigPicturePage.start(requireActivity(), gson().toJson(list), position)
     }
@@ -95,7 +91,7 @@ class HistoryFragment(private val type: HistoryType = HistoryType.ALL) : BaseFra
     }
 
     override fun onItemShare(item: Translate7) {
-        ShareDialog2(requireContext(), beansOf(item).mapNotNull { it.result }).show()
+        ShareDialog2(requireContext(), item.imageBeans().mapNotNull { it.result }).show()
     }
 
     override fun onItemDetail(item: Translate7) {
@@ -105,7 +101,7 @@ class HistoryFragment(private val type: HistoryType = HistoryType.ALL) : BaseFra
     }
 
     override fun onItemEdit(item: Translate7) {
-        BigPicturePage.start(requireActivity(), gson().toJson(beansOf(item)), 0)
+        BigPicturePage.start(requireActivity(), gson().toJson(item.imageBeans()), 0)
     }
 
     override fun onDocClick(docBean: DocBean) {

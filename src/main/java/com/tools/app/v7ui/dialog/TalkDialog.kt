@@ -1,6 +1,6 @@
 package com.tools.app.v7ui.dialog
 
-import android.app.Activity
+import android.content.Context
 import android.view.LayoutInflater
 import app.binding.DialogTalkBinding
 import com.tools.app.R
@@ -12,9 +12,9 @@ import com.tools.app.common.ToastUtils
  * Recording sheet of the V7 conversation: held from the fragment's mic (start/stop/cancel), or
  * tapped on its own mic button. A finished recording goes to the callback as (duration, path).
  */
-class TalkDialog(activity: Activity, private val callback: (Long, String) -> Unit) : BaseDialog(activity) {
+class TalkDialog(context: Context, private val callback: (Long, String) -> Unit) : BaseDialog(context) {
 
-    private val binding = DialogTalkBinding.inflate(LayoutInflater.from(activity))
+    private val binding = DialogTalkBinding.inflate(LayoutInflater.from(context))
     private var cancelled = false
 
     init {

@@ -93,11 +93,11 @@ class PhraseGroupPage : BaseActivity() {
         listJob?.cancel()
         listJob = lifecycleScope.launch {
             if (isV7) {
-                recyclerView.adapter = if (item.type == PhraseGroup.TYPE_FAVORITE) phraseTextAdapter else phrase7Adapter
+                val favorites = item.type == PhraseGroup.TYPE_FAVORITE
+                recyclerView.adapter = if (favorites) phraseTextAdapter else phrase7Adapter
                 AppDatabase.getInstance().translate7Dao().getByGroup_normal(item.id).collect {
                     phrases7 = it
-                    phraseTextAdapter.submitList(it)
-                    phrase7Adapter.setItems(it)
+                    if (favorites) phraseTextAdapter.submitList(it) else phrase7Adapter.setItems(it)
                     showState(it.isEmpty())
                 }
             } else {

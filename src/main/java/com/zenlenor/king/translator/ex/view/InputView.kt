@@ -1,7 +1,6 @@
 package com.zenlenor.king.translator.ex.view
 
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.content.Context
 import android.graphics.Color
 import android.os.Vibrator
@@ -91,7 +90,7 @@ class InputView @JvmOverloads constructor(
         }
         // A finished recording reaches the listener only after the VIP check in requireVipAccess
         // passes.
-        dTalkDialog = TalkDialog(context as Activity) { duration: Long, path: String ->
+        dTalkDialog = TalkDialog(context) { duration: Long, path: String ->
             requireVipAccess(context, "chat") {
                 imeListener?.onVoiceSent(duration, path)
             }
