@@ -3,6 +3,7 @@ package com.tools.app.common
 import android.content.Context
 import android.content.SharedPreferences
 import com.tools.app.App2
+import com.tools.app.utils.DateUtils
 
 /** The app's stored flags and counters; they live in preferences, so they outlast the process. */
 object EventLogger {
@@ -17,9 +18,10 @@ object EventLogger {
     /** When this launch of the app began (set by the app on start). */
     var startTime = 0L
 
+    /** Today's free uses: kept with the time of the last one, and 0 again on a later day. */
     var freeUseCount: Int
-        get() = prefs.getInt("free_use_count", 0)
-        set(value) = edit { putInt("free_use_count", value) }
+        get() = if (DateUtils.isToday(prefs.getLong("free_use_time", 0L))) prefs.getInt("free_use_count", 0) else 0
+        set(value) = edit { putInt("free_use_count", value); putLong("free_use_time", System.currentTimeMillis()) }
 
     val isVerified: Boolean
         get() = prefs.getBoolean("verified", false)
@@ -51,7 +53,8 @@ object EventLogger {
 
     fun isGuideShown() = prefs.getBoolean("guide_shown", false)
 
-    fun setWelcomeShown(shown: Boolean) = edit { putBoolean("welcome_shown", shown) }
+    /** AboutV7Page's four taps: the same debug mode as AboutPage's. */
+    fun setWelcomeShown(shown: Boolean) = setDebugMode(shown)
 
     fun setDebugMode(debug: Boolean) = edit { putBoolean("debug_mode", debug) }
 

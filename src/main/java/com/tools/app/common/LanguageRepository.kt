@@ -62,8 +62,8 @@ object LanguageRepository {
     fun documentLanguages() = recentLanguages
     fun getLanguages() = otherLanguages
     fun getSupportedLanguages() = allLanguages
-    fun getTranslatableLanguages() = otherLanguages
-    fun getOnlineLanguages() = historyLanguages
+    fun getTranslatableLanguages() = historyLanguages
+    fun getOnlineLanguages() = otherLanguages
     fun getSpeakLanguages() = recentLanguages
 
     /** Code to language, "auto" included. */

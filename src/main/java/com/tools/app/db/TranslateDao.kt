@@ -29,6 +29,9 @@ interface TranslateDao {
     @Query("select * from Translate where ',' || favoriteGroups || ',' like '%,' || :groupId || ',%' order by createTime desc")
     fun getByGroup_normal(groupId: Int): Flow<List<Translate>>
 
+    @Query("select count(*) from Translate where ',' || favoriteGroups || ',' like '%,' || :groupId || ',%'")
+    fun countByGroup(groupId: Int): Int
+
     @Query("delete from Translate where id in (:ids)")
     fun deleteByIds(ids: List<Long>)
 

@@ -284,6 +284,21 @@ public final class TranslateDaoImpl2 implements TranslateDao {
   }
 
   @Override
+  public int countByGroup(final int groupId) {
+    final String _sql = "select count(*) from Translate where ',' || favoriteGroups || ',' like '%,' || ? || ',%'";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    _statement.bindLong(1, groupId);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      return _cursor.moveToFirst() ? _cursor.getInt(0) : 0;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
   public Translate getById(final long id) {
     final String _sql = "select * from Translate where id = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);

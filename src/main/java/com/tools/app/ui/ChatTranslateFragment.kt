@@ -156,6 +156,8 @@ class ChatTranslateFragment : BaseFragment() {
     }
 
     private fun translateAudio(fromLang: String, toLang: String, path: String) {
+        // The dialog's confirm button also calls back, with "" after the recorded file.
+        if (path.isEmpty()) return
         (hostActivity() as BaseActivity).showLoading(getString(R.string.translate_ing))
         getTranslator().translateSpeech(path, fromLang, toLang, object : SpeechTranslateListener {
             override fun onError() {

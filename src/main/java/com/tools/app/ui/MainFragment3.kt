@@ -56,7 +56,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.collectLatest
 import top.zibin.luban.Luban
 
-class MainFragment3: BaseFragment(){
+open class MainFragment3: BaseFragment(){
 
     /**
      * Inflated once per fragment instance, so every onCreateView returns the same view tree.

@@ -30,6 +30,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import standin.translate.TranslateServer
 import com.zenlenor.king.translator.ex.activity.ChatPage as ChatPageV7
 
@@ -105,6 +107,7 @@ class ChatTest {
         assertTrue(en, en.matches(heardPattern("en")))
         assertEquals(TranslateServer.translate(en, "en", "zh"), text(list, 2, R.id.target))
         assertEquals(listOf(0, 1), (1..2).map { list.adapter!!.getItemViewType(it) })
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.audio_translate_fail)))
 
         // Rows are saved when the page pauses; after a restart, pulling pages them back in.
         controller.pause().stop().destroy()

@@ -41,6 +41,11 @@ class VipGateTest {
         assertEquals(20, EventLogger.freeUseCount)
         assertFalse(isWithinDailyLimit)
         assertFalse(isPromoEligible())
+        // The cap is a day's: with the last use yesterday, the count starts again.
+        app.getSharedPreferences("event_logger", 0).edit()
+            .putLong("free_use_time", System.currentTimeMillis() - 24 * 3600_000L).commit()
+        assertEquals(0, EventLogger.freeUseCount)
+        assertTrue(isWithinDailyLimit)
     }
 
     @Test

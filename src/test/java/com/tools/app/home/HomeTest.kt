@@ -1,5 +1,7 @@
 package com.tools.app.home
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.CompoundButton
@@ -7,14 +9,13 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.tools.app.R
+import com.tools.app.setSkin
+import com.tools.app.common.Data
 import com.tools.app.common.EventLogger
 import com.tools.app.common.LanguageRepository
 import com.tools.app.request.ApiTranslator
 import com.tools.app.request.getTranslator
-import kotlinx.coroutines.runBlocking
-import standin.translate.TranslateServer
-import com.tools.app.R
-import com.tools.app.common.Data
 import com.tools.app.ui.MainFragment
 import com.tools.app.ui.MainFragment2
 import com.tools.app.ui.MainFragment3
@@ -24,17 +25,20 @@ import com.tools.app.ui.MainFragment6
 import com.tools.app.ui.MainFragment8
 import com.tools.app.ui.MeFragment
 import com.tools.app.ui.dialog.FeedbackDialog
+import com.tools.app.ui.dialog.MeDialog
 import com.tools.app.ui.dialog.OneKeyLoginDialog
 import com.tools.app.v7ui.activity.MainFragment7
 import com.tools.app.v7ui.dialog.MessageDialog
 import com.tools.pay.PaySdk
 import com.zenlenor.king.translator.ex.activity.PurchasePage
+import com.zenlenor.king.translator.ui.DocPage
 import com.zenlenor.king.translator.ui.MainPage
 import com.zenlenor.king.translator.ui.OcrCameraPage
 import com.zenlenor.king.translator.ui.OfflineManagePage
 import com.zenlenor.king.translator.ui.RecordPage
 import com.zenlenor.king.translator.ui.vip.VipPage
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -51,6 +55,7 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import payment.PaySdkConfig
 import standin.pay.PayStandIn
+import standin.translate.TranslateServer
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -77,13 +82,6 @@ class HomeTest {
             Thread.sleep(10)
         }
         assertTrue(done())
-    }
-
-    /** The build ships one skin (R.string.skin_style, read once); the test sets the read value. */
-    private fun setSkin(skin: String) {
-        val delegate = Class.forName("com.tools.app.common.CommonKtKt").getDeclaredField("SKIN\$delegate")
-            .apply { isAccessible = true }.get(null)
-        delegate.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(delegate, skin)
     }
 
     private fun nextPage() = shadowOf(app).nextStartedActivity?.component?.className
@@ -140,7 +138,10 @@ class HomeTest {
     @Test
     fun vipGateShowsThePurchasePageFirstAndTheHomeGoesOnAfterIt() {
         setSkin("V3")
-        val controller = Robolectric.buildActivity(MainPage::class.java).setup()
+        // Launched with a document from another app (SplashPage hands it on so).
+        val doc = Uri.parse("file:///sdcard/Download/a.pdf")
+        val controller = Robolectric.buildActivity(MainPage::class.java,
+            Intent(app, MainPage::class.java).setDataAndType(doc, "application/pdf")).setup()
         val gate = shadowOf(app).nextStartedActivity
         assertEquals(VipPage::class.java.name, gate.component?.className)
         assertEquals("start", gate.getStringExtra("from"))
@@ -148,6 +149,9 @@ class HomeTest {
         // Back from the VIP page unpaid: the start steps go on to the report.
         controller.pause().resume()
         assertTrue(ShadowLog.getLogsForTag("FunReportSdk").any { it.msg == "launch report" })
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(DocPage::class.java.name, opened.component?.className)
+        assertEquals(doc, opened.data)
         assertFalse(Data.isUserVip())
     }
 
@@ -189,6 +193,18 @@ class HomeTest {
         (ShadowDialog.getLatestDialog() as MessageDialog).findViewById<View>(R.id.confirm).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.unregister_success) }
         assertFalse(PaySdk.isLoggedIn())
+
+        // The dialog form, behind V3's settings button, signs in and out the same way.
+        home("V3").second.click(R.id.setting_button)
+        val dialog = ShadowDialog.getLatestDialog() as MeDialog
+        dialog.findViewById<View>(R.id.avatar).performClick()
+        signIn()
+        waitFor { PaySdk.isLoggedIn() && Data.getUserInfoFlow().value.uid.isNotEmpty() }
+        val user = Data.getUserInfoFlow().value
+        waitFor { dialog.findViewById<TextView>(R.id.nickname).text == "ID：${user.displayId().ifEmpty { user.uid }}" }
+        dialog.findViewById<View>(R.id.logout).performClick()
+        (ShadowDialog.getLatestDialog() as MessageDialog).findViewById<View>(R.id.confirm).performClick()
+        waitFor { !PaySdk.isLoggedIn() }
     }
 
     @Test

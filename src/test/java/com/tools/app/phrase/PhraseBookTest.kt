@@ -1,5 +1,6 @@
 package com.tools.app.phrase
 
+import com.tools.app.setSkin
 import com.tools.app.waitUntil
 import android.content.Intent
 import android.os.Looper
@@ -15,6 +16,7 @@ import com.tools.app.db.AppDatabase
 import com.tools.app.db.PhraseGroup
 import com.tools.app.db.Translate
 import com.tools.app.db.Translate7
+import com.tools.app.ui.adapter.PhraseAdapter
 import com.tools.app.v7ui.adapter.PhraseTextAdapter
 import com.zenlenor.king.translator.ex.activity.PracticeV7Page
 import com.zenlenor.king.translator.ui.PhraseGroupPage
@@ -48,6 +50,7 @@ class PhraseBookTest {
 
     @After
     fun tearDown() {
+        setSkin("V7")
         server.close()
     }
 
@@ -148,12 +151,27 @@ class PhraseBookTest {
 
     @Test
     fun practiceOfTheOtherSkinsScoresTheForgottenAndCloses() {
-        val host = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
-        val records = listOf("Bonjour" to "Good morning", "Merci" to "Thanks").map { (s, t) ->
-            Translate().apply { source = s; target = t; toLang = "en" }
+        // The other skins' phrase book lists a folder's text records, speaks them and practises them
+        setSkin("V3")
+        db.phraseGroupDao().insert(PhraseGroup().apply { category = "Trip"; type = PhraseGroup.TYPE_FAVORITE })
+        val folder = db.phraseGroupDao().getLatest()!!.id
+        listOf("Bonjour" to "Good morning", "Merci" to "Thanks").forEachIndexed { i, (s, t) ->
+            db.translateDao().saveAndGetId(Translate().apply {
+                source = s; target = t; fromLang = "fr"; toLang = "en"; createTime = 2000L - i; favorite(true, folder)
+            })
         }
-        PhrasePracticePage.start(host, "Trip", records)
-        val page = Robolectric.buildActivity(PhrasePracticePage::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val book = Robolectric.buildActivity(PhraseGroupPage::class.java).setup().get()
+        val list = book.findViewById<RecyclerView>(R.id.recycler_view)
+        waitUntil { rowWithText(list, "Trip") != null }
+        rowWithText(list, "Trip")!!.performClick()
+        waitUntil { list.adapter is PhraseAdapter && list.childCount == 2 }
+        val speak = rowWithText(list, "Good morning")!!.findViewById<LottieAnimationView>(R.id.speak_button)
+        speak.setFailureListener { }
+        speak.performClick()
+        waitUntil { AudioPlayer.isPlaying() }
+        AudioPlayer.stop()
+        book.findViewById<View>(R.id.btn).performClick()
+        val page = Robolectric.buildActivity(PhrasePracticePage::class.java, shadowOf(book).nextStartedActivity).setup().get()
         fun text(id: Int) = page.findViewById<TextView>(id).text.toString()
         fun click(id: Int) = page.findViewById<View>(id).performClick()
         assertEquals("Bonjour", text(R.id.source))

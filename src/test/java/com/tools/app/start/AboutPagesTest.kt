@@ -53,6 +53,7 @@ class AboutPagesTest {
         assertEquals(about.getString(R.string.privacy_policy_url), shadowOf(about).nextStartedActivity.getStringExtra("k_url"))
         val version = about.findViewById<View>(R.id.version_view)
         repeat(4) { version.performClick() }
+        assertTrue(EventLogger.isDebugMode())
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(about.getString(R.string.welcome_to_use, about.getString(R.string.app_name)), ShadowToast.getTextOfLatestToast())
         about.findViewById<View>(R.id.back_button).performClick()

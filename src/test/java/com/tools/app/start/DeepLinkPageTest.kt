@@ -24,9 +24,11 @@ class DeepLinkPageTest {
     private val app = RuntimeEnvironment.getApplication()
     private val shared = Uri.parse("content://com.example.files/doc/42")
 
-    private fun open(uri: Uri?): DeepLinkPage {
+    /** Opens [uri] as a viewer would, or as a share sends it. */
+    private fun open(uri: Uri?, send: Boolean = false): DeepLinkPage {
         shadowOf(app.contentResolver).registerInputStream(shared, ByteArrayInputStream("%PDF-1.4 shared".toByteArray()))
-        val intent = Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/pdf")
+        val intent = if (send) Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, uri)
+            else Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/pdf")
         val page = Robolectric.buildActivity(DeepLinkPage::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         return page
@@ -34,7 +36,7 @@ class DeepLinkPageTest {
 
     @Test
     fun sharedDocumentIsCopiedToCacheAndHandedToSplash() {
-        val page = open(shared)
+        val page = open(shared, send = true)
         val next = shadowOf(app).nextStartedActivity
         assertEquals(SplashPage::class.java.name, next.component?.className)
         assertEquals("application/pdf", next.type)

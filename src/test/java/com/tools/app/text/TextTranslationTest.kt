@@ -197,6 +197,8 @@ class TextTranslationTest {
         // The new folder comes checked; the default one is unticked, then confirmed.
         val list = rows(folders.findViewById(R.id.recycler_view))
         assertEquals(2, list.adapter!!.itemCount)
+        // The default folder counts the record filed in it.
+        assertEquals("1个词条", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.count_text).text.toString())
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         folders.findViewById<View>(R.id.confirm_button).performClick()
         assertEquals(setOf(trip.id), dao.getById(id)!!.favoriteGroups)

@@ -78,6 +78,13 @@ class LangBarTest {
 
         // Another type has its own pair; coming back restores this one.
         bar.setType(1)
+        // Type 1 is the photo screens': Arabic, heard but not read in pictures, is not offered.
+        bar.getViewBinding().toLang.performClick()
+        val chooser = ShadowDialog.getLatestDialog() as LangChooseDialog
+        chooser.findViewById<EditText>(R.id.search).setText(cleanLanguageName("ar"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, chooser.findViewById<RecyclerView>(R.id.list).adapter!!.itemCount)
+        chooser.dismiss()
         bar.setToLang("ja")
         bar.setType(0)
         assertEquals("fr", bar.getToLang())

@@ -7,6 +7,7 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.tools.app.R
+import com.tools.app.setSkin
 import com.tools.app.ui.dialog.VipAgreementDialog
 import com.tools.app.ui.vip.BaseVipFragment
 import com.tools.app.ui.vip.VipFragment
@@ -55,13 +56,6 @@ class VipPagesTest {
     fun tearDown() {
         setSkin("V7")
         PaySdk.clear()
-    }
-
-    /** The build ships one skin (R.string.skin_style, read once); the test sets the read value. */
-    private fun setSkin(skin: String) {
-        val delegate = Class.forName("com.tools.app.common.CommonKtKt").getDeclaredField("SKIN\$delegate")
-            .apply { isAccessible = true }.get(null)
-        delegate.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(delegate, skin)
     }
 
     private fun id(name: String) = RuntimeEnvironment.getApplication().resources

@@ -28,7 +28,7 @@ class FavoriteFolderAdapter : BaseAdapter<ItemFavoriteFolderBinding, PhraseGroup
         val b = holder.binding
         b.nameText.setText(group.category)
         // The phrase count is queried from the database on every bind of this row.
-        val count = AppDatabase.getInstance().translate7Dao().countByGroup(group.id)
+        val count = AppDatabase.getInstance().translateDao().countByGroup(group.id)
         b.countText.setText("${count}个词条")
         if (getSelectedItems().contains(group)) {
             b.checkIcon.setImageResource(R.drawable.check_yes)

@@ -19,7 +19,6 @@ import com.blankj.utilcode.util.Utils
 import com.blankj.utilcode.util.ConvertUtils
 import com.blankj.utilcode.util.ResourceUtils
 import com.bumptech.glide.Glide
-import com.google.gson.reflect.TypeToken
 import com.tools.app.R
 import com.tools.app.audio.AudioPlayer
 import com.tools.app.base.BaseViewHolderWithBinding
@@ -548,7 +547,7 @@ class MainChatAdapter(
         val beans =
             gson().fromJson<ArrayList<ImageBean>>(
                 data.source,
-                object : TypeToken<ArrayList<ImageBean>>() {}.type
+                MultipleBeanListToken().type
             )
         val adapter = SourceListAdapter(object : SourceListAdapter.OnPositionClickListener {
             override fun onPositionClick(position: Int) {
@@ -858,7 +857,7 @@ class MainChatAdapter(
         val beans =
             gson().fromJson<ArrayList<ImageBean>>(
                 data.source,
-                object : TypeToken<ArrayList<ImageBean>>() {}.type
+                MultiTextBeanListToken().type
             )
         val adapter = ChatMultiTextAdapter()
         // With no orientation argument, the text blocks stack vertically.

@@ -1,5 +1,6 @@
 package com.zenlenor.king.translator.ui
 
+import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.util.Log
@@ -17,8 +18,9 @@ class DeepLinkPage : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Log.e("DeepLink", "deepLink scheme=${intent?.scheme} uri=${intent?.data} type=${intent?.type}")
-        // With no data URI there is nothing to open, so the page just finishes.
-        intent?.data?.let { uri ->
+        // With no document URI (the data, or a share's stream) there is nothing to open, so the
+        // page just finishes.
+        (intent?.data ?: intent?.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))?.let { uri ->
             MainScope().launch(Dispatchers.Main) {
                 runCatching {
                     val app = App.getInstance()
