@@ -213,6 +213,8 @@ abstract class BaseRealtimeTranslator : WebSocketListener() {
             } else {
                 closeSocket()
                 connected = false
+                // A failed socket never reports onClosed, so the listener is told here.
+                handler.post { listener?.onDisconnected() }
             }
         }
     }

@@ -226,15 +226,17 @@ class TranslatorTest {
         assertFalse(runBlocking { getTranslator().isInstalled("de") })
 
         var connected = false
+        var disconnected = false
         TranslatorManager.translator.setTranslateListener(object : BaseRealtimeTranslator.Listener {
             override fun onVolume(volume: Double) {}
-            override fun onDisconnected() {}
+            override fun onDisconnected() { disconnected = true }
             override fun onResult(source: String, target: String, sentenceFinish: Boolean) {}
             override fun onConnected() { connected = true }
             override fun onRecordingStopped() {}
         })
         TranslatorManager.translator.start("en", "fr")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        // ten retries 2 s apart, then the listener learns the session ended
+        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); disconnected }
         TranslatorManager.translator.stopRecord()
         assertFalse(connected)
     }
