@@ -1,9 +1,9 @@
 // Stand-in for the pay and sign-in service (api.pay.example) and the WeChat, Alipay, Huawei and
 // Honor pay calls the app sends through it: a small HTTP server on 127.0.0.1. It serves the SKU
 // catalogue and remote config of catalogue.json, signs devices in, and answers unpaid: every pay
-// attempt is cancelled, users are not VIP, there is nothing to cancel or refund. Only a test's own
-// call to addPurchase gives a user a purchase. start() sets the system property pay.server, which
-// points the app's pay client (com.tools.pay.net.Request) here.
+// attempt is cancelled (an Alipay one after its pay page), users are not VIP, there is nothing to
+// cancel or refund. Only a test's own call to addPurchase gives a user a purchase. start() sets the
+// system property pay.server, which points the app's pay client (com.tools.pay.net.Request) here.
 package standin.pay
 
 import com.google.gson.Gson
@@ -110,8 +110,13 @@ object PayStandIn {
             }
             path == "pay/order" -> {
                 val known = catalogue.getAsJsonArray("skus").any { it.asJsonObject["product_id"].asString == body["product_id"]?.asString }
-                if (known) no("P4001", "Payment cancelled") else no("P4004", "Unknown product")
+                if (!known) no("P4004", "Unknown product")
+                // An Alipay order gets a pay page (never served), whose outcome query answers unpaid.
+                else if (body["channel"]?.asInt == 1) ok(mapOf("order_id" to "A" + System.nanoTime(),
+                    "pay_url" to "http://127.0.0.1:${exchange.localAddress.port}/alipay/pay"))
+                else no("P4001", "Payment cancelled")
             }
+            path == "pay/query" -> no("P4001", "Payment cancelled")
             path == "huawei/subscription/check" ->
                 if (mine.any { it.status == 1 && it.sku["channel"].asInt == 5 }) no("HW409", "Already subscribed") else ok(true)
             path == "subscription" -> {

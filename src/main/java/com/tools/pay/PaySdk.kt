@@ -4,10 +4,12 @@ import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.provider.Settings
 import com.tools.pay.net.ApiResult
 import com.tools.pay.net.Request
 import com.tools.pay.platform.PayPlatformHelper
+import com.tools.pay.platform.waitForResume
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.map
@@ -134,7 +136,10 @@ object PaySdk {
         return user?.isVip() == true
     }
 
-    /** Pays for plan; error gets (code, service code, message). */
+    /**
+     * Pays for plan; error gets (code, service code, message). An Alipay order may come with a pay
+     * page: it is opened, and once the user is back the service is asked for the order's outcome.
+     */
     fun purchase(
         activity: Activity,
         plan: VipPlan,
@@ -143,11 +148,25 @@ object PaySdk {
     ) {
         showLoading(activity)
         PayLifecycleGuard.scope.launch {
-            val answer = Request.call(
+            var answer = Request.call(
                 "pay/order",
                 mapOf("user_id" to SdkPrefs.userId, "product_id" to plan.productId, "channel" to plan.channel)
             )
             hideLoading(activity)
+            val order = answer?.takeIf { plan.channel == aliPay && it.status?.isSuccess == true }?.value?.asJsonObject
+            val page = order?.get("pay_url")?.asString
+            if (page != null) {
+                PayCallbackHolder.pendingJob = PayCallbackHolder.PendingPay()
+                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(page)))
+                activity.waitForResume()
+                // Null when the activity was destroyed before the user came back.
+                val pending = PayCallbackHolder.pendingJob ?: return@launch
+                answer = Request.call(
+                    "pay/query", mapOf("user_id" to SdkPrefs.userId, "order_id" to order?.get("order_id")?.asString)
+                )
+                pending.cancel(if (answer?.status?.isSuccess == true) 0 else -1)
+                PayCallbackHolder.pendingJob = null
+            }
             if (answer?.status?.isSuccess == true) {
                 refreshPurchases()
                 success(plan)

@@ -2,6 +2,7 @@ package com.tools.app.pay
 
 import com.tools.app.waitFor
 import android.app.Application
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -93,11 +94,17 @@ class PayTest {
         signIn()
         val plans = runBlocking { PaySdk.querySkus() }!!
         assertTrue(plans.isNotEmpty())
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val activity = controller.get()
         var failure: String? = null
         var paid = false
+        // An Alipay plan opens its pay page; the outcome is asked for once the user is back.
+        assertEquals(PaySdk.aliPay, plans.first().channel)
         PaySdk.purchase(activity, plans.first(), success = { paid = true }, error = { _, _, message -> failure = message })
+        waitFor { shadowOf(activity).nextStartedActivity?.action == Intent.ACTION_VIEW }
+        controller.pause().resume()
         waitFor { failure != null }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertEquals("Payment cancelled", failure)
         assertFalse(paid)
         assertFalse(runBlocking { PaySdk.getUserInfo() }!!.isVip())

@@ -1,6 +1,7 @@
 package com.tools.app.vip
 
 import com.tools.app.waitFor
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
@@ -61,13 +62,17 @@ class VipPagesTest {
     private fun id(name: String) = RuntimeEnvironment.getApplication().resources
         .getIdentifier(name, "id", RuntimeEnvironment.getApplication().packageName)
 
-    /** Taps pay with the agreement unticked, agrees in the dialog and returns the failure shown. */
-    private fun payAndAgree(payButton: View, agree: Int): String {
+    /**
+     * Taps pay with the agreement unticked, agrees in the dialog, runs back (the way back from a pay
+     * page) and returns the failure shown.
+     */
+    private fun payAndAgree(payButton: View, agree: Int, back: () -> Unit = {}): String {
         payButton.performClick()
         val agreement = ShadowDialog.getLatestDialog()
         assertTrue(agreement.isShowing)
         agreement.findViewById<View>(agree).performClick()
         assertFalse(agreement.isShowing)
+        back()
         waitFor { ShadowDialog.getLatestDialog() is MessageDialog }
         return ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.content).text.toString()
     }
@@ -86,7 +91,8 @@ class VipPagesTest {
         )
         for ((skin, type, listId, payId) in skins) {
             setSkin(skin as String)
-            val page = Robolectric.buildActivity(VipPage::class.java).setup().get()
+            val controller = Robolectric.buildActivity(VipPage::class.java).setup()
+            val page = controller.get()
             val fragment = page.supportFragmentManager.findFragmentById(R.id.fragment_container) as BaseVipFragment
             assertEquals(type, fragment.javaClass)
             val view = fragment.requireView()
@@ -110,7 +116,13 @@ class VipPagesTest {
             assertFalse(plan.isDefault)
             assertFalse(fragment.isVip())
 
-            assertEquals("Payment cancelled", payAndAgree(view.findViewById(id(payId as String)), R.id.agree_button))
+            // An Alipay plan opens its pay page; the user comes back from it unpaid.
+            assertEquals("Payment cancelled", payAndAgree(view.findViewById(id(payId as String)), R.id.agree_button) {
+                if (plan.channel == PaySdk.aliPay) {
+                    waitFor { shadowOf(page).nextStartedActivity?.action == Intent.ACTION_VIEW }
+                    controller.pause().resume()
+                }
+            })
             assertTrue(fragment.isVip())
             assertFalse(page.isFinishing)
         }
