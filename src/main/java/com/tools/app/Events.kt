@@ -17,7 +17,8 @@ object SessionReadyEvent
 object CameraReadyEvent
 
 object EventKeys {
-    const val RESULT = "RESULT"
+    /** Posted by the document records list as it opens a record: an unsaved result under it is stored. */
+    val RESULT = AppEvents.DOC_RECORD_CLICK
     const val VIP_CHANGED = "VIP_CHANGED"
     const val VIP_STATUS = "VIP_STATUS"
     const val HOME_REFRESH = "HOME_REFRESH"

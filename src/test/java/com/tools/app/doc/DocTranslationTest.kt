@@ -9,6 +9,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.github.barteksc.pdfviewer.PDFView
 import com.tools.app.R
 import com.tools.app.common.FileUtils
@@ -53,6 +54,7 @@ class DocTranslationTest {
     @After
     fun tearDown() {
         server.close()
+        dao.deleteAll()
     }
 
     /** Runs the activity the given one started last. */
@@ -90,6 +92,7 @@ class DocTranslationTest {
         // Saving stores it and opens the list; the list's download writes the translation.
         result.findViewById<View>(R.id.save).performClick()
         val records = follow(result, DocRecordPage::class.java)
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(result) // finished, so gone
         val list = records.findViewById<RecyclerView>(R.id.recycler_view)
         waitFor { list.adapter!!.itemCount == 2 }
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
@@ -143,6 +146,15 @@ class DocTranslationTest {
         result.onBackPressed()
         assertEquals(app.getString(R.string.recognition_result_exit_tips),
             ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.content).text.toString())
+
+        // Opening a stored record from its list stores the unsaved result and closes it.
+        dao.insertWithTime(DocTranslation().apply { title = "old.pdf"; format = "pdf"; srcPath = pdf.path })
+        result.findViewById<View>(R.id.history).performClick()
+        val list = follow(result, DocRecordPage::class.java).findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor { list.adapter!!.itemCount == 2 }
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        list.getChildAt(1).performClick()
+        waitFor { result.isFinishing && runBlocking { dao.getAll().first() }.size == 2 }
     }
 
     @Test
