@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import bean.DocBean
 import bean.ImageBean
@@ -141,6 +142,9 @@ class V7HomeTest {
         assertEquals(question.id, rows(0, 1).single().parentId)
         // welcome + index + question + answer
         assertEquals(4, feed.adapter!!.itemCount)
+        // the feed scrolls down to the answer once it is in
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        assertEquals(3, (feed.layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition())
         assertTrue(feedTexts().containsAll(listOf("Hello world", "Yvccf nficu")))
         assertEquals("", activity.findViewById<EditText>(R.id.input_edit).text.toString())
     }
@@ -219,6 +223,7 @@ class V7HomeTest {
         }
         val beans = gson().fromJson<ArrayList<ImageBean>>(rows(2, 1).single().source, ImageBeanListToken().type)
         assertTrue(beans[0].content.text.contains("100") && beans[1].content.text.contains("60"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)) // the feed scrolls to it after 500 ms
         assertTrue(feedTexts().contains("2/2"))
 
         // "to text" turns the answered pictures into a text row

@@ -301,12 +301,12 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 		//recyclerview
 		val layoutManager = LinearLayoutManager(getHostActivity())
 		binding.chatLayout.recyclerView.layoutManager = layoutManager
-		// positionStart counts from the start of chatAdapter; the welcome and index rows come first.
+		// positionStart counts from the start of chatAdapter; scrollToLastInserted's +1 is the last inserted row past the welcome and index rows.
 		chatAdapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
 			override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
 				super.onItemRangeInserted(positionStart, itemCount)
 				lifecycleScope.launch {
-					positionStart.let { layoutManager.scrollToPositionWithOffset(it + welcomeAdapter.itemCount + indexAdapter.itemCount, 0) }
+					scrollAfterInsertDelay(positionStart, itemCount)
 				}
 			}
 		})
