@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.tools.app.R
+import com.tools.app.rows
 import com.tools.app.db.AppDatabase
 import com.tools.app.db.Chat
 import com.tools.app.request.TranslatorManager
@@ -63,13 +64,6 @@ class ChatTest {
     fun tearDown() {
         server.close()
         getTranslator().release()
-    }
-
-    private fun rows(list: RecyclerView): RecyclerView {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 20000)
-        return list
     }
 
     private fun text(list: RecyclerView, position: Int, id: Int) =

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.tools.app.R
 import com.tools.app.setSkin
+import com.tools.app.waitUntil
 import com.tools.app.common.Data
 import com.tools.app.common.EventLogger
 import com.tools.app.common.LanguageRepository
@@ -37,7 +38,6 @@ import com.zenlenor.king.translator.ui.OcrCameraPage
 import com.zenlenor.king.translator.ui.OfflineManagePage
 import com.zenlenor.king.translator.ui.RecordPage
 import com.zenlenor.king.translator.ui.vip.VipPage
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -73,15 +73,6 @@ class HomeTest {
     fun tearDown() {
         setSkin("V7")
         PaySdk.clear()
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-        assertTrue(done())
     }
 
     private fun nextPage() = shadowOf(app).nextStartedActivity?.component?.className
@@ -176,22 +167,22 @@ class HomeTest {
         // Signed out: the avatar offers the sign-in dialog, which signs in at the stand-in.
         me.click(R.id.avatar)
         signIn()
-        waitFor { PaySdk.isLoggedIn() && Data.getUserInfoFlow().value.uid.isNotEmpty() }
+        waitUntil { PaySdk.isLoggedIn() && Data.getUserInfoFlow().value.uid.isNotEmpty() }
         val uid = Data.getUserInfoFlow().value.uid
-        waitFor { me.requireView().findViewById<TextView>(R.id.nickname).text == "ID：$uid" }
+        waitUntil { me.requireView().findViewById<TextView>(R.id.nickname).text == "ID：$uid" }
         assertEquals(app.getString(R.string.not_vip), me.requireView().findViewById<TextView>(R.id.vip_text).text)
 
         me.click(R.id.logout)
         (ShadowDialog.getLatestDialog() as MessageDialog).findViewById<View>(R.id.confirm).performClick()
-        waitFor { !PaySdk.isLoggedIn() }
-        waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.logout_success) }
+        waitUntil { !PaySdk.isLoggedIn() }
+        waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.logout_success) }
 
         me.click(R.id.avatar)
         signIn()
-        waitFor { PaySdk.isLoggedIn() }
+        waitUntil { PaySdk.isLoggedIn() }
         me.click(R.id.unregister)
         (ShadowDialog.getLatestDialog() as MessageDialog).findViewById<View>(R.id.confirm).performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.unregister_success) }
+        waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.unregister_success) }
         assertFalse(PaySdk.isLoggedIn())
 
         // The dialog form, behind V3's settings button, signs in and out the same way.
@@ -199,12 +190,12 @@ class HomeTest {
         val dialog = ShadowDialog.getLatestDialog() as MeDialog
         dialog.findViewById<View>(R.id.avatar).performClick()
         signIn()
-        waitFor { PaySdk.isLoggedIn() && Data.getUserInfoFlow().value.uid.isNotEmpty() }
+        waitUntil { PaySdk.isLoggedIn() && Data.getUserInfoFlow().value.uid.isNotEmpty() }
         val user = Data.getUserInfoFlow().value
-        waitFor { dialog.findViewById<TextView>(R.id.nickname).text == "ID：${user.displayId().ifEmpty { user.uid }}" }
+        waitUntil { dialog.findViewById<TextView>(R.id.nickname).text == "ID：${user.displayId().ifEmpty { user.uid }}" }
         dialog.findViewById<View>(R.id.logout).performClick()
         (ShadowDialog.getLatestDialog() as MessageDialog).findViewById<View>(R.id.confirm).performClick()
-        waitFor { !PaySdk.isLoggedIn() }
+        waitUntil { !PaySdk.isLoggedIn() }
     }
 
     @Test
@@ -235,13 +226,13 @@ class HomeTest {
             fun button() = list.findViewHolderForAdapterPosition(index)!!.itemView.findViewById<TextView>(R.id.button)
             assertEquals(app.getString(R.string.download), button().text)
             button().performClick()
-            waitFor { EventLogger.isDownloaded(code) && !ApiTranslator.isAnyDownloading() }
-            waitFor { button().text == app.getString(R.string.delete) }
+            waitUntil { EventLogger.isDownloaded(code) && !ApiTranslator.isAnyDownloading() }
+            waitUntil { button().text == app.getString(R.string.delete) }
             assertTrue(runBlocking { getTranslator().isInstalled(code) })
 
             button().performClick()
             (ShadowDialog.getLatestDialog() as MessageDialog).findViewById<View>(R.id.confirm).performClick()
-            waitFor { button().text == app.getString(R.string.download) }
+            waitUntil { button().text == app.getString(R.string.download) }
             assertFalse(EventLogger.isDownloaded(code))
             assertFalse(runBlocking { getTranslator().isInstalled(code) })
         } finally {

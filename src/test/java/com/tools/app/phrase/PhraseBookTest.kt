@@ -54,8 +54,6 @@ class PhraseBookTest {
         server.close()
     }
 
-    /** Runs the main looper until [done] holds (Room and the stand-in answer on other threads). */
-
     private fun textRecord(source: String, target: String, time: Long) = Translate7().apply {
         type = 0
         man = 1

@@ -18,6 +18,7 @@ import app.ui.favorite.FavoriteTipView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.tools.app.R
+import com.tools.app.rows
 import com.tools.app.audio.AudioPlayer
 import com.tools.app.common.EventLogger
 import com.tools.app.db.AppDatabase
@@ -85,14 +86,6 @@ class TextTranslationTest {
         page.findViewById<View>(R.id.start_translate).performClick()
         waitUntil { page.text(R.id.target).isNotEmpty() }
         return page.text(R.id.target)
-    }
-
-    /** Lays the list out so that its rows exist. */
-    private fun rows(list: RecyclerView): RecyclerView {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 20000)
-        return list
     }
 
     private fun row(list: RecyclerView, position: Int) = rows(list).findViewHolderForAdapterPosition(position)!!.itemView

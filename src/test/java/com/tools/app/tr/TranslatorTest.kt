@@ -69,8 +69,6 @@ class TranslatorTest {
         getTranslator().release()
     }
 
-    /** Runs the main looper until [done] holds (the answers come from other threads). */
-
     private fun text(text: String, from: String, to: String, translator: OfflineLangChecker = getTranslator()): String? {
         var out: String? = null
         translator.translateText(text, from, to, object : TextTranslateListener {

@@ -5,6 +5,7 @@ import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.tools.app.R
+import com.tools.app.waitUntil
 import com.tools.app.common.EventLogger
 import com.tools.app.common.LanguageRepository
 import com.tools.app.request.ApiTranslator
@@ -41,16 +42,6 @@ class OfflineManageV7PageTest {
         server.close()
     }
 
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-    }
-
     @Test
     fun packageIsDownloadedThenDeletedAndOfflineModeNeedsVip() {
         val page = Robolectric.buildActivity(OfflineManageV7Page::class.java).setup().get()
@@ -65,6 +56,7 @@ class OfflineManageV7PageTest {
         assertEquals(page.getString(R.string.download), button().text.toString())
         button().performClick()
         waitUntil { EventLogger.isDownloaded("fr") && !ApiTranslator.isAnyDownloading() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         assertEquals(page.getString(R.string.delete), button().text.toString())
 
         button().performClick()
