@@ -3,10 +3,11 @@
  * on 127.0.0.1 and a free port; the system property translator.server points the app at it.
  * Every answer is computed from the request: text in a language L is taken to be English with its
  * letters shifted by shift(L), so translating shifts letters from one language to the other;
- * speech, pictures and realtime audio are "heard" as their length, size and loudness; documents
- * are translated line by line; speech synthesis makes a tone as long as the text. It serves text,
- * speech, picture and document translation, TTS, the offline packages, the content check and
- * the realtime WebSocket.
+ * speech, pictures and realtime audio are "heard" as their length, size and loudness; a document
+ * comes back a file of its kind with the text it shows translated (PDF pages through PDFBox, the
+ * XML parts of .docx, .xlsx and .pptx, the text runs of the old binary formats in place, byte for
+ * byte); speech synthesis makes a tone as long as the text. It serves text, speech, picture and
+ * document translation, TTS, the offline packages, the content check and the realtime WebSocket.
  */
 package standin.translate
 
@@ -30,9 +31,26 @@ import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
+import java.util.zip.ZipEntry
+import java.util.zip.ZipInputStream
+import java.util.zip.ZipOutputStream
 import javax.imageio.ImageIO
 import kotlin.math.sin
 import kotlin.math.sqrt
+import org.apache.pdfbox.Loader
+import org.apache.pdfbox.contentstream.operator.Operator
+import org.apache.pdfbox.cos.COSArray
+import org.apache.pdfbox.cos.COSBase
+import org.apache.pdfbox.cos.COSName
+import org.apache.pdfbox.cos.COSString
+import org.apache.pdfbox.pdfparser.PDFStreamParser
+import org.apache.pdfbox.pdfwriter.ContentStreamWriter
+import org.apache.pdfbox.pdfwriter.compress.CompressParameters
+import org.apache.pdfbox.pdmodel.PDResources
+import org.apache.pdfbox.pdmodel.common.PDStream
+import org.apache.pdfbox.pdmodel.font.PDFont
+import org.apache.pdfbox.pdmodel.graphics.form.PDFormXObject
+import org.apache.poi.poifs.filesystem.POIFSFileSystem
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -82,7 +100,7 @@ class TranslateServer : Closeable {
 
         fun text(name: String) = String(fields[name].orEmpty().toByteArray(Charsets.ISO_8859_1))
         fun file() = fields["file"].orEmpty().toByteArray(Charsets.ISO_8859_1)
-        fun fileName() = Regex("filename=\"([^\"]*)\"").find(String(body, Charsets.ISO_8859_1))?.groupValues?.get(1) ?: "file"
+        fun fileName() = Regex("filename=\"([^\"]*)\"").find(String(body, Charsets.UTF_8))?.groupValues?.get(1) ?: "file"
         fun base() = "http://" + headers["host"]
     }
 
@@ -165,14 +183,97 @@ class TranslateServer : Closeable {
             .put("pasteImg", Base64.getEncoder().encodeToString(png))
     }
 
+    /** A document comes back as a file of its kind, only the text that it shows translated. */
     private fun doc(request: Request): JSONObject {
         val from = request.text("from").let { if (it == "auto") "en" else it }
         val to = request.text("to")
         val name = request.fileName()
-        val translated = String(request.file()).lines().joinToString("\n") { translate(it, from, to) }.toByteArray()
         val format = name.substringAfterLast(".", "txt")
+        val shift = { text: String -> translate(text, from, to) }
+        val translated = when (format.lowercase()) {
+            "pdf" -> pdf(request.file(), shift)
+            "docx", "xlsx", "pptx" -> ooxml(request.file(), shift)
+            "doc", "xls", "ppt" -> ole(request.file(), shift)
+            else -> String(request.file()).lines().joinToString("\n", transform = shift).toByteArray()
+        }
         return JSONObject().put("title", name).put("format", format).put("srcLang", from).put("dstLang", to)
             .put("size", translated.size).put("dstUrl", request.base() + store(format, translated))
+    }
+
+    /** The strings its pages and their forms show, each character through its font, saved uncompressed. */
+    private fun pdf(bytes: ByteArray, shift: (String) -> String): ByteArray = Loader.loadPDF(bytes).use { doc ->
+        val done = HashSet<COSBase>()
+        fun rewrite(tokens: MutableList<Any?>, resources: PDResources?) {
+            var font: PDFont? = null
+            val saved = ArrayDeque<PDFont?>()
+            fun text(s: COSString): COSString {
+                val f = font!!
+                val input = ByteArrayInputStream(s.bytes)
+                val out = ByteArrayOutputStream()
+                while (input.available() > 0) {
+                    val start = s.bytes.size - input.available()
+                    val code = f.readCode(input)
+                    val raw = s.bytes.copyOfRange(start, s.bytes.size - input.available())
+                    val shown = f.toUnicode(code)
+                    val translated = shown?.let(shift)?.takeIf { it != shown }
+                    // a letter the font has no glyph for stays as it was
+                    out.write(translated?.let { runCatching { f.encode(it) }.getOrNull() } ?: raw)
+                }
+                return COSString(out.toByteArray())
+            }
+            tokens.forEachIndexed { i, token ->
+                when ((token as? Operator)?.name) {
+                    "q" -> saved.addLast(font)
+                    "Q" -> if (saved.isNotEmpty()) font = saved.removeLast()
+                    "Tf" -> font = (tokens.getOrNull(i - 2) as? COSName)?.let { resources?.getFont(it) }
+                    "Tj", "'", "\"" -> if (font != null) (tokens.getOrNull(i - 1) as? COSString)?.let { tokens[i - 1] = text(it) }
+                    "TJ" -> if (font != null) (tokens.getOrNull(i - 1) as? COSArray)?.let { a ->
+                        for (j in 0 until a.size()) (a[j] as? COSString)?.let { a[j] = text(it) }
+                    }
+                }
+            }
+            resources?.xObjectNames?.map { resources.getXObject(it) }?.filterIsInstance<PDFormXObject>()?.forEach { form ->
+                if (!done.add(form.cosObject)) return@forEach
+                val parsed = PDFStreamParser(form).parse()
+                rewrite(parsed, form.resources)
+                form.contentStream.createOutputStream(COSName.FLATE_DECODE).use { ContentStreamWriter(it).writeTokens(parsed) }
+            }
+        }
+        for (page in doc.pages) {
+            val tokens = PDFStreamParser(page).parse()
+            rewrite(tokens, page.resources)
+            page.setContents(PDStream(doc).apply { createOutputStream(COSName.FLATE_DECODE).use { ContentStreamWriter(it).writeTokens(tokens) } })
+        }
+        // uncompressed, so that each page stays a "/Type /Page" object a reader can count
+        ByteArrayOutputStream().also { doc.save(it, CompressParameters.NO_COMPRESSION) }.toByteArray()
+    }
+
+    /** The text elements (w:t, a:t, t) of each XML part, zipped again. */
+    private fun ooxml(bytes: ByteArray, shift: (String) -> String): ByteArray {
+        val out = ByteArrayOutputStream()
+        ZipInputStream(ByteArrayInputStream(bytes)).use { zip ->
+            ZipOutputStream(out).use { copy ->
+                generateSequence { zip.nextEntry }.forEach { entry ->
+                    var data = zip.readBytes()
+                    if (entry.name.endsWith(".xml")) data = XML_TEXT.replace(String(data)) { m ->
+                        m.groupValues[1] + Regex("&[^;]*;|[^&]+").replace(m.groupValues[3]) { if (it.value[0] == '&') it.value else shift(it.value) } + m.groupValues[4]
+                    }.toByteArray()
+                    copy.putNextEntry(ZipEntry(entry.name))
+                    copy.write(data)
+                }
+            }
+        }
+        return out.toByteArray()
+    }
+
+    /** Runs of text (8-bit or UTF-16) in the main stream, letters translated in place: every offset holds. */
+    private fun ole(bytes: ByteArray, shift: (String) -> String): ByteArray {
+        val fs = POIFSFileSystem(ByteArrayInputStream(bytes))
+        for (name in listOf("WordDocument", "Workbook", "Book", "PowerPoint Document").filter { fs.root.hasEntry(it) }) {
+            val data = String(fs.root.createDocumentInputStream(name).use { it.readBytes() }, Charsets.ISO_8859_1)
+            fs.root.createOrUpdateDocument(name, ByteArrayInputStream(OLE_TEXT.replace(data) { shift(it.value) }.toByteArray(Charsets.ISO_8859_1)))
+        }
+        return ByteArrayOutputStream().also { fs.writeFilesystem(it) }.toByteArray()
     }
 
     private fun tts(request: Request) =
@@ -240,6 +341,8 @@ class TranslateServer : Closeable {
         private const val WS_GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11"
         private const val ALPHABET = "abcdefghijklmnopqrstuvwxyz"
         private val REFUSED = setOf("forbidden")
+        private val XML_TEXT = Regex("(<((?:\\w+:)?t)(?:\\s[^>]*)?>)([^<]*)(</\\2>)")
+        private val OLE_TEXT = Regex("(?:[A-Za-z ,.'!?-]\u0000?){4,}")
 
         fun shift(lang: String) = if (lang == "en" || lang == "auto") 0 else lang.sumOf { it.code } % 25 + 1
 

@@ -2,6 +2,7 @@ package com.tools.app.request
 
 import android.content.Context
 import android.net.ConnectivityManager
+import com.google.mlkit.translate.OnDeviceTranslator
 import com.tools.app.App2
 import com.tools.app.Event.OfflineLangPackageEvent
 import com.tools.app.common.Data
@@ -17,7 +18,6 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.Request
-import org.json.JSONObject
 
 /**
  * The app's own translation server. Once both languages' packages are installed and offline mode
@@ -33,7 +33,7 @@ object ApiTranslator : OnlineTranslator("https://service.example/api/v1/translat
     override fun translateText(text: String, from: String, to: String, listener: TextTranslateListener) {
         scope.launch {
             if (Data.isPrefVip() && isInstalled(from) && isInstalled(to)) {
-                val target = withContext(Dispatchers.IO) { OfflineModel.translate(text, from, to) }
+                val target = withContext(Dispatchers.IO) { OnDeviceTranslator.translate(text, from, to) }
                 listener.onResult(from, to, text.lines().zip(target.lines()) { s, t -> TextTranslateResult(s, t) })
             } else {
                 super.translateText(text, from, to, listener)
@@ -95,32 +95,5 @@ object ApiTranslator : OnlineTranslator("https://service.example/api/v1/translat
     fun run(task: TranslateTask) {
         tasks.add(task)
         downloads.launch(Dispatchers.IO) { task.execute() }
-    }
-}
-
-/**
- * Translation with the installed packages. A package holds the letters that a, b ... z become in
- * its language; text goes from the source language to English and on to the target.
- */
-object OfflineModel {
-    private const val ALPHABET = "abcdefghijklmnopqrstuvwxyz"
-
-    private fun letters(lang: String): String {
-        if (lang == "en") return ALPHABET
-        val file = File(OfflineLangChecker.modelDir(lang), OfflineLangChecker.MODEL_FILE)
-        return JSONObject(file.readText()).getString("letters")
-    }
-
-    fun translate(text: String, from: String, to: String): String {
-        val source = letters(from)
-        val target = letters(to)
-        return text.map { c ->
-            val i = source.indexOf(c.lowercaseChar())
-            when {
-                i < 0 -> c
-                c.isUpperCase() -> target[i].uppercaseChar()
-                else -> target[i]
-            }
-        }.joinToString("")
     }
 }

@@ -1,6 +1,9 @@
 package com.tools.app.doc
 
+import com.tools.app.docxText
 import com.tools.app.waitFor
+import com.tools.app.writeDocx
+import com.tools.app.writePdf
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -78,7 +81,7 @@ class DocTranslationTest {
         val pick = shadowOf(page).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.action)
         shadowOf(page).nextStartedActivity
-        val doc = file("note.docx", "Good morning\nSee you")
+        val doc = writeDocx(File(app.cacheDir, "note.docx"), "Good morning", "See you")
         shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(doc)))
 
         // Translated tab first, then the original, both in the web viewer.
@@ -101,7 +104,7 @@ class DocTranslationTest {
         row.findViewById<View>(R.id.download).performClick()
         waitFor { File(FileUtils.downloadDir).listFiles { f -> f.name.endsWith("-note.docx") }!!.isNotEmpty() }
         val downloaded = File(FileUtils.downloadDir).listFiles { f -> f.name.endsWith("-note.docx") }!!.single()
-        waitFor { downloaded.readText() == "Xffu dfiezex\nJvv pfl" }
+        waitFor { docxText(downloaded.readBytes()) == "Xffu dfiezex\nJvv pfl" }
 
         // A stored record opens its result without asking on the way out.
         row.performClick()
@@ -121,7 +124,7 @@ class DocTranslationTest {
 
     @Test
     fun documentFromAnotherAppIsTranslatedAndAPdfIsShownByThePdfViewer() {
-        val pdf = file("paper.pdf", "%PDF-1.4\n1 0 obj << /Type /Page >> endobj\n2 0 obj << /Type /Page >> endobj\n%%EOF")
+        val pdf = writePdf(File(app.cacheDir, "论文.pdf"), "One", "Two", "Three")
         val link = Robolectric.buildActivity(DeepLinkPage::class.java,
             Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(pdf), "application/pdf")).setup().get()
         var handed: Intent? = null
@@ -134,12 +137,13 @@ class DocTranslationTest {
         val pdfView = result.findViewById<PDFView>(R.id.pdf_view)
         val label = PDFView::class.java.getDeclaredField("label").apply { isAccessible = true }
         // The translated pdf (English to English: the same pages) is downloaded to the cache, then shown.
-        waitFor { label.get(pdfView) == "1 / 2" }
-        val dstUrl = (result.intent.getSerializableExtra("param_item") as DocTranslation).dstUrl
-        assertTrue(File(AudioHelper.getCachedPath(dstUrl, "pdf")).exists())
+        waitFor { label.get(pdfView) == "1 / 3" }
+        val item = result.intent.getSerializableExtra("param_item") as DocTranslation
+        assertTrue(File(AudioHelper.getCachedPath(item.dstUrl, "pdf")).exists())
+        assertEquals("论文.pdf", item.title)
         label.set(pdfView, "")
         result.findViewById<View>(R.id.original_title).performClick()
-        assertEquals("1 / 2", label.get(pdfView))
+        assertEquals("1 / 3", label.get(pdfView))
         assertTrue(link.isFinishing)
 
         // Leaving an unsaved result asks first.

@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
@@ -18,15 +19,20 @@ import bean.DocBean
 import bean.ImageBean
 import bean.TextBean
 import bean.VoiceBean
+import com.github.barteksc.pdfviewer.PDFView
 import com.tools.app.R
+import com.tools.app.audio.AudioHelper
 import com.tools.app.base.BaseActivity
 import com.tools.app.common.EventLogger
 import com.tools.app.common.gson
 import com.tools.app.db.AppDatabase
 import com.tools.app.db.DocTranslation
 import com.tools.app.db.Translate7
+import com.tools.app.docxText
 import com.tools.app.v7ui.activity.ImageBeanListToken
 import com.tools.app.v7ui.activity.MainFragment7
+import com.tools.app.writeDocx
+import com.tools.app.writePdf
 import com.zenlenor.king.translator.App
 import com.zenlenor.king.translator.ex.activity.AboutV7Page
 import com.zenlenor.king.translator.ex.activity.CameraV7Page
@@ -41,11 +47,14 @@ import com.zenlenor.king.translator.ui.RealtimePage
 import java.awt.image.BufferedImage
 import java.io.File
 import java.io.RandomAccessFile
+import java.net.URL
 import java.time.Duration
 import javax.imageio.ImageIO
 import kotlin.math.sin
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.apache.pdfbox.Loader
+import org.apache.pdfbox.text.PDFTextStripper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -232,26 +241,33 @@ class V7HomeTest {
     }
 
     @Test
-    fun documentIsUploadedAnsweredAndOpened() {
-        activity.findViewById<View>(R.id.file_button).performClick()
-        idle()
-        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
-        dialog.findViewById<View>(R.id.upload).performClick()
-        val pick = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
-        val file = File(app.filesDir, "report.pdf").apply { writeText("Hello world\nGood morning") }
-        val uri = Uri.fromFile(file)
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
-        waitUntil { rows(3, 1).any { gson().fromJson(it.source, DocBean::class.java).status == 1 } }
-        val doc = gson().fromJson(rows(3, 1).single().source, DocBean::class.java)
-        assertEquals("report.pdf", doc.name)
-        assertTrue(feedTexts().contains("report.pdf"))
+    fun documentsAreUploadedAnsweredAndOpenedOnTheirTranslation() {
+        fun upload(file: File): DocTranslateResultPage {
+            activity.findViewById<View>(R.id.file_button).performClick()
+            idle()
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(R.id.upload).performClick()
+            val pick = shadowOf(activity).nextStartedActivityForResult
+            assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+            shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+            val doc = { rows(3, 1).map { gson().fromJson(it.source, DocBean::class.java) }.singleOrNull { it.name == file.name } }
+            waitUntil { doc()?.status == 1 }
+            assertTrue(feedTexts().contains(file.name))
 
-        feedViews().last { it.id == R.id.image_layout }.performClick()
-        val opened = shadowOf(activity).nextStartedActivity
-        assertEquals(DocTranslateResultPage::class.java.name, opened.component!!.className)
-        val item = opened.getSerializableExtra("param_item") as DocTranslation
-        assertEquals(doc.docTranslation!!.dstUrl, item.dstUrl)
+            feedViews().last { it.id == R.id.image_layout }.performClick()
+            val opened = shadowOf(activity).nextStartedActivity
+            assertEquals(DocTranslateResultPage::class.java.name, opened.component!!.className)
+            assertEquals(doc()!!.docTranslation!!.dstUrl, (opened.getSerializableExtra("param_item") as DocTranslation).dstUrl)
+            return Robolectric.buildActivity(DocTranslateResultPage::class.java, opened).setup().get()
+        }
+        // each opens on its translation: the pdf's pages and the docx's text, translated
+        val pdf = upload(writePdf(File(app.filesDir, "report.pdf"), "Hello world", "Good morning"))
+        val pdfView = pdf.findViewById<PDFView>(R.id.pdf_view)
+        val label = PDFView::class.java.getDeclaredField("label").apply { isAccessible = true }
+        waitUntil { label.get(pdfView) == "1 / 2" }
+        val cached = File(AudioHelper.getCachedPath((pdf.intent.getSerializableExtra("param_item") as DocTranslation).dstUrl, "pdf"))
+        assertTrue(Loader.loadPDF(cached).use { PDFTextStripper().getText(it) }.contains("Yvccf nficu"))
+        val docx = upload(writeDocx(File(app.filesDir, "memo.docx"), "Good morning"))
+        assertEquals("Xffu dfiezex", docxText(URL(shadowOf(docx.findViewById<WebView>(R.id.web_view)).lastLoadedUrl).readBytes()))
     }
 
     @Test
