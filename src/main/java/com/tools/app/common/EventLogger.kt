@@ -53,8 +53,8 @@ object EventLogger {
 
     fun isGuideShown() = prefs.getBoolean("guide_shown", false)
 
-    /** AboutV7Page's four taps: the same debug mode as AboutPage's. */
-    fun setWelcomeShown(shown: Boolean) = setDebugMode(shown)
+    /** AboutV7Page's four taps showed the welcome message. */
+    fun setWelcomeShown(shown: Boolean) = edit { putBoolean("welcome_shown", shown) }
 
     fun setDebugMode(debug: Boolean) = edit { putBoolean("debug_mode", debug) }
 

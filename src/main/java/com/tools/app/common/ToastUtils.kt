@@ -105,6 +105,9 @@ fun Int.shortToast() = ToastUtils.showToast(this)
 
 fun dp(dp: Int): Int = ToastUtils.dpToPx(dp)
 
+@JvmName("intDp")
+fun Int.dp(): Int = ToastUtils.dpToPx(this)
+
 fun dpExt(dp: Int): Int = ToastUtils.dpToPx(dp)
 
 fun dpFloat(dp: Float): Float = ToastUtils.dpToPx(dp)

@@ -156,7 +156,7 @@ open class MainFragment3: BaseFragment(){
             fragment.lifecycleScope.launch(Dispatchers.IO) {
                 val imagePaths = ArrayList<String>()
                 for (uri in uriList) {
-                    // A URI that FileUtils.getPath cannot turn into a path is skipped rather than
+                    // A URI that FileUtils.uriToPath cannot turn into a path is skipped rather than
                     // failing the whole batch.
                     val path = FileUtils.uriToPath(App.getInstance(), uri)
                     if (path != null) {
@@ -328,6 +328,59 @@ open class MainFragment3: BaseFragment(){
         binding.langBar.apply {
             setFunction("home")
             setType(0)
+            viewBinding.apply {
+                root.setPadding(0,0,0,0)
+                fromContainer.setBackgroundResource(R.drawable.bg_white_corner_10)
+                fromContainer.setPadding(0,0,15.dp(),0)
+                fromContainer.gravity = Gravity.CENTER
+                // Width 0 with start and end constraints makes the container fill the space
+                // between the parent start and the exchange button.
+                fromContainer.layoutParams = ConstraintLayout.LayoutParams(0, 44.dp()).also {
+                    it.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+                    it.endToStart = R.id.exchange
+                    it.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+                    it.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
+                    it.marginEnd = 16.dp()
+                }
+                fromLang.layoutParams = ConstraintLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT
+                ).also {
+                    it.endToEnd = R.id.from_lang
+                    it.topToTop = R.id.from_lang
+                    it.bottomToBottom = R.id.from_lang
+                    it.marginEnd = 10.dp()
+                }
+                exchange.setImageResource(R.drawable.exchange2)
+                exchange.setBackgroundResource(R.drawable.bg_white_corner_10)
+                // A 44dp square centred on all four parent edges. Both containers attach to it
+                // with 16dp margins, so the two halves stay the same width.
+                exchange.layoutParams = ConstraintLayout.LayoutParams(44.dp(), 44.dp()).also {
+                    it.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+                    it.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
+                    it.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+                    it.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
+                }
+                toContainer.setBackgroundResource(R.drawable.bg_white_corner_10)
+                toContainer.gravity = Gravity.CENTER
+                toContainer.setPadding(0,0,15.dp(),0)
+                toContainer.layoutParams = ConstraintLayout.LayoutParams(0, 44.dp()).also {
+                    it.startToEnd = R.id.exchange
+                    it.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
+                    it.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+                    it.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
+                    it.marginStart = 16.dp()
+                }
+                toLang.layoutParams = ConstraintLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT
+                ).also {
+                    it.endToEnd = R.id.to_lang
+                    it.topToTop = R.id.to_lang
+                    it.bottomToBottom = R.id.to_lang
+                    it.marginEnd = 10.dp()
+                }
+            }
         }
 
         binding.recordButton.setOnClickListener {
@@ -396,7 +449,7 @@ open class MainFragment3: BaseFragment(){
     }
 
     private fun initData() {
-        // setup runs before getInstance is used below.
+        // seedTranslations runs before getInstance is used below.
         AppDatabase.seedTranslations(true)
         lifecycleScope.launch {
             Data.getUserInfoFlow().collectLatest {

@@ -2,6 +2,7 @@ package com.tools.app.chat
 
 import com.tools.app.hearTone
 import com.tools.app.pause
+import com.tools.app.signIn
 import com.tools.app.waitUntil
 import android.Manifest
 import android.content.ClipboardManager
@@ -21,6 +22,7 @@ import com.tools.app.db.Chat
 import com.tools.app.request.TranslatorManager
 import com.tools.app.request.getTranslator
 import com.tools.app.ui.dialog.VoiceInputDialog
+import com.tools.pay.PaySdk
 import com.tools.app.v7ui.dialog.MessageDialog
 import com.tools.app.v7ui.dialog.TalkDialog
 import com.zenlenor.king.translator.ex.view.LangBar
@@ -42,6 +44,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import payment.PaySdkConfig
+import standin.pay.PayStandIn
 import standin.translate.TranslateServer
 import com.zenlenor.king.translator.ex.activity.ChatPage as ChatPageV7
 
@@ -56,6 +60,9 @@ class ChatTest {
     fun setUp() {
         AppDatabase.getInstance().clearAllTables()
         server = TranslateServer().start()
+        PayStandIn.start()
+        PaySdk.init(app, PaySdkConfig(false, null))
+        PaySdk.clear()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         hearTone()
     }
@@ -64,6 +71,7 @@ class ChatTest {
     fun tearDown() {
         server.close()
         getTranslator().release()
+        PaySdk.clear()
     }
 
     private fun text(list: RecyclerView, position: Int, id: Int) =
@@ -92,6 +100,7 @@ class ChatTest {
         // The first visit dims the page under a guide to the language button; later ones don't.
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(0.7f, page.window.attributes.alpha)
+        signIn(page)
         speak(page, R.id.left_button, list)
         speak(page, R.id.right_button, list)
         val zh = text(list, 1, R.id.source)

@@ -10,10 +10,14 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.tools.app.R
+import com.tools.app.pickInChooser
 import com.tools.app.setSkin
+import com.tools.app.signIn
 import com.tools.app.waitUntil
 import com.tools.app.common.Data
 import com.tools.app.common.EventLogger
+import com.tools.app.common.cleanLanguageName
+import com.tools.app.common.dp
 import com.tools.app.common.LanguageRepository
 import com.tools.app.request.ApiTranslator
 import com.tools.app.request.getTranslator
@@ -27,7 +31,6 @@ import com.tools.app.ui.MainFragment8
 import com.tools.app.ui.MeFragment
 import com.tools.app.ui.dialog.FeedbackDialog
 import com.tools.app.ui.dialog.MeDialog
-import com.tools.app.ui.dialog.OneKeyLoginDialog
 import com.tools.app.v7ui.activity.MainFragment7
 import com.tools.app.v7ui.dialog.MessageDialog
 import com.tools.pay.PaySdk
@@ -38,6 +41,7 @@ import com.zenlenor.king.translator.ui.OcrCameraPage
 import com.zenlenor.king.translator.ui.OfflineManagePage
 import com.zenlenor.king.translator.ui.RecordPage
 import com.zenlenor.king.translator.ui.vip.VipPage
+import com.zenlenor.king.translator.ui.view.LangBar
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -83,13 +87,6 @@ class HomeTest {
         return page to page.supportFragmentManager.findFragmentByTag("Main")!!
     }
 
-    /** Ticks the agreement in the open sign-in dialog and signs in. */
-    private fun signIn() {
-        val login = ShadowDialog.getLatestDialog() as OneKeyLoginDialog
-        login.findViewById<CompoundButton>(R.id.agree_check_box).isChecked = true
-        login.findViewById<View>(R.id.login_button).performClick()
-    }
-
     private fun Fragment.click(id: Int) = requireView().findViewById<View>(id).performClick()
 
     @Test
@@ -124,6 +121,28 @@ class HomeTest {
         // The shipped skin's home, with its purchase page.
         assertTrue(home("V7").second is MainFragment7)
         assertEquals(PurchasePage::class.java.name, nextPage())
+    }
+
+    @Test
+    fun classicHomesShowTheRestyledLanguageBarThatPicksAndSwaps() {
+        // The default home (V1) and V3's: two white 44dp boxes either side of the exchange button.
+        for (skin in listOf("V1", "V3")) {
+            val bar = home(skin).second.requireView().findViewById<LangBar>(R.id.lang_bar)
+            shadowOf(Looper.getMainLooper()).idle()
+            with(bar.viewBinding) {
+                assertEquals(R.drawable.bg_white_corner_10, shadowOf(fromContainer.background).createdFromResId)
+                assertEquals(listOf(0, dp(44), exchange.left - dp(16)), listOf(fromContainer.left, fromContainer.height, fromContainer.right))
+                assertEquals(listOf(exchange.right + dp(16), bar.width), listOf(toContainer.left, toContainer.right))
+                assertEquals(fromContainer.width, toContainer.width)
+            }
+        }
+        val bar = home("V3").second.requireView().findViewById<LangBar>(R.id.lang_bar)
+        val from = bar.getFromLang()
+        bar.viewBinding.toLang.performClick()
+        pickInChooser("fr")
+        bar.viewBinding.exchange.performClick()
+        assertEquals("fr" to from, bar.getFromLang() to bar.getToLang())
+        assertEquals(cleanLanguageName("fr"), bar.viewBinding.fromLang.text.toString())
     }
 
     @Test

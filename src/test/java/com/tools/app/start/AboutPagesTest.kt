@@ -1,5 +1,6 @@
 package com.tools.app.start
 
+import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -53,7 +54,9 @@ class AboutPagesTest {
         assertEquals(about.getString(R.string.privacy_policy_url), shadowOf(about).nextStartedActivity.getStringExtra("k_url"))
         val version = about.findViewById<View>(R.id.version_view)
         repeat(4) { version.performClick() }
-        assertTrue(EventLogger.isDebugMode())
+        // The taps record that the welcome was shown; debug mode stays AboutPage's own.
+        assertTrue(about.getSharedPreferences("event_logger", Context.MODE_PRIVATE).getBoolean("welcome_shown", false))
+        assertFalse(EventLogger.isDebugMode())
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(about.getString(R.string.welcome_to_use, about.getString(R.string.app_name)), ShadowToast.getTextOfLatestToast())
         about.findViewById<View>(R.id.back_button).performClick()

@@ -2,6 +2,7 @@ package com.tools.app.text
 
 import com.tools.app.hearTone
 import com.tools.app.pause
+import com.tools.app.signIn
 import com.tools.app.waitUntil
 import android.Manifest
 import android.app.Activity
@@ -20,6 +21,7 @@ import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.tools.app.R
 import com.tools.app.rows
 import com.tools.app.audio.AudioPlayer
+import com.tools.app.audio.AudioRecorder
 import com.tools.app.common.EventLogger
 import com.tools.app.db.AppDatabase
 import com.tools.app.db.Translate
@@ -28,6 +30,7 @@ import com.tools.app.ui.dialog.ChangeFavoriteFolderDialog
 import com.tools.app.ui.dialog.FavoriteFolderDialog
 import com.tools.app.ui.dialog.VoiceInputDialog
 import com.tools.app.v7ui.dialog.MessageDialog
+import com.tools.pay.PaySdk
 import com.zenlenor.king.translator.ui.RecordPage
 import com.zenlenor.king.translator.ui.TranslatePage
 import com.zenlenor.king.translator.ui.TranslateSimplePage
@@ -47,6 +50,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import payment.PaySdkConfig
+import standin.pay.PayStandIn
 import standin.translate.TranslateServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -61,6 +66,9 @@ class TextTranslationTest {
         // The database outlives a test; its id counters (preferences) do not.
         AppDatabase.getInstance().clearAllTables()
         server = TranslateServer().start()
+        PayStandIn.start()
+        PaySdk.init(app, PaySdkConfig(false, null))
+        PaySdk.clear()
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(500, 10) }
     }
 
@@ -68,6 +76,7 @@ class TextTranslationTest {
     fun tearDown() {
         AudioPlayer.stop()
         server.close()
+        PaySdk.clear()
         getTranslator().release()
     }
 
@@ -119,8 +128,18 @@ class TextTranslationTest {
         EventLogger.saveToLang(0, "en")
         val page = open(TranslatePage::class.java, 1).get()
         val dialog = ShadowDialog.getLatestDialog() as VoiceInputDialog
-        dialog.findViewById<View>(R.id.mic_button).performClick()
-        pause(800)
+        val mic = dialog.findViewById<View>(R.id.mic_button)
+        // The mic answers only a signed-in user: it starts, pauses and resumes the recording.
+        mic.performClick()
+        assertFalse(AudioRecorder.instance.isRecording)
+        signIn(page)
+        mic.performClick()
+        pause(400)
+        mic.performClick()
+        assertFalse(AudioRecorder.instance.isRecording)
+        mic.performClick()
+        assertTrue(AudioRecorder.instance.isRecording)
+        pause(400)
         dialog.findViewById<View>(R.id.confirm_button).performClick()
         assertFalse(dialog.isShowing)
 

@@ -5,12 +5,12 @@ import android.app.Application
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.ActivityDocBinding
 import app.binding.ActivityRealtimeBinding
 import com.tools.app.App2
 import com.tools.app.R
+import com.tools.app.pickInChooser
 import com.tools.app.common.LanguagePrefs
 import com.tools.app.common.cleanLanguageName
 import com.tools.app.ui.dialog.LangChooseDialog
@@ -18,7 +18,6 @@ import com.zenlenor.king.translator.ex.view.LangBar as ExLangBar
 import com.zenlenor.king.translator.ui.view.LangBar
 import com.zenlenor.king.translator.ui.view.TranslateTitleBar
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,21 +38,6 @@ class LangBarTest {
         App2.setup(RuntimeEnvironment.getApplication())
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         activity.setTheme(R.style.AppTheme)
-    }
-
-    /** In the open chooser, searches for the language's name and taps the one row left. */
-    private fun pickInChooser(code: String) {
-        val dialog = ShadowDialog.getLatestDialog() as LangChooseDialog
-        dialog.findViewById<EditText>(R.id.search).setText(cleanLanguageName(code))
-        shadowOf(Looper.getMainLooper()).idle()
-        val list = dialog.findViewById<RecyclerView>(R.id.list)
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 800)
-        assertEquals(1, list.adapter!!.itemCount)
-        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
-        assertEquals(cleanLanguageName(code), row.findViewById<TextView>(R.id.name).text.toString())
-        row.performClick()
-        assertFalse(dialog.isShowing)
     }
 
     @Test

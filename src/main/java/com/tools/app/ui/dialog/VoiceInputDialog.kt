@@ -177,12 +177,12 @@ class VoiceInputDialog(private val context: Context, fromLang: String, private v
     }
 
     /**
-     * Ignored unless the context is a BaseActivity that may record. Otherwise the button toggles between
+     * Ignored unless the context is a logged-in BaseActivity. Otherwise the button toggles between
      * pausing an active recording and starting one.
      */
     private fun onMicClick(view: View) {
         val activity = context
-        if (activity is BaseActivity && activity.hasRecordPermission()) {
+        if (activity is BaseActivity && activity.isLoggedIn()) {
             if (AudioRecorder.instance.isRecording) {
                 AudioRecorder.instance.pauseRecording()
             } else {

@@ -76,6 +76,10 @@ class MainPage : BaseActivity() {
     private var currentFragment: BaseFragment? = null
     private var lastBackPressTime = 0L
 
+    override fun isBottomNavVisible() = true
+
+    override fun handlesBackPress() = true
+
     /**
      * The current fragment gets the first chance to consume the press. Otherwise a second press
      * within 2000 ms exits: a press at 10000 then at 11500 closes the page, but 10000 then 12500

@@ -436,7 +436,7 @@ class PurchasePage : BaseActivity() {
     private fun startPay() {
         // 获取当前选中的 SKU
         val sku = getSelectedSku() ?: return
-        // Kind 5 plans go through huaweiPurchase first, and payWithSdk runs only when its outcome
+        // Kind 5 plans go through checkHuaweiSubscription first, and payWithSdk runs only when its outcome
         // succeeds; a failed outcome ends the flow with no message.
         if (sku.kind == 5) {
             PaySdk.checkHuaweiSubscription(this, true) { outcome ->

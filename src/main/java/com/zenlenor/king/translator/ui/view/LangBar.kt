@@ -139,6 +139,9 @@ class LangBar @JvmOverloads constructor(
         return binding
     }
 
+    val viewBinding: LangBarBinding
+        @JvmName("viewBinding") get() = binding
+
     /**
      * This runs only when auto-detect is on and the source is still "auto". It picks "zh", or "en"
      * when the target is already "zh", so the source and target never match.

@@ -54,6 +54,9 @@ class VipPage : BaseActivity() {
 
     private var currentFragment: BaseVipFragment? = null
 
+    override val isBannerEnabled: Boolean
+        get() = false
+
     override fun showsTitleBar() = true
 
     /**
