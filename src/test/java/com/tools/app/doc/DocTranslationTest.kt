@@ -28,6 +28,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -94,6 +95,7 @@ class DocTranslationTest {
         val records = follow(result, DocRecordPage::class.java)
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(result) // finished, so gone
         val list = records.findViewById<RecyclerView>(R.id.recycler_view)
+        assertSame(records.findViewById<View>(R.id.refresh_layout), list.parent) // the rows scroll inside the refresh layout
         waitFor { list.adapter!!.itemCount == 2 }
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
         val row = list.getChildAt(1)
