@@ -77,7 +77,7 @@ class DocTranslationTest {
     @Test
     fun pickedDocumentIsTranslatedShownSavedListedDownloadedAndDeleted() {
         val page = docPage()
-        page.findViewById<LangBar>(R.id.lang_bar).setToLang("fr")
+        page.findViewById<LangBar>(R.id.lang_bar).apply { setFromLang("en"); setToLang("fr") }
         page.findViewById<View>(R.id.upload).performClick()
         val pick = shadowOf(page).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.action)

@@ -46,6 +46,7 @@ class DocPage : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
+        binding.langBar.setType(2)
         binding.upload.setOnClickListener { pickLauncher.launch(LanguageRepository.supportedDocTypes().keys.filterNotNull().toTypedArray()) }
         binding.history.setOnClickListener { DocRecordPage.start(this) }
         binding.recordAll.setOnClickListener { DocRecordPage.start(this) }
