@@ -12,7 +12,6 @@ import com.tools.pay.platform.PayPlatformHelper
 import com.tools.pay.platform.waitForResume
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import model.PayRecord
 import model.SubscriptionInfo
@@ -40,6 +39,8 @@ object PaySdk {
     private lateinit var config: PaySdkConfig
     private var loginCallback: LoginCallback? = null
     private val userState = MutableStateFlow<User?>(null)
+    /** What observeUserInfo tells: null until answered, once signed out a user with no id or VIP. */
+    private val userInfoState = MutableStateFlow<UserInfo?>(null)
     private val loadings = WeakHashMap<Activity, ProgressDialog>()
     internal var remoteConfig: RemoteConfig? = null
 
@@ -47,6 +48,7 @@ object PaySdk {
         this.context = context.applicationContext
         this.config = config
         this.loginCallback = loginCallback
+        userInfoState.value = null
         PayLifecycleGuard.scope.launch {
             if (SdkPrefs.isLogin) getUserInfo() else if (config.autoLogin) login(0)
         }
@@ -68,7 +70,7 @@ object PaySdk {
 
     fun getUserState(): Flow<User?> = userState
 
-    fun observeUserInfo(): Flow<UserInfo?> = userState.map { it?.toUserInfo() }
+    fun observeUserInfo(): Flow<UserInfo?> = userInfoState
 
     fun hasPaid(): Boolean = userState.value?.hasPaid == true
 
@@ -78,6 +80,7 @@ object PaySdk {
         SdkPrefs.deviceToken = user?.token.orEmpty()
         SdkPrefs.isVip = user?.isVip() == true
         userState.value = user
+        userInfoState.value = user?.toUserInfo() ?: UserInfo()
     }
 
     /** Signs this device in through the given channel (5 Huawei, 7 Honor, else the device). */
@@ -122,6 +125,7 @@ object PaySdk {
     fun clear() {
         SdkPrefs.prefs.edit().clear().apply()
         userState.value = null
+        userInfoState.value = UserInfo()
     }
 
     suspend fun querySkus(): List<VipPlan>? = Request.fetch("sku/list", Skus::class.java)?.list

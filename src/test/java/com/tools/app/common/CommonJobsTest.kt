@@ -12,6 +12,7 @@ import androidx.activity.ComponentActivity
 import androidx.camera.view.PreviewView
 import com.tools.app.App2
 import com.tools.app.R
+import com.tools.pay.PaySdk
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import payment.PaySdkConfig
 import paymodel.Skus
 import paymodel.UserInfo
 import java.io.File
@@ -86,6 +88,8 @@ class CommonJobsTest {
         LanguagePrefs.saveUserInfo(gson().toJson(UserInfo(nickname = "Ann")))
         Data.setVip(true)
         assertTrue(Data.isPrefVip())
+        // A start: the pay module has told nothing yet.
+        PaySdk.init(app, PaySdkConfig(false, null))
         Data.prepare()
         idle()
         assertEquals("Ann", Data.getUserInfoFlow().value.nickname)

@@ -164,18 +164,21 @@ class HomeTest {
         val tabs = home.requireView().findViewById<android.view.ViewGroup>(R.id.tab_container)
         tabs.getChildAt(2).performClick()
         val me = home.childFragmentManager.findFragmentByTag("ME")!!
+        fun meName() = me.requireView().findViewById<TextView>(R.id.nickname).text
         // Signed out: the avatar offers the sign-in dialog, which signs in at the stand-in.
         me.click(R.id.avatar)
         signIn()
         waitUntil { PaySdk.isLoggedIn() && Data.getUserInfoFlow().value.uid.isNotEmpty() }
         val uid = Data.getUserInfoFlow().value.uid
-        waitUntil { me.requireView().findViewById<TextView>(R.id.nickname).text == "ID：$uid" }
+        waitUntil { meName() == "ID：$uid" }
         assertEquals(app.getString(R.string.not_vip), me.requireView().findViewById<TextView>(R.id.vip_text).text)
 
         me.click(R.id.logout)
         (ShadowDialog.getLatestDialog() as MessageDialog).findViewById<View>(R.id.confirm).performClick()
         waitUntil { !PaySdk.isLoggedIn() }
         waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.logout_success) }
+        // Signed out, the page shows no id.
+        waitUntil { meName() == "ID：" }
 
         me.click(R.id.avatar)
         signIn()
@@ -184,6 +187,7 @@ class HomeTest {
         (ShadowDialog.getLatestDialog() as MessageDialog).findViewById<View>(R.id.confirm).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.unregister_success) }
         assertFalse(PaySdk.isLoggedIn())
+        waitUntil { meName() == "ID：" }
 
         // The dialog form, behind V3's settings button, signs in and out the same way.
         home("V3").second.click(R.id.setting_button)
@@ -195,7 +199,15 @@ class HomeTest {
         waitUntil { dialog.findViewById<TextView>(R.id.nickname).text == "ID：${user.displayId().ifEmpty { user.uid }}" }
         dialog.findViewById<View>(R.id.logout).performClick()
         (ShadowDialog.getLatestDialog() as MessageDialog).findViewById<View>(R.id.confirm).performClick()
-        waitUntil { !PaySdk.isLoggedIn() }
+        waitUntil { !PaySdk.isLoggedIn() && dialog.findViewById<TextView>(R.id.nickname).text == app.getString(R.string.app_name) }
+
+        // A new launch starts signed out too: the stored user is the signed-out one.
+        PaySdk.init(app, PaySdkConfig(false, null))
+        Data.prepare()
+        shadowOf(Looper.getMainLooper()).idle()
+        home("V3").second.click(R.id.setting_button)
+        val relaunched = ShadowDialog.getLatestDialog() as MeDialog
+        waitUntil { relaunched.findViewById<TextView>(R.id.nickname).text == app.getString(R.string.app_name) }
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import com.tools.app.common.EventLogger
+import com.tools.app.common.LanguageRepository
 import com.zenlenor.king.translator.ui.DeepLinkPage
 import com.zenlenor.king.translator.ui.MainPage
 import com.zenlenor.king.translator.ui.SplashPage
@@ -55,5 +56,15 @@ class DeepLinkPageTest {
         val empty = open(null)
         assertTrue(empty.isFinishing)
         assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun shareFilterTakesTheDocumentTypesTheAppReads() {
+        val types = LanguageRepository.Formats.mimeExtensions.keys + "text/plain"
+        val taken = types.filter { type ->
+            app.packageManager.queryIntentActivities(Intent(Intent.ACTION_SEND).setType(type), 0)
+                .any { it.activityInfo.name == DeepLinkPage::class.java.name }
+        }
+        assertEquals(LanguageRepository.Formats.mimeExtensions.keys.toList(), taken)
     }
 }

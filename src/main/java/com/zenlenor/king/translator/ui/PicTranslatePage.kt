@@ -171,7 +171,7 @@ class PicTranslatePage : BaseActivity() {
                     it.type = "TRANSLATE"
                     it.content = gson.toJson(translations)
                     it.size = totalSize
-                    AppDatabase.getInstance().picTranslationDao().insert(it)
+                    AppDatabase.getInstance().picTranslationDao().insertRecord(it)
                     post(ReportEvent.RECORD_SAVED)
                     PicTranslationRecordPage.start(this@PicTranslatePage)
                     finish()
