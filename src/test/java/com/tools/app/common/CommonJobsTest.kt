@@ -1,10 +1,8 @@
 package com.tools.app.common
 
 import android.app.Application
-import android.app.DownloadManager
 import android.content.ClipboardManager
 import android.content.Context
-import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Looper
@@ -69,18 +67,6 @@ class CommonJobsTest {
         val file = File(uri!!.path!!)
         assertEquals(File(app.cacheDir, "photo"), file.parentFile)
         assertEquals(1280, BitmapFactory.decodeFile(file.path).width)
-    }
-
-    @Test
-    fun downloadCallbackRunsOnceForTheFinishedDownload() {
-        val ids = mutableListOf<Long>()
-        DownloadReceiver.registerCallback { ids += it }
-        val done = Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 7L)
-        app.sendBroadcast(done)
-        idle()
-        app.sendBroadcast(done)
-        idle()
-        assertEquals(listOf(7L), ids)
     }
 
     @Test

@@ -217,14 +217,21 @@ class HomeTest {
         tabs.getChildAt(2).performClick()
         home.childFragmentManager.findFragmentByTag("ME")!!.click(R.id.feedback)
         val dialog = ShadowDialog.getLatestDialog() as FeedbackDialog
+        assertEquals(app.getString(R.string.feedback_tip, app.getString(R.string.app_name)),
+            dialog.findViewById<TextView>(R.id.tip_text).text.toString())
         dialog.findViewById<View>(R.id.submit_btn).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(dialog.isShowing)
         assertEquals(app.getString(R.string.plz_input_feedback_text), ShadowToast.getTextOfLatestToast())
         dialog.findViewById<EditText>(R.id.content_input).setText("The camera is slow")
+        dialog.findViewById<EditText>(R.id.contact_input).setText("me@example.com")
         dialog.findViewById<View>(R.id.submit_btn).performClick()
         assertFalse(dialog.isShowing)
-        assertTrue(ShadowLog.getLogsForTag("FunReportSdk").any { it.msg.startsWith("event feedback") && "The camera is slow" in it.msg })
+        assertTrue(ShadowLog.getLogsForTag("FunReportSdk").any {
+            it.msg.startsWith("event feedback") && "The camera is slow" in it.msg && "me@example.com" in it.msg
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(app.getString(R.string.feedback_suc), ShadowToast.getTextOfLatestToast())
     }
 
     @Test

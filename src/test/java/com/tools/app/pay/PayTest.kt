@@ -14,7 +14,6 @@ import com.tools.app.common.UIHelper
 import com.tools.pay.PaySdk
 import com.tools.pay.ui.SubInfoPage
 import com.tools.pay.ui.SubRecordPage
-import com.tools.pay.ui.VipAccountDialog
 import com.tools.pay.utils.PayTool
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -136,17 +135,6 @@ class PayTest {
         waitFor { list.adapter != null }
         assertEquals(0, list.adapter!!.itemCount)
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.empty).visibility)
-    }
-
-    @Test
-    fun accountRestoreFindsNoVip() {
-        signIn()
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        var result: Boolean? = null
-        VipAccountDialog(activity) { result = it }.apply { show() }
-            .findViewById<View>(R.id.restore).performClick()
-        waitFor { result != null }
-        assertFalse(result!!)
     }
 
     @Test

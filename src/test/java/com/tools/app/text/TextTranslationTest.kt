@@ -12,6 +12,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.favorite.FavoriteTipView
@@ -106,8 +107,12 @@ class TextTranslationTest {
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.result_group).visibility)
         page.findViewById<View>(R.id.copy_target).performClick()
         assertEquals(target, clipboard())
-        page.findViewById<View>(R.id.to_speak).performClick()
+        val speak = page.findViewById<ImageView>(R.id.to_speak)
+        val still = speak.drawable
+        speak.performClick()
         waitUntil { AudioPlayer.isPlaying() }
+        // Once the clip ends, the still icon is set again.
+        waitUntil { speak.drawable !== still && shadowOf(speak.drawable).createdFromResId == R.drawable.speak_active }
     }
 
     @Test

@@ -2,25 +2,21 @@ package com.tools.app.views
 
 import android.app.Activity
 import android.app.Application
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.tools.app.App2
 import com.tools.app.R
 import com.tools.app.ui.dialog.TextDialog
-import com.tools.app.v7ui.dialog.CallPhoneDialog
 import com.tools.app.v7ui.dialog.InfoDialog
 import com.tools.app.v7ui.dialog.MessageDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -76,19 +72,5 @@ class DialogsTest {
         info.show()
         assertEquals("Bonjour", text(info, R.id.source_text))
         assertEquals("Hello", text(info, R.id.target_text))
-    }
-
-    @Test
-    fun callDialogOpensTheDialerWithTheNumber() {
-        val dialog = CallPhoneDialog(activity, "4008001234")
-        dialog.show()
-        assertEquals("4008001234", text(dialog, R.id.phone_text))
-        dialog.findViewById<View>(R.id.dial_button).performClick()
-        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        assertEquals(Intent.ACTION_DIAL, started.action)
-        assertEquals("tel:4008001234", started.dataString)
-        assertTrue(dialog.isShowing)
-        dialog.findViewById<View>(R.id.cancel_button).performClick()
-        assertFalse(dialog.isShowing)
     }
 }

@@ -11,7 +11,6 @@ import com.tools.app.db.AppDatabase
 import com.tools.app.db.PhraseGroup
 import com.tools.app.request.TranslationResult
 import com.tools.app.ui.dialog.FavoriteFolderDialog
-import com.tools.app.ui.dialog.FeedbackDialog
 import com.tools.app.v7ui.dialog.ExportTipDialog
 import com.tools.app.v7ui.dialog.PhraseGroupDialog
 import com.tools.app.v7ui.dialog.ShareDialog2
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -89,26 +87,6 @@ class FolderDialogsTest {
         assertEquals("Trips", renamed!!.category)
         assertTrue(dao.existsByCategory("Trips"))
         assertFalse(dao.existsByCategory("Travel"))
-    }
-
-    @Test
-    fun feedbackNeedsContentAndIsReported() {
-        val dialog = FeedbackDialog(activity)
-        dialog.show()
-        assertEquals(activity.getString(R.string.feedback_tip, activity.getString(R.string.app_name)),
-            dialog.findViewById<TextView>(R.id.tip_text).text.toString())
-        dialog.findViewById<View>(R.id.submit_btn).performClick()
-        assertEquals(activity.getString(R.string.plz_input_feedback_text), lastToast())
-        assertTrue(dialog.isShowing)
-
-        dialog.findViewById<EditText>(R.id.content_input).setText("Voice input stops early")
-        dialog.findViewById<EditText>(R.id.contact_input).setText("me@example.com")
-        dialog.findViewById<View>(R.id.submit_btn).performClick()
-        assertTrue(ShadowLog.getLogsForTag("FunReportSdk").any {
-            it.msg.startsWith("event feedback") && it.msg.contains("Voice input stops early") && it.msg.contains("me@example.com")
-        })
-        assertEquals(activity.getString(R.string.feedback_suc), lastToast())
-        assertFalse(dialog.isShowing)
     }
 
     @Test
