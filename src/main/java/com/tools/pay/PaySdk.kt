@@ -100,7 +100,10 @@ object PaySdk {
     /** Fetches the signed-in user again; null when signed out or the service did not answer. */
     suspend fun getUserInfo(): User? {
         if (!isLoggedIn()) return null
-        val answer = Request.call("user/info", mapOf("user_id" to SdkPrefs.userId))
+        val userId = SdkPrefs.userId
+        val answer = Request.call("user/info", mapOf("user_id" to userId))
+        // An answer that comes after the session ended (logout, unregister, clear) is dropped.
+        if (userId != SdkPrefs.userId) return null
         if (answer?.status?.code == "U4010") setUser(null)
         return answer?.takeIf { it.status?.isSuccess == true }?.value
             ?.let { JSON.get().fromJson(it, User::class.java) }

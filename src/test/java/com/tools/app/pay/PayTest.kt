@@ -15,7 +15,9 @@ import com.tools.pay.PaySdk
 import com.tools.pay.ui.SubInfoPage
 import com.tools.pay.ui.SubRecordPage
 import com.tools.pay.utils.PayTool
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -86,6 +88,14 @@ class PayTest {
         assertFalse(PaySdk.isLoggedIn())
         assertNull(PaySdk.getSession().getUser())
         assertFalse(PaySdk.logout())
+
+        // A refresh answered after the session ended does not sign the device in again.
+        signIn()
+        val refresh = async { PaySdk.getUserInfo() }
+        yield()
+        PaySdk.clear()
+        assertNull(refresh.await())
+        assertFalse(PaySdk.isLoggedIn())
     }
 
     @Test
