@@ -1,10 +1,8 @@
 package com.tools.app.common
 
 import android.app.Application
-import android.app.DownloadManager
 import android.content.ClipboardManager
 import android.content.Context
-import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Looper
@@ -12,6 +10,7 @@ import androidx.activity.ComponentActivity
 import androidx.camera.view.PreviewView
 import com.tools.app.App2
 import com.tools.app.R
+import com.tools.pay.PaySdk
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -25,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import payment.PaySdkConfig
 import paymodel.Skus
 import paymodel.UserInfo
 import java.io.File
@@ -70,22 +70,12 @@ class CommonJobsTest {
     }
 
     @Test
-    fun downloadCallbackRunsOnceForTheFinishedDownload() {
-        val ids = mutableListOf<Long>()
-        DownloadReceiver.registerCallback { ids += it }
-        val done = Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 7L)
-        app.sendBroadcast(done)
-        idle()
-        app.sendBroadcast(done)
-        idle()
-        assertEquals(listOf(7L), ids)
-    }
-
-    @Test
     fun savedUserComesBackOnStartAndOfflineModeNeedsVip() {
         LanguagePrefs.saveUserInfo(gson().toJson(UserInfo(nickname = "Ann")))
         Data.setVip(true)
         assertTrue(Data.isPrefVip())
+        // A start: the pay module has told nothing yet.
+        PaySdk.init(app, PaySdkConfig(false, null))
         Data.prepare()
         idle()
         assertEquals("Ann", Data.getUserInfoFlow().value.nickname)

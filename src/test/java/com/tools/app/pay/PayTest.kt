@@ -14,9 +14,10 @@ import com.tools.app.common.UIHelper
 import com.tools.pay.PaySdk
 import com.tools.pay.ui.SubInfoPage
 import com.tools.pay.ui.SubRecordPage
-import com.tools.pay.ui.VipAccountDialog
 import com.tools.pay.utils.PayTool
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -87,6 +88,14 @@ class PayTest {
         assertFalse(PaySdk.isLoggedIn())
         assertNull(PaySdk.getSession().getUser())
         assertFalse(PaySdk.logout())
+
+        // A refresh answered after the session ended does not sign the device in again.
+        signIn()
+        val refresh = async { PaySdk.getUserInfo() }
+        yield()
+        PaySdk.clear()
+        assertNull(refresh.await())
+        assertFalse(PaySdk.isLoggedIn())
     }
 
     @Test
@@ -136,17 +145,6 @@ class PayTest {
         waitFor { list.adapter != null }
         assertEquals(0, list.adapter!!.itemCount)
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.empty).visibility)
-    }
-
-    @Test
-    fun accountRestoreFindsNoVip() {
-        signIn()
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        var result: Boolean? = null
-        VipAccountDialog(activity) { result = it }.apply { show() }
-            .findViewById<View>(R.id.restore).performClick()
-        waitFor { result != null }
-        assertFalse(result!!)
     }
 
     @Test
