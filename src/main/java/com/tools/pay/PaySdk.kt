@@ -50,7 +50,9 @@ object PaySdk {
         this.loginCallback = loginCallback
         userInfoState.value = null
         PayLifecycleGuard.scope.launch {
-            if (SdkPrefs.isLogin) getUserInfo() else if (config.autoLogin) login(0)
+            // A session kept from the last launch is told to the callback as a login is.
+            if (SdkPrefs.isLogin) getUserInfo().let { loginCallback?.onLoginResult(it != null, it?.toUserInfo()) }
+            else if (config.autoLogin) login(0)
         }
     }
 

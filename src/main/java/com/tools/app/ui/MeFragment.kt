@@ -124,7 +124,7 @@ class MeFragment : BaseFragment() {
                 if (user != null) {
                     // An empty uid falls back to displayId. For example, uid "" and displayId
                     // "A12" give "ID：A12".
-                    binding.nickname.text = "ID：" + user.uid
+                    binding.nickname.text = "ID：" + user.uid.ifEmpty { user.displayId() }
                     binding.avatar.loadImage(user.avatar, R.drawable.avatar)
                 } else {
                     binding.nickname.text = getString(R.string.app_name)

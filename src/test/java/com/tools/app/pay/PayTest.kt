@@ -33,7 +33,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import payment.LoginCallback
 import payment.PaySdkConfig
+import paymodel.UserInfo
 import standin.pay.PayStandIn
 
 // A plain Application: these jobs need none of App's start-up.
@@ -72,6 +74,13 @@ class PayTest {
         val user = PaySdk.getSession().getUser()!!
         assertTrue(user.getUserId().startsWith("U"))
         assertFalse(user.isVip())
+
+        // A new launch tells the kept session to the login callback.
+        var restored: String? = null
+        PaySdk.init(activity, PaySdkConfig(false, null), object : LoginCallback {
+            override fun onLoginResult(success: Boolean, userInfo: UserInfo?) { if (success) restored = userInfo?.uid }
+        })
+        waitFor { restored == user.getUserId() }
     }
 
     @Test
