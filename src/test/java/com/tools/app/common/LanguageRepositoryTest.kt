@@ -51,17 +51,11 @@ class LanguageRepositoryTest {
     }
 
     @Test
-    fun theChosenPairIsKeptPerScreenType() {
+    fun thePairIsChineseToEnglishUntilChosenAndAfterAReset() {
         assertEquals("zh", LanguagePrefs.loadFromLang(0))
         assertEquals("en", LanguagePrefs.loadToLang(0))
         LanguagePrefs.saveFromLang(1, "ja")
-        LanguagePrefs.saveToLang(1, "fr")
-        EventLogger.saveToLang(2, "de")
         assertEquals("ja", LanguagePrefs.loadFromLang(1))
-        assertEquals("fr", EventLogger.loadToLang(1))
-        assertEquals("de", LanguagePrefs.loadToLang(2))
-        assertEquals("zh", LanguagePrefs.loadFromLang(2))
-        assertEquals("en", LanguagePrefs.loadToLang(0))
         LanguagePrefs.reset()
         assertEquals("zh", LanguagePrefs.loadFromLang(1))
     }

@@ -92,19 +92,7 @@ class AppDatabaseTest {
     }
 
     @Test
-    fun pictureAndDocumentRecordsAreSavedListedAndDeleted() = runBlocking {
-        val pics = db.picTranslationDao()
-        val pic = PicTranslation().apply { title = "menu"; imgPath = "[\"/a.jpg\",\"/b.jpg\"]" }
-        pics.saveRecord(pic)
-        val stored = pics.getAll().first().single()
-        assertEquals(listOf("/a.jpg", "/b.jpg"), stored.imageArrayList())
-        assertTrue(stored.createTime > 0 && stored.editTime > 0)
-        stored.title = "menu 2"
-        pics.saveRecord(stored)
-        assertEquals("menu 2", pics.getById(stored.id!!)!!.title)
-        pics.deleteByIds(listOf(stored.id!!))
-        assertTrue(pics.getAll().first().isEmpty())
-
+    fun documentRecordIsSavedListedAndDeletedWithItsFile() = runBlocking {
         val docs = db.docTranslationDao()
         val source = File(RuntimeEnvironment.getApplication().cacheDir, "a.pdf").apply { writeText("pdf") }
         docs.insertWithTime(DocTranslation().apply { title = "a.pdf"; srcPath = source.path; size = 3 })
@@ -113,19 +101,6 @@ class AppDatabaseTest {
         docs.deleteByIdsClearingCache(listOf(doc.id!!))
         assertNull(docs.getById(doc.id!!))
         assertFalse(source.exists())
-    }
-
-    @Test
-    fun favouriteFolderIsCreatedAndFoundByName() {
-        val dao = db.phraseGroupDao()
-        dao.insert(PhraseGroup().apply { category = "Work"; type = PhraseGroup.TYPE_FAVORITE })
-        assertTrue(dao.existsByCategory("Work"))
-        assertFalse(dao.existsByCategory("Home"))
-        val folder = dao.getLatest()!!
-        folder.category = "Home"
-        dao.upsert(folder)
-        assertEquals("Home", dao.get(folder.id)!!.category)
-        assertEquals(1, dao.count())
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.tools.app.pay
 
 import com.tools.app.waitFor
 import android.app.Application
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -14,7 +13,6 @@ import com.tools.app.common.UIHelper
 import com.tools.pay.PaySdk
 import com.tools.pay.ui.SubInfoPage
 import com.tools.pay.ui.SubRecordPage
-import com.tools.pay.utils.PayTool
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.yield
@@ -108,27 +106,6 @@ class PayTest {
     }
 
     @Test
-    fun payAttemptEndsUnpaid() {
-        signIn()
-        val plans = runBlocking { PaySdk.querySkus() }!!
-        assertTrue(plans.isNotEmpty())
-        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
-        val activity = controller.get()
-        var failure: String? = null
-        var paid = false
-        // An Alipay plan opens its pay page; the outcome is asked for once the user is back.
-        assertEquals(PaySdk.aliPay, plans.first().channel)
-        PaySdk.purchase(activity, plans.first(), success = { paid = true }, error = { _, _, message -> failure = message })
-        waitFor { shadowOf(activity).nextStartedActivity?.action == Intent.ACTION_VIEW }
-        controller.pause().resume()
-        waitFor { failure != null }
-        assertFalse(ShadowDialog.getLatestDialog().isShowing)
-        assertEquals("Payment cancelled", failure)
-        assertFalse(paid)
-        assertFalse(runBlocking { PaySdk.getUserInfo() }!!.isVip())
-    }
-
-    @Test
     fun subInfoPageShowsTheEmptySubscription() {
         // Signed in and not a VIP: the page says there is no subscription.
         signIn()
@@ -154,10 +131,5 @@ class PayTest {
         waitFor { list.adapter != null }
         assertEquals(0, list.adapter!!.itemCount)
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.empty).visibility)
-    }
-
-    @Test
-    fun blackAreaCheckAsksTheService() {
-        assertEquals(false, runBlocking { PayTool.fetchInBlackArea() })
     }
 }

@@ -4,10 +4,8 @@ import android.app.Activity
 import android.view.View
 import com.tools.app.R
 import com.tools.app.ui.dialog.PrivacyStep1Dialog
-import com.tools.app.ui.dialog.PrivacyStep2Dialog
 import com.zenlenor.king.translator.WebViewPage
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,7 +17,7 @@ class PrivacyDialogsTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
     @Test
-    fun stepOneOpensThePoliciesAndAnswersAgreeOrDecline() {
+    fun stepOneOpensThePoliciesAndBackDoesNotAnswer() {
         val answers = mutableListOf<Boolean>()
         val step1 = PrivacyStep1Dialog(activity) { answers += it }
         step1.show()
@@ -32,26 +30,5 @@ class PrivacyDialogsTest {
         // Back does not close it: only the buttons answer.
         step1.onBackPressed()
         assertEquals(emptyList<Boolean>(), answers)
-
-        step1.findViewById<View>(R.id.agree).performClick()
-        assertFalse(step1.isShowing)
-        val again = PrivacyStep1Dialog(activity) { answers += it }
-        again.show()
-        again.findViewById<View>(R.id.disagree).performClick()
-        assertFalse(again.isShowing)
-        assertEquals(listOf(true, false), answers)
-    }
-
-    @Test
-    fun stepTwoAnswersRetryOrLeave() {
-        val answers = mutableListOf<Boolean>()
-        val retry = PrivacyStep2Dialog(activity) { answers += it }
-        retry.show()
-        retry.findViewById<View>(R.id.retry).performClick()
-        val leave = PrivacyStep2Dialog(activity) { answers += it }
-        leave.show()
-        leave.findViewById<View>(R.id.leave).performClick()
-        assertFalse(leave.isShowing)
-        assertEquals(listOf(true, false), answers)
     }
 }

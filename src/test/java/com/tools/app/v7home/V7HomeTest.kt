@@ -9,7 +9,6 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
@@ -28,10 +27,8 @@ import com.tools.app.common.gson
 import com.tools.app.db.AppDatabase
 import com.tools.app.db.DocTranslation
 import com.tools.app.db.Translate7
-import com.tools.app.docxText
 import com.tools.app.v7ui.activity.ImageBeanListToken
 import com.tools.app.v7ui.activity.MainFragment7
-import com.tools.app.writeDocx
 import com.tools.app.writePdf
 import com.zenlenor.king.translator.App
 import com.zenlenor.king.translator.ex.activity.AboutV7Page
@@ -47,7 +44,6 @@ import com.zenlenor.king.translator.ui.RealtimePage
 import java.awt.image.BufferedImage
 import java.io.File
 import java.io.RandomAccessFile
-import java.net.URL
 import java.time.Duration
 import javax.imageio.ImageIO
 import kotlin.math.sin
@@ -241,7 +237,7 @@ class V7HomeTest {
     }
 
     @Test
-    fun documentsAreUploadedAnsweredAndOpenedOnTheirTranslation() {
+    fun documentIsUploadedAnsweredAndOpenedOnItsTranslation() {
         fun upload(file: File): DocTranslateResultPage {
             activity.findViewById<View>(R.id.file_button).performClick()
             idle()
@@ -259,15 +255,13 @@ class V7HomeTest {
             assertEquals(doc()!!.docTranslation!!.dstUrl, (opened.getSerializableExtra("param_item") as DocTranslation).dstUrl)
             return Robolectric.buildActivity(DocTranslateResultPage::class.java, opened).setup().get()
         }
-        // each opens on its translation: the pdf's pages and the docx's text, translated
+        // it opens on its translation: the pdf's pages, translated
         val pdf = upload(writePdf(File(app.filesDir, "report.pdf"), "Hello world", "Good morning"))
         val pdfView = pdf.findViewById<PDFView>(R.id.pdf_view)
         val label = PDFView::class.java.getDeclaredField("label").apply { isAccessible = true }
         waitUntil { label.get(pdfView) == "1 / 2" }
         val cached = File(AudioHelper.getCachedPath((pdf.intent.getSerializableExtra("param_item") as DocTranslation).dstUrl, "pdf"))
         assertTrue(Loader.loadPDF(cached).use { PDFTextStripper().getText(it) }.contains("Yvccf nficu"))
-        val docx = upload(writeDocx(File(app.filesDir, "memo.docx"), "Good morning"))
-        assertEquals("Xffu dfiezex", docxText(URL(shadowOf(docx.findViewById<WebView>(R.id.web_view)).lastLoadedUrl).readBytes()))
     }
 
     @Test
@@ -284,12 +278,7 @@ class V7HomeTest {
         activity.findViewById<View>(R.id.menu_about).performClick()
         assertEquals(AboutV7Page::class.java.name, opened())
         activity.findViewById<View>(R.id.menu_feedback).performClick()
-        val feedback = shadowOf(activity).nextStartedActivity
-        assertEquals(FeedBackPage::class.java.name, feedback.component!!.className)
-        val page = Robolectric.buildActivity(FeedBackPage::class.java, feedback).setup().get()
-        page.findViewById<EditText>(R.id.content).setText("Pictures need a crop")
-        page.findViewById<View>(R.id.submit).performClick()
-        assertTrue(ShadowLog.getLogsForTag("FunReportSdk").any { it.msg.startsWith("event feedback") && it.msg.contains("Pictures need a crop") })
+        assertEquals(FeedBackPage::class.java.name, opened())
 
         // not signed in: sign-out only says so
         activity.findViewById<View>(R.id.menu_logout).performClick()

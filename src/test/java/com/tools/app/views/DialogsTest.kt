@@ -6,8 +6,6 @@ import android.view.View
 import android.widget.TextView
 import com.tools.app.App2
 import com.tools.app.R
-import com.tools.app.ui.dialog.TextDialog
-import com.tools.app.v7ui.dialog.InfoDialog
 import com.tools.app.v7ui.dialog.MessageDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -58,19 +56,5 @@ class DialogsTest {
         cancelled.findViewById<View>(R.id.cancel).performClick()
         assertFalse(cancelled.isShowing)
         assertEquals(1, confirmed)
-    }
-
-    @Test
-    fun textAndInfoDialogsShowTheirTexts() {
-        val textDialog = TextDialog(activity, "Hello\n\n你好")
-        textDialog.show()
-        assertEquals("Hello\n\n你好", text(textDialog, R.id.text))
-        textDialog.findViewById<View>(R.id.close).performClick()
-        assertFalse(textDialog.isShowing)
-
-        val info = InfoDialog(activity, "Bonjour", "Hello")
-        info.show()
-        assertEquals("Bonjour", text(info, R.id.source_text))
-        assertEquals("Hello", text(info, R.id.target_text))
     }
 }

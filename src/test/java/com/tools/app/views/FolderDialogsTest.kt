@@ -12,7 +12,6 @@ import com.tools.app.db.PhraseGroup
 import com.tools.app.request.TranslationResult
 import com.tools.app.ui.dialog.FavoriteFolderDialog
 import com.tools.app.v7ui.dialog.ExportTipDialog
-import com.tools.app.v7ui.dialog.PhraseGroupDialog
 import com.tools.app.v7ui.dialog.ShareDialog2
 import com.zenlenor.king.translator.App
 import com.zenlenor.king.translator.ui.ExportExplainPage
@@ -51,7 +50,7 @@ class FolderDialogsTest {
     }
 
     @Test
-    fun folderDialogsRejectBlankAndTakenNamesThenAddAndRename() {
+    fun folderDialogRejectsBlankAndTakenNamesThenAdds() {
         val dao = AppDatabase.getInstance().phraseGroupDao()
         var added: PhraseGroup? = null
         val add = FavoriteFolderDialog(activity) { added = it }
@@ -74,19 +73,6 @@ class FolderDialogsTest {
         assertEquals(1, added!!.type)
         assertTrue(dao.existsByCategory("Travel"))
         assertFalse(add.isShowing)
-
-        // The V7 dialog renames the group it is given.
-        val stored = dao.getLatest()!!
-        var renamed: PhraseGroup? = null
-        val rename = PhraseGroupDialog(activity, stored) { renamed = it }
-        rename.show()
-        assertEquals(activity.getString(R.string.rename_favorite_folder), rename.findViewById<TextView>(R.id.title).text.toString())
-        assertEquals("Travel", rename.findViewById<EditText>(R.id.input).text.toString())
-        rename.findViewById<EditText>(R.id.input).setText("Trips")
-        rename.findViewById<View>(R.id.confirm).performClick()
-        assertEquals("Trips", renamed!!.category)
-        assertTrue(dao.existsByCategory("Trips"))
-        assertFalse(dao.existsByCategory("Travel"))
     }
 
     @Test

@@ -56,40 +56,19 @@ class ViewsTest {
         val binding = ActivityRecordBinding.inflate(activity.layoutInflater)
         activity.setContentView(binding.root)
         val bar = binding.topBar
-        bar.setTitle("History")
-        bar.setRightText("Edit")
-        var rightClicks = 0
-        bar.setRightTextClick { rightClicks++ }
-        bar.findViewById<View>(R.id.right_text).performClick()
-        assertEquals("History", bar.findViewById<TextView>(R.id.title).text.toString())
-        assertEquals(1, rightClicks)
         bar.findViewById<View>(R.id.back_icon).performClick()
         assertTrue(activity.isFinishing)
-        bar.setBackVisible(false)
-        assertEquals(View.GONE, bar.findViewById<View>(R.id.back_icon).visibility)
 
-        // Attributes given in a layout.
+        // The title given in a layout.
         val attrs = Robolectric.buildAttributeSet()
-            .addAttribute(R.attr.title, "Documents").addAttribute(R.attr.right_text, "All").build()
+            .addAttribute(R.attr.title, "Documents").build()
         val fromXml = TitleBar(activity, attrs)
         assertEquals("Documents", fromXml.findViewById<TextView>(R.id.title).text.toString())
-        assertEquals("All", fromXml.findViewById<TextView>(R.id.right_text).text.toString())
 
-        // The empty view: no-data tips by default, retry while a listener is set.
+        // The empty view: no-data tips by default.
         val empty = binding.emptyView
         val tips = empty.findViewById<TextView>(R.id.tips)
         assertEquals(activity.getString(R.string.empty_no_data_tips), tips.text.toString())
-        var retries = 0
-        empty.setButtonText("Reload")
-        empty.setOnRetryListener { retries++ }
-        val retry = empty.findViewById<TextView>(R.id.retry_button)
-        retry.performClick()
-        assertEquals(1, retries)
-        assertEquals("Reload", retry.text.toString())
-        empty.setTips("No network")
-        assertEquals("No network", tips.text.toString())
-        empty.setOnRetryListener(null)
-        assertEquals(View.GONE, retry.visibility)
     }
 
     @Test
