@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
@@ -29,6 +30,8 @@ import com.tools.app.db.DocTranslation
 import com.tools.app.db.Translate7
 import com.tools.app.v7ui.activity.ImageBeanListToken
 import com.tools.app.v7ui.activity.MainFragment7
+import com.tools.app.docxText
+import com.tools.app.writeDocx
 import com.tools.app.writePdf
 import com.zenlenor.king.translator.App
 import com.zenlenor.king.translator.ex.activity.AboutV7Page
@@ -44,6 +47,7 @@ import com.zenlenor.king.translator.ui.RealtimePage
 import java.awt.image.BufferedImage
 import java.io.File
 import java.io.RandomAccessFile
+import java.net.URL
 import java.time.Duration
 import javax.imageio.ImageIO
 import kotlin.math.sin
@@ -237,7 +241,7 @@ class V7HomeTest {
     }
 
     @Test
-    fun documentIsUploadedAnsweredAndOpenedOnItsTranslation() {
+    fun documentsAreUploadedAnsweredAndOpenedOnTheirTranslation() {
         fun upload(file: File): DocTranslateResultPage {
             activity.findViewById<View>(R.id.file_button).performClick()
             idle()
@@ -255,13 +259,15 @@ class V7HomeTest {
             assertEquals(doc()!!.docTranslation!!.dstUrl, (opened.getSerializableExtra("param_item") as DocTranslation).dstUrl)
             return Robolectric.buildActivity(DocTranslateResultPage::class.java, opened).setup().get()
         }
-        // it opens on its translation: the pdf's pages, translated
+        // each opens on its translation: the pdf's pages and the docx's text, translated
         val pdf = upload(writePdf(File(app.filesDir, "report.pdf"), "Hello world", "Good morning"))
         val pdfView = pdf.findViewById<PDFView>(R.id.pdf_view)
         val label = PDFView::class.java.getDeclaredField("label").apply { isAccessible = true }
         waitUntil { label.get(pdfView) == "1 / 2" }
         val cached = File(AudioHelper.getCachedPath((pdf.intent.getSerializableExtra("param_item") as DocTranslation).dstUrl, "pdf"))
         assertTrue(Loader.loadPDF(cached).use { PDFTextStripper().getText(it) }.contains("Yvccf nficu"))
+        val docx = upload(writeDocx(File(app.filesDir, "memo.docx"), "Good morning"))
+        assertEquals("Xffu dfiezex", docxText(URL(shadowOf(docx.findViewById<WebView>(R.id.web_view)).lastLoadedUrl).readBytes()))
     }
 
     @Test
