@@ -1,5 +1,7 @@
 package com.tools.app.start
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import com.tools.app.R
@@ -73,5 +75,18 @@ class SplashPageTest {
         assertNull(ShadowDialog.getLatestDialog())
         idle(1)
         assertEquals(MainPage::class.java.name, shadowOf(splash).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun documentHandedOnAboveTheTaskRootReachesMainPage() {
+        EventLogger.setPrivacyAccepted(true)
+        val doc = Uri.parse("file:///cache/doc/a.pdf")
+        val controller = Robolectric.buildActivity(SplashPage::class.java, Intent().setDataAndType(doc, "application/pdf"))
+        shadowOf(controller.get()).setIsTaskRoot(false)
+        val splash = controller.setup().get()
+        idle(1)
+        val next = shadowOf(splash).nextStartedActivity
+        assertEquals(MainPage::class.java.name, next.component?.className)
+        assertEquals(doc, next.data)
     }
 }

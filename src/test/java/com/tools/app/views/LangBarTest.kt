@@ -81,6 +81,11 @@ class LangBarTest {
         bar.setToLang("zh")
         bar.getViewBinding().exchange.performClick()
         assertEquals("zh" to "en", changes.last())
+
+        // The speech type's pickers show no search on either side.
+        bar.setType(3)
+        bar.getViewBinding().toLang.performClick()
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById<View>(R.id.search).visibility)
     }
 
     @Test

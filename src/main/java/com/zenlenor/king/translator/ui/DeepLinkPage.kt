@@ -38,7 +38,7 @@ class DeepLinkPage : BaseActivity() {
                         }
                     }
                     finish()
-                }
+                }.onFailure { finish() }
             }
         } ?: finish()
     }

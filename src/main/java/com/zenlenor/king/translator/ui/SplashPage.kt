@@ -120,9 +120,9 @@ class SplashPage : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // If this activity is not the task root, close immediately; returning before
-        // setContentView leaves the binding uninflated and shows no dialog.
-        if (!isTaskRoot) {
+        // If this activity is not the task root and hands on no document, close immediately;
+        // returning before setContentView leaves the binding uninflated and shows no dialog.
+        if (!isTaskRoot && intent?.data == null) {
             finish()
             return
         }

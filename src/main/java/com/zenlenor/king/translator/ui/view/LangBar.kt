@@ -90,7 +90,7 @@ class LangBar @JvmOverloads constructor(
                 }
             }.setShowAuto(type == 0 || type == 2)
                 .setFromSide(false)
-                .setShowSearch(type != 3 || !EventLogger.isAutoDetect())
+                .setShowSearch(type != 3 && !EventLogger.isAutoDetect())
                 .setShowAll(type == 0).show()
         }
 
