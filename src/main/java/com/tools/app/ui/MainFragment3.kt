@@ -451,14 +451,14 @@ open class MainFragment3: BaseFragment(){
     private fun initData() {
         // seedTranslations runs before getInstance is used below.
         AppDatabase.seedTranslations(true)
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             Data.getUserInfoFlow().collectLatest {
                 // The card reads Data.isUserVip rather than the emitted value.
                 binding.vipCard.isVisible = !Data.isUserVip()
             }
         }
         // 首页数据仅显示用户 10 条记录，方便快速查看
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             AppDatabase.getInstance().translateDao()
                 .getRecent(10)
                 .collectLatest {
@@ -466,7 +466,7 @@ open class MainFragment3: BaseFragment(){
                     adapter.submitList(ArrayList(it))
                 }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Setting isChecked from code calls the switch listener when the value differs, so
             // each change here runs onOfflineCheckedChanged again as well as refreshing the hint.
             Data.getVipFlow().collect {

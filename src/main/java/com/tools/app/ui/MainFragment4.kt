@@ -108,7 +108,7 @@ class MainFragment4 : BaseFragment() {
         // Set before any AppDatabase.getInstance() call in this fragment.
         AppDatabase.seedTranslations(true)
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // collectLatest resubmits the list on each emission, so the history follows database
             // changes. At most 10 recent items are requested.
             AppDatabase.getInstance().translateDao().getRecent(10).collectLatest { translations ->
@@ -116,7 +116,7 @@ class MainFragment4 : BaseFragment() {
             }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             Data.getUserInfoFlow().collectLatest { userInfo ->
                 if (userInfo != null) {
                     binding.unregisterButton.visibility = View.VISIBLE
@@ -176,10 +176,13 @@ class MainFragment4 : BaseFragment() {
         }
 
         binding.recyclerView.layoutManager = LinearLayoutManager(hostActivity())
-        binding.recyclerView.addItemDecoration(TranslateItemDecoration())
-        // Registered before the adapter is attached, so the observer also sees the first submitted
-        // list.
-        historyAdapter.registerAdapterDataObserver(HistoryDataObserver(binding))
+        // The list outlives its view (the binding is kept), so decoration and observer are added
+        // once, on the first view. Registered before the adapter is attached, so the observer also
+        // sees the first submitted list.
+        if (binding.recyclerView.adapter == null) {
+            binding.recyclerView.addItemDecoration(TranslateItemDecoration())
+            historyAdapter.registerAdapterDataObserver(HistoryDataObserver(binding))
+        }
         binding.recyclerView.adapter = historyAdapter
 
         binding.cameraButton.setOnClickListener {
@@ -282,11 +285,12 @@ class MainFragment4 : BaseFragment() {
                 .setPositiveButton(hostActivity().getString(R.string.ok)) {
                     hostActivity().lifecycleScope.launch {
                         val result = PaySdk.unregister()
-                        // The local session is cleared only when unregistering reports true.
+                        // The local session is cleared, and success told, only when unregistering
+                        // reports true.
                         if (result) {
                             PaySdk.logout()
+                            ToastUtils.show(R.string.unregister_success)
                         }
-                        ToastUtils.show(R.string.unregister_success)
                     }
                 }
                 .show()

@@ -98,14 +98,16 @@ class MainFragment5 : BaseFragment() {
 
     private fun showFragment(tag: String) {
         var fragment = childFragmentManager.findFragmentByTag(tag)
+        // A chat fragment restored with this one is found by its tag.
+        if (chatFragment == null) chatFragment = childFragmentManager.findFragmentByTag(chatTag) as? ChatTranslateFragment
         val transaction = childFragmentManager.beginTransaction()
 
         if (fragment == null) {
             // Any tag other than the three defined ones throws IllegalArgumentException.
             fragment = when (tag) {
                 homeTag -> MainFragment()
-                // Kept so back presses can be passed on to it. It is only set when the chat
-                // fragment is created here, not when one is found by tag.
+                // Kept so back presses can be passed on to it, whether created here or found by
+                // tag.
                 chatTag -> ChatTranslateFragment.newInstance(false).also { chatFragment = it }
                 meTag -> MeFragment()
                 else -> throw IllegalArgumentException()

@@ -56,7 +56,7 @@ class MainFragment8 : BaseFragment() {
 
     private fun initData() {
         AppDatabase.seedTranslations(true)
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Only the 10 most recent rows are observed. Each new emission replaces the previous
             // list.
             AppDatabase.getInstance().translateDao().getRecent(10)
@@ -69,7 +69,7 @@ class MainFragment8 : BaseFragment() {
                     }
                 }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             Data.getUserInfoFlow().collectLatest {
                 // The logout and unregister rows need a login plus at least one non-blank
                 // nickname, email or phone. A login with an empty profile hides them.
@@ -203,8 +203,8 @@ class MainFragment8 : BaseFragment() {
 
         binding.recyclerView.layoutManager = LinearLayoutManager(hostActivity)
         // Keeps the first row in view whenever rows are inserted at position 0. Inserts elsewhere
-        // do not scroll.
-        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+        // do not scroll. Registered once: the list and its adapter outlive the view.
+        if (binding.recyclerView.adapter == null) adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
                 if (positionStart == 0) {
                     binding.recyclerView.scrollToPosition(0)

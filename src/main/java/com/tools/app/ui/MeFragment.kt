@@ -100,7 +100,7 @@ class MeFragment : BaseFragment() {
             onUnregisterClick()
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // collectLatest redraws the whole header on every user emission. A null user is
             // treated as a logged-out non-VIP.
             Data.getUserInfoFlow().collectLatest { user ->

@@ -8,9 +8,12 @@ import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.tools.app.R
+import com.tools.app.pause
 import com.tools.app.pickInChooser
+import com.tools.app.rows
 import com.tools.app.setSkin
 import com.tools.app.signIn
 import com.tools.app.waitUntil
@@ -19,6 +22,7 @@ import com.tools.app.common.EventLogger
 import com.tools.app.common.cleanLanguageName
 import com.tools.app.common.dp
 import com.tools.app.common.LanguageRepository
+import com.tools.app.db.Translate
 import com.tools.app.request.ApiTranslator
 import com.tools.app.request.getTranslator
 import com.tools.app.ui.MainFragment
@@ -29,6 +33,7 @@ import com.tools.app.ui.MainFragment5
 import com.tools.app.ui.MainFragment6
 import com.tools.app.ui.MainFragment8
 import com.tools.app.ui.MeFragment
+import com.tools.app.ui.adapter.HomeTextAdapter4
 import com.tools.app.ui.dialog.FeedbackDialog
 import com.tools.app.ui.dialog.MeDialog
 import com.tools.app.v7ui.activity.MainFragment7
@@ -46,6 +51,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -121,6 +127,31 @@ class HomeTest {
         // The shipped skin's home, with its purchase page.
         assertTrue(home("V7").second is MainFragment7)
         assertEquals(PurchasePage::class.java.name, nextPage())
+    }
+
+    @Test
+    fun v4HomeMadeAgainKeepsOneRowSpacingAndAFailedUnregisterIsNoSuccess() {
+        val (page, home) = home("V4")
+        page.supportFragmentManager.beginTransaction().detach(home).commitNow()
+        page.supportFragmentManager.beginTransaction().attach(home).commitNow()
+        assertEquals(1, home.requireView().findViewById<RecyclerView>(R.id.recycler_view).itemDecorationCount)
+        // Signed out, the pay stand-in refuses to unregister.
+        home.click(R.id.unregister_button)
+        (ShadowDialog.getLatestDialog() as MessageDialog).findViewById<View>(R.id.confirm).performClick()
+        pause(1500)
+        assertFalse(ShadowToast.getTextOfLatestToast() == app.getString(R.string.unregister_success))
+    }
+
+    @Test
+    fun homeTextRowBeingRemovedIgnoresItsExpandTap() {
+        val adapter = HomeTextAdapter4()
+        val list = RecyclerView(app).also { it.layoutManager = LinearLayoutManager(app); it.adapter = adapter }
+        adapter.submitList(listOf(Translate().apply { source = "hello"; target = "bonjour" }))
+        val row = rows(list).findViewHolderForAdapterPosition(0)!!.itemView
+        adapter.submitList(emptyList())
+        waitUntil { adapter.itemCount == 0 }
+        row.findViewById<View>(R.id.expand).performClick()
+        assertNull(ShadowDialog.getLatestDialog())
     }
 
     @Test

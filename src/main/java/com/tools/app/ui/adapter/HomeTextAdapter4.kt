@@ -27,7 +27,8 @@ class HomeTextAdapter4(
         // Listeners are attached once per holder and look up the current item at click time, so
         // they follow the row after it is reused.
         b.expand.setOnClickListener {
-            val data: Translate? = getItem(holder.bindingAdapterPosition)
+            val pos = holder.bindingAdapterPosition
+            val data: Translate? = if (pos >= 0) getItem(pos) else null
             if (data != null) {
                 // The dialog shows the source and target text separated by a blank line.
                 TextDialog(b.getRoot().getContext(), data.source + "\n\n" + data.target).show()

@@ -38,6 +38,11 @@ class LanguageAdapter : RecyclerView.Adapter<BaseViewHolderWithBinding<LangItemB
             binding.name.setTextColor(Color.WHITE)
             binding.name.alpha = 0.5f
             binding.icon.alpha = 0.5f
+        } else {
+            // The layout's own colour and full opacity, for a row bound before in dark mode.
+            binding.name.setTextColor(0xFF303133.toInt())
+            binding.name.alpha = 1f
+            binding.icon.alpha = 1f
         }
         // The listener is read at tap time, so setListener still works after binding. With no
         // listener, taps do nothing.
