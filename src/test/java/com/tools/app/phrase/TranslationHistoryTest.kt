@@ -108,6 +108,22 @@ class TranslationHistoryTest {
     }
 
     @Test
+    fun aClearedListShowsNoRowsAndTakesItsRowsAgain() {
+        saveRecords()
+        val page = Robolectric.buildActivity(TranslationHistoryPage::class.java).setup().get()
+        waitUntil { page.supportFragmentManager.fragments.size == 5 && typesOf(tabList(page, 0)).isNotEmpty() }
+        val list = tabList(page, 0)
+        val adapter = list.adapter as ChatHistoryAdapter
+        val rows = (0 until adapter.itemCount).map { adapter.getItem(it) }
+        adapter.clearItems()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertEquals(0, list.childCount)
+        adapter.setItems(rows)
+        waitUntil { list.childCount > 0 }
+        assertEquals(listOf(0, 1, 7, 3), typesOf(list))
+    }
+
+    @Test
     fun startedWithAFolderTheHistoryListsThatFolderOnly() {
         val ids = saveRecords()
         db.phraseGroupDao().insert(PhraseGroup().apply { category = "Trip"; type = PhraseGroup.TYPE_FAVORITE })

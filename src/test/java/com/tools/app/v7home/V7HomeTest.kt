@@ -23,6 +23,7 @@ import com.github.barteksc.pdfviewer.PDFView
 import com.tools.app.R
 import com.tools.app.audio.AudioHelper
 import com.tools.app.base.BaseActivity
+import com.tools.app.common.Data
 import com.tools.app.common.EventLogger
 import com.tools.app.common.gson
 import com.tools.app.db.AppDatabase
@@ -57,6 +58,7 @@ import org.apache.pdfbox.Loader
 import org.apache.pdfbox.text.PDFTextStripper
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -67,6 +69,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
+import paymodel.UserInfo
 import standin.pay.PayStandIn
 import standin.translate.TranslateServer
 
@@ -268,6 +271,22 @@ class V7HomeTest {
         assertTrue(Loader.loadPDF(cached).use { PDFTextStripper().getText(it) }.contains("Yvccf nficu"))
         val docx = upload(writeDocx(File(app.filesDir, "memo.docx"), "Good morning"))
         assertEquals("Xffu dfiezex", docxText(URL(shadowOf(docx.findViewById<WebView>(R.id.web_view)).lastLoadedUrl).readBytes()))
+    }
+
+    @Test
+    fun offlineModeRefusedForALanguageWithoutAPackageLeavesTheInputOnline() {
+        Data.getUserInfoFlow().value = UserInfo(isVip = true)
+        try {
+            home.binding.langBar.setToLang("yue")
+            activity.findViewById<View>(R.id.offline_button).performClick()
+            idle()
+            assertEquals(activity.getString(R.string.offline_lang_not_support, "粤语"), ShadowToast.getTextOfLatestToast())
+            assertFalse(Data.isPrefVip())
+            assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.pro_icon).visibility)
+            assertEquals(View.GONE, activity.findViewById<View>(R.id.vip_icon).visibility)
+        } finally {
+            Data.getUserInfoFlow().value = UserInfo()
+        }
     }
 
     @Test

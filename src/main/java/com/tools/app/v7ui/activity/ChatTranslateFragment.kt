@@ -80,10 +80,9 @@ class ChatTranslateFragment : BaseFragment(), View.OnTouchListener {
         translate.toLang = toLang
         translate.source = source
         translate.man = man
-        // Display names always follow the current left/right selection, whatever the
-        // fromLang/toLang direction.
-        translate.fromLangStr = leftLangName
-        translate.toLangStr = rightLangName
+        // Display names follow the fromLang/toLang direction: the left name goes with leftLang.
+        translate.fromLangStr = if (fromLang == leftLang) leftLangName else rightLangName
+        translate.toLangStr = if (fromLang == leftLang) rightLangName else leftLangName
         translate.parentId = parentId
         return AppDatabase.getInstance().translate7Dao().saveAndGetId(translate)
     }
@@ -123,6 +122,7 @@ class ChatTranslateFragment : BaseFragment(), View.OnTouchListener {
             is FragmentChatV7LeftRightBinding -> {
                 val bind = bindingBase
                 bind.leftRefresh.setOnRefreshListener {
+                    bind.leftRefresh.finishRefresh()
                 }
                 bind.list.layoutManager = LinearLayoutManager(hostActivity())
                 bind.list.adapter = adapter

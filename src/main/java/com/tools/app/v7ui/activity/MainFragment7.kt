@@ -864,6 +864,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 				if (getLanguageCount() <= 1) {
 					showToast(getString(R.string.no_offline_package))
 					Data.setVip(false)
+					binding.inputView.updateOfflineMode(false)
 				} else {
 					//判断两个语言是否支持
 					if (!isLanguageAvailable(binding.langBar.fromLang)) {
@@ -874,6 +875,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 							)
 						)
 						Data.setVip(false)
+						binding.inputView.updateOfflineMode(false)
 					} else if (!isLanguageAvailable(binding.langBar.toLang)) {
 						showToast(
 							getString(
@@ -882,6 +884,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 							)
 						)
 						Data.setVip(false)
+						binding.inputView.updateOfflineMode(false)
 					} else {
 						lifecycleScope.launch {
 							//判断两个语言是否下载

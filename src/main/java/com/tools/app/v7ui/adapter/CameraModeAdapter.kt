@@ -28,9 +28,11 @@ class CameraModeAdapter : RecyclerView.Adapter<BaseViewHolderWithBinding<CameraM
             label.setText(item)
             label.isSelected = (position == selectedPosition)
             // selectedView stays null until the selected position is bound, and then holds the
-            // root last bound there.
+            // root last bound there, until that root is rebound to another position.
             if (position == selectedPosition) {
                 this@CameraModeAdapter.selectedView = this.root
+            } else if (this@CameraModeAdapter.selectedView === this.root) {
+                this@CameraModeAdapter.selectedView = null
             }
             root.setOnClickListener {
                 // position is captured at bind time and reported with the clicked root.

@@ -50,6 +50,7 @@ class ChatHistoryAdapter(private val listener: HistoryListener?, type: HistoryTy
 
     fun clearItems() {
         items.clear()
+        notifyDataSetChanged()
     }
 
     fun getItem(position: Int): Translate7 {
@@ -449,6 +450,11 @@ class ChatHistoryAdapter(private val listener: HistoryListener?, type: HistoryTy
             }
         } catch (e: Exception) {
             // A malformed image record leaves the card partly bound
+            // and clears the previous row's image and taps
+            Glide.with(Utils.getApp()).clear(holder.imageLayout.image)
+            holder.imageLayout.editButton.setOnClickListener(null)
+            holder.imageLayout.shareButton.setOnClickListener(null)
+            holder.imageLayout.image.setOnClickListener(null)
         }
     }
 }
