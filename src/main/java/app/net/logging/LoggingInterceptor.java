@@ -95,9 +95,11 @@ public class LoggingInterceptor implements Interceptor {
                 return response.newBuilder().body(ResponseBody.create(contentType, content)).build();
             }
         } catch (IOException e) {
-            // A failed read still logs whatever was gathered so far.
+            // A failed read still logs whatever was gathered so far, then fails the call: the
+            // body it was reading is spent.
             Logger.log(sb.toString());
             e.printStackTrace();
+            throw e;
         }
         return response;
     }

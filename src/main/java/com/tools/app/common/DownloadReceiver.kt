@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import com.tools.app.App2
 
 class DownloadReceiver : BroadcastReceiver() {
@@ -43,13 +44,19 @@ class DownloadReceiver : BroadcastReceiver() {
             // The shared receiver is created and registered only once.
             if (getInstance() == null) {
                 setInstance(DownloadReceiver())
-                // The instance stays set even if registering throws, so registration is not
-                // retried.
+                // A failed registration clears the instance, so the next call registers again.
                 try {
                     val context = App2.getContext()
                     val intentFilter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                    context.registerReceiver(getInstance(), intentFilter)
+                    // The download provider sends this broadcast from outside the app, so the
+                    // receiver is exported (Android 14 refuses a receiver that says neither).
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        context.registerReceiver(getInstance(), intentFilter, Context.RECEIVER_EXPORTED)
+                    } else {
+                        context.registerReceiver(getInstance(), intentFilter)
+                    }
                 } catch (e: Exception) {
+                    setInstance(null)
                 }
             }
             // A later registration replaces a pending callback; passing null cancels it.

@@ -117,6 +117,7 @@ abstract class BaseRealtimeTranslator : WebSocketListener() {
         // ends the whole session.
         if (record.state != AudioRecord.STATE_INITIALIZED) {
             ToastUtils.show(R.string.audio_record_fail)
+            record.release()
             stopRecord()
             return
         }
@@ -192,6 +193,8 @@ abstract class BaseRealtimeTranslator : WebSocketListener() {
             // onFailure and is reset only by start().
             if (translating && retryCount < 5) {
                 retryCount++
+                // The old socket answers the server's close before connect() replaces it.
+                webSocket.close(1000, null)
                 connect()
             } else {
                 stopRecord()
@@ -204,8 +207,10 @@ abstract class BaseRealtimeTranslator : WebSocketListener() {
         Logger.log("Realtime onFailure $t")
         if (isCurrent(webSocket)) {
             if (translating && retryCount < 10) {
-                // After a failure, retries wait 2 s each, up to 10 attempts.
+                // After a failure, retries wait 2 s each, up to 10 attempts, while this session
+                // is still on.
                 handler.postDelayed({
+                    if (!translating || !isCurrent(webSocket)) return@postDelayed
                     Logger.log("Realtime onFailure reconnect $retryCount")
                     retryCount++
                     connect()

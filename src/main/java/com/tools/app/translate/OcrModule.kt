@@ -32,7 +32,8 @@ abstract class OcrModule(mTag: String, val context: Context) {
         private set
     var listener: OcrListener? = null
         private set
-    private var bindings: OcrModuleBinding? = null
+    /** The ocr_module buttons of the page; set before load() or bindListener() to wire them. */
+    var bindings: OcrModuleBinding? = null
     private var type: String = mTag
     var imagePaths = arrayListOf<String>()
     private var fileName = ""
@@ -160,11 +161,11 @@ abstract class OcrModule(mTag: String, val context: Context) {
                     this@OcrModule.imagePaths.forEach { path ->
                         val fileName = File(path).name
                         val newPath = FileUtils.getSavePath(context, fileName)
-                        // The size is read from the new path, so each image is counted at its save
-                        // location.
-                        File(path).renameTo(File(newPath))
-                        array.put(newPath)
-                        totalSize += FileUtils.getFileSize(File(newPath))
+                        // The size is read from the stored path: the save location, or the old path
+                        // of an image that cannot be moved there.
+                        val savedPath = if (File(path).renameTo(File(newPath))) newPath else path
+                        array.put(savedPath)
+                        totalSize += FileUtils.getFileSize(File(savedPath))
                     }
                     array.toString()
                 }
@@ -255,6 +256,10 @@ abstract class OcrModule(mTag: String, val context: Context) {
 
         fun onProgress(l: (Int, Int, Float) -> Unit) {
             progressCallback = l
+        }
+
+        fun onFile(l: (File) -> Unit) {
+            fileCallback = l
         }
     }
 }

@@ -1,8 +1,10 @@
 package com.tools.app.common
 
 import android.app.Application
+import android.app.DownloadManager
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Looper
@@ -67,6 +69,22 @@ class CommonJobsTest {
         val file = File(uri!!.path!!)
         assertEquals(File(app.cacheDir, "photo"), file.parentFile)
         assertEquals(1280, BitmapFactory.decodeFile(file.path).width)
+    }
+
+    @Test
+    fun downloadReceiverHearsACompletedDownloadUnderAndroid14sExportRule() {
+        // Robolectric holds a receiver to the export rule of Android 14 only when asked to.
+        System.setProperty("robolectric.validateReceiverExportFlags", "true")
+        try {
+            DownloadReceiver.setInstance(null)
+            var done: Long? = null
+            DownloadReceiver.registerCallback { done = it }
+            app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 7L))
+            idle()
+            assertEquals(7L, done)
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags")
+        }
     }
 
     @Test

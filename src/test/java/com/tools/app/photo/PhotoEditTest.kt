@@ -14,13 +14,16 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
+import app.binding.OcrModuleBinding
 import bean.ImageBean
 import com.tools.app.R
 import com.tools.app.SaveEvent
 import com.tools.app.common.gson
 import com.tools.app.db.AppDatabase
+import com.tools.app.db.PicTranslation
 import com.tools.app.flowbus.FlowBus
 import com.tools.app.request.TranslationResult
+import com.tools.app.translate.OcrPicTranslateModule
 import com.zenlenor.king.translator.ex.activity.BigPicturePage
 import com.zenlenor.king.translator.ex.activity.CameraV7Page
 import com.zenlenor.king.translator.ex.activity.CaptureResultPage
@@ -164,6 +167,21 @@ class PhotoEditTest {
         assertEquals(app.getString(R.string.recog_error_toast_common), ShadowToast.getTextOfLatestToast())
         assertEquals(View.GONE, capture.view<View>(R.id.recognizing).visibility)
         assertFalse(capture.isFinishing)
+    }
+
+    @Test
+    fun ocrModuleWiresItsButtonsAndHandsItsFileToTheLoadCallback() {
+        val page = Robolectric.buildActivity(androidx.activity.ComponentActivity::class.java).setup().get()
+        val module = OcrPicTranslateModule("TRANSLATE", page)
+        val buttons = OcrModuleBinding.inflate(page.layoutInflater)
+        module.bindings = buttons
+        module.setFileName("ocr.txt")
+        var file: File? = null
+        module.load(PicTranslation().apply { imgPath = "[]" }) { onFile { file = it } }
+        waitFor { buttons.recognizeButton.hasOnClickListeners() }
+        buttons.recognizeButton.performClick()
+        waitFor { file != null }
+        assertEquals("ocr.txt", file!!.name)
     }
 
     @Test

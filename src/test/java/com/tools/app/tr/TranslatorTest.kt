@@ -132,4 +132,16 @@ class TranslatorTest {
         TranslatorManager.translator.stopRecord()
         assertFalse(connected)
     }
+
+    @Test
+    fun realtimeStoppedDuringARetryWaitDoesNotReconnect() {
+        server.close()
+        val connects = { ShadowLog.getLogsForTag("Translator").count { it.msg.startsWith("connect ") } }
+        TranslatorManager.translator.start("en", "fr")
+        waitUntil { ShadowLog.getLogsForTag("Translator").any { it.msg.startsWith("Realtime onFailure") } }
+        Thread.sleep(200)
+        TranslatorManager.translator.stopRecord()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(1, connects())
+    }
 }
