@@ -29,7 +29,7 @@ class Translate7 : Serializable {
         const val voice = 6
         const val talking = 7
         const val phrase = 8
-        const val time = 10
+        const val time = 8
         const val noMore = 9
     }
 
