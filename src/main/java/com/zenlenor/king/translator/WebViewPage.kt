@@ -53,7 +53,7 @@ class WebViewPage : BaseActivity() {
         }
 
         val webSettings = webView?.settings
-        webSettings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webSettings?.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
 
         webSettings?.javaScriptEnabled = true
         webSettings?.javaScriptCanOpenWindowsAutomatically = true

@@ -279,6 +279,24 @@ class HomeTest {
     }
 
     @Test
+    fun aDownloadingOfflinePackOffersCancel() {
+        // A server that takes the request and never answers keeps the download going.
+        val silent = java.net.ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"))
+        System.setProperty("translator.server", "http://127.0.0.1:${silent.localPort}")
+        try {
+            val page = Robolectric.buildActivity(OfflineManagePage::class.java).setup().get()
+            val list = page.findViewById<RecyclerView>(R.id.recycler_view)
+            val row = list.findViewHolderForAdapterPosition(LanguageRepository.allLanguages.indexOfFirst { it.code != "en" })!!.itemView
+            row.findViewById<View>(R.id.button).performClick()
+            waitUntil { row.findViewById<View>(R.id.progress_bar).visibility == View.VISIBLE }
+            assertEquals(app.getString(R.string.cancel), row.findViewById<TextView>(R.id.button).text)
+        } finally {
+            silent.close()
+        }
+        waitUntil { !ApiTranslator.isAnyDownloading() }
+    }
+
+    @Test
     fun offlineSwitchIsRefusedToANonVipUser() {
         val page = Robolectric.buildActivity(OfflineManagePage::class.java).setup().get()
         val switch = page.findViewById<CompoundButton>(R.id.offline_switch)

@@ -148,6 +148,43 @@ class PhraseBookTest {
     }
 
     @Test
+    fun practiceSurvivesRecreationAndCountsARevealOnce() {
+        val records = listOf("Bonjour" to "Good morning", "Merci" to "Thanks").map { (s, t) ->
+            Translate7().apply { source = s; phraseTarget = t; toLang = "en" }
+        }
+        val host = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        PracticeV7Page.start(host, "Trip", records)
+        // A rotation recreates the page; the new one still has the items.
+        val page = Robolectric.buildActivity(PracticeV7Page::class.java, shadowOf(host).nextStartedActivity).setup().recreate().get()
+        assertFalse(page.isFinishing)
+        fun click(id: Int) = page.findViewById<View>(id).performClick()
+        click(R.id.reveal_button)               // tapped twice on the same item
+        click(R.id.reveal_button)
+        click(R.id.next)
+        click(R.id.advance_button)
+        assertEquals("50%", page.findViewById<TextView>(R.id.percent_text).text.toString())
+        assertEquals("1/2 words", page.findViewById<TextView>(R.id.wrong_count).text.toString())
+    }
+
+    @Test
+    fun practiceOfTheOtherSkinsSurvivesRecreationAndCountsAWrongTapOnce() {
+        val items = listOf("Bonjour" to "Good morning", "Merci" to "Thanks").map { (s, t) ->
+            Translate().apply { source = s; target = t; fromLang = "fr"; toLang = "en" }
+        }
+        val host = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        PhrasePracticePage.start(host, "Trip", items)
+        val page = Robolectric.buildActivity(PhrasePracticePage::class.java, shadowOf(host).nextStartedActivity).setup().recreate().get()
+        assertFalse(page.isFinishing)
+        fun click(id: Int) = page.findViewById<View>(id).performClick()
+        click(R.id.wrong)                       // tapped twice on the same item
+        click(R.id.wrong)
+        click(R.id.next)
+        click(R.id.correct)
+        assertEquals("50%", page.findViewById<TextView>(R.id.percent_text).text.toString())
+        assertEquals("1/2 words", page.findViewById<TextView>(R.id.forgotten_text).text.toString())
+    }
+
+    @Test
     fun practiceOfTheOtherSkinsScoresTheForgottenAndCloses() {
         // The other skins' phrase book lists a folder's text records, speaks them and practises them
         setSkin("V3")

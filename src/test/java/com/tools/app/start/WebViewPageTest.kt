@@ -2,6 +2,7 @@ package com.tools.app.start
 
 import android.content.Intent
 import android.os.Looper
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -38,6 +39,14 @@ class WebViewPageTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         val script = page.assets.open("clean.js").bufferedReader().use { it.readText() }
         assertEquals("javascript:$script", shadowOf(web).lastEvaluatedJavascript)
+    }
+
+    @Test
+    fun webViewPageRefusesPlainHttpContentInASecurePage() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), WebViewPage::class.java).putExtra("k_title", "Terms").putExtra("k_url", "https://127.0.0.1/terms.html")
+        val page = Robolectric.buildActivity(WebViewPage::class.java, intent).setup().get()
+        val web = page.findViewById<FrameLayout>(R.id.container).getChildAt(0) as WebView
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
     }
 
     @Test

@@ -111,6 +111,17 @@ class LangBarTest {
     }
 
     @Test
+    fun v7BarSwapsAutoAndChineseToChineseAndEnglish() {
+        val bar: ExLangBar = ActivityRealtimeBinding.inflate(activity.layoutInflater).langBar
+        bar.setType(2)
+        bar.setFromLang("auto")
+        bar.setToLang("zh")
+        bar.viewBinding.exchangeButton.performClick()
+        assertEquals("zh" to "en", bar.fromLang to bar.toLang)
+        assertEquals("en", LanguagePrefs.loadToLang(2))
+    }
+
+    @Test
     fun translateTitleBarHandsBackThePair() {
         val bar = TranslateTitleBar(activity)
         bar.setSrcLanguage("auto")

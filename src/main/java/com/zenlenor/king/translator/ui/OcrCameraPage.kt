@@ -65,6 +65,7 @@ class OcrCameraPage : BaseActivity() {
     private var modeIndex = 0
 
     private var audioManager: AudioManager? = null
+    private var shutterSound: MediaActionSound? = null
     private var orientationListener: OrientationListener? = null
     val snapHelper = LinearSnapHelper()
     val layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
@@ -85,7 +86,7 @@ class OcrCameraPage : BaseActivity() {
             // The listener is set again on every add. Tapping the thumbnail sends all buffered
             // paths with their capture rotations.
             binding.multiImageContainer.setOnClickListener {
-                showResult(imagePaths, imageRotations)
+                showResult(ArrayList(imagePaths), ArrayList(imageRotations))
             }
         }
     }
@@ -363,7 +364,7 @@ class OcrCameraPage : BaseActivity() {
             // AudioManager counts as volume 0.
             val currentVolume = audioManager?.getStreamVolume(AudioManager.STREAM_SYSTEM) ?: 0
             if (currentVolume > 0) {
-                MediaActionSound().play(MediaActionSound.SHUTTER_CLICK)
+                (shutterSound ?: MediaActionSound().also { shutterSound = it }).play(MediaActionSound.SHUTTER_CLICK)
             }
             Logger.d("currentVolume:$currentVolume")
             flashOverlay()
@@ -453,6 +454,11 @@ class OcrCameraPage : BaseActivity() {
         // Orientation tracking is paused while the page is in the background. The first enable
         // happens in setupViews, so this resumes it after later pauses.
         orientationListener?.enable()
+    }
+
+    override fun onDestroy() {
+        shutterSound?.release()
+        super.onDestroy()
     }
 
     private fun enableOrientationListener() {

@@ -163,7 +163,7 @@ open class OfflineManagePage : BaseActivity() {
                             val holder = binding.recyclerView.findViewHolderForAdapterPosition(index)
                             @Suppress("UNCHECKED_CAST")
                             (holder as? BaseViewHolderWithBinding<ItemOfflineLanguageBinding>)?.binding?.let { binding ->
-                                binding.button.setText(R.string.pause)
+                                binding.button.setText(R.string.cancel)
                                 binding.progressBar.visibility = View.VISIBLE
                                 binding.progressBar.setProgress(task.progress / 100f)
                             }

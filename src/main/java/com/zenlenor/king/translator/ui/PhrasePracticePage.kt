@@ -22,7 +22,7 @@ class PhrasePracticePage : BaseActivity() {
     companion object {
         /**
          * Holds the list across the Intent instead of an extra; start replaces it and onDestroy
-         * empties it.
+         * empties it once the page finishes.
          */
         val sharedData = mutableListOf<Translate>()
 
@@ -88,7 +88,7 @@ class PhrasePracticePage : BaseActivity() {
             binding.speakTarget.isVisible = true
             // Add current item to the "forgotten" list
             practiceList.getOrNull(currentIndex)?.let { currentItem ->
-                forgottenItems.add(currentItem)
+                if (currentItem !in forgottenItems) forgottenItems.add(currentItem)
             }
         }
 
@@ -198,7 +198,7 @@ class PhrasePracticePage : BaseActivity() {
     }
 
     override fun onDestroy() {
-        sharedData.clear()
+        if (isFinishing) sharedData.clear()
         super.onDestroy()
     }
 }

@@ -40,7 +40,6 @@ import com.tools.app.common.showToast
 import com.tools.app.db.AppDatabase
 import com.tools.app.db.PicTranslation
 import com.tools.app.flowbus.post
-import com.tools.app.App2
 import com.tools.app.request.TranslationResult
 import com.tools.app.request.TranslationResultListener
 import com.tools.app.request.getTranslator
@@ -49,6 +48,7 @@ import com.tools.app.ui.dialog.TextDialog
 import com.tools.app.v7ui.dialog.MessageDialog
 import kotlin.coroutines.resume
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -221,11 +221,12 @@ class PicTranslatePage : BaseActivity() {
         }
         if (delay > 0) {
             startScanAnimation()
-            App2.mainHandler().postDelayed({
+            lifecycleScope.launch {
+                delay(delay)
                 stopScanAnimation()
                 binding.translate.visibility = View.VISIBLE
-                VipPage.start(this, fromPage) { startTranslating() }
-            }, delay)
+                VipPage.start(this@PicTranslatePage, fromPage) { startTranslating() }
+            }
         } else {
             VipPage.start(this, fromPage) { startTranslating() }
         }

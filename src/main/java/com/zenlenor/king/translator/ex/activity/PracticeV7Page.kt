@@ -91,7 +91,7 @@ class PracticeV7Page : BaseActivity() {
                 next.isVisible = true
                 target.isVisible = true
                 speakTarget.isVisible = true
-                items.getOrNull(currentIndex)?.run(revealed::add)
+                items.getOrNull(currentIndex)?.takeIf { it !in revealed }?.run(revealed::add)
             }
             next.setOnClickListener {
                 if (items.lastIndex == currentIndex) {
@@ -193,8 +193,9 @@ class PracticeV7Page : BaseActivity() {
     }
 
     override fun onDestroy() {
-        // Clears the handed-over list. This page already works from its own copy in dataList.
-        sharedItems.clear()
+        // Clears the handed-over list once the page finishes. A page recreated after a configuration
+        // change copies it again into its own dataList.
+        if (isFinishing) sharedItems.clear()
         super.onDestroy()
     }
 }

@@ -152,7 +152,7 @@ class LangBar @JvmOverloads constructor(
                             }
                         }
                     }.setShowAuto(type == 0 || type == 2).setFromSide(false) // 显示 自动 语言
-                        .setShowSearch(type != 3 && type != 4 || !LanguagePrefs.isVip())
+                        .setShowSearch(type != 3 && type != 4 && !LanguagePrefs.isVip())
                         .setShowAll(type == 0).show()
                 }
             })
@@ -333,9 +333,9 @@ class LangBar @JvmOverloads constructor(
             val toLang = this.toLang
             this.fromLang = toLang
             this.toLang = fromLang
-            // 原来的源语言是 auto 时，目标语言改用中文
+            // 原来的源语言是 auto 时，目标语言改用中文（新源语言是中文时改用英语）
             if ("auto" == this.toLang) {
-                this.toLang = "zh"
+                this.toLang = if ("zh" == this.fromLang) "en" else "zh"
             }
             setFromLang(this.fromLang)
             setToLang(this.toLang)
