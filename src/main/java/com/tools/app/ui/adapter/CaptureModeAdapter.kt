@@ -8,7 +8,7 @@ import app.binding.ItemCaptureModeBinding
 import com.tools.app.base.BaseViewHolderWithBinding
 
 class CaptureModeAdapter : RecyclerView.Adapter<BaseViewHolderWithBinding<ItemCaptureModeBinding>>() {
-    private val positions = mutableListOf<Int>()
+    private val labels = mutableListOf<Int>()
     private var listener: OnItemClickListener? = null
 
     // 用于记录当前选中的索引
@@ -21,31 +21,31 @@ class CaptureModeAdapter : RecyclerView.Adapter<BaseViewHolderWithBinding<ItemCa
         fun onItemClick(view: View, position: Int)
     }
 
-    override fun getItemCount(): Int = positions.size
+    override fun getItemCount(): Int = labels.size
 
     override fun onBindViewHolder(
         holder: BaseViewHolderWithBinding<ItemCaptureModeBinding>,
         position: Int
     ) {
-        val currentPosition =  positions[position]
-        val barding = holder.binding
+        val labelRes = labels[position]
+        val binding = holder.binding
         // Each entry goes to setText as an Int, so it must be a string resource id, not a number
         // to display.
-        barding.label.setText(currentPosition)
+        binding.label.setText(labelRes)
 
         // 设置选中状态
-        barding.label.isSelected = position == selectedPosition
+        binding.label.isSelected = position == selectedPosition
         // selectedView is never cleared here. It keeps the root of the last selected row that was
         // bound.
         if (position == selectedPosition) {
-            selectedView = barding.root
+            selectedView = binding.root
         }
 
 
-        barding.root.setOnClickListener {
+        binding.root.setOnClickListener {
             // position is captured at bind time. This holds only while rows change through
             // setItems alone, which rebinds every row.
-            listener?.onItemClick(barding.root, position)
+            listener?.onItemClick(binding.root, position)
         }
     }
 
@@ -59,8 +59,8 @@ class CaptureModeAdapter : RecyclerView.Adapter<BaseViewHolderWithBinding<ItemCa
     }
 
     fun setItems(list: List<Int>) {
-        this.positions.clear()
-        this.positions.addAll(list)
+        this.labels.clear()
+        this.labels.addAll(list)
         notifyDataSetChanged()
     }
 

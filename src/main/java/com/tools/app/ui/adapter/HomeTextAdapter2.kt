@@ -123,7 +123,7 @@ class HomeTextAdapter2(private val onItemTap: ((Translate) -> Unit)? = null) :
         holder: BaseViewHolderWithBinding<TextItemBinding>,
         position: Int
     ) {
-        val item = getItem(position)!!
+        val item = getItem(position)
         holder.binding.sourceText.text = item.source
         holder.binding.targetText.text = item.target
         holder.binding.toSpeak.visibility =

@@ -19,10 +19,10 @@ class LanguageAdapter : RecyclerView.Adapter<BaseViewHolderWithBinding<LangItemB
      * This is read only when a row binds. setDarkMode does not notify, so call it before
      * setLanguages for the change to reach rows.
      */
-    private var darMode: Boolean = false
+    private var darkMode: Boolean = false
 
     fun setDarkMode(dark: Boolean) {
-        darMode = dark
+        darkMode = dark
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolderWithBinding<LangItemBinding> {
@@ -34,7 +34,7 @@ class LanguageAdapter : RecyclerView.Adapter<BaseViewHolderWithBinding<LangItemB
         val lang = languages[position]
         val binding = vh.binding
         binding.name.text = cleanLanguageName(lang)
-        if (darMode) {
+        if (darkMode) {
             binding.name.setTextColor(Color.WHITE)
             binding.name.alpha = 0.5f
             binding.icon.alpha = 0.5f

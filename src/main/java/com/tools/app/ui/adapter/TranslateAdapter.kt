@@ -17,27 +17,27 @@ import com.tools.app.db.Translate
  */
 class TranslateAdapter(private val onItemTap: ((item: Translate) -> Unit)?) : ListAdapter<Translate, BaseViewHolderWithBinding<TranslateItemBinding>>(TranslateDiffCallback()) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolderWithBinding<TranslateItemBinding> {
-        val translateItemBinding = BaseViewHolderWithBinding(TranslateItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
+        val holder = BaseViewHolderWithBinding(TranslateItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
         // Play button: report the tap, then read the translation aloud
-        translateItemBinding.binding.toSpeak.setOnClickListener { v ->
+        holder.binding.toSpeak.setOnClickListener { v ->
             FunReportSdk.getInstance().reportEvent("text_dia_play")
 
             // Listeners are set once per holder, so the item is looked up at tap time. A position
             // of -1 (NO_POSITION) during removal or a pending update is ignored.
-            val index = translateItemBinding.bindingAdapterPosition
+            val index = holder.bindingAdapterPosition
             if (index >= 0) {
                 val item = getItem(index)
                 item.speak()
             }
         }
-        translateItemBinding.binding.root.setOnClickListener { v ->
-            val index = translateItemBinding.bindingAdapterPosition
+        holder.binding.root.setOnClickListener { v ->
+            val index = holder.bindingAdapterPosition
             if (index >= 0) {
                 // A null onItemTap leaves row taps with no effect.
                 onItemTap?.let { it(getItem(index)) }
             }
         }
-        return translateItemBinding
+        return holder
     }
 
     override fun onBindViewHolder(vh: BaseViewHolderWithBinding<TranslateItemBinding>, position: Int) {
