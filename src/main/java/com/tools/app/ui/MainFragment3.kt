@@ -135,9 +135,9 @@ open class MainFragment3: BaseFragment(){
         private fun onOfflineToggled(
             fragment: MainFragment3,
             button: CompoundButton,
-            z: Boolean
+            isChecked: Boolean
         ) {
-            fragment.onOfflineCheckedChanged(z)
+            fragment.onOfflineCheckedChanged(isChecked)
         }
 
         private fun openVip(fragment: MainFragment3, view: View) {
@@ -229,8 +229,8 @@ open class MainFragment3: BaseFragment(){
      * Handles the offline switch. Data.setVip holds the offline state. Every path that does not
      * confirm both languages sets it back to false, so a refused toggle does not leave it on.
      */
-    private fun onOfflineCheckedChanged(it: Boolean) {
-        if (!it){
+    private fun onOfflineCheckedChanged(isChecked: Boolean) {
+        if (!isChecked){
             Data.setVip(false)
             binding.langBar.resolveAutoFromLang()
             return
@@ -443,8 +443,8 @@ open class MainFragment3: BaseFragment(){
         // The row is hidden when isOfflineSupport is false, but the listener is registered either
         // way.
         binding.offlineLayout.isVisible = isOfflineSupport()
-        binding.offlineSwitch.setOnCheckedChangeListener { button, z ->
-            onOfflineToggled(this, button, z)
+        binding.offlineSwitch.setOnCheckedChangeListener { button, isChecked ->
+            onOfflineToggled(this, button, isChecked)
         }
     }
 

@@ -47,7 +47,7 @@ class MainFragment4 : BaseFragment() {
     /**
      * Inflated once per fragment instance, so onCreateView hands back the same root every time.
      */
-    private val binding: MainFragmentBinding by lazy { MainFragment4BindingInflater(this)() as MainFragmentBinding }
+    private val binding: MainFragmentBinding by lazy { MainFragment4BindingInflater(this)() }
     private val historyAdapter =
         TranslateAdapter { translate -> TranslateSimplePage.startWithTranslate(hostActivity(), translate) }
 

@@ -267,7 +267,6 @@ class MainFragment8 : BaseFragment() {
     }
 
     private fun translateVoice(path: String) {
-        binding
         // Uses the same language pair (3) as the recorder, so the translation matches the
         // recording.
         val fromLang = EventLogger.getSourceLanguage(3)

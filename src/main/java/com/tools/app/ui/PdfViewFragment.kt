@@ -36,7 +36,7 @@ class PdfViewFragment : LoadFileFragment() {
      * Passed to every pdfView chain so that a loading indicator shown before opening gets hidden
      * again.
      */
-    private val retryAction = OnLoadCompleteListener {
+    private val hideLoadingOnLoad = OnLoadCompleteListener {
         hideLoading()
     }
 
@@ -51,7 +51,7 @@ class PdfViewFragment : LoadFileFragment() {
                             .enableSwipe(true)
                             .enableDoubletap(true)
                             .defaultPage(0)
-                            .onLoad(retryAction)
+                            .onLoad(hideLoadingOnLoad)
                             .load()
                 }, {
                     // When the flag is true, the app's settings screen is offered; otherwise the
@@ -102,7 +102,7 @@ class PdfViewFragment : LoadFileFragment() {
                             .enableSwipe(true)
                             .enableDoubletap(true)
                             .defaultPage(0)
-                            .onLoad(retryAction)
+                            .onLoad(hideLoadingOnLoad)
                             .load()
                 } else {
                     showLoading()
@@ -135,7 +135,7 @@ class PdfViewFragment : LoadFileFragment() {
                         .enableSwipe(true)
                         .enableDoubletap(true)
                         .defaultPage(0)
-                        .onLoad(retryAction)
+                        .onLoad(hideLoadingOnLoad)
                         .load()
             }
         }
