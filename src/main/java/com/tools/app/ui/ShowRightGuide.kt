@@ -22,8 +22,8 @@ internal class ShowRightGuide(private val fragment: ChatTranslateFragment) : () 
             fragment.binding.langButton.getLocationOnScreen(location)
             val guidePopup = TextView(fragment.ownerActivity())
             guidePopup.setBackgroundResource(R.drawable.chat_right_guide)
-            guidePopup.text = fragment.getString(R.string.chat_right_guide_content);
-            guidePopup.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f);
+            guidePopup.text = fragment.getString(R.string.chat_right_guide_content)
+            guidePopup.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
             guidePopup.setTextColor(Color.BLACK)
             guidePopup.gravity = Gravity.CENTER_VERTICAL
             guidePopup.setPadding(dpToPx(20), 0, dpToPx(20), 0)

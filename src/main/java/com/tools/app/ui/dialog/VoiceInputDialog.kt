@@ -158,8 +158,8 @@ class VoiceInputDialog(private val context: Context, fromLang: String, private v
                     App2.instance.packageName
                 )
                 if (resId > 0) {
-                    val drawable = findViewById<ImageView>(R.id.bg)
-                    drawable?.setImageResource(resId)
+                    val background = findViewById<ImageView>(R.id.bg)
+                    background?.setImageResource(resId)
                 }
                 val resId2 = App2.instance.resources.getIdentifier(
                     "voice_wave_right",
