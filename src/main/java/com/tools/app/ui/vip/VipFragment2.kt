@@ -42,7 +42,7 @@ class VipFragment2 : BaseVipFragment() {
      * Parsed once per fragment instance from a raw resource, using the application context. A null
      * parse result becomes an empty list, which gives an empty comment banner.
      */
-    private val plans = gson().fromJson<List<VipPage.Comment>?>(
+    private val comments = gson().fromJson<List<VipPage.Comment>?>(
         ResourceUtils.readRawText(
             App2.instance,
             R.raw.vc
@@ -137,7 +137,7 @@ class VipFragment2 : BaseVipFragment() {
     }
 
     inner class CommentBannerAdapter :
-        BannerAdapter<VipPage.Comment, BaseViewHolderWithBinding<CommentItemBinding>>(plans) {
+        BannerAdapter<VipPage.Comment, BaseViewHolderWithBinding<CommentItemBinding>>(comments) {
 
         override fun onCreateHolder(
             parent: ViewGroup?,

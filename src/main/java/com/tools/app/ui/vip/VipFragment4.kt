@@ -118,7 +118,7 @@ class VipFragment4 : BaseVipFragment() {
         binding.btnPurchase.setOnClickListener(::onPurchaseClick)
         // Ties banner playback to the view lifecycle and rotates slides every 4000 ms.
         return binding.banner.addBannerLifecycleObserver(viewLifecycleOwner)
-            .setAdapter(BannerAdapter2(listOf(R.drawable.vip_banner_0, R.drawable.vip_banner_1, R.drawable.vip_banner_2)))
+            .setAdapter(ImageBannerAdapter(listOf(R.drawable.vip_banner_0, R.drawable.vip_banner_1, R.drawable.vip_banner_2)))
             .setIndicator(RectangleIndicator(fragmentContext()))
             .setLoopTime(4000L)
     }
@@ -236,7 +236,7 @@ class VipFragment4 : BaseVipFragment() {
         }
     }
 
-    class BannerAdapter2(datas: List<Int>) : BannerImageAdapter<Int>(datas) {
+    class ImageBannerAdapter(datas: List<Int>) : BannerImageAdapter<Int>(datas) {
         override fun onBindView(
             holder: BannerImageHolder?, data: Int?, position: Int, size: Int
         ) {

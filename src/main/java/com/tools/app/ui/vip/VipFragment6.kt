@@ -160,13 +160,13 @@ class VipFragment6 : BaseVipFragment() {
          * The comments are parsed once per adapter from a raw resource. A null parse result
          * becomes an empty list.
          */
-        private val products = gson().fromJson<List<VipPage.Comment>?>(
+        private val comments = gson().fromJson<List<VipPage.Comment>?>(
             ResourceUtils.readRawText(App2.instance, R.raw.vc),
             ParameterizedTypeImpl(VipPage.Comment::class.java)
         ).orEmpty()
 
         override fun getItemCount(): Int {
-            return products.size
+            return comments.size
         }
 
         override fun onCreateViewHolder(
@@ -178,7 +178,7 @@ class VipFragment6 : BaseVipFragment() {
         }
 
         override fun onBindViewHolder(holder: BaseViewHolderWithBinding<ItemCommentBinding>, position: Int) {
-            val item = products[position]
+            val item = comments[position]
             val binding = holder.binding
 
             // The avatar is chosen by row position, not by comment, through the drawable name

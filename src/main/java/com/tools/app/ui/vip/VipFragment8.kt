@@ -236,12 +236,12 @@ class VipFragment8 : BaseVipFragment() {
         // The lifecycle observer ties the banner's 4-second auto-loop to the view lifecycle.
         return binding.banner
             .addBannerLifecycleObserver(viewLifecycleOwner)
-            .setAdapter(BannerAdapter2(datas))
+            .setAdapter(ImageBannerAdapter(datas))
             .setIndicator(RectangleIndicator(hostContext()))
             .setLoopTime(4000L)
     }
 
-    private class BannerAdapter2(datas: List<Int>) : BannerImageAdapter<Int>(datas) {
+    private class ImageBannerAdapter(datas: List<Int>) : BannerImageAdapter<Int>(datas) {
         override fun onBindView(
             holder: BannerImageHolder?,
             data: Int?,
