@@ -209,9 +209,9 @@ class MainFragment4 : BaseFragment() {
 
         binding.voiceButton.setOnClickListener {
             FunReportSdk.getInstance().reportEvent("home_voice")
-            val fromLong = EventLogger.getSourceLanguage(3)
-            val toLong = EventLogger.getTargetLanguage(3)
-            binding.speechView.start(fromLong, toLong, VoiceSpeechListener())
+            val fromLang = EventLogger.getSourceLanguage(3)
+            val toLang = EventLogger.getTargetLanguage(3)
+            binding.speechView.start(fromLang, toLang, VoiceSpeechListener())
             binding.speechView.show()
         }
 
@@ -300,22 +300,22 @@ class MainFragment4 : BaseFragment() {
     private fun translateVoice(voicePath: String) {
         // Looked up with the same argument as the voice button, so recording and translation use
         // the same language pair.
-        val fromLong = EventLogger.getSourceLanguage(3)
-        val toLong = EventLogger.getTargetLanguage(3)
+        val fromLang = EventLogger.getSourceLanguage(3)
+        val toLang = EventLogger.getTargetLanguage(3)
 
         (hostActivity() as BaseActivity).showLoading(getString(R.string.translate_ing))
         getTranslator().translateSpeech(
             voicePath,
-            fromLong,
-            toLong,
+            fromLang,
+            toLang,
             object : SpeechTranslateListener {
                 override fun onResult(result: SpeechTranslateResult) {
                     (hostActivity() as BaseActivity).hideLoading()
                     saveTranslate(
                         result.source,
                         result.target,
-                        fromLong,
-                        toLong,
+                        fromLang,
+                        toLang,
                         result.targetTTSPath
                     )
                 }
@@ -331,8 +331,8 @@ class MainFragment4 : BaseFragment() {
     private fun saveTranslate(
         source: String,
         target: String,
-        fromLong: String,
-        toLong: String,
+        fromLang: String,
+        toLang: String,
         ttsPath: String? = null,
         id: Long = 0
     ): Long {
@@ -342,15 +342,15 @@ class MainFragment4 : BaseFragment() {
         return AppDatabase.getInstance().translateDao().saveAndGetId(
             (if (id > 0L) AppDatabase.getInstance().translateDao().getById(id) else null)?.apply {
                 this.id = id
-                this.fromLang = fromLong
-                this.toLang = toLong
+                this.fromLang = fromLang
+                this.toLang = toLang
                 this.source = source
                 this.target = target
                 this.targetTTS = ttsPath ?: ""
             } ?: Translate().apply {
                 this.id = id
-                this.fromLang = fromLong
-                this.toLang = toLong
+                this.fromLang = fromLang
+                this.toLang = toLang
                 this.source = source
                 this.target = target
                 this.targetTTS = ttsPath ?: ""
