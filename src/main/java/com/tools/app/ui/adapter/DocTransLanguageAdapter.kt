@@ -34,11 +34,11 @@ class DocTransLanguageAdapter : RecyclerView.Adapter<BaseViewHolderWithBinding<I
         position: Int
     ) {
         val lang = languages[position]
-        val b = holder.binding
-        b.langText.setText(cleanLanguageName(lang))
-        b.langText.setEnabled(lang != excludedLanguage)
-        b.langText.setSelected(lang == selectedLanguage)
-        b.langText.setOnClickListener {
+        val binding = holder.binding
+        binding.langText.setText(cleanLanguageName(lang))
+        binding.langText.setEnabled(lang != excludedLanguage)
+        binding.langText.setSelected(lang == selectedLanguage)
+        binding.langText.setOnClickListener {
             // The selection lives only in this adapter. A full refresh redraws both the old and
             // the new selected rows.
             selectedLanguage = lang

@@ -25,25 +25,25 @@ class FavoriteFolderAdapter : BaseAdapter<ItemFavoriteFolderBinding, PhraseGroup
 
     override fun onBindViewHolder(holder: BaseViewHolderWithBinding<ItemFavoriteFolderBinding>, position: Int) {
         val group = getItems()[position]
-        val b = holder.binding
-        b.nameText.setText(group.category)
+        val binding = holder.binding
+        binding.nameText.setText(group.category)
         // The phrase count is queried from the database on every bind of this row.
         val count = AppDatabase.getInstance().translateDao().countByGroup(group.id)
-        b.countText.setText("${count}个词条")
+        binding.countText.setText("${count}个词条")
         if (getSelectedItems().contains(group)) {
-            b.checkIcon.setImageResource(R.drawable.check_yes)
+            binding.checkIcon.setImageResource(R.drawable.check_yes)
         } else {
-            b.checkIcon.setImageResource(R.drawable.check_no)
+            binding.checkIcon.setImageResource(R.drawable.check_no)
         }
         // Toggling edits the shared selection set and updates this row's icon directly, without a
         // rebind. The whole set is then reported to the selection listener.
-        b.root.setOnClickListener {
+        binding.root.setOnClickListener {
             if (getSelectedItems().contains(group)) {
                 getSelectedItems().remove(group)
-                b.checkIcon.setImageResource(R.drawable.check_no)
+                binding.checkIcon.setImageResource(R.drawable.check_no)
             } else {
                 getSelectedItems().add(group)
-                b.checkIcon.setImageResource(R.drawable.check_yes)
+                binding.checkIcon.setImageResource(R.drawable.check_yes)
             }
             getSelectionListener()?.invoke(getSelectedItems())
         }

@@ -23,19 +23,19 @@ class HomeTextAdapter4(
         val holder =
             BaseViewHolderWithBinding(ItemText4Binding.inflate(LayoutInflater.from(parent.context), parent, false))
         // Expand button
-        val b = holder.binding
+        val binding = holder.binding
         // Listeners are attached once per holder and look up the current item at click time, so
         // they follow the row after it is reused.
-        b.expand.setOnClickListener {
+        binding.expand.setOnClickListener {
             val pos = holder.bindingAdapterPosition
             val data: Translate? = if (pos >= 0) getItem(pos) else null
             if (data != null) {
                 // The dialog shows the source and target text separated by a blank line.
-                TextDialog(b.getRoot().getContext(), data.source + "\n\n" + data.target).show()
+                TextDialog(binding.root.context, data.source + "\n\n" + data.target).show()
             }
         }
         // Speak text
-        b.toSpeak.setOnClickListener {
+        binding.toSpeak.setOnClickListener {
             XHReportSdk.getInstance().onEvent("text_dia_play")
             val pos = holder.bindingAdapterPosition
             // bindingAdapterPosition is NO_POSITION (-1) while a row is being removed or has no
@@ -45,7 +45,7 @@ class HomeTextAdapter4(
                 data.speak()
             }
         }
-        b.root.setOnClickListener {
+        binding.root.setOnClickListener {
             val pos = holder.bindingAdapterPosition
             if (pos >= 0) onItemTap?.invoke(getItem(pos))
         }
@@ -54,11 +54,11 @@ class HomeTextAdapter4(
 
     override fun onBindViewHolder(holder: BaseViewHolderWithBinding<ItemText4Binding>, position: Int) {
         val data = getItem(position)
-        val b = holder.binding
-        b.sourceText.setText(data.source)
-        b.targetText.setText(data.target)
+        val binding = holder.binding
+        binding.sourceText.setText(data.source)
+        binding.targetText.setText(data.target)
         // The speak button is hidden for entries that canSpeak rejects.
-        b.toSpeak.setVisibility(if (data.canSpeakTranslate()) View.VISIBLE else View.GONE)
+        binding.toSpeak.setVisibility(if (data.canSpeakTranslate()) View.VISIBLE else View.GONE)
     }
 
 }
