@@ -161,14 +161,14 @@ class VoiceInputDialog(private val context: Context, fromLang: String, private v
                     val background = findViewById<ImageView>(R.id.bg)
                     background?.setImageResource(resId)
                 }
-                val resId2 = App2.instance.resources.getIdentifier(
+                val waveResId = App2.instance.resources.getIdentifier(
                     "voice_wave_right",
                     "drawable",
                     App2.instance.packageName
                 )
-                if (resId2 > 0) {
+                if (waveResId > 0) {
                     val waveLayer = findViewById<View>(R.id.wave_layer)
-                    waveLayer?.setBackgroundResource(resId2)
+                    waveLayer?.setBackgroundResource(waveResId)
                 }
             } catch (_: Exception) {
             }

@@ -121,12 +121,12 @@ class VipFragment5 : BaseVipFragment() {
 
             // A null description is treated as empty, which clears price2 so a recycled row keeps
             // no stale text.
-            val aiOldPriceText = item.getPurchaseDesc() ?: ""
-            if (aiOldPriceText.isNotEmpty()) {
-                holder.binding.price2.text = aiOldPriceText
+            val purchaseDesc = item.getPurchaseDesc() ?: ""
+            if (purchaseDesc.isNotEmpty()) {
+                holder.binding.price2.text = purchaseDesc
                 // Only text that starts with the currency symbol is highlighted.
                 holder.binding.price2.setHighlighted(
-                    aiOldPriceText.startsWith(getCurrencySymbol())
+                    purchaseDesc.startsWith(getCurrencySymbol())
                 )
             } else {
                 holder.binding.price2.text = ""
