@@ -47,7 +47,7 @@ class FavoriteTipView @JvmOverloads constructor(
             setPaintStyle(Paint.Style.FILL)
 
             // 设置阴影
-            setShadowCompatibilityMode(2)
+            setShadowCompatibilityMode(MaterialShapeDrawable.SHADOW_COMPAT_MODE_ALWAYS)
             // Enables the elevation overlay for this context's theme before the elevation value is
             // set.
             initializeElevationOverlay(context)
@@ -162,8 +162,7 @@ class FavoriteTipView @JvmOverloads constructor(
      * 打开 ChangeFavoriteFolderDialog 对话框
      */
     private fun openFolderDialogForList(list: List<Translate>, anchor: View) {
-        val dialog = ChangeFavoriteFolderDialog(context, list)
-        dialog.show()
+        ChangeFavoriteFolderDialog(context, list).show()
     }
 
     /**
@@ -171,8 +170,7 @@ class FavoriteTipView @JvmOverloads constructor(
      */
     private fun openFolderDialogForTranslate(translate: Translate, anchor: View) {
         // The dialog takes a list, so the single translate is wrapped in a one-element list.
-        val dialog = ChangeFavoriteFolderDialog(context, listOf(translate))
-        dialog.show()
+        ChangeFavoriteFolderDialog(context, listOf(translate)).show()
     }
 
     /**
@@ -209,7 +207,7 @@ class FavoriteTipView @JvmOverloads constructor(
     }
 
     /**
-     * show2 and showBatch build the same overlay and differ only in which setter fills the view
+     * show and showBatch build the same overlay and differ only in which setter fills the view
      * and which dismiss runs.
      */
     companion object {
@@ -221,7 +219,7 @@ class FavoriteTipView @JvmOverloads constructor(
          * @param currentGroupId 当前分组ID（用于取消收藏时恢复），可以为null
          * @param onRemoveCancel 取消移除的回调
          */
-        fun show2(
+        fun show(
             activity: Activity,
             translate: Translate,
             groups: Set<Int>,
@@ -254,9 +252,8 @@ class FavoriteTipView @JvmOverloads constructor(
 
             container.addView(favoriteTipView, containerParams)
 
-            val decorView = activity.window.decorView
             // The cast throws ClassCastException if the window's decor view is not a FrameLayout.
-            val rootView = decorView as FrameLayout
+            val rootView = activity.window.decorView as FrameLayout
 
             val decorParams = FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
@@ -302,10 +299,8 @@ class FavoriteTipView @JvmOverloads constructor(
 
             container.addView(favoriteTipView, containerParams)
 
-            val decorView = activity.window.decorView
-
             // 将容器添加到 Activity 的根视图
-            val rootView = decorView as FrameLayout
+            val rootView = activity.window.decorView as FrameLayout
             val decorParams = FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT

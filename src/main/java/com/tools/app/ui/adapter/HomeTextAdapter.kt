@@ -110,7 +110,7 @@ class HomeTextAdapter(private val changeLangTap: (Translate) -> Unit) : Recycler
                         val favorite = tt.favorite(!tt.isFavorite())
                         AppDatabase.getInstance().translateDao().update(tt)
                         view.context.findActivity()?.let { a ->
-                            FavoriteTipView.show2(a, tt, favorite)
+                            FavoriteTipView.show(a, tt, favorite)
                         }
                     }
                     popWindow?.dismiss()

@@ -100,7 +100,7 @@ class HomeTextAdapter2(private val onItemTap: ((Translate) -> Unit)? = null) :
                 // The tip needs an Activity. If none is found from the context, it is skipped and
                 // the favorite change still stands.
                 ToastUtils.findActivity(viewHolder.binding.root.context)?.let { act ->
-                    FavoriteTipView.show2(
+                    FavoriteTipView.show(
                         act,
                         item,
                         changedGroups,

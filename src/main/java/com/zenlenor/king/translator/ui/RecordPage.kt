@@ -244,7 +244,7 @@ class RecordPage : BaseActivity() {
                         )
 
                         ToastUtils.getActivity(binding.root.context)?.let { activity ->
-                            FavoriteTipView.show2(activity, item, status)
+                            FavoriteTipView.show(activity, item, status)
                         }
                     }
                 }

@@ -717,7 +717,7 @@ class TranslatePage : BaseActivity() {
                 )
                 AppDatabase.getInstance().translateDao().saveAndGetId(translate)
                 this@TranslatePage.currentTranslate = translate
-                FavoriteTipView.show2(
+                FavoriteTipView.show(
                     this@TranslatePage,
                     translate,
                     groupIds

@@ -270,7 +270,7 @@ class TranslateSimplePage : BaseActivity() {
         val phraseRef = translate.favorite(isFavorite, favoriteGroup?.id)
         binding.favoriteButton.setImageResource(if (translate.isFavorite()) R.drawable.favorite_yes else R.drawable.favorite_no)
         AppDatabase.getInstance().translateDao().update(translate)
-        FavoriteTipView.show2(this, translate, phraseRef) {
+        FavoriteTipView.show(this, translate, phraseRef) {
             binding.favoriteButton.setImageResource(if (it.isFavorite()) R.drawable.favorite_yes else R.drawable.favorite_no)
         }
     }
