@@ -3,7 +3,7 @@ package app.model.tagged
 /**
  * Pairs a string tag with a payload that may be null.
  */
-open class TaggedValue<BaseTranslation>(
+open class TaggedValue<T>(
     val tag: String,
-    val data: BaseTranslation?
+    val data: T?
 )
