@@ -3,10 +3,10 @@ package stacktrace
 object StackTraceBuilder {
 
     // 拼在栈帧类名前面的前缀
-    private const val suffix = "_COROUTINE"
+    private const val prefix = "_COROUTINE"
 
-    fun traceElement(e: Throwable, s: String): StackTraceElement {
-        return buildElement(e, s)
+    fun traceElement(e: Throwable, name: String): StackTraceElement {
+        return buildElement(e, name)
     }
 
     private fun buildElement(
@@ -15,7 +15,7 @@ object StackTraceBuilder {
     ): StackTraceElement{
         // Frame 0 is where the throwable was created. An empty stack trace throws here.
         val callSite = throwable.stackTrace[0]
-        return StackTraceElement(suffix + "." + name,
+        return StackTraceElement(prefix + "." + name,
             "_",
             callSite.fileName,
             callSite.lineNumber)
