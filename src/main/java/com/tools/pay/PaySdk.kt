@@ -217,8 +217,8 @@ object PaySdk {
 
     fun channelName(channel: Int): String = context.getString(
         when (channel) {
-            0 -> R.string.pay_sdk_channel_wx
-            1 -> R.string.pay_sdk_channel_ali
+            wxPay -> R.string.pay_sdk_channel_wx
+            aliPay -> R.string.pay_sdk_channel_ali
             5 -> R.string.pay_sdk_channel_huawei
             7 -> R.string.pay_sdk_channel_honor
             else -> R.string.pay_sdk_channel_other

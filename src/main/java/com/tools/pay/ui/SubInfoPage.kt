@@ -26,7 +26,7 @@ class SubInfoPage : AppCompatActivity() {
     var currentChannel: Int = -1
     override fun onCreate(savedInstanceState: android.os.Bundle?) {
         super.onCreate(savedInstanceState)
-        window.statusBarColor = android.graphics.Color.WHITE
+        window.statusBarColor = Color.WHITE
         // The light status bar flag needs API 23; without it, dark icons would be lost on the
         // white bar.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {

@@ -77,8 +77,8 @@ class SubRecordPage : AppCompatActivity() {
             return records.size
         }
 
-        override fun onBindViewHolder(holder: ItemViewHolder, p: Int) {
-            val it = records[p]
+        override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
+            val it = records[position]
             holder.subTitle.text = it.subTitle
 
             holder.startTime.text = it.startTime
@@ -91,8 +91,8 @@ class SubRecordPage : AppCompatActivity() {
 
             // 类型 0、1、5 仅第一条记录显示退款区域，类型 7 总是显示
             val isShowRefundSection = when(it.type){
-                // p is the adapter position, so only the record at index 0 qualifies.
-                0,1,5 -> p == 0
+                // position is the adapter position, so only the record at index 0 qualifies.
+                0,1,5 -> position == 0
                 7 -> true
                 else -> false
             }
