@@ -55,7 +55,7 @@ internal object CancelSubscriptionCoroutine {
             // Failure dialogs have no dismiss listener, so the page is not reloaded after them.
             val dialog = when (page.currentChannel) {
                 // Alipay
-                1 -> {
+                PaySdk.aliPay -> {
                     MessageDialog(page)
                         .setMessage(page.getString(R.string.pay_sdk_cancel_alipay_sub_fail))
                         .setPositiveButton(page.getString(R.string.pay_sdk_open_alipay)) { v ->
