@@ -12,7 +12,7 @@ import com.tools.app.db.PhraseGroup
 import com.tools.app.request.TranslationResult
 import com.tools.app.ui.dialog.FavoriteFolderDialog
 import com.tools.app.v7ui.dialog.ExportTipDialog
-import com.tools.app.v7ui.dialog.ShareDialog2
+import com.tools.app.v7ui.dialog.ShareDialog
 import com.zenlenor.king.translator.App
 import com.zenlenor.king.translator.ui.ExportExplainPage
 import org.junit.Assert.assertEquals
@@ -88,7 +88,7 @@ class FolderDialogsTest {
         assertFalse(tip.isShowing)
 
         val image = File(activity.cacheDir, "pasted.jpg").apply { writeText("jpg") }
-        val share = ShareDialog2(activity, listOf(TranslationResult().apply { pasteImgPath = image.path }))
+        val share = ShareDialog(activity, listOf(TranslationResult().apply { pasteImgPath = image.path }))
         share.show()
         share.findViewById<View>(R.id.system_button).performClick()
         val chooser = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity

@@ -31,7 +31,7 @@ import com.tools.app.request.SpeechTranslateListener
 import com.tools.app.request.SpeechTranslateResult
 import com.tools.app.request.getTranslator
 import com.tools.app.ui.dialog.LangChooseDialog
-import com.tools.app.v7ui.adapter.ChatAdapter2
+import com.tools.app.v7ui.adapter.TalkAdapter
 import com.tools.app.v7ui.adapter.TalkMode
 import com.tools.app.v7ui.dialog.TalkDialog
 import kotlin.math.abs
@@ -39,10 +39,10 @@ import bean.VoiceBean
 
 class ChatTranslateFragment : BaseFragment(), View.OnTouchListener {
 
-    private val topAdapter: ChatAdapter2 by lazy { ChatAdapter2(hostActivity(), TalkMode.TOP_BOTTOM, true) }
+    private val topAdapter: TalkAdapter by lazy { TalkAdapter(hostActivity(), TalkMode.TOP_BOTTOM, true) }
     private var binding: ViewBinding? = null
     private lateinit var talkDialog: TalkDialog
-    private lateinit var adapter: ChatAdapter2
+    private lateinit var adapter: TalkAdapter
     private lateinit var vibrator: Vibrator
     private var isTopBottom = false
 
@@ -254,7 +254,7 @@ class ChatTranslateFragment : BaseFragment(), View.OnTouchListener {
         }
         // The replacement adapter is filled from topAdapter. The line above has just copied the
         // current items into topAdapter when entering top/bottom mode.
-        adapter = ChatAdapter2(hostActivity(),if (isTopBottom) TalkMode.TOP_BOTTOM else TalkMode.LEFT_RIGHT,false)
+        adapter = TalkAdapter(hostActivity(),if (isTopBottom) TalkMode.TOP_BOTTOM else TalkMode.LEFT_RIGHT,false)
 
         val list = topAdapter.items
          adapter.setList(list)
@@ -317,7 +317,7 @@ class ChatTranslateFragment : BaseFragment(), View.OnTouchListener {
         vibrator = getContext()?.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
 
         // Starts in left/right mode, matching onCreateView while isTopBottom is false.
-        adapter = ChatAdapter2(hostActivity(),TalkMode.LEFT_RIGHT,false)
+        adapter = TalkAdapter(hostActivity(),TalkMode.LEFT_RIGHT,false)
         setupView()
     }
 

@@ -21,7 +21,7 @@ import com.tools.app.ui.dialog.TextDialog
 import bean.TextBean
 import bean.VoiceBean
 import com.tools.app.v7ui.adapter.ChatHistoryAdapter
-import com.tools.app.v7ui.dialog.ShareDialog2
+import com.tools.app.v7ui.dialog.ShareDialog
 import com.zenlenor.king.translator.ex.activity.BigPicturePage
 import com.zenlenor.king.translator.ex.activity.DocTranslateResultPage
 import kotlinx.coroutines.flow.map
@@ -91,7 +91,7 @@ class HistoryFragment(private val type: HistoryType = HistoryType.ALL) : BaseFra
     }
 
     override fun onItemShare(item: Translate7) {
-        ShareDialog2(requireContext(), item.imageBeans().mapNotNull { it.result }).show()
+        ShareDialog(requireContext(), item.imageBeans().mapNotNull { it.result }).show()
     }
 
     override fun onItemDetail(item: Translate7) {

@@ -59,7 +59,7 @@ import com.tools.app.utils.logDebug
 import com.tools.app.v7ui.adapter.MainChatAdapter
 import com.tools.app.v7ui.dialog.ExportTipDialog
 import com.tools.app.v7ui.dialog.MessageDialog
-import com.tools.app.v7ui.dialog.ShareDialog2
+import com.tools.app.v7ui.dialog.ShareDialog
 import com.tools.pay.PaySdk
 import app.binding.MainFragmentV7Binding
 import dialog.PromptDialog
@@ -141,7 +141,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 	internal fun showImageExportDialog(resultList: ArrayList<TranslationResult>) {
 		FunReportSdk.getInstance().reportEvent("cam_result_export")
 		val current = ActivityUtils.getTopActivity()
-		ShareDialog2(current, resultList).show()
+		ShareDialog(current, resultList).show()
 	}
 
 	private fun initData() {

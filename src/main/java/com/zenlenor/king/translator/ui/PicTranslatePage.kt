@@ -43,7 +43,7 @@ import com.tools.app.flowbus.post
 import com.tools.app.request.TranslationResult
 import com.tools.app.request.TranslationResultListener
 import com.tools.app.request.getTranslator
-import com.tools.app.v7ui.dialog.ShareDialog2
+import com.tools.app.v7ui.dialog.ShareDialog
 import com.tools.app.ui.dialog.TextDialog
 import com.tools.app.v7ui.dialog.MessageDialog
 import kotlin.coroutines.resume
@@ -180,7 +180,7 @@ class PicTranslatePage : BaseActivity() {
             binding.exportText.setOnClickListener {
                 FunReportSdk.getInstance().reportEvent("cam_result_export")
                 if (translations.isNotEmpty()) {
-                    ShareDialog2(this@PicTranslatePage, listOf(translations[binding.viewPager.currentItem])).show()
+                    ShareDialog(this@PicTranslatePage, listOf(translations[binding.viewPager.currentItem])).show()
                 }
             }
             binding.textContent.setOnClickListener {

@@ -22,7 +22,7 @@ import com.tools.app.common.setOnClickListeners
 import com.tools.app.common.showToast
 import com.tools.app.v7ui.dialog.ImagePairAdapter
 import com.tools.app.v7ui.dialog.InfoDialog
-import com.tools.app.v7ui.dialog.ShareDialog2
+import com.tools.app.v7ui.dialog.ShareDialog
 import app.binding.ActivityBigPictureBinding
 import java.io.FileInputStream
 import kotlinx.coroutines.Dispatchers
@@ -121,7 +121,7 @@ class BigPicturePage : BaseActivity() {
             }
         }
         binding.shareButton.setOnClickListener {
-            pictures[currentPosition].result?.let { ShareDialog2(this, arrayListOf(it)).show() }
+            pictures[currentPosition].result?.let { ShareDialog(this, arrayListOf(it)).show() }
         }
         setOnClickListeners(binding.infoLeft, binding.infoRight) {
             InfoDialog(this, pictures[currentPosition].result?.sumSrc.orEmpty(), pictures[currentPosition].result?.sumDst.orEmpty()).show()

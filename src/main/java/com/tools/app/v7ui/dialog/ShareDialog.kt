@@ -15,7 +15,7 @@ import com.tools.app.ui.dialog.BaseCustomDialog
 import com.tools.pay.PaySdk
 import app.binding.ShareDialogBinding
 
-class ShareDialog2(context: Context, private val results: List<TranslationResult>) :
+class ShareDialog(context: Context, private val results: List<TranslationResult>) :
     BaseCustomDialog(context) {
 
     private var binding: ShareDialogBinding? = null

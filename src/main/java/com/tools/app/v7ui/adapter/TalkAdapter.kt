@@ -13,7 +13,7 @@ import com.tools.app.db.Chat
  * The V7 conversation rows. Left/right puts each side's row on its own edge; top/bottom centres
  * them. A flipped adapter turns its rows round for the person across the table.
  */
-class ChatAdapter2(private val activity: Activity, private val mode: TalkMode, private val flipped: Boolean) :
+class TalkAdapter(private val activity: Activity, private val mode: TalkMode, private val flipped: Boolean) :
     RecyclerView.Adapter<BaseViewHolderWithBinding<ItemTalkBinding>>() {
 
     val items = mutableListOf<Chat>()
