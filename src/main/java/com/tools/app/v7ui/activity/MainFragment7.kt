@@ -140,8 +140,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 
 	internal fun showImageExportDialog(resultList: ArrayList<TranslationResult>) {
 		FunReportSdk.getInstance().reportEvent("cam_result_export")
-		val current = ActivityUtils.getTopActivity()
-		ShareDialog(current, resultList).show()
+		ShareDialog(ActivityUtils.getTopActivity(), resultList).show()
 	}
 
 	private fun initData() {
@@ -152,9 +151,8 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 		//Translate7Flow
 		lifecycleScope.launch {
 			val dao = AppDatabase.getInstance().translate7Dao()
-			val selectRecentlyByLessThanId =
-				dao.selectRecentlyByLessThanId(limit = LanguageRepository.pageSize())
-			selectRecentlyByLessThanId.collectLatest(Translate7Collector(this@MainFragment7))
+			dao.selectRecentlyByLessThanId(limit = LanguageRepository.pageSize())
+				.collectLatest(Translate7Collector(this@MainFragment7))
 		}
 		binding.langBar.languageChangeCallback =
 			object : LangBar.LanguageChangeCallback {
@@ -166,8 +164,8 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 					binding.inputView.updateOfflineMode(false)
 				}
 			}
-		val basBusKey = Event.OfflineLangPackageEvent::class.java.simpleName
-		observeEvent(basBusKey) {
+		val busKey = Event.OfflineLangPackageEvent::class.java.simpleName
+		observeEvent(busKey) {
 			// A refreshed offline package resets the input view's offline indicator.
 			if (it == Event.OfflineLangPackageEvent.refreshEvent()) {
 				binding.inputView.updateOfflineMode(false)
@@ -344,65 +342,65 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 	}
 
 	/**
-	 * str is a JSON array of ImageBean. With id > 0 the existing child row is rewritten and failed
+	 * source is a JSON array of ImageBean. With id > 0 the existing child row is rewritten and failed
 	 * items (status 2) are reset to 0. With id 0 a parent row (man 0) keeps the original JSON and
 	 * a child row (man 1) gets the list with every status set to 0. Both rows use type 2.
 	 */
 	internal fun translateMultipleImages(
-		str: String,
-		str1: String,
-		str2: String,
+		source: String,
+		fromLang: String,
+		toLang: String,
 		id: Long = 0
 	) {
 
-		val fromJson: ArrayList<ImageBean> =
+		val beans: ArrayList<ImageBean> =
 			getGson()
 				.fromJson(
-					str,
+					source,
 					object : TypeToken<ArrayList<ImageBean>>() {}.type
 				)
 
-		var pId: Long? = null
-		var chlid: Long
+		var parentId: Long? = null
+		var childId: Long
 		if (id > 0) {
-			chlid = id
-			fromJson.forEach {
+			childId = id
+			beans.forEach {
 				if (it.status == 2) {
 					it.status = 0
 				}
 			}
-			val json: String = getGson().toJson(fromJson)
+			val json: String = getGson().toJson(beans)
 			saveTranslate(
 				json,
-				str1,
-				str2,
-				pId,
+				fromLang,
+				toLang,
+				parentId,
 				1,
-				chlid,
+				childId,
 				2
 			)
 		} else {
-			pId = saveTranslate(
-				str,
-				str1,
-				str2,
+			parentId = saveTranslate(
+				source,
+				fromLang,
+				toLang,
 				null,
 				0,
 				type = 2
 			)
-			fromJson.forEach { it.status = 0 }
-			val json: String = getGson().toJson(fromJson)
-			chlid = saveTranslate(
+			beans.forEach { it.status = 0 }
+			val json: String = getGson().toJson(beans)
+			childId = saveTranslate(
 				json,
-				str1,
-				str2,
-				pId,
+				fromLang,
+				toLang,
+				parentId,
 				1,
 				type = 2
 			)
 		}
 		lifecycleScope.launch(
-			block = MultipleImgTranslateTask(fromJson, this@MainFragment7, str1, str2, pId, chlid)
+			block = MultipleImgTranslateTask(beans, this@MainFragment7, fromLang, toLang, parentId, childId)
 		)
 	}
 
@@ -412,9 +410,9 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 	 * Returns the id from insertAndGetId.
 	 */
 	internal fun saveTranslate(
-		str: String,
-		str1: String,
-		str2: String,
+		source: String,
+		fromLang: String,
+		toLang: String,
 		parentId: Long?,
 		man: Int,
 		id: Long = 0,
@@ -429,15 +427,14 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 		val bean = result ?: Translate7()
 		bean.id = id
 		bean.type = type
-		bean.fromLang = str1
-		bean.toLang = str2
-		bean.source = str
+		bean.fromLang = fromLang
+		bean.toLang = toLang
+		bean.source = source
 		bean.man = man
 		bean.fromLangStr = binding.langBar.getFromTextStr()
 		bean.toLangStr = binding.langBar.getToTextStr()
 		bean.parentId = parentId
-		val ret = AppDatabase.getInstance().translate7Dao().saveAndGetId(bean)
-		return ret
+		return AppDatabase.getInstance().translate7Dao().saveAndGetId(bean)
 	}
 
 	/**
@@ -455,8 +452,8 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 
 			if (uris.size > 1) {
 				val imgList = ArrayList<ImageBean>()
-				uris.forEach { i1 ->
-					imgList.add(ImageBean().apply { path = i1 })
+				uris.forEach { imagePath ->
+					imgList.add(ImageBean().apply { path = imagePath })
 				}
 				val json = getGson().toJson(imgList)
 				translateMultipleImages(json, fromLang, toLang)
@@ -654,22 +651,22 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 		val imageBean = ImageBean()
 		imageBean.path = uri
 		imageBean.status = 0
-		var pId: Long? = null
-		var chlid: Long
+		var parentId: Long? = null
+		var childId: Long
 		if (id > 0) {
-			chlid = id
+			childId = id
 			val jsonString = getGson().toJson(imageBean)
 			saveTranslate(
 				jsonString,
 				fromLang,
 				toLang,
-				pId,
+				parentId,
 				1,
-				chlid,
+				childId,
 				1
 			)
 		} else {
-			pId = saveTranslate(
+			parentId = saveTranslate(
 				uri,
 				fromLang,
 				toLang,
@@ -678,11 +675,11 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 				type = 1
 			)
 			val jsonString = getGson().toJson(imageBean)
-			chlid = saveTranslate(
+			childId = saveTranslate(
 				jsonString,
 				fromLang,
 				toLang,
-				pId,
+				parentId,
 				1,
 				type = 1
 			)
@@ -691,7 +688,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 			uri,
 			binding.langBar.fromLang,
 			binding.langBar.toLang,
-			TranslateCallback(imageBean, this, fromLang, toLang, pId, chlid)
+			TranslateCallback(imageBean, this, fromLang, toLang, parentId, childId)
 		)
 	}
 
@@ -719,8 +716,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 			localFile = uri.path
 		}
 		if (localFile != null) {
-			val localFile1 = File(localFile)
-			val size = FileUtils.getFileSize(localFile1)
+			val size = FileUtils.getFileSize(File(localFile))
 			val docBean = DocBean(localFile, fileName, size, currentMimeType)
 			requireVipAccess(
 				requireContext(),
@@ -734,7 +730,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 
 				// This is the parent row (type 3, man 0). translateDocument then saves the child
 				// under it.
-				val chlid = saveTranslate(
+				val parentId = saveTranslate(
 					jsonString,
 					binding.langBar.fromLang,
 					binding.langBar.toLang,
@@ -743,7 +739,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 					0L,
 					3
 				)
-				translateDocument(uri, docBean, chlid)
+				translateDocument(uri, docBean, parentId)
 			}
 		}
 	}
@@ -751,14 +747,14 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 	/**
 	 * Child rows under id: type 1 becomes 4 and type 2 becomes 5. Other types are ignored.
 	 */
-	internal fun restoreTranslate(chdChildId: Translate7, id: Long) {
-		when (chdChildId.type) {
+	internal fun restoreTranslate(translate: Translate7, id: Long) {
+		when (translate.type) {
 			1 -> {
 				//单图，就1个
 				saveTranslate(
-					chdChildId.source,
-					chdChildId.fromLang,
-					chdChildId.toLang,
+					translate.source,
+					translate.fromLang,
+					translate.toLang,
 					id,
 					1,
 					0L,
@@ -769,9 +765,9 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 			2 -> {
 				//多图
 				saveTranslate(
-					chdChildId.source,
-					chdChildId.fromLang,
-					chdChildId.toLang,
+					translate.source,
+					translate.fromLang,
+					translate.toLang,
 					id,
 					1,
 					type = 5
