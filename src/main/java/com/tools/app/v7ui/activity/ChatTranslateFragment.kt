@@ -88,9 +88,8 @@ class ChatTranslateFragment : BaseFragment(), View.OnTouchListener {
     }
 
     private fun setupView() {
-        when (val bindingBase = binding) {
+        when (val bind = binding) {
             is FragmentChatV7TopBottomBinding -> {
-                val bind = bindingBase
                 // Pull-to-refresh is finished right away; it loads nothing.
                 bind.topRefresh.setOnRefreshListener {
                     bind.topRefresh.finishRefresh()
@@ -109,18 +108,17 @@ class ChatTranslateFragment : BaseFragment(), View.OnTouchListener {
                 }
                 bind.topRightLangText.text = cleanLanguageName(rightLang)
                 bind.topRightLangText.setOnClickListener {
-                    showTopLeftChooser(bind, it)
+                    showTopRightLangChooser(bind, it)
                 }
                 bind.topLeftLangText.text = cleanLanguageName(leftLang)
                 bind.topLeftLangText.setOnClickListener {
-                    showTopRightChooser(bind, it)
+                    showTopLeftLangChooser(bind, it)
                 }
                 bind.topMic.setOnTouchListener(this)
                 bind.bottomMic.setOnTouchListener(this)
             }
 
             is FragmentChatV7LeftRightBinding -> {
-                val bind = bindingBase
                 bind.leftRefresh.setOnRefreshListener {
                     bind.leftRefresh.finishRefresh()
                 }
@@ -151,11 +149,11 @@ class ChatTranslateFragment : BaseFragment(), View.OnTouchListener {
                 }
                 bind.rightLangText.text = cleanLanguageName(rightLang)
                 bind.rightLangText.setOnClickListener {
-                    showLeftRightLeftChooser(bind, it)
+                    showRightLangChooser(bind, it)
                 }
                 bind.leftLangText.text = cleanLanguageName(leftLang)
                 bind.leftLangText.setOnClickListener {
-                    showLeftRightRightChooser(bind, it)
+                    showLeftLangChooser(bind, it)
                 }
             }
         }
@@ -165,7 +163,7 @@ class ChatTranslateFragment : BaseFragment(), View.OnTouchListener {
         }
     }
 
-    private fun showLeftRightLeftChooser(bind: FragmentChatV7LeftRightBinding, v: View) {
+    private fun showRightLangChooser(bind: FragmentChatV7LeftRightBinding, v: View) {
         FunReportSdk.getInstance().reportEvent("chat_lang_change")
 
         val firstLangs = LangChooseDialog(hostActivity(), rightLang, leftLang, ArrayList<Language2>().apply {
@@ -184,7 +182,7 @@ class ChatTranslateFragment : BaseFragment(), View.OnTouchListener {
         firstLangs.show()
     }
 
-    private fun showLeftRightRightChooser(bind: FragmentChatV7LeftRightBinding, v: View) {
+    private fun showLeftLangChooser(bind: FragmentChatV7LeftRightBinding, v: View) {
         FunReportSdk.getInstance().reportEvent("chat_lang_change")
 
         val secondLangs = LangChooseDialog(hostActivity(), leftLang, rightLang, ArrayList<Language2>().apply {
@@ -200,7 +198,7 @@ class ChatTranslateFragment : BaseFragment(), View.OnTouchListener {
         secondLangs.show()
     }
 
-    private fun showTopLeftChooser(bind: FragmentChatV7TopBottomBinding, v: View) {
+    private fun showTopRightLangChooser(bind: FragmentChatV7TopBottomBinding, v: View) {
         FunReportSdk.getInstance().reportEvent("chat_lang_change")
 
         val firstLangs = LangChooseDialog(hostActivity(), rightLang, leftLang, ArrayList<Language2>().apply {
@@ -216,7 +214,7 @@ class ChatTranslateFragment : BaseFragment(), View.OnTouchListener {
         firstLangs.show()
     }
 
-    private fun showTopRightChooser(bind: FragmentChatV7TopBottomBinding, v: View) {
+    private fun showTopLeftLangChooser(bind: FragmentChatV7TopBottomBinding, v: View) {
         FunReportSdk.getInstance().reportEvent("chat_lang_change")
 
         val secondLangs = LangChooseDialog(hostActivity(), leftLang, rightLang, ArrayList<Language2>().apply {
@@ -282,11 +280,11 @@ class ChatTranslateFragment : BaseFragment(), View.OnTouchListener {
      * activeSide 0 translates left to right, and any other value translates right to left. onTouch
      * sets it before recording starts.
      */
-    private val translateCallback = { translateId: Long, it: String ->
+    private val translateCallback = { duration: Long, path: String ->
         if(activeSide == 0){
-            translateAudio(leftLang, rightLang, it,activeSide, translateId)
+            translateAudio(leftLang, rightLang, path,activeSide, duration)
         }else{
-            translateAudio(rightLang, leftLang, it,activeSide, translateId)
+            translateAudio(rightLang, leftLang, path,activeSide, duration)
         }
     }
 
@@ -321,10 +319,10 @@ class ChatTranslateFragment : BaseFragment(), View.OnTouchListener {
         setupView()
     }
 
-    private fun translateAudio(fromLang: String, toLang: String, path: String, side: Int, translateId: Long) {
+    private fun translateAudio(fromLang: String, toLang: String, path: String, side: Int, duration: Long) {
         (hostActivity() as BaseActivity).showLoading(getString(R.string.translate_ing))
 
-        var bean = VoiceBean(path = path, duration = translateId)
+        var bean = VoiceBean(path = path, duration = duration)
         val vJson = gson().toJson(bean)
         // Writes a parent record (type 7, man 0, no parent) before the request runs. The callbacks
         // then add a child record with parentId = id and man = 1, and rewrite this parent's source
@@ -406,9 +404,9 @@ class ChatTranslateFragment : BaseFragment(), View.OnTouchListener {
 
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
         requireVipAccess(hostActivity(), "chat") {
-            val isEnMic = v?.id == R.id.top_mic
+            val isTopMic = v?.id == R.id.top_mic
 
-            if (isTopBottom && isEnMic) {
+            if (isTopBottom && isTopMic) {
                 // Only the top mic in top/bottom layout shows the dialog icon turned 180 degrees.
                 // Every other case resets it to 0.
                 talkDialog.setIconRotation(180f)
@@ -417,8 +415,8 @@ class ChatTranslateFragment : BaseFragment(), View.OnTouchListener {
             }
 
             // the top mic records the left language (side 0)
-            activeSide = if (isEnMic) 0 else 1
-            talkDialog.setMode(if (isEnMic) 3 else 0)
+            activeSide = if (isTopMic) 0 else 1
+            talkDialog.setMode(if (isTopMic) 3 else 0)
 
             when (event?.action) {
                 MotionEvent.ACTION_DOWN -> {
@@ -445,7 +443,7 @@ class ChatTranslateFragment : BaseFragment(), View.OnTouchListener {
                     if (dy > getDurationLimit()) {
                         talkDialog.cancelRecording()
                     } else {
-                        talkDialog.updateHint(if (isEnMic) 3 else 0)
+                        talkDialog.updateHint(if (isTopMic) 3 else 0)
                     }
                 }
 
