@@ -17,7 +17,7 @@ import com.zenlenor.king.translator.ex.activity.DocTranslateResultPage
 import java.io.File
 
 /**
- * The V7 feed's row actions. A failed answer's reload (onDelete) drops or rewrites the failed row
+ * The V7 feed's row actions. A failed answer's reload (onReload) drops or rewrites the failed row
  * and sends the request again; a finished picture can be turned into text (onRetry), opened,
  * shared or favourited.
  */
@@ -52,7 +52,7 @@ class ChatAdapterListener(private val fragment: MainFragment7) : MainChatAdapter
         AppDatabase.getInstance().translate7Dao().update(translate)
     }
 
-    override fun onDelete(translate: Translate7) {
+    override fun onReload(translate: Translate7) {
         val dao = AppDatabase.getInstance().translate7Dao()
         when (translate.type) {
             0 -> {

@@ -52,7 +52,7 @@ class MainChatAdapter(
         fun onDetailClick(translate: Translate7)
         fun onShare(translate: Translate7)
         fun onFavoriteToggle(translate: Translate7)
-        fun onDelete(translate: Translate7)
+        fun onReload(translate: Translate7)
         /**
          * The copied text falls back to an empty string when a voice result is missing.
          */
@@ -94,10 +94,9 @@ class MainChatAdapter(
         parent: ViewGroup,
         viewType: Int
     ): BaseViewHolderWithBinding<ChatItemBinding> {
-        val holder = BaseViewHolderWithBinding(
+        return BaseViewHolderWithBinding(
             ChatItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         )
-        return holder
     }
 
     override fun onBindViewHolder(
@@ -108,14 +107,14 @@ class MainChatAdapter(
         // Types 6 and 7 share the voice layout. A type outside 0–7 calls no bind method, so the
         // row keeps whatever sub-layout and state the holder last showed.
         when (data.type) {
-            0 -> bindText(holder.binding, data)
-            1 -> bindImageFile(holder.binding, data)
-            2 -> bindMultiple(holder.binding, data)
-            3 -> bindImageMessage(holder.binding, data)
-            4 -> bindSingleText(holder.binding, data)
-            5 -> bindMultiText(holder.binding, data)
-            6 -> bindVoice(holder.binding, data)
-            7 -> bindVoice(holder.binding, data)
+            Translate7.textType -> bindText(holder.binding, data)
+            Translate7.singleImgType -> bindImageFile(holder.binding, data)
+            Translate7.multiImgType -> bindMultiple(holder.binding, data)
+            Translate7.docType -> bindDocument(holder.binding, data)
+            Translate7.singleTextType -> bindSingleText(holder.binding, data)
+            Translate7.multiTextType -> bindMultiText(holder.binding, data)
+            Translate7.voice -> bindVoice(holder.binding, data)
+            Translate7.talking -> bindVoice(holder.binding, data)
         }
 
         // Alignment is applied after the content bind, for every type. man 0 aligns the bubble to
@@ -250,10 +249,10 @@ class MainChatAdapter(
             binding.voiceLayout.successView.visibility = View.VISIBLE
             binding.voiceLayout.senderGroup.visibility = View.GONE
             binding.voiceLayout.recipientGroup.visibility = View.VISIBLE
-            // The delete callback is attached for every status, but reloadText is only made
+            // The reload callback is attached for every status, but reloadText is only made
             // visible in the failed state.
             binding.voiceLayout.reloadText.setOnClickListener {
-                listener?.onDelete(item)
+                listener?.onReload(item)
             }
             voice.result?.let {
                 binding.voiceLayout.sourceText.text = it.source
@@ -283,7 +282,7 @@ class MainChatAdapter(
                         reloadText.visibility = View.GONE
                         transLoading.visibility = View.VISIBLE
                         // A height of 0 collapses the target text while the view stays in the
-                        // layout. Status 1 restores wrap content with -2.
+                        // layout. Status 1 restores wrap content.
                         targetText.layoutParams.height = 0
                         translateStateText.text = "翻译中"
                         sourceText.text = "语音"
@@ -300,7 +299,7 @@ class MainChatAdapter(
 
                 1 -> {
                     binding.voiceLayout.run {
-                        targetText.layoutParams.height = -2
+                        targetText.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                         // This clears the play drawable that the pending or failed state may have
                         // left on this recycled sourceText.
                         sourceText.setCompoundDrawables(null, null, null, null)
@@ -419,7 +418,7 @@ class MainChatAdapter(
         binding.textLayout.run {
             // Height is reset to wrap content first, because the failed state sets it to 0 on this
             // same view.
-            translatedText.layoutParams.height = -2
+            translatedText.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
             // man 1 shows the translation in translatedText with the original in sourceText. man 0
             // reuses translatedText to show only the original.
             if (data.man == 1) {
@@ -434,7 +433,7 @@ class MainChatAdapter(
                 translatedText.layoutParams.width = dpToPx(260)
                 when (textBean.status) {
                     1 -> {
-                        translatedText.layoutParams.height = -2
+                        translatedText.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                         fromLangText.text = data.fromLangStr
                         toLangText.text = data.toLangStr
                         translateStateText.visibility = View.GONE
@@ -517,8 +516,8 @@ class MainChatAdapter(
                         reloadText.paint.flags = Paint.UNDERLINE_TEXT_FLAG
                         reloadText.paint.isAntiAlias = true
                         // Only the failed state hooks reloadText, and it reports the item for
-                        // deletion.
-                        reloadText.setOnClickListener { listener?.onDelete(data) }
+                        // reloading.
+                        reloadText.setOnClickListener { listener?.onReload(data) }
                     }
                 }
             } else if (data.man == 0) {
@@ -527,7 +526,7 @@ class MainChatAdapter(
                 translatedText.text = textBean.source
                 translateResultGroup.visibility = View.GONE
                 successView.visibility = View.GONE
-                translatedText.layoutParams.width = -2
+                translatedText.layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
             }
         }
     }
@@ -543,7 +542,7 @@ class MainChatAdapter(
         // The width is reset to wrap content on every bind, because the fail branch below may have
         // widened this same holder to 240dp.
         val lp = binding.multiLayout.root.layoutParams as ConstraintLayout.LayoutParams
-        lp.width = -2
+        lp.width = ViewGroup.LayoutParams.WRAP_CONTENT
         val beans =
             gson().fromJson<ArrayList<ImageBean>>(
                 data.source,
@@ -559,7 +558,7 @@ class MainChatAdapter(
         // A horizontal layout manager and a new adapter are created on every bind, so the inner
         // list never holds beans from the item this holder showed before.
         binding.multiLayout.recyclerList.layoutManager =
-            LinearLayoutManager(com.blankj.utilcode.util.Utils.getApp(), 0, false)
+            LinearLayoutManager(Utils.getApp(), RecyclerView.HORIZONTAL, false)
         binding.multiLayout.recyclerList.adapter = adapter
         adapter.setData(beans)
         // man 0 only shows the number of images sent. man 1 shows progress, success or failure,
@@ -580,38 +579,38 @@ class MainChatAdapter(
 
             1 -> {
                 binding.multiLayout.multiSendCount.visibility = View.GONE
-                // Despite its name, this counts beans whose status is 1. When it equals the list
+                // This counts beans whose status is 1. When it equals the list
                 // size, the success view is shown. Beans with status 0 set the pending flag
                 // instead, and any other status adds to neither. Example: statuses [1, 2, 1] give
                 // a count of 2 out of 3, so the fail view shows 3 − 2 = 1 in failText and "2, 3"
                 // in the count text.
-                var failCount = 0
-                var allNotComplete = false
-                for (i in beans) {
-                    when (i.status) {
-                        0 -> allNotComplete = true
-                        1 -> failCount++
+                var successCount = 0
+                var hasPending = false
+                for (bean in beans) {
+                    when (bean.status) {
+                        0 -> hasPending = true
+                        1 -> successCount++
                     }
                 }
                 when {
                     // A single status-0 bean puts the whole group in the progress view, whatever
                     // the other beans hold. An empty list never sets the flag and has count 0 ==
                     // size 0, so it falls into the success branch with 0 of 0.
-                    allNotComplete -> {
+                    hasPending -> {
                         binding.multiLayout.multiSuccessView.visibility = View.GONE
                         binding.multiLayout.multiProgressView.visibility = View.VISIBLE
                         binding.multiLayout.multiFailView.visibility = View.GONE
                         binding.multiLayout.multiCountText.text =
                             String.format(
                                 Utils.getApp().resources.getString(R.string.multi_count),
-                                failCount,
+                                successCount,
                                 beans.size
                             )
                         // The group progress animation starts here, and onViewRecycled stops it.
                         binding.multiLayout.progressAnim.start()
                     }
 
-                    failCount == beans.size -> {
+                    successCount == beans.size -> {
                         binding.multiLayout.multiSuccessView.visibility = View.VISIBLE
                         binding.multiLayout.multiProgressView.visibility = View.GONE
                         binding.multiLayout.multiFailView.visibility = View.GONE
@@ -620,7 +619,7 @@ class MainChatAdapter(
                         binding.multiLayout.successCountText.text =
                             String.format(
                                 Utils.getApp().resources.getString(R.string.multi_count),
-                                failCount,
+                                successCount,
                                 beans.size
                             )
                         // Edit, retry and share are only wired in the success view. The fail view
@@ -642,15 +641,15 @@ class MainChatAdapter(
                         binding.multiLayout.failText.text =
                             String.format(
                                 Utils.getApp().resources.getString(R.string.multi_fail_text),
-                                beans.size - failCount
+                                beans.size - successCount
                             )
                         binding.multiLayout.failCountText.text =
                             String.format(
                                 Utils.getApp().resources.getString(R.string.multi_count),
-                                failCount,
+                                successCount,
                                 beans.size
                             )
-                        binding.multiLayout.deleteButton.setOnClickListener { listener?.onDelete(data) }
+                        binding.multiLayout.deleteButton.setOnClickListener { listener?.onReload(data) }
                     }
                 }
             }
@@ -757,7 +756,7 @@ class MainChatAdapter(
                                     .into(imageView)
 
                                 deleteButton.setOnClickListener {
-                                    listener?.onDelete(data)
+                                    listener?.onReload(data)
                                 }
                             }
                         }
@@ -769,7 +768,7 @@ class MainChatAdapter(
         }
     }
 
-    private fun bindImageMessage(binding: ChatItemBinding, data: Translate7) {
+    private fun bindDocument(binding: ChatItemBinding, data: Translate7) {
         binding.imageLayout.root.visibility = View.VISIBLE
         binding.imageFileLayout.root.visibility = View.GONE
         binding.singleTextLayout.root.visibility = View.GONE
@@ -798,7 +797,7 @@ class MainChatAdapter(
                 imageSuccessView.visibility = View.VISIBLE
                 imageName.text = docBean.name
                 imageSize.text = ConvertUtils.byte2FitMemorySize(docBean.size, 2)
-                reloadText.setOnClickListener { listener?.onDelete(data) }
+                reloadText.setOnClickListener { listener?.onReload(data) }
                 // Both loaders are hidden before the status switch, so only the pending state
                 // shows them again.
                 fileLoading.visibility = View.GONE
@@ -861,7 +860,7 @@ class MainChatAdapter(
             )
         val adapter = ChatMultiTextAdapter()
         // With no orientation argument, the text blocks stack vertically.
-        val layoutManager = LinearLayoutManager(com.blankj.utilcode.util.Utils.getApp())
+        val layoutManager = LinearLayoutManager(Utils.getApp())
         binding.multiTextLayout.recyclerList.layoutManager = layoutManager
         binding.multiTextLayout.recyclerList.adapter = adapter
         adapter.setData(beans)
