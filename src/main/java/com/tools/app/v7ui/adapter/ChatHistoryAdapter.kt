@@ -122,35 +122,35 @@ class ChatHistoryAdapter(private val listener: HistoryListener?, type: HistoryTy
         // Any type not listed here leaves every card hidden, so the row takes space but shows
         // nothing.
         when (item.type) {
-            0 -> {
+            Translate7.textType -> {
                 bindText(binding, item)
             }
 
-            6 -> {
+            Translate7.voice -> {
                 bindVoice(binding, item)
             }
 
-            7 -> {
+            Translate7.talking -> {
                 bindTalk(binding, item)
             }
 
-            1 -> {
+            Translate7.singleImgType -> {
                 bindImage(binding, item)
             }
 
-            2 -> {
+            Translate7.multiImgType -> {
                 bindMultiImage(binding, item)
             }
 
-            3 -> {
+            Translate7.docType -> {
                 bindDoc(binding, item)
             }
 
-            8 -> {
+            Translate7.time -> {
                 bindTime(binding, item)
             }
 
-            9 -> {
+            Translate7.noMore -> {
                 bindNoMore(binding)
             }
         }
@@ -180,8 +180,8 @@ class ChatHistoryAdapter(private val listener: HistoryListener?, type: HistoryTy
                 binding.textLayout.title.visibility = View.GONE
             }
         }
-        val data = gson().fromJson<TextBean>(item.source, TextBean::class.java)
-        val layout = binding.textLayout;
+        val data = gson().fromJson(item.source, TextBean::class.java)
+        val layout = binding.textLayout
         layout.topText.text = data.source
         layout.bottomText.text = data.text
         layout.fromLangText.text = item.fromLangStr
@@ -228,8 +228,8 @@ class ChatHistoryAdapter(private val listener: HistoryListener?, type: HistoryTy
                 binding.textLayout.title.visibility = View.GONE
             }
         }
-        val data = gson().fromJson<VoiceBean>(item.source, VoiceBean::class.java)
-        val layout = binding.textLayout;
+        val data = gson().fromJson(item.source, VoiceBean::class.java)
+        val layout = binding.textLayout
         // Voice records show the target on top and the source below, the reverse of text records.
         // A null result leaves both empty and makes copy and play use "".
         layout.topText.text = data.result?.target
@@ -276,8 +276,8 @@ class ChatHistoryAdapter(private val listener: HistoryListener?, type: HistoryTy
         }
         // Talk records use the same VoiceBean as voice records, but go in the two-sided voice
         // card.
-        var data = gson().fromJson<VoiceBean>(item.source, VoiceBean::class.java)
-        val layout = binding.voiceLayout;
+        val data = gson().fromJson(item.source, VoiceBean::class.java)
+        val layout = binding.voiceLayout
         layout.targetText.text = data.result?.target
         layout.sourceText.text = data.result?.source
         layout.fromLangText.text = item.fromLangStr
@@ -336,9 +336,9 @@ class ChatHistoryAdapter(private val listener: HistoryListener?, type: HistoryTy
             }
         }
 
-        val data = gson().fromJson<DocBean>(item.source, DocBean::class.java)
+        val data = gson().fromJson(item.source, DocBean::class.java)
         val flagResId = LanguageRepository.iconRes(LanguageRepository.supportedDocTypes()[data.icon] ?: "")
-        val layout = binding.docLayout;
+        val layout = binding.docLayout
         layout.flagImage.setImageResource(flagResId)
         layout.name.text = data.name
         layout.size.text = ConvertUtils.byte2FitMemorySize(data.size, 2)
@@ -385,7 +385,7 @@ class ChatHistoryAdapter(private val listener: HistoryListener?, type: HistoryTy
         // the multi_count string with 3 and 5.
         val result = beanList.count { it.status == 1 }
         holder.multiLayout.multiSuccessView.visibility = View.VISIBLE
-        val text = java.lang.String.format(
+        val text = String.format(
             Utils.getApp().resources.getString(R.string.multi_count),
             result, beanList.size
         )
