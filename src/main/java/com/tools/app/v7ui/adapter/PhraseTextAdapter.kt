@@ -81,10 +81,9 @@ class PhraseTextAdapter(
 
                         else -> ""
                     }
-                    val speakItem = getItem(it)
                     // The first lambda switches the button to the speak_v7.json animation. The
                     // second stops it and restores the static play image.
-                    speakTranslationWithText(speakItem, content, {
+                    speakTranslationWithText(item, content, {
                         holder.binding.toSpeak.setAnimation("speak_v7.json")
                         holder.binding.toSpeak.playAnimation()
                     }, {

@@ -20,19 +20,19 @@ class ImagePairAdapter(private val context: Context) :
     }
 
     /**
-     * Positions past the end count as complete. Type 0 is never complete. Type 1 is complete only
-     * when both the origin file and the translated file exist. Any other type is complete.
+     * Positions past the end count as complete. Status 0 is never complete. Status 1 is complete only
+     * when both the origin file and the translated file exist. Any other status is complete.
      */
     fun isItemComplete(position: Int): Boolean {
         if (position >= items.size) {
             return true
         }
         val item = items[position]
-        val type = item.status
-        if (type == 0) {
+        val status = item.status
+        if (status == 0) {
             return false
         }
-        if (type == 1) {
+        if (status == 1) {
             val originData = item.path
             val transData = item.result?.pasteImgPath.orEmpty()
             val originFile = File(originData)
