@@ -67,8 +67,8 @@ class SplashPage : BaseActivity() {
     private fun showPrivacyStep1(onAgree: Runnable) {
         // Steps 1 and 2 may alternate indefinitely, each retry creating a new dialog; only
         // agreeing here or declining in step 2 ends the flow.
-        val step1 = PrivacyStep1Dialog(this) { 同意 ->
-            if (同意) {
+        val step1 = PrivacyStep1Dialog(this) { agreed ->
+            if (agreed) {
                 // 用户同意，直接执行回调
                 onAgree.run()
             } else {

@@ -50,10 +50,10 @@ class TitleBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
             binding.title.setTextColor(c)
         }
         a.recycle()
-        binding.backIcon.setOnClickListener { onBackCLick(context, it) }
+        binding.backIcon.setOnClickListener { onBackClick(context, it) }
     }
 
-    private fun onBackCLick(context: Context, view: View) {
+    private fun onBackClick(context: Context, view: View) {
         // Only an Activity context reacts to a back click. When the view's context is any other
         // Context, such as a wrapper around an Activity, the click does nothing.
         if (context is Activity) {

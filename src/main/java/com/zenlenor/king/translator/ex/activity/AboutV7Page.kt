@@ -28,8 +28,8 @@ class AboutV7Page : BaseActivity() {
         with(binding) {
             backButton.setOnClickListener(::onBackButtonClick)
             versionText.text = "V1.0.8"
-            termsView.setOnClickListener(::onFirstItemClick)
-            privacyView.setOnClickListener(::onSecondItemClick)
+            termsView.setOnClickListener(::onTermsClick)
+            privacyView.setOnClickListener(::onPrivacyClick)
             versionView.setOnClickListener(::onVersionClick)
 
             // The license line is filled only when the license_number resource is non-empty.
@@ -49,11 +49,11 @@ class AboutV7Page : BaseActivity() {
         }
     }
 
-    private fun onFirstItemClick(view: View) {
+    private fun onTermsClick(view: View) {
         openTerms(this)
     }
 
-    private fun onSecondItemClick(view: View) {
+    private fun onPrivacyClick(view: View) {
         openPrivacyPolicy(this)
     }
 
