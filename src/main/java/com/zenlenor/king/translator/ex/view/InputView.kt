@@ -32,7 +32,7 @@ class InputView @JvmOverloads constructor(
     private val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
     private var voiceMode = false
     private var expanded = false
-    private var dTalkDialog: TalkDialog? = null
+    private var talkDialog: TalkDialog? = null
     private var downY = 0f
     private var isDownloading = false
 
@@ -90,7 +90,7 @@ class InputView @JvmOverloads constructor(
         }
         // A finished recording reaches the listener only after the VIP check in requireVipAccess
         // passes.
-        dTalkDialog = TalkDialog(context) { duration: Long, path: String ->
+        talkDialog = TalkDialog(context) { duration: Long, path: String ->
             requireVipAccess(context, "chat") {
                 imeListener?.onVoiceSent(duration, path)
             }
@@ -104,12 +104,11 @@ class InputView @JvmOverloads constructor(
                     // Without a BaseActivity host or record permission nothing starts and downY
                     // stays unchanged, yet later MOVE and UP events still reach the dialog.
                     if (context is BaseActivity) {
-                        val baseActivity = context as BaseActivity
-                        if (baseActivity.hasRecordPermission()) {
+                        if (context.hasRecordPermission()) {
                             downY = event.y
                             vibrator.vibrate(100)
-                            dTalkDialog?.show()
-                            dTalkDialog?.startRecording()
+                            talkDialog?.show()
+                            talkDialog?.startRecording()
                         }
                     }
                 }
@@ -119,23 +118,23 @@ class InputView @JvmOverloads constructor(
                     // 150, which shows the cancel hint when the limit is below 150.
                     val distance: Float = abs(downY - event.y)
                     if (distance > getDurationLimit()) {
-                        dTalkDialog?.cancelRecording()
+                        talkDialog?.cancelRecording()
                     } else {
-                        dTalkDialog?.updateHint(0)
+                        talkDialog?.updateHint(0)
                     }
                 }
 
                 MotionEvent.ACTION_UP -> {
-                    dTalkDialog?.stopRecording()
-                    dTalkDialog?.dismiss()
+                    talkDialog?.stopRecording()
+                    talkDialog?.dismiss()
                     // CANCEL does not reset downY, but the next DOWN only records a fresh value
                     // when recording starts.
                     downY = 0f
                 }
 
                 MotionEvent.ACTION_CANCEL -> {
-                    dTalkDialog?.stopRecording()
-                    dTalkDialog?.dismiss()
+                    talkDialog?.stopRecording()
+                    talkDialog?.dismiss()
                 }
             }
             // Consuming every event keeps MOVE, UP and CANCEL arriving for this gesture; returning
@@ -164,7 +163,7 @@ class InputView @JvmOverloads constructor(
     }
 
     fun dismissDialog() {
-        dTalkDialog?.release()
+        talkDialog?.release()
     }
 
     private fun updateExpandState() {
