@@ -155,12 +155,12 @@ class PicTranslatePage : BaseActivity() {
                 // Does nothing until at least one translation exists. When the page was opened
                 // from a record, the record's id is reused.
                 if (translations.isNotEmpty()) {
-                    val it = PicTranslation()
+                    val record = PicTranslation()
                     if (recordId != -1L) {
-                        it.id = recordId
+                        record.id = recordId
                     }
                     var totalSize = 0L
-                    it.imgPath = JSONArray().let {
+                    record.imgPath = JSONArray().let {
                         imageUris.forEach { path ->
                             it.put(path)
                             // size is the sum of the byte sizes of all image files.
@@ -168,10 +168,10 @@ class PicTranslatePage : BaseActivity() {
                         }
                         it.toString()
                     }
-                    it.type = "TRANSLATE"
-                    it.content = gson.toJson(translations)
-                    it.size = totalSize
-                    AppDatabase.getInstance().picTranslationDao().insertRecord(it)
+                    record.type = "TRANSLATE"
+                    record.content = gson.toJson(translations)
+                    record.size = totalSize
+                    AppDatabase.getInstance().picTranslationDao().insertRecord(record)
                     post(ReportEvent.RECORD_SAVED)
                     PicTranslationRecordPage.start(this@PicTranslatePage)
                     finish()
@@ -317,7 +317,7 @@ class PicTranslatePage : BaseActivity() {
         // The scan line starts 100dp above, travels to the screen height minus 145dp, and comes
         // back to 0 every 4s.
         val screenHeight = getScreenHeight(App.getInstance()) - dpToPx(145)
-        val rotationX = ObjectAnimator.ofFloat(
+        val moveAnimator = ObjectAnimator.ofFloat(
             binding.scanning,
             View.TRANSLATION_Y,
             -dpToPx(100f).toFloat(),
@@ -330,7 +330,7 @@ class PicTranslatePage : BaseActivity() {
         }
         // Ten evenly spaced keyframes: five at 1 and five at -1. The flip falls between 4/9 and
         // 5/9 of the 4s cycle, about 1.78s to 2.22s, near the 2s turning point of the translation.
-        val rotationY = ObjectAnimator.ofFloat(
+        val flipAnimator = ObjectAnimator.ofFloat(
             binding.scanning,
             View.SCALE_Y,
             1.0f, 1.0f, 1.0f, 1.0f, 1.0f, -1.0f, -1.0f, -1.0f, -1.0f, -1.0f
@@ -339,7 +339,7 @@ class PicTranslatePage : BaseActivity() {
             repeatCount = ObjectAnimator.INFINITE
             repeatMode = ObjectAnimator.RESTART
         }
-        val animatorSet = AnimatorSet().apply { playTogether(rotationX, rotationY) }
+        val animatorSet = AnimatorSet().apply { playTogether(moveAnimator, flipAnimator) }
         animatorSet.start()
         // Stored on the view so stopScanAnimation can cancel it. A missing tag makes the stop a
         // no-op.
@@ -378,18 +378,18 @@ class PicTranslatePage : BaseActivity() {
 
         override fun onBindViewHolder(holder: ImageHolder, position: Int) {
             if (translated && !showingOriginal) {
-                val it = translations[position]
+                val result = translations[position]
                 // Skips Glide loads once the activity is finishing or destroyed.
                 if (!isFinishing && !isDestroyed) {
                     Glide.with(this@PicTranslatePage)
-                        .load(File(it.pasteImgPath))
+                        .load(File(result.pasteImgPath))
                         .into(holder.imageView)
                 }
             } else {
-                val it = imageUris[position]
+                val path = imageUris[position]
                 if (!isFinishing && !isDestroyed) {
                     Glide.with(this@PicTranslatePage)
-                        .load(File(it))
+                        .load(File(path))
                         .into(holder.imageView)
                 }
             }

@@ -37,7 +37,7 @@ class CaptureResultPage : BaseActivity() {
     private var imageUris: ArrayList<String>? = null
     private var currentIndex = 0
     private var blueBitmap: Bitmap? = null
-    private lateinit var iModule : OcrPicTranslateModule
+    private lateinit var ocrModule : OcrPicTranslateModule
 
     private var pageType: String = ""
     private val binding by lazy { ActivityCaptureResultBinding.inflate(layoutInflater) }
@@ -209,7 +209,7 @@ class CaptureResultPage : BaseActivity() {
         binding.scaning.visibility = View.VISIBLE
         // The scan line travels from -100dp to 450dp and back to 0 over 4000 ms, repeating until
         // the page leaves this state.
-        val objectAnimator: ObjectAnimator =
+        val moveAnimator: ObjectAnimator =
             ObjectAnimator.ofFloat(binding.scaning, View.TRANSLATION_Y,
                 dpToPx(100) * (-1f), dpToPx(450f),
                 0f
@@ -221,7 +221,7 @@ class CaptureResultPage : BaseActivity() {
         // Ten evenly spaced keyframes, five at 1 and five at -1, so the flip happens halfway, at
         // 2000 ms. That is when the line reaches its lowest point, so it is mirrored for the way
         // back up.
-        val objectAnimator2: ObjectAnimator =
+        val flipAnimator: ObjectAnimator =
             ObjectAnimator.ofFloat(binding.scaning, View.SCALE_Y,
                 1f, 1f, 1f,
                 1f, 1f,
@@ -233,7 +233,7 @@ class CaptureResultPage : BaseActivity() {
             }
 
         val set: AnimatorSet = AnimatorSet()
-        set.playTogether(objectAnimator, objectAnimator2)
+        set.playTogether(moveAnimator, flipAnimator)
         set.start()
         binding.scaning.tag = set
     }
@@ -274,12 +274,12 @@ class CaptureResultPage : BaseActivity() {
     private fun startRecognition() {
         // A new module is made on each run. showResult reads it, and it is only called from the
         // callback set here.
-        iModule = OcrPicTranslateModule("TRANSLATE", this)
+        ocrModule = OcrPicTranslateModule("TRANSLATE", this)
         val imgs = imageAdapter.getSelectedUris()
 
-        iModule.destLang = binding.languageSelector.dstLang
-        iModule.srcLang = binding.languageSelector.srcLang
-        iModule.setOcrListener(OcrListener(OcrModule.Callbacks().apply {
+        ocrModule.destLang = binding.languageSelector.dstLang
+        ocrModule.srcLang = binding.languageSelector.srcLang
+        ocrModule.setOcrListener(OcrListener(OcrModule.Callbacks().apply {
             onResult { hasData ->
                  if (hasData){
                      showResult()
@@ -293,7 +293,7 @@ class CaptureResultPage : BaseActivity() {
                 }
             }
         }))
-        iModule.showImages(imgs)
+        ocrModule.showImages(imgs)
     }
 
     private fun startRecognitionWithAnim() {
@@ -363,7 +363,7 @@ class CaptureResultPage : BaseActivity() {
     fun showResult() {
         // The result is built on the callback's thread; only the view work is posted to Main. A
         // null result keeps this page open with no toast.
-        val result = iModule.buildTranslation()
+        val result = ocrModule.buildTranslation()
         lifecycleScope.launch(Dispatchers.Main) {
             stopScanAnimation()
             if (result != null) {
