@@ -23,7 +23,7 @@ import java.io.File
 
 class WebViewPage : BaseActivity() {
 
-    companion object Companion {
+    companion object {
         @JvmStatic
         fun start(context: Context, pageTitle: String?, url: String?) {
             val intent = Intent(context, WebViewPage::class.java)
@@ -48,8 +48,7 @@ class WebViewPage : BaseActivity() {
 
     private fun initWebView() {
         webView = WebView(this).apply {
-            // -1 is MATCH_PARENT for both width and height, so the WebView fills the container.
-            binding.container.addView(this, FrameLayout.LayoutParams(-1, -1))
+            binding.container.addView(this, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         }
 
         val webSettings = webView?.settings

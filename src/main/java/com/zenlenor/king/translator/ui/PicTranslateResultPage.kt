@@ -77,8 +77,7 @@ class PicTranslateResultPage : BaseActivity() {
     private fun initLayout() {
         // init Footer
         activityBinding.footerContainer.removeAllViews()
-        // -1 is MATCH_PARENT, so the footer fills its container.
-        activityBinding.footerContainer.addView(footerBinding.root, ConstraintLayout.LayoutParams(-1, -1))
+        activityBinding.footerContainer.addView(footerBinding.root, ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT))
 
         footerBinding.toggleButton.setOnClickListener { this.onToggleClick(it) } // 切换显示图片和文字
         footerBinding.copyButton.setOnClickListener { this.onCopyClick(it) } // 复制文本
@@ -224,7 +223,7 @@ class PicTranslateResultPage : BaseActivity() {
         // just rebound. removeAllViews keeps a single result layout in the container.
         if (activityBinding.resultContent.indexOfChild(imageResultBinding.root) == -1) {
             activityBinding.resultContent.removeAllViews()
-            activityBinding.resultContent.addView(imageResultBinding.root, ConstraintLayout.LayoutParams(-1, -1))
+            activityBinding.resultContent.addView(imageResultBinding.root, ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT))
         }
         module.bindImageResult(imageResultBinding)
     }
@@ -233,7 +232,7 @@ class PicTranslateResultPage : BaseActivity() {
         // Same rule as showImageResult: attach once, rebind on every call.
         if (activityBinding.resultContent.indexOfChild(textResultBinding.root) == -1) {
             activityBinding.resultContent.removeAllViews()
-            activityBinding.resultContent.addView(textResultBinding.root, ConstraintLayout.LayoutParams(-1, -1))
+            activityBinding.resultContent.addView(textResultBinding.root, ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT))
         }
         module.bindTextResult(textResultBinding)
     }
