@@ -49,17 +49,17 @@ class CropPicturePage : BaseActivity() {
 			exchangeButton.setImageResource(R.drawable.lang_s_v7)
 		}
 
-		//1️⃣ 接收传入的图片列表
+		// 接收传入的图片列表
 		intent.getStringArrayListExtra("uri").let { uris ->
 			imageUris = uris
 			// With no "uri" extra the pager gets no adapter, the counter visibility is left as is
 			// and no crop listener is registered.
 			if (uris == null) return@let
-			//2️⃣ 设置裁切页 ViewPager 适配器
+			// 设置裁切页 ViewPager 适配器
 			binding.viewPager.adapter = adapter
-			//3️⃣ 加载图片列表到 adapter
+			// 加载图片列表到 adapter
 			adapter.setImages(uris, true, false)//裁切页
-			//4️⃣ 只有多张图片才显示页码
+			// 只有多张图片才显示页码
 			if (uris.size > 1) {
 				binding.imageCount.visibility = View.VISIBLE
 				binding.viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
