@@ -170,13 +170,13 @@ class DocRecordPage: BaseActivity() {
             buildItems(records)
         }
 
-        inner class TextHolder(binding: ItemDateBinding, block: ((ItemDateBinding) -> Unit)? = null): BaseViewHolderWithBinding<ItemDateBinding>(binding, block){
+        inner class DateHolder(binding: ItemDateBinding, block: ((ItemDateBinding) -> Unit)? = null): BaseViewHolderWithBinding<ItemDateBinding>(binding, block){
             fun bind(item: RecordItem) {
                 binding.dateText.text = item.tag
             }
         }
 
-        inner class RecorderHolder(binding: ItemDocRecordBinding, block: ((ItemDocRecordBinding) -> Unit)? = null): BaseViewHolderWithBinding<ItemDocRecordBinding>(binding, block){
+        inner class RecordHolder(binding: ItemDocRecordBinding, block: ((ItemDocRecordBinding) -> Unit)? = null): BaseViewHolderWithBinding<ItemDocRecordBinding>(binding, block){
             fun bind(item: RecordItem, showLine: Boolean) {
                 item.data?.let {
                     binding.title.text = it.title
@@ -276,16 +276,16 @@ class DocRecordPage: BaseActivity() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             return if (viewType == viewTypeHeader) {
-                TextHolder(ItemDateBinding.inflate(LayoutInflater.from(parent.context), parent, false))
+                DateHolder(ItemDateBinding.inflate(LayoutInflater.from(parent.context), parent, false))
             } else {
-                RecorderHolder(ItemDocRecordBinding.inflate(LayoutInflater.from(parent.context), parent, false))
+                RecordHolder(ItemDocRecordBinding.inflate(LayoutInflater.from(parent.context), parent, false))
             }
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            if (holder is TextHolder) {
+            if (holder is DateHolder) {
                 holder.bind(items[position])
-            } else if (holder is RecorderHolder) {
+            } else if (holder is RecordHolder) {
                 // This is true only when a next row exists and is a record. It is false for the
                 // last row and for the last record before the next date header.
                 val showLine = position != items.size - 1 && items[position + 1].data != null
