@@ -61,7 +61,7 @@ class OcrCameraPage : BaseActivity() {
     private val imagePaths: ArrayList<String> = ArrayList()
     private val imageRotations: ArrayList<Int> = ArrayList()
 
-    private lateinit var module: CaptureModeSelector
+    private lateinit var modeSelector: CaptureModeSelector
     private var modeIndex = 0
 
     private var audioManager: AudioManager? = null
@@ -105,7 +105,7 @@ class OcrCameraPage : BaseActivity() {
         binding.multiImageThumb.setImageResource(0)
     }
 
-    private fun isMultiMode(): Boolean = module.isMultiMode(modeIndex)
+    private fun isMultiMode(): Boolean = modeSelector.isMultiMode(modeIndex)
 
     /**
      * An input of true asks the picker for multiple selection. It is driven by the current mode.
@@ -193,7 +193,7 @@ class OcrCameraPage : BaseActivity() {
      * PicTranslatePage on the main thread. Work before that runs on IO, so no views are touched
      * there.
      */
-    private fun showResult(list: ArrayList<String>, rot: ArrayList<Int>?, fade: Boolean = true) {
+    private fun showResult(list: ArrayList<String>, rotations: ArrayList<Int>?, fade: Boolean = true) {
         lifecycleScope.launch(Dispatchers.IO) {
             val data: ArrayList<String> = ArrayList()
             val compressedList = Luban
@@ -223,13 +223,12 @@ class OcrCameraPage : BaseActivity() {
                     }
                 }
 
-                var destRotation = 0
-                val rotations = rot
+                var deviceRotation = 0
                 rotations?.let {
-                    // This assumes rot has the same order as list and at least as many entries as
+                    // This assumes rotations has the same order as list and at least as many entries as
                     // Luban returned files. Album picks pass null, so their device rotation stays
                     // 0 and only EXIF applies.
-                    destRotation = when (it[index]) {
+                    deviceRotation = when (it[index]) {
                         Surface.ROTATION_90 -> {
                             90
                         }
@@ -246,25 +245,25 @@ class OcrCameraPage : BaseActivity() {
                     }
                 }
                 Logger.d("captured saved:$rotation")
-                Logger.d("device degree :$destRotation")
+                Logger.d("device degree :$deviceRotation")
 
-                var outPut = file.absolutePath
+                var output = file.absolutePath
 
                 // Rotations add up and wrap at 360. An EXIF value of 270 plus a device rotation of
                 // 180 gives 450 % 360 = 90. EXIF 90 plus device 270 gives 0, so the file is not
                 // rewritten.
-                val finalRotation = (rotation + destRotation) % 360
+                val finalRotation = (rotation + deviceRotation) % 360
                 if (finalRotation != 0) {
                     val bitmap =
-                        FileUtils.decodeFile(outPut)?.let { FileUtils.rotateBitmap(it, finalRotation) }
+                        FileUtils.decodeFile(output)?.let { FileUtils.rotateBitmap(it, finalRotation) }
                     // If decoding, rotating or saving fails, or the save returns an empty path,
-                    // outPut keeps the compressed file, which is sent unrotated.
-                    FileUtils.saveBitmap(this@OcrCameraPage, bitmap)?.takeIf { it.isNotEmpty() }?.let { outPut = it }
+                    // output keeps the compressed file, which is sent unrotated.
+                    FileUtils.saveBitmap(this@OcrCameraPage, bitmap)?.takeIf { it.isNotEmpty() }?.let { output = it }
                 }
 
                 // Files with an empty path are left out, so data can be shorter than list.
-                if (outPut.isNotEmpty()) {
-                    data.add(outPut)
+                if (output.isNotEmpty()) {
+                    data.add(output)
                 }
             }
             withContext(Dispatchers.Main) {
@@ -291,9 +290,9 @@ class OcrCameraPage : BaseActivity() {
     private fun centerModeView(adapter: CaptureModeAdapter) {
         // Returns without scrolling if the selected item has no view yet.
         val target = adapter.selectedView ?: return
-        val dis = snapHelper.calculateDistanceToFinalSnap(layoutManager, target)
-        if (dis != null && dis[0] != 0) {
-            binding.captureModeList.scrollBy(dis[0], 0)
+        val distance = snapHelper.calculateDistanceToFinalSnap(layoutManager, target)
+        if (distance != null && distance[0] != 0) {
+            binding.captureModeList.scrollBy(distance[0], 0)
         }
     }
 
@@ -321,8 +320,8 @@ class OcrCameraPage : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         window.navigationBarColor = Color.BLACK
-        module = CaptureModeSelector("")
-        modeIndex = module.getDefaultMode()
+        modeSelector = CaptureModeSelector("")
+        modeIndex = modeSelector.getDefaultMode()
         audioManager = getSystemService(AUDIO_SERVICE) as AudioManager
 
         setContentView(binding.root)
@@ -344,7 +343,7 @@ class OcrCameraPage : BaseActivity() {
             binding.root.setOnApplyWindowInsetsListener(null)
             return@setOnApplyWindowInsetsListener insets
         }
-        updateMultiImageVisibility(module.getModeName(modeIndex))
+        updateMultiImageVisibility(modeSelector.getModeName(modeIndex))
         binding.languageBar.setFunction(fromSource)
         binding.languageBar.setType(1)
 
@@ -382,7 +381,7 @@ class OcrCameraPage : BaseActivity() {
             binding.flash.setImageResource(if (flashMode == 3) R.drawable.ic_flash_on else R.drawable.ic_flash_off)
             CameraHelper.getInstance4().setFlashMode(flashMode)
         }
-        val modeNameRes = module.getModeLabels()
+        val modeNameRes = modeSelector.getModeLabels()
         if (!modeNameRes.isNullOrEmpty()) {
             binding.captureModeList.layoutManager = layoutManager
             snapHelper.attachToRecyclerView(binding.captureModeList)
@@ -418,7 +417,7 @@ class OcrCameraPage : BaseActivity() {
                         modeAdapter.setSelectedPosition(pos)
                         modeIndex = pos
                         modeAdapter.notifyDataSetChanged()
-                        updateMultiImageVisibility(module.getModeName(modeIndex))
+                        updateMultiImageVisibility(modeSelector.getModeName(modeIndex))
                     }
                 }
             })
@@ -428,7 +427,7 @@ class OcrCameraPage : BaseActivity() {
                     modeAdapter.setSelectedPosition(position)
                     modeIndex = position
                     modeAdapter.notifyDataSetChanged()
-                    updateMultiImageVisibility(module.getModeName(modeIndex))
+                    updateMultiImageVisibility(modeSelector.getModeName(modeIndex))
                     lifecycleScope.launch {
                         delay(200)
                         centerModeView(modeAdapter)
