@@ -69,8 +69,8 @@ open class OfflineManagePage : BaseActivity() {
     protected open fun openPurchase() = VipPage.start(this, "offline")
 
     private fun onOfflineCheckedChanged(isChecked: Boolean) {
-        var lang1 = EventLogger.getLang(0)
-        val lang2 = EventLogger.getOtherLang(0)
+        var fromLang = EventLogger.getLang(0)
+        val toLang = EventLogger.getOtherLang(0)
         // Turning the switch off only clears the flag. The vipFlow collector then sets the switch
         // again, which calls back here with false and just clears it again.
         if (!isChecked) {//关闭
@@ -87,31 +87,31 @@ open class OfflineManagePage : BaseActivity() {
         Data.setVip(true)
         // "auto" cannot be used offline, so a fixed source is stored. If the target is "zh" the
         // source becomes "en", otherwise it becomes "zh".
-        if (lang1 == "auto") {//默认源语言不是自动
-            lang1 = if (lang2 == "zh") "en" else "zh"
-            EventLogger.setLang(0, lang1)
+        if (fromLang == "auto") {//默认源语言不是自动
+            fromLang = if (toLang == "zh") "en" else "zh"
+            EventLogger.setLang(0, fromLang)
         }
         //默认两种语言，检测语言列表是否支持，
-        if (!isLanguageAvailable(lang1)) {
-            showToast(getString(R.string.offline_lang_not_support, cleanLanguageName(lang1)))
+        if (!isLanguageAvailable(fromLang)) {
+            showToast(getString(R.string.offline_lang_not_support, cleanLanguageName(fromLang)))
             Data.setVip(false)
             return
         }
-        if (!isLanguageAvailable(lang2)) {
-            showToast(getString(R.string.offline_lang_not_support, cleanLanguageName(lang2)))
+        if (!isLanguageAvailable(toLang)) {
+            showToast(getString(R.string.offline_lang_not_support, cleanLanguageName(toLang)))
             Data.setVip(false)
             return
         }
         //检测语言是否安装
         lifecycleScope.launch {
-            if (!getTranslator().isInstalled(lang1)) {
+            if (!getTranslator().isInstalled(fromLang)) {
                 Data.setVip(false)
-                showDownloadTip(lang1)
+                showDownloadTip(fromLang)
                 return@launch
             }
-            if (!getTranslator().isInstalled(lang2)) {
+            if (!getTranslator().isInstalled(toLang)) {
                 Data.setVip(false)
-                showDownloadTip(lang2)
+                showDownloadTip(toLang)
                 return@launch
             }
         }
