@@ -589,8 +589,8 @@ class TranslatePage : BaseActivity() {
         validateLanguagePair()
         VoiceInputDialog(this, binding.langBar.getFromLang()) {
             if (it.isNotEmpty()) {
-                requireVipAccess(this@TranslatePage) { vf ->
-                    if (vf) {
+                requireVipAccess(this@TranslatePage) { isVip ->
+                    if (isVip) {
                         FunReportSdk.getInstance().reportEvent("pay_dj_s")
                     }
                     doVoiceTranslate(it)

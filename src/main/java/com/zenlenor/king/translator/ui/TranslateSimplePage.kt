@@ -80,8 +80,8 @@ class TranslateSimplePage : BaseActivity() {
         binding.input.setHorizontallyScrolling(false)
         binding.input.setRawInputType(InputType.TYPE_CLASS_TEXT)
         binding.input.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 val isEmpty = binding.input.text.toString().isEmpty()
                 binding.clear.setVisibility(if (isEmpty) View.GONE else View.VISIBLE)
                 if (isEmpty) {
@@ -93,7 +93,7 @@ class TranslateSimplePage : BaseActivity() {
                 }
             }
 
-            override fun afterTextChanged(p0: Editable?) {}
+            override fun afterTextChanged(s: Editable?) {}
         })
         // An empty field consumes the Done action with a toast. Non-empty text, or any other
         // action, returns false and keeps the default keyboard handling.
@@ -102,7 +102,7 @@ class TranslateSimplePage : BaseActivity() {
                 val text = binding.input.text.toString().trim()
                 if (text.isNotEmpty()) {
                     TabTracker.hideKeyboard(this)
-                    // The flag from requireLogin only decides whether the event is reported. The
+                    // The flag from requireVipAccess only decides whether the event is reported. The
                     // translation runs whenever the callback fires.
                     requireVipAccess(this) {
                         if (it) FunReportSdk.getInstance().reportEvent("pay_dj_s")
@@ -129,21 +129,21 @@ class TranslateSimplePage : BaseActivity() {
         // These parameters replace the language bar's own constraints. From sits at the start,
         // exchange is a 30dp square 20dp after it, and to is 10dp after exchange, both centred on
         // it vertically.
-        val params1 = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        params1.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
-        params1.topToTop = R.id.exchange
-        params1.bottomToBottom = R.id.exchange
-        langBinding.fromLang.layoutParams = params1
-        val params2 = ConstraintLayout.LayoutParams(ToastUtils.dpToPx(30), ToastUtils.dpToPx(30))
-        params2.startToEnd = R.id.from_lang
-        params2.setMarginStart(ToastUtils.dpToPx(20))
-        langBinding.exchange.layoutParams = params2
-        val params3 = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        params3.startToEnd = R.id.exchange
-        params3.topToTop = R.id.exchange
-        params3.bottomToBottom = R.id.exchange
-        params3.setMarginStart(ToastUtils.dpToPx(10))
-        langBinding.toLang.layoutParams = params3
+        val fromParams = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        fromParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+        fromParams.topToTop = R.id.exchange
+        fromParams.bottomToBottom = R.id.exchange
+        langBinding.fromLang.layoutParams = fromParams
+        val exchangeParams = ConstraintLayout.LayoutParams(ToastUtils.dpToPx(30), ToastUtils.dpToPx(30))
+        exchangeParams.startToEnd = R.id.from_lang
+        exchangeParams.setMarginStart(ToastUtils.dpToPx(20))
+        langBinding.exchange.layoutParams = exchangeParams
+        val toParams = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        toParams.startToEnd = R.id.exchange
+        toParams.topToTop = R.id.exchange
+        toParams.bottomToBottom = R.id.exchange
+        toParams.setMarginStart(ToastUtils.dpToPx(10))
+        langBinding.toLang.layoutParams = toParams
         return langBinding
     }
 
@@ -195,15 +195,15 @@ class TranslateSimplePage : BaseActivity() {
         // not ready, the target is never checked.
         if (isLanguageAvailable(from) && isLanguageAvailable(to) && isOfflineSupport() && Data.isPrefVip()) {
             lifecycleScope.launch {
-                val isLangReady1 = getTranslator().isInstalled(from)
-                if (!isLangReady1) {
+                val isFromReady = getTranslator().isInstalled(from)
+                if (!isFromReady) {
                     // The VIP flag is cleared before the dialog is shown. Once the dialog is
                     // dismissed, the fallback runs the translation anyway.
                     Data.setVip(false)
                     showOfflineDialog(from) { textTranslate(text) }
                 } else {
-                    val isLangReady2 = getTranslator().isInstalled(to)
-                    if (!isLangReady2) {
+                    val isToReady = getTranslator().isInstalled(to)
+                    if (!isToReady) {
                         Data.setVip(false)
                         showOfflineDialog(to) { textTranslate(text) }
                     } else {
