@@ -71,7 +71,7 @@ class LangBar @JvmOverloads constructor(
 
         // 绑定 点击事件 左侧语言 日志上报
         setOnClickListeners(
-            arrayOf<View>(binding.fromText!!, binding.fromArrow!!),
+            arrayOf<View>(binding.fromText, binding.fromArrow),
             { _: View ->
                 run {
                     // Events are sent only after setFunction gave a non-empty prefix. They carry
@@ -120,7 +120,7 @@ class LangBar @JvmOverloads constructor(
 
         // 绑定 点击事件 右侧语言 日志上报
         setOnClickListeners(
-            arrayOf<View>(binding.toText!!, binding.toArrow!!),
+            arrayOf<View>(binding.toText, binding.toArrow),
             { _: View ->
                 run {
                     if (function.isNotEmpty()) {
@@ -227,42 +227,42 @@ class LangBar @JvmOverloads constructor(
 
     fun applyDarkTheme() {
         // 改变背景颜色
-        binding.root!!.setBackgroundResource(R.drawable.bg_lang_bar_dark)
+        binding.root.setBackgroundResource(R.drawable.bg_lang_bar_dark)
         // 改变 箭头 切换样式
-        binding.fromArrow!!.setImageResource(R.drawable.arrow_down_white)
+        binding.fromArrow.setImageResource(R.drawable.arrow_down_white)
 
         binding.toArrow.setImageResource(R.drawable.arrow_down_white)
 
         // 改变切换按钮和文字颜色
-        binding.exchangeButton!!.setImageResource(R.drawable.exchange_white)
-        binding.fromText!!.setTextColor(Color.WHITE)
-        binding.toText!!.setTextColor(Color.WHITE)
+        binding.exchangeButton.setImageResource(R.drawable.exchange_white)
+        binding.fromText.setTextColor(Color.WHITE)
+        binding.toText.setTextColor(Color.WHITE)
 
         // 重新设置各元素的布局约束
         var params: LayoutParams?
 
-        val fromLang = binding.fromText
+        val fromText = binding.fromText
         // These layout params replace the old ones entirely, so any constraint or margin from the
         // XML is lost. Ids must match the inflated layout.
         params = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
         params.startToStart = LayoutParams.PARENT_ID
         params.bottomToBottom = R.id.exchange_button
         params.topToTop = R.id.exchange_button
-        fromLang!!.setLayoutParams(params)
+        fromText.setLayoutParams(params)
 
         val exchange = binding.exchangeButton
         params = LayoutParams(dp(30), dp(30))
         params.startToEnd = R.id.from_text
         params.setMarginStart(dp(20))
-        exchange!!.setLayoutParams(params)
+        exchange.setLayoutParams(params)
 
-        val toLang = binding.toText
+        val toText = binding.toText
         params = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
         params.startToEnd = R.id.exchange_button
         params.topToTop = R.id.exchange_button
         params.bottomToBottom = R.id.exchange_button
         params.setMarginStart(dp(10))
-        toLang!!.setLayoutParams(params)
+        toText.setLayoutParams(params)
     }
 
     fun applyDarkTextColor() {
@@ -275,16 +275,16 @@ class LangBar @JvmOverloads constructor(
      */
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
-        binding.fromText!!.setEnabled(enabled)
-        binding.fromArrow!!.setEnabled(enabled)
-        binding.toText!!.setEnabled(enabled)
-        binding.toArrow!!.setEnabled(enabled)
-        binding.exchangeButton!!.setEnabled(enabled)
+        binding.fromText.setEnabled(enabled)
+        binding.fromArrow.setEnabled(enabled)
+        binding.toText.setEnabled(enabled)
+        binding.toArrow.setEnabled(enabled)
+        binding.exchangeButton.setEnabled(enabled)
     }
 
     fun setFromLang(lang: String) {
         this.fromLang = lang
-        binding.fromText?.text = cleanLanguageName(lang)
+        binding.fromText.text = cleanLanguageName(lang)
 
         // The raw code is kept and saved per type. Only the text view shows the cleaned name.
         LanguagePrefs.saveFromLang(type, this.fromLang)
@@ -301,7 +301,7 @@ class LangBar @JvmOverloads constructor(
             lang = "en"
         }
         this.toLang = lang
-        binding.toText?.text = cleanLanguageName(lang)
+        binding.toText.text = cleanLanguageName(lang)
 
         LanguagePrefs.saveToLang(type, this.toLang)
     }
