@@ -212,7 +212,7 @@ class MainPage : BaseActivity() {
                 suspendCancellableCoroutine {
                     // The flag skips the ON_RESUME that comes before the user leaves for the VIP
                     // page. Only a pause followed by a resume counts as returning.
-                    var onPause = false
+                    var paused = false
                     val lifecycleObserver = object : LifecycleEventObserver {
                         override fun onStateChanged(
                             source: LifecycleOwner,
@@ -220,11 +220,11 @@ class MainPage : BaseActivity() {
                         ) {
                             when (event) {
                                 Lifecycle.Event.ON_PAUSE -> {
-                                    onPause = true
+                                    paused = true
                                 }
 
                                 Lifecycle.Event.ON_RESUME -> {
-                                    if (onPause) {
+                                    if (paused) {
                                         lifecycle.removeObserver(this)
                                         // runCatching turns an exception from checkPermission into
                                         // a failed resume instead of throwing inside the observer.
