@@ -61,13 +61,13 @@ class DocTranslateResultPage : BaseActivity() {
      * Committed synchronously so the fragment is attached before showTranslated calls loadFile on
      * it at the end of onCreate.
      */
-    private fun showFragment(f: LoadFileFragment) {
+    private fun showFragment(fragment: LoadFileFragment) {
         supportFragmentManager.beginTransaction()
             .setReorderingAllowed(true)
-            .add(R.id.result_content, f, "fragment")
-            .show(f)
+            .add(R.id.result_content, fragment, "fragment")
+            .show(fragment)
             .commitNowAllowingStateLoss()
-        currentFragment = f
+        currentFragment = fragment
     }
 
     /**
