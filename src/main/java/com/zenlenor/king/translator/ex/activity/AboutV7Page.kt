@@ -71,10 +71,8 @@ class AboutV7Page : BaseActivity() {
         if (clickCount >= 4) {
             // Resetting means another four fast taps are needed to show the message again.
             clickCount = 0
-            val eventLogger = EventLogger.instance
-            eventLogger.setWelcomeShown(true)
-            val what = getString(R.string.welcome_to_use, getString(R.string.app_name))
-            ToastUtils.showToast(what)
+            EventLogger.instance.setWelcomeShown(true)
+            ToastUtils.showToast(getString(R.string.welcome_to_use, getString(R.string.app_name)))
         }
     }
 

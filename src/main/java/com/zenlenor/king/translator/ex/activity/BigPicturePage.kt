@@ -2,6 +2,7 @@ package com.zenlenor.king.translator.ex.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.transition.Fade
 import android.view.View
@@ -139,7 +140,7 @@ class BigPicturePage : BaseActivity() {
         window.enterTransition = Fade()
         window.exitTransition = Fade()
         super.onCreate(savedInstanceState)
-        window.navigationBarColor = 0xFF000000.toInt()
+        window.navigationBarColor = Color.BLACK
         setContentView(binding.root)
         // Click handlers index pictures by currentPosition, and pictures stays empty until
         // loadPictures has run.
