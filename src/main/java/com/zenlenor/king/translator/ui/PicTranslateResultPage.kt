@@ -69,10 +69,10 @@ class PicTranslateResultPage : BaseActivity() {
     private var toLang = "zh"
     private var fromLang = "zh"
 
-    private var showingText = true
+    private var showingImage = true
 
-    val isShowingText: Boolean
-        get() = showingText
+    val isShowingImage: Boolean
+        get() = showingImage
 
     private fun initLayout() {
         // init Footer
@@ -93,8 +93,8 @@ class PicTranslateResultPage : BaseActivity() {
     private fun onToggleClick(view: View?) {
         // The state flips first. The branch then shows the matching layout, and the button label
         // offers the other one.
-        showingText = !showingText
-        if (showingText) {
+        showingImage = !showingImage
+        if (showingImage) {
             showImageResult()
             footerBinding.toggleButton.setText(R.string.result_operation_convert_to_text)
             footerBinding.toggleButton.setCompoundDrawablesWithIntrinsicBounds(
@@ -262,8 +262,8 @@ class PicTranslateResultPage : BaseActivity() {
                 // untouched.
                 if (!it) return@onResult
                 // Rebinds whichever layout onToggleClick has put on screen: the image layout while
-                // showingText is true, the text layout otherwise.
-                if (isShowingText) {
+                // showingImage is true, the text layout otherwise.
+                if (isShowingImage) {
                     module.bindImageResult(imageResultBinding)
                 } else {
                     module.bindTextResult(textResultBinding)
