@@ -69,16 +69,15 @@ class PicTranslateResultPage : BaseActivity() {
     private var toLang = "zh"
     private var fromLang = "zh"
 
-    private var showingText = true
+    private var showingImage = true
 
-    val isShowingText: Boolean
-        get() = showingText
+    val isShowingImage: Boolean
+        get() = showingImage
 
     private fun initLayout() {
         // init Footer
         activityBinding.footerContainer.removeAllViews()
-        // -1 is MATCH_PARENT, so the footer fills its container.
-        activityBinding.footerContainer.addView(footerBinding.root, ConstraintLayout.LayoutParams(-1, -1))
+        activityBinding.footerContainer.addView(footerBinding.root, ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT))
 
         footerBinding.toggleButton.setOnClickListener { this.onToggleClick(it) } // 切换显示图片和文字
         footerBinding.copyButton.setOnClickListener { this.onCopyClick(it) } // 复制文本
@@ -94,8 +93,8 @@ class PicTranslateResultPage : BaseActivity() {
     private fun onToggleClick(view: View?) {
         // The state flips first. The branch then shows the matching layout, and the button label
         // offers the other one.
-        showingText = !showingText
-        if (showingText) {
+        showingImage = !showingImage
+        if (showingImage) {
             showImageResult()
             footerBinding.toggleButton.setText(R.string.result_operation_convert_to_text)
             footerBinding.toggleButton.setCompoundDrawablesWithIntrinsicBounds(
@@ -224,7 +223,7 @@ class PicTranslateResultPage : BaseActivity() {
         // just rebound. removeAllViews keeps a single result layout in the container.
         if (activityBinding.resultContent.indexOfChild(imageResultBinding.root) == -1) {
             activityBinding.resultContent.removeAllViews()
-            activityBinding.resultContent.addView(imageResultBinding.root, ConstraintLayout.LayoutParams(-1, -1))
+            activityBinding.resultContent.addView(imageResultBinding.root, ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT))
         }
         module.bindImageResult(imageResultBinding)
     }
@@ -233,7 +232,7 @@ class PicTranslateResultPage : BaseActivity() {
         // Same rule as showImageResult: attach once, rebind on every call.
         if (activityBinding.resultContent.indexOfChild(textResultBinding.root) == -1) {
             activityBinding.resultContent.removeAllViews()
-            activityBinding.resultContent.addView(textResultBinding.root, ConstraintLayout.LayoutParams(-1, -1))
+            activityBinding.resultContent.addView(textResultBinding.root, ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT))
         }
         module.bindTextResult(textResultBinding)
     }
@@ -263,8 +262,8 @@ class PicTranslateResultPage : BaseActivity() {
                 // untouched.
                 if (!it) return@onResult
                 // Rebinds whichever layout onToggleClick has put on screen: the image layout while
-                // showingText is true, the text layout otherwise.
-                if (isShowingText) {
+                // showingImage is true, the text layout otherwise.
+                if (isShowingImage) {
                     module.bindImageResult(imageResultBinding)
                 } else {
                     module.bindTextResult(textResultBinding)

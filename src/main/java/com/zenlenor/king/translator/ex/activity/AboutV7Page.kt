@@ -28,8 +28,8 @@ class AboutV7Page : BaseActivity() {
         with(binding) {
             backButton.setOnClickListener(::onBackButtonClick)
             versionText.text = "V1.0.8"
-            termsView.setOnClickListener(::onFirstItemClick)
-            privacyView.setOnClickListener(::onSecondItemClick)
+            termsView.setOnClickListener(::onTermsClick)
+            privacyView.setOnClickListener(::onPrivacyClick)
             versionView.setOnClickListener(::onVersionClick)
 
             // The license line is filled only when the license_number resource is non-empty.
@@ -49,11 +49,11 @@ class AboutV7Page : BaseActivity() {
         }
     }
 
-    private fun onFirstItemClick(view: View) {
+    private fun onTermsClick(view: View) {
         openTerms(this)
     }
 
-    private fun onSecondItemClick(view: View) {
+    private fun onPrivacyClick(view: View) {
         openPrivacyPolicy(this)
     }
 
@@ -71,10 +71,8 @@ class AboutV7Page : BaseActivity() {
         if (clickCount >= 4) {
             // Resetting means another four fast taps are needed to show the message again.
             clickCount = 0
-            val eventLogger = EventLogger.instance
-            eventLogger.setWelcomeShown(true)
-            val what = getString(R.string.welcome_to_use, getString(R.string.app_name))
-            ToastUtils.showToast(what)
+            EventLogger.instance.setWelcomeShown(true)
+            ToastUtils.showToast(getString(R.string.welcome_to_use, getString(R.string.app_name)))
         }
     }
 
