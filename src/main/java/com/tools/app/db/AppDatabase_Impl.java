@@ -271,12 +271,12 @@ public final class AppDatabase_Impl extends AppDatabase {
   @NonNull
   protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    _typeConvertersMap.put(TranslateDao.class, TranslateDaoImpl2.getRequiredConverters());
+    _typeConvertersMap.put(TranslateDao.class, TranslateDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(ChatDao.class, ChatDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(PicTranslationDao.class, PicTranslationDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(DocTranslationDao.class, DocTranslationDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(PhraseGroupDao.class, PhraseGroupDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(Translate7Dao.class, TranslateDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(Translate7Dao.class, Translate7DaoImpl.getRequiredConverters());
     return _typeConvertersMap;
   }
 
@@ -302,7 +302,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(_translateDao == null) {
-          _translateDao = new TranslateDaoImpl2(this);
+          _translateDao = new TranslateDaoImpl(this);
         }
         return _translateDao;
       }
@@ -372,7 +372,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(_translate7Dao == null) {
-          _translate7Dao = new TranslateDaoImpl(this);
+          _translate7Dao = new Translate7DaoImpl(this);
         }
         return _translate7Dao;
       }

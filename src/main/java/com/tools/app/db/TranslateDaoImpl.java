@@ -22,232 +22,229 @@ import java.util.concurrent.Callable;
 import kotlinx.coroutines.flow.Flow;
 
 /**
- * This is the Room implementation of Translate7Dao over the Translate7 table. Blocking methods run
- * on the caller's thread. Methods that return a Flow re-query whenever Translate7 changes. Methods
- * that call DefaultImpls use the interface's default bodies instead of SQL of their own.
+ * This is the Room DAO for the Translate table. Every write runs in its own transaction. Blocking
+ * reads run on the calling thread. Flow reads re-query whenever Translate changes. favoriteGroups
+ * is converted between an int set and text by one shared converter.
  */
-public final class TranslateDaoImpl implements Translate7Dao {
+@SuppressWarnings({"unchecked", "deprecation"})
+public final class TranslateDaoImpl implements TranslateDao {
   private final RoomDatabase __db;
 
-  private final EntityInsertionAdapter<Translate7> __insertionAdapterOfTranslate7;
+  private final EntityInsertionAdapter<Translate> __insertionAdapterOfTranslate;
 
-  private final EntityDeletionOrUpdateAdapter<Translate7> __deletionAdapterOfTranslate7;
+  // One instance serves both binding and reading, so a value written by insert or update comes
+  // back through the matching toIntSet.
+  private final IntSetConverters __intSetConverters = new IntSetConverters();
 
-  private final EntityDeletionOrUpdateAdapter<Translate7> __updateAdapterOfTranslate7;
+  private final EntityDeletionOrUpdateAdapter<Translate> __deletionAdapterOfTranslate;
+
+  private final EntityDeletionOrUpdateAdapter<Translate> __updateAdapterOfTranslate;
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  /**
-   * Each DAO holds one converter instance. The write adapters and every read path share it, so a
-   * set written here is read back through the same conversion.
-   */
-  private final IntSetConverters __intSetConverters = new IntSetConverters();
-
   public TranslateDaoImpl(@NonNull final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfTranslate7 = new EntityInsertionAdapter<Translate7>(__db) {
+    this.__insertionAdapterOfTranslate = new EntityInsertionAdapter<Translate>(__db) {
       @Override
       @NonNull
       protected String createQuery() {
-        // OR REPLACE means inserting an entity whose id already exists deletes the old row and
-        // writes this one in its place, rather than failing. The column order here must match the
-        // bind indices below one for one.
-        return "INSERT OR REPLACE INTO `Translate7` (`id`,`type`,`man`,`fromLang`,`toLang`,`fromLangStr`,`toLangStr`,`parentId`,`source`,`phraseTarget`,`targetTTS`,`createTime`,`oldText`,`favoriteGroups`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+        // With OR REPLACE, inserting an entity whose id already exists deletes the old row and
+        // writes the new one whole. The old favoriteGroups and createTime are replaced, not
+        // merged.
+        return "INSERT OR REPLACE INTO `Translate` (`id`,`fromLang`,`toLang`,`source`,`target`,`targetTTS`,`createTime`,`favoriteGroups`) VALUES (?,?,?,?,?,?,?,?)";
       }
 
       @Override
       protected void bind(@NonNull final SupportSQLiteStatement statement,
-          @NonNull final Translate7 entity) {
-        // The bind indices follow the column list of the insert query: 1 is id, 12 is createTime,
-        // and 14 is favoriteGroups.
+          @NonNull final Translate entity) {
         statement.bindLong(1, entity.getId());
-        statement.bindLong(2, entity.getType());
-        statement.bindLong(3, entity.getMan());
         if (entity.getFromLang() == null) {
-          statement.bindNull(4);
+          statement.bindNull(2);
         } else {
-          statement.bindString(4, entity.getFromLang());
+          statement.bindString(2, entity.getFromLang());
         }
         if (entity.getToLang() == null) {
-          statement.bindNull(5);
+          statement.bindNull(3);
         } else {
-          statement.bindString(5, entity.getToLang());
-        }
-        if (entity.getFromLangStr() == null) {
-          statement.bindNull(6);
-        } else {
-          statement.bindString(6, entity.getFromLangStr());
-        }
-        if (entity.getToLangStr() == null) {
-          statement.bindNull(7);
-        } else {
-          statement.bindString(7, entity.getToLangStr());
-        }
-        if (entity.getParentId() == null) {
-          statement.bindNull(8);
-        } else {
-          statement.bindLong(8, entity.getParentId());
+          statement.bindString(3, entity.getToLang());
         }
         if (entity.getSource() == null) {
-          statement.bindNull(9);
-        } else {
-          statement.bindString(9, entity.getSource());
-        }
-        if (entity.getPhraseTarget() == null) {
-          statement.bindNull(10);
-        } else {
-          statement.bindString(10, entity.getPhraseTarget());
-        }
-        if (entity.getTargetTTS() == null) {
-          statement.bindNull(11);
-        } else {
-          statement.bindString(11, entity.getTargetTTS());
-        }
-        // createTime is always bound as a number. Every time-ordered query sorts on this column.
-        statement.bindLong(12, entity.getCreateTime());
-        if (entity.getOldText() == null) {
-          statement.bindNull(13);
-        } else {
-          statement.bindString(13, entity.getOldText());
-        }
-        // The set is stored as the converter's string form. When the converter returns null, the
-        // column is written as NULL, and getByGroup and countByGroup will then never match that
-        // row.
-        final String _tmp = __intSetConverters.fromIntSet(entity.getFavoriteGroups());
-        if (_tmp == null) {
-          statement.bindNull(14);
-        } else {
-          statement.bindString(14, _tmp);
-        }
-      }
-    };
-    // The row to delete is found by id alone. The entity's other fields are ignored.
-    this.__deletionAdapterOfTranslate7 = new EntityDeletionOrUpdateAdapter<Translate7>(__db) {
-      @Override
-      @NonNull
-      protected String createQuery() {
-        return "DELETE FROM `Translate7` WHERE `id` = ?";
-      }
-
-      @Override
-      protected void bind(@NonNull final SupportSQLiteStatement statement,
-          @NonNull final Translate7 entity) {
-        statement.bindLong(1, entity.getId());
-      }
-    };
-    this.__updateAdapterOfTranslate7 = new EntityDeletionOrUpdateAdapter<Translate7>(__db) {
-      @Override
-      @NonNull
-      protected String createQuery() {
-        // The id is bound twice. Parameter 1 rewrites the id column, and parameter 15 is the WHERE
-        // key that finds the row. Both come from getId(), so an update never moves a row to a new
-        // id. OR ABORT makes a constraint violation fail the statement and throw.
-        return "UPDATE OR ABORT `Translate7` SET `id` = ?,`type` = ?,`man` = ?,`fromLang` = ?,`toLang` = ?,`fromLangStr` = ?,`toLangStr` = ?,`parentId` = ?,`source` = ?,`phraseTarget` = ?,`targetTTS` = ?,`createTime` = ?,`oldText` = ?,`favoriteGroups` = ? WHERE `id` = ?";
-      }
-
-      @Override
-      protected void bind(@NonNull final SupportSQLiteStatement statement,
-          @NonNull final Translate7 entity) {
-        statement.bindLong(1, entity.getId());
-        statement.bindLong(2, entity.getType());
-        statement.bindLong(3, entity.getMan());
-        if (entity.getFromLang() == null) {
           statement.bindNull(4);
         } else {
-          statement.bindString(4, entity.getFromLang());
+          statement.bindString(4, entity.getSource());
         }
-        if (entity.getToLang() == null) {
+        if (entity.getTarget() == null) {
           statement.bindNull(5);
         } else {
-          statement.bindString(5, entity.getToLang());
-        }
-        if (entity.getFromLangStr() == null) {
-          statement.bindNull(6);
-        } else {
-          statement.bindString(6, entity.getFromLangStr());
-        }
-        if (entity.getToLangStr() == null) {
-          statement.bindNull(7);
-        } else {
-          statement.bindString(7, entity.getToLangStr());
-        }
-        if (entity.getParentId() == null) {
-          statement.bindNull(8);
-        } else {
-          statement.bindLong(8, entity.getParentId());
-        }
-        if (entity.getSource() == null) {
-          statement.bindNull(9);
-        } else {
-          statement.bindString(9, entity.getSource());
-        }
-        if (entity.getPhraseTarget() == null) {
-          statement.bindNull(10);
-        } else {
-          statement.bindString(10, entity.getPhraseTarget());
+          statement.bindString(5, entity.getTarget());
         }
         if (entity.getTargetTTS() == null) {
-          statement.bindNull(11);
+          statement.bindNull(6);
         } else {
-          statement.bindString(11, entity.getTargetTTS());
+          statement.bindString(6, entity.getTargetTTS());
         }
-        statement.bindLong(12, entity.getCreateTime());
-        if (entity.getOldText() == null) {
-          statement.bindNull(13);
-        } else {
-          statement.bindString(13, entity.getOldText());
-        }
-        final String _tmp = __intSetConverters.fromIntSet(entity.getFavoriteGroups());
+        statement.bindLong(7, entity.getCreateTime());
+        final String _tmp;
+        // The same converter instance turns the set into text here and back with toIntSet on every
+        // read. The stored text must therefore stay in a form toIntSet parses and the getByGroup
+        // pattern can match. A null result is stored as NULL.
+        _tmp = __intSetConverters.fromIntSet(entity.getFavoriteGroups());
         if (_tmp == null) {
-          statement.bindNull(14);
+          statement.bindNull(8);
         } else {
-          statement.bindString(14, _tmp);
+          statement.bindString(8, _tmp);
         }
-        // This is the key for the WHERE clause. It must stay the last parameter, matching the
-        // final ? in the update query.
-        statement.bindLong(15, entity.getId());
       }
     };
-    // This is one compiled statement that removes every row. Sharing it lets repeated calls reuse
-    // the compiled statement instead of preparing it again.
+    this.__deletionAdapterOfTranslate = new EntityDeletionOrUpdateAdapter<Translate>(__db) {
+      @Override
+      @NonNull
+      protected String createQuery() {
+        return "DELETE FROM `Translate` WHERE `id` = ?";
+      }
+
+      @Override
+      protected void bind(@NonNull final SupportSQLiteStatement statement,
+          @NonNull final Translate entity) {
+        // Only the id is bound, so the other fields of the passed entity play no part. If no row
+        // has that id, nothing is deleted and no error is raised.
+        statement.bindLong(1, entity.getId());
+      }
+    };
+    this.__updateAdapterOfTranslate = new EntityDeletionOrUpdateAdapter<Translate>(__db) {
+      @Override
+      @NonNull
+      protected String createQuery() {
+        // The id is bound twice from the same getter. Parameter 1 sets the column and parameter 9
+        // picks the row, so the row's id never changes. A constraint conflict aborts and throws.
+        // An entity whose id matches no row is skipped without error.
+        return "UPDATE OR ABORT `Translate` SET `id` = ?,`fromLang` = ?,`toLang` = ?,`source` = ?,`target` = ?,`targetTTS` = ?,`createTime` = ?,`favoriteGroups` = ? WHERE `id` = ?";
+      }
+
+      @Override
+      protected void bind(@NonNull final SupportSQLiteStatement statement,
+          @NonNull final Translate entity) {
+        statement.bindLong(1, entity.getId());
+        if (entity.getFromLang() == null) {
+          statement.bindNull(2);
+        } else {
+          statement.bindString(2, entity.getFromLang());
+        }
+        if (entity.getToLang() == null) {
+          statement.bindNull(3);
+        } else {
+          statement.bindString(3, entity.getToLang());
+        }
+        if (entity.getSource() == null) {
+          statement.bindNull(4);
+        } else {
+          statement.bindString(4, entity.getSource());
+        }
+        if (entity.getTarget() == null) {
+          statement.bindNull(5);
+        } else {
+          statement.bindString(5, entity.getTarget());
+        }
+        if (entity.getTargetTTS() == null) {
+          statement.bindNull(6);
+        } else {
+          statement.bindString(6, entity.getTargetTTS());
+        }
+        statement.bindLong(7, entity.getCreateTime());
+        final String _tmp;
+        _tmp = __intSetConverters.fromIntSet(entity.getFavoriteGroups());
+        if (_tmp == null) {
+          statement.bindNull(8);
+        } else {
+          statement.bindString(8, _tmp);
+        }
+        statement.bindLong(9, entity.getId());
+      }
+    };
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       @NonNull
       public String createQuery() {
-        final String _query = "delete from Translate7";
+        // This deletes every row because it has no where clause. The compiled statement is shared
+        // and reused across calls.
+        final String _query = "delete from Translate";
         return _query;
       }
     };
   }
 
-  /**
-   * This returns an empty list, because the only converter used is the instance created in this
-   * class.
-   */
   @NonNull
   public static List<Class<?>> getRequiredConverters() {
+    // No converter has to be supplied through the database builder, because IntSetConverters is
+    // created directly in this class.
     return Collections.emptyList();
   }
 
-  /**
-   * Deletes every row whose id is in the list, in one transaction. The SQL is built with exactly
-   * one placeholder per element, so the bind loop below must walk the same list in the same order.
-   * A very long list can exceed SQLite's limit on bound parameters.
-   */
+  @Override
+  public void insert(final Translate translate) {
+    // Room rejects this blocking call when the current thread is inside a suspending transaction.
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __insertionAdapterOfTranslate.insert(translate);
+      // Marking success before endTransaction is what commits the write. If insert throws, this
+      // line is skipped and the write rolls back.
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public long saveAndGetId(final Translate translate) {
+    // Delegates to the interface's default implementation.
+    return TranslateDao.DefaultImpls.saveAndGetId(this, translate);
+  }
+
+  @Override
+  public void delete(final Translate translateDb) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __deletionAdapterOfTranslate.handle(translateDb);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void update(final Translate... translate) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      // All entities share one transaction. If any of them throws, setTransactionSuccessful is
+      // never reached, so endTransaction rolls back the earlier updates as well. An empty array
+      // updates nothing.
+      __updateAdapterOfTranslate.handleMultiple(translate);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
   @Override
   public void deleteByIds(final List<Long> ids) {
     __db.assertNotSuspendingTransaction();
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
-    _stringBuilder.append("delete from Translate7 where id in (");
+    _stringBuilder.append("delete from Translate where id in (");
     final int _inputSize = ids.size();
+    // This adds one placeholder per id. An empty list yields "in ()", which SQLite accepts and
+    // which matches nothing. A list longer than SQLite's host-parameter limit fails when the
+    // statement is compiled.
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
     int _argIndex = 1;
     for (Long _item : ids) {
-      // A null id binds NULL. NULL never equals any id under IN, so a null entry deletes nothing
-      // and does not disturb the other matches.
+      // A null element binds NULL, and "id in (NULL)" matches no row, so null entries delete
+      // nothing.
       if (_item == null) {
         _stmt.bindNull(_argIndex);
       } else {
@@ -255,8 +252,6 @@ public final class TranslateDaoImpl implements Translate7Dao {
       }
       _argIndex++;
     }
-    // The statement is compiled and bound before the transaction opens. Only the execution runs
-    // inside it, so a failure leaves the table unchanged.
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
@@ -267,43 +262,66 @@ public final class TranslateDaoImpl implements Translate7Dao {
   }
 
   @Override
-  public Translate7 getById(final long id) {
-    final String _sql = "select * from Translate7 where id = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    int _argIndex = 1;
-    _statement.bindLong(_argIndex, id);
-    // Blocking queries throw here if the calling thread is inside a suspending Room transaction,
-    // instead of risking a deadlock on the connection.
+  public int count() {
+    final String _sql = "select count(*) from Translate";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      // Columns are looked up by name, so the query's * must still produce every one of these
-      // names. A missing column throws instead of reading the wrong field.
+      final int _result;
+      // count(*) always yields exactly one row. The 0 branch only covers a cursor that reports
+      // none.
+      if (_cursor.moveToFirst()) {
+        _result = _cursor.getInt(0);
+      } else {
+        _result = 0;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public int countByGroup(final int groupId) {
+    final String _sql = "select count(*) from Translate where ',' || favoriteGroups || ',' like '%,' || ? || ',%'";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    _statement.bindLong(1, groupId);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      return _cursor.moveToFirst() ? _cursor.getInt(0) : 0;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public Translate getById(final long id) {
+    final String _sql = "select * from Translate where id = ?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    int _argIndex = 1;
+    _statement.bindLong(_argIndex, id);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      // Indices are looked up by column name, so the mapping does not depend on column order in
+      // "select *". A missing column throws here, before any row is read.
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
-      final int _cursorIndexOfMan = CursorUtil.getColumnIndexOrThrow(_cursor, "man");
       final int _cursorIndexOfFromLang = CursorUtil.getColumnIndexOrThrow(_cursor, "fromLang");
       final int _cursorIndexOfToLang = CursorUtil.getColumnIndexOrThrow(_cursor, "toLang");
-      final int _cursorIndexOfFromLangStr = CursorUtil.getColumnIndexOrThrow(_cursor, "fromLangStr");
-      final int _cursorIndexOfToLangStr = CursorUtil.getColumnIndexOrThrow(_cursor, "toLangStr");
-      final int _cursorIndexOfParentId = CursorUtil.getColumnIndexOrThrow(_cursor, "parentId");
       final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
-      final int _cursorIndexOfPhraseTarget = CursorUtil.getColumnIndexOrThrow(_cursor, "phraseTarget");
+      final int _cursorIndexOfTarget = CursorUtil.getColumnIndexOrThrow(_cursor, "target");
       final int _cursorIndexOfTargetTTS = CursorUtil.getColumnIndexOrThrow(_cursor, "targetTTS");
       final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
-      final int _cursorIndexOfOldText = CursorUtil.getColumnIndexOrThrow(_cursor, "oldText");
       final int _cursorIndexOfFavoriteGroups = CursorUtil.getColumnIndexOrThrow(_cursor, "favoriteGroups");
-      final Translate7 _result;
-      // Only the first row is used. Since id is the key, at most one row can match anyway.
+      final Translate _result;
+      // The result is null when no row has this id, so callers must handle a missing entry.
       if (_cursor.moveToFirst()) {
-        _result = new Translate7();
-        // id, type, man and createTime are read without a null check, so these columns are
-        // expected never to hold NULL.
+        _result = new Translate();
         _result.setId(_cursor.getLong(_cursorIndexOfId));
-        _result.setType(_cursor.getInt(_cursorIndexOfType));
-        _result.setMan(_cursor.getInt(_cursorIndexOfMan));
-        // Nullable columns are checked before reading, so a stored NULL comes back as null.
-        // Otherwise getString or getLong would return whatever the cursor yields for NULL.
         if (_cursor.isNull(_cursorIndexOfFromLang)) {
           _result.setFromLang(null);
         } else {
@@ -314,32 +332,15 @@ public final class TranslateDaoImpl implements Translate7Dao {
         } else {
           _result.setToLang(_cursor.getString(_cursorIndexOfToLang));
         }
-        if (_cursor.isNull(_cursorIndexOfFromLangStr)) {
-          _result.setFromLangStr(null);
-        } else {
-          _result.setFromLangStr(_cursor.getString(_cursorIndexOfFromLangStr));
-        }
-        if (_cursor.isNull(_cursorIndexOfToLangStr)) {
-          _result.setToLangStr(null);
-        } else {
-          _result.setToLangStr(_cursor.getString(_cursorIndexOfToLangStr));
-        }
-        // parentId is a boxed Long. Without this check, a NULL parent would arrive as a number
-        // instead of null.
-        if (_cursor.isNull(_cursorIndexOfParentId)) {
-          _result.setParentId(null);
-        } else {
-          _result.setParentId(_cursor.getLong(_cursorIndexOfParentId));
-        }
         if (_cursor.isNull(_cursorIndexOfSource)) {
           _result.setSource(null);
         } else {
           _result.setSource(_cursor.getString(_cursorIndexOfSource));
         }
-        if (_cursor.isNull(_cursorIndexOfPhraseTarget)) {
-          _result.setPhraseTarget(null);
+        if (_cursor.isNull(_cursorIndexOfTarget)) {
+          _result.setTarget(null);
         } else {
-          _result.setPhraseTarget(_cursor.getString(_cursorIndexOfPhraseTarget));
+          _result.setTarget(_cursor.getString(_cursorIndexOfTarget));
         }
         if (_cursor.isNull(_cursorIndexOfTargetTTS)) {
           _result.setTargetTTS(null);
@@ -347,13 +348,6 @@ public final class TranslateDaoImpl implements Translate7Dao {
           _result.setTargetTTS(_cursor.getString(_cursorIndexOfTargetTTS));
         }
         _result.setCreateTime(_cursor.getLong(_cursorIndexOfCreateTime));
-        if (_cursor.isNull(_cursorIndexOfOldText)) {
-          _result.setOldText(null);
-        } else {
-          _result.setOldText(_cursor.getString(_cursorIndexOfOldText));
-        }
-        // A NULL favoriteGroups is passed to the converter as null. The converter alone decides
-        // what set, if any, that becomes.
         final String _tmp;
         if (_cursor.isNull(_cursorIndexOfFavoriteGroups)) {
           _tmp = null;
@@ -372,139 +366,66 @@ public final class TranslateDaoImpl implements Translate7Dao {
   }
 
   @Override
-  public Flow<List<Translate7>> getByGroup_normal(final int groupId) {
-    // Wrapping the stored value in commas turns the pattern into a whole-id match, assuming
-    // favoriteGroups holds comma-separated ids. For example, "3,12" becomes ",3,12,", which
-    // matches group 12 as '%,12,%' and group 3 as '%,3,%', but not group 1, because ",1," never
-    // appears. Without the outer commas, the first and last ids in the list could not match.
-    final String _sql = "select * from Translate7 where ',' || favoriteGroups || ',' like '%,' || ? || ',%' order by createTime desc";
+  public List<Translate> getPage(final int offset) {
+    // The argument is bound as the row offset exactly as given. With the fixed limit of 50,
+    // offset 2 skips the two newest rows and returns rows 3 to 52. Rows with equal createTime
+    // have no fixed order, so they can shift between calls.
+    final String _sql = "select * from Translate order by createTime desc limit 50 offset ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, groupId);
-    // The statement is held for the lifetime of the flow rather than released after one query. The
-    // callable re-runs every time the Translate7 table is invalidated, and each run needs the same
-    // bound statement.
-    return CoroutinesRoom.createFlow(__db, false, new String[]{"Translate7"}, new Callable<List<Translate7>>() {
-      @Override
-      @NonNull
-      public List<Translate7> call() throws Exception {
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
-        try {
-          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
-          final int _cursorIndexOfMan = CursorUtil.getColumnIndexOrThrow(_cursor, "man");
-          final int _cursorIndexOfFromLang = CursorUtil.getColumnIndexOrThrow(_cursor, "fromLang");
-          final int _cursorIndexOfToLang = CursorUtil.getColumnIndexOrThrow(_cursor, "toLang");
-          final int _cursorIndexOfFromLangStr = CursorUtil.getColumnIndexOrThrow(_cursor, "fromLangStr");
-          final int _cursorIndexOfToLangStr = CursorUtil.getColumnIndexOrThrow(_cursor, "toLangStr");
-          final int _cursorIndexOfParentId = CursorUtil.getColumnIndexOrThrow(_cursor, "parentId");
-          final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
-          final int _cursorIndexOfPhraseTarget = CursorUtil.getColumnIndexOrThrow(_cursor, "phraseTarget");
-          final int _cursorIndexOfTargetTTS = CursorUtil.getColumnIndexOrThrow(_cursor, "targetTTS");
-          final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
-          final int _cursorIndexOfOldText = CursorUtil.getColumnIndexOrThrow(_cursor, "oldText");
-          final int _cursorIndexOfFavoriteGroups = CursorUtil.getColumnIndexOrThrow(_cursor, "favoriteGroups");
-          // The list is presized to the row count, so filling it never reallocates.
-          final List<Translate7> _result = new ArrayList<Translate7>(_cursor.getCount());
-          while (_cursor.moveToNext()) {
-            final Translate7 _item;
-            _item = new Translate7();
-            _item.setId(_cursor.getLong(_cursorIndexOfId));
-            _item.setType(_cursor.getInt(_cursorIndexOfType));
-            _item.setMan(_cursor.getInt(_cursorIndexOfMan));
-            if (_cursor.isNull(_cursorIndexOfFromLang)) {
-              _item.setFromLang(null);
-            } else {
-              _item.setFromLang(_cursor.getString(_cursorIndexOfFromLang));
-            }
-            if (_cursor.isNull(_cursorIndexOfToLang)) {
-              _item.setToLang(null);
-            } else {
-              _item.setToLang(_cursor.getString(_cursorIndexOfToLang));
-            }
-            if (_cursor.isNull(_cursorIndexOfFromLangStr)) {
-              _item.setFromLangStr(null);
-            } else {
-              _item.setFromLangStr(_cursor.getString(_cursorIndexOfFromLangStr));
-            }
-            if (_cursor.isNull(_cursorIndexOfToLangStr)) {
-              _item.setToLangStr(null);
-            } else {
-              _item.setToLangStr(_cursor.getString(_cursorIndexOfToLangStr));
-            }
-            if (_cursor.isNull(_cursorIndexOfParentId)) {
-              _item.setParentId(null);
-            } else {
-              _item.setParentId(_cursor.getLong(_cursorIndexOfParentId));
-            }
-            if (_cursor.isNull(_cursorIndexOfSource)) {
-              _item.setSource(null);
-            } else {
-              _item.setSource(_cursor.getString(_cursorIndexOfSource));
-            }
-            if (_cursor.isNull(_cursorIndexOfPhraseTarget)) {
-              _item.setPhraseTarget(null);
-            } else {
-              _item.setPhraseTarget(_cursor.getString(_cursorIndexOfPhraseTarget));
-            }
-            if (_cursor.isNull(_cursorIndexOfTargetTTS)) {
-              _item.setTargetTTS(null);
-            } else {
-              _item.setTargetTTS(_cursor.getString(_cursorIndexOfTargetTTS));
-            }
-            _item.setCreateTime(_cursor.getLong(_cursorIndexOfCreateTime));
-            if (_cursor.isNull(_cursorIndexOfOldText)) {
-              _item.setOldText(null);
-            } else {
-              _item.setOldText(_cursor.getString(_cursorIndexOfOldText));
-            }
-            final String _tmp;
-            if (_cursor.isNull(_cursorIndexOfFavoriteGroups)) {
-              _tmp = null;
-            } else {
-              _tmp = _cursor.getString(_cursorIndexOfFavoriteGroups);
-            }
-            _item.setFavoriteGroups(__intSetConverters.toIntSet(_tmp));
-            _result.add(_item);
-          }
-          return _result;
-        } finally {
-          // Only the cursor is closed per run. Closing or releasing the statement here would break
-          // the next re-query of the flow.
-          _cursor.close();
-        }
-      }
-
-      // The statement can only go back to the pool once the callable itself is unreachable,
-      // because every later emission reuses it.
-      @Override
-      protected void finalize() {
-        _statement.release();
-      }
-    });
-  }
-
-  /**
-   * Returns how many rows belong to the group. The fallback of 0 only applies if the cursor has no
-   * row. A count query normally yields exactly one row, and its value is read from column 0.
-   */
-  @Override
-  public int countByGroup(final int groupId) {
-    // This uses the same comma-wrapped whole-id match as getByGroup, so the count and that list
-    // always agree on which rows belong to a group. A row whose favoriteGroups is NULL
-    // concatenates to NULL and is never counted.
-    final String _sql = "select count(*) from Translate7 where ',' || favoriteGroups || ',' like '%,' || ? || ',%' order by createTime desc";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    int _argIndex = 1;
-    _statement.bindLong(_argIndex, groupId);
+    _statement.bindLong(_argIndex, offset);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _result;
-      if (_cursor.moveToFirst()) {
-        _result = _cursor.getInt(0);
-      } else {
-        _result = 0;
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfFromLang = CursorUtil.getColumnIndexOrThrow(_cursor, "fromLang");
+      final int _cursorIndexOfToLang = CursorUtil.getColumnIndexOrThrow(_cursor, "toLang");
+      final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
+      final int _cursorIndexOfTarget = CursorUtil.getColumnIndexOrThrow(_cursor, "target");
+      final int _cursorIndexOfTargetTTS = CursorUtil.getColumnIndexOrThrow(_cursor, "targetTTS");
+      final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
+      final int _cursorIndexOfFavoriteGroups = CursorUtil.getColumnIndexOrThrow(_cursor, "favoriteGroups");
+      // The list is presized to the cursor's row count, so an empty result gives a list of
+      // capacity 0 and never null.
+      final List<Translate> _result = new ArrayList<Translate>(_cursor.getCount());
+      while (_cursor.moveToNext()) {
+        final Translate _item;
+        _item = new Translate();
+        _item.setId(_cursor.getLong(_cursorIndexOfId));
+        if (_cursor.isNull(_cursorIndexOfFromLang)) {
+          _item.setFromLang(null);
+        } else {
+          _item.setFromLang(_cursor.getString(_cursorIndexOfFromLang));
+        }
+        if (_cursor.isNull(_cursorIndexOfToLang)) {
+          _item.setToLang(null);
+        } else {
+          _item.setToLang(_cursor.getString(_cursorIndexOfToLang));
+        }
+        if (_cursor.isNull(_cursorIndexOfSource)) {
+          _item.setSource(null);
+        } else {
+          _item.setSource(_cursor.getString(_cursorIndexOfSource));
+        }
+        if (_cursor.isNull(_cursorIndexOfTarget)) {
+          _item.setTarget(null);
+        } else {
+          _item.setTarget(_cursor.getString(_cursorIndexOfTarget));
+        }
+        if (_cursor.isNull(_cursorIndexOfTargetTTS)) {
+          _item.setTargetTTS(null);
+        } else {
+          _item.setTargetTTS(_cursor.getString(_cursorIndexOfTargetTTS));
+        }
+        _item.setCreateTime(_cursor.getLong(_cursorIndexOfCreateTime));
+        final String _tmp;
+        if (_cursor.isNull(_cursorIndexOfFavoriteGroups)) {
+          _tmp = null;
+        } else {
+          _tmp = _cursor.getString(_cursorIndexOfFavoriteGroups);
+        }
+        _item.setFavoriteGroups(__intSetConverters.toIntSet(_tmp));
+        _result.add(_item);
       }
       return _result;
     } finally {
@@ -513,321 +434,39 @@ public final class TranslateDaoImpl implements Translate7Dao {
     }
   }
 
-  // Delegates to the default implementation declared in the Kotlin interface.
   @Override
-  public Flow<List<Translate7>> getType7Records() {
-    return Translate7Dao.DefaultImpls.getType7Records(this);
-  }
-
-  @Override
-  public Flow<List<Translate7>> getType3Records() {
-    return Translate7Dao.DefaultImpls.getType3Records(this);
-  }
-
-  @Override
-  public Flow<List<Translate7>> getActive() {
-    // A row is returned only when its source text contains "status":1, its type is neither 4 nor
-    // 5, and man equals 1. The result is ordered newest first. The statement has no parameters, so
-    // acquire is given a count of 0.
-    final String _sql = "SELECT * FROM Translate7 WHERE source LIKE '%\"status\":1%' AND type != 4 AND type != 5 AND man == 1 ORDER BY createTime DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return CoroutinesRoom.createFlow(__db, false, new String[]{"Translate7"}, new Callable<List<Translate7>>() {
-      @Override
-      @NonNull
-      public List<Translate7> call() throws Exception {
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
-        try {
-          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
-          final int _cursorIndexOfMan = CursorUtil.getColumnIndexOrThrow(_cursor, "man");
-          final int _cursorIndexOfFromLang = CursorUtil.getColumnIndexOrThrow(_cursor, "fromLang");
-          final int _cursorIndexOfToLang = CursorUtil.getColumnIndexOrThrow(_cursor, "toLang");
-          final int _cursorIndexOfFromLangStr = CursorUtil.getColumnIndexOrThrow(_cursor, "fromLangStr");
-          final int _cursorIndexOfToLangStr = CursorUtil.getColumnIndexOrThrow(_cursor, "toLangStr");
-          final int _cursorIndexOfParentId = CursorUtil.getColumnIndexOrThrow(_cursor, "parentId");
-          final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
-          final int _cursorIndexOfPhraseTarget = CursorUtil.getColumnIndexOrThrow(_cursor, "phraseTarget");
-          final int _cursorIndexOfTargetTTS = CursorUtil.getColumnIndexOrThrow(_cursor, "targetTTS");
-          final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
-          final int _cursorIndexOfOldText = CursorUtil.getColumnIndexOrThrow(_cursor, "oldText");
-          final int _cursorIndexOfFavoriteGroups = CursorUtil.getColumnIndexOrThrow(_cursor, "favoriteGroups");
-          final List<Translate7> _result = new ArrayList<Translate7>(_cursor.getCount());
-          while (_cursor.moveToNext()) {
-            final Translate7 _item;
-            _item = new Translate7();
-            _item.setId(_cursor.getLong(_cursorIndexOfId));
-            _item.setType(_cursor.getInt(_cursorIndexOfType));
-            _item.setMan(_cursor.getInt(_cursorIndexOfMan));
-            if (_cursor.isNull(_cursorIndexOfFromLang)) {
-              _item.setFromLang(null);
-            } else {
-              _item.setFromLang(_cursor.getString(_cursorIndexOfFromLang));
-            }
-            if (_cursor.isNull(_cursorIndexOfToLang)) {
-              _item.setToLang(null);
-            } else {
-              _item.setToLang(_cursor.getString(_cursorIndexOfToLang));
-            }
-            if (_cursor.isNull(_cursorIndexOfFromLangStr)) {
-              _item.setFromLangStr(null);
-            } else {
-              _item.setFromLangStr(_cursor.getString(_cursorIndexOfFromLangStr));
-            }
-            if (_cursor.isNull(_cursorIndexOfToLangStr)) {
-              _item.setToLangStr(null);
-            } else {
-              _item.setToLangStr(_cursor.getString(_cursorIndexOfToLangStr));
-            }
-            if (_cursor.isNull(_cursorIndexOfParentId)) {
-              _item.setParentId(null);
-            } else {
-              _item.setParentId(_cursor.getLong(_cursorIndexOfParentId));
-            }
-            if (_cursor.isNull(_cursorIndexOfSource)) {
-              _item.setSource(null);
-            } else {
-              _item.setSource(_cursor.getString(_cursorIndexOfSource));
-            }
-            if (_cursor.isNull(_cursorIndexOfPhraseTarget)) {
-              _item.setPhraseTarget(null);
-            } else {
-              _item.setPhraseTarget(_cursor.getString(_cursorIndexOfPhraseTarget));
-            }
-            if (_cursor.isNull(_cursorIndexOfTargetTTS)) {
-              _item.setTargetTTS(null);
-            } else {
-              _item.setTargetTTS(_cursor.getString(_cursorIndexOfTargetTTS));
-            }
-            _item.setCreateTime(_cursor.getLong(_cursorIndexOfCreateTime));
-            if (_cursor.isNull(_cursorIndexOfOldText)) {
-              _item.setOldText(null);
-            } else {
-              _item.setOldText(_cursor.getString(_cursorIndexOfOldText));
-            }
-            final String _tmp;
-            if (_cursor.isNull(_cursorIndexOfFavoriteGroups)) {
-              _tmp = null;
-            } else {
-              _tmp = _cursor.getString(_cursorIndexOfFavoriteGroups);
-            }
-            _item.setFavoriteGroups(__intSetConverters.toIntSet(_tmp));
-            _result.add(_item);
-          }
-          return _result;
-        } finally {
-          _cursor.close();
-        }
-      }
-
-      @Override
-      protected void finalize() {
-        _statement.release();
-      }
-    });
-  }
-
-  @Override
-  public Flow<List<Translate7>> getByTypes(final List<Integer> typeList) {
-    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
-    _stringBuilder.append("SELECT * FROM Translate7 WHERE type IN (");
-    final int _inputSize = typeList.size();
-    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
-    // The source filter is a plain text match on the stored string, not a parse. The row's source
-    // must literally contain "status":1 to be returned.
-    _stringBuilder.append(") AND source LIKE '%\"status\":1%' AND man == 1 ORDER BY createTime DESC");
-    final String _sql = _stringBuilder.toString();
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _inputSize);
+  public Flow<List<Translate>> getByGroup_normal(final int groupId) {
+    // Wrapping both the stored list and the pattern in commas makes the match whole-number only.
+    // For example, favoriteGroups "3,12" becomes ",3,12,", which matches groupId 12 through
+    // "%,12,%" but not groupId 1 or 2. This holds only while the column is stored as
+    // comma-separated integers with no spaces. A null favoriteGroups makes the whole concatenation
+    // null, so those rows never match.
+    final String _sql = "select * from Translate where ',' || favoriteGroups || ',' like '%,' || ? || ',%' order by createTime desc";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    for (Integer _item : typeList) {
-      // A null type binds NULL, which matches no row under IN, so it neither adds nor drops
-      // results.
-      if (_item == null) {
-        _statement.bindNull(_argIndex);
-      } else {
-        _statement.bindLong(_argIndex, _item);
-      }
-      _argIndex++;
-    }
-    return CoroutinesRoom.createFlow(__db, false, new String[]{"Translate7"}, new Callable<List<Translate7>>() {
+    _statement.bindLong(_argIndex, groupId);
+    // The flow runs call() again each time the Translate table is invalidated, and every run
+    // reuses the same bound statement. That statement is released only in finalize, so it must
+    // stay unreleased inside call().
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"Translate"}, new Callable<List<Translate>>() {
       @Override
       @NonNull
-      public List<Translate7> call() throws Exception {
+      public List<Translate> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
-          final int _cursorIndexOfMan = CursorUtil.getColumnIndexOrThrow(_cursor, "man");
           final int _cursorIndexOfFromLang = CursorUtil.getColumnIndexOrThrow(_cursor, "fromLang");
           final int _cursorIndexOfToLang = CursorUtil.getColumnIndexOrThrow(_cursor, "toLang");
-          final int _cursorIndexOfFromLangStr = CursorUtil.getColumnIndexOrThrow(_cursor, "fromLangStr");
-          final int _cursorIndexOfToLangStr = CursorUtil.getColumnIndexOrThrow(_cursor, "toLangStr");
-          final int _cursorIndexOfParentId = CursorUtil.getColumnIndexOrThrow(_cursor, "parentId");
           final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
-          final int _cursorIndexOfPhraseTarget = CursorUtil.getColumnIndexOrThrow(_cursor, "phraseTarget");
+          final int _cursorIndexOfTarget = CursorUtil.getColumnIndexOrThrow(_cursor, "target");
           final int _cursorIndexOfTargetTTS = CursorUtil.getColumnIndexOrThrow(_cursor, "targetTTS");
           final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
-          final int _cursorIndexOfOldText = CursorUtil.getColumnIndexOrThrow(_cursor, "oldText");
           final int _cursorIndexOfFavoriteGroups = CursorUtil.getColumnIndexOrThrow(_cursor, "favoriteGroups");
-          final List<Translate7> _result = new ArrayList<Translate7>(_cursor.getCount());
+          final List<Translate> _result = new ArrayList<Translate>(_cursor.getCount());
           while (_cursor.moveToNext()) {
-            final Translate7 _item_1;
-            _item_1 = new Translate7();
-            _item_1.setId(_cursor.getLong(_cursorIndexOfId));
-            _item_1.setType(_cursor.getInt(_cursorIndexOfType));
-            _item_1.setMan(_cursor.getInt(_cursorIndexOfMan));
-            if (_cursor.isNull(_cursorIndexOfFromLang)) {
-              _item_1.setFromLang(null);
-            } else {
-              _item_1.setFromLang(_cursor.getString(_cursorIndexOfFromLang));
-            }
-            if (_cursor.isNull(_cursorIndexOfToLang)) {
-              _item_1.setToLang(null);
-            } else {
-              _item_1.setToLang(_cursor.getString(_cursorIndexOfToLang));
-            }
-            if (_cursor.isNull(_cursorIndexOfFromLangStr)) {
-              _item_1.setFromLangStr(null);
-            } else {
-              _item_1.setFromLangStr(_cursor.getString(_cursorIndexOfFromLangStr));
-            }
-            if (_cursor.isNull(_cursorIndexOfToLangStr)) {
-              _item_1.setToLangStr(null);
-            } else {
-              _item_1.setToLangStr(_cursor.getString(_cursorIndexOfToLangStr));
-            }
-            if (_cursor.isNull(_cursorIndexOfParentId)) {
-              _item_1.setParentId(null);
-            } else {
-              _item_1.setParentId(_cursor.getLong(_cursorIndexOfParentId));
-            }
-            if (_cursor.isNull(_cursorIndexOfSource)) {
-              _item_1.setSource(null);
-            } else {
-              _item_1.setSource(_cursor.getString(_cursorIndexOfSource));
-            }
-            if (_cursor.isNull(_cursorIndexOfPhraseTarget)) {
-              _item_1.setPhraseTarget(null);
-            } else {
-              _item_1.setPhraseTarget(_cursor.getString(_cursorIndexOfPhraseTarget));
-            }
-            if (_cursor.isNull(_cursorIndexOfTargetTTS)) {
-              _item_1.setTargetTTS(null);
-            } else {
-              _item_1.setTargetTTS(_cursor.getString(_cursorIndexOfTargetTTS));
-            }
-            _item_1.setCreateTime(_cursor.getLong(_cursorIndexOfCreateTime));
-            if (_cursor.isNull(_cursorIndexOfOldText)) {
-              _item_1.setOldText(null);
-            } else {
-              _item_1.setOldText(_cursor.getString(_cursorIndexOfOldText));
-            }
-            final String _tmp;
-            if (_cursor.isNull(_cursorIndexOfFavoriteGroups)) {
-              _tmp = null;
-            } else {
-              _tmp = _cursor.getString(_cursorIndexOfFavoriteGroups);
-            }
-            _item_1.setFavoriteGroups(__intSetConverters.toIntSet(_tmp));
-            _result.add(_item_1);
-          }
-          return _result;
-        } finally {
-          _cursor.close();
-        }
-      }
-
-      @Override
-      protected void finalize() {
-        _statement.release();
-      }
-    });
-  }
-
-  /**
-   * The single insert runs inside its own transaction, so a failure leaves no partial row.
-   */
-  @Override
-  public void insert(final Translate7 t) {
-    __db.assertNotSuspendingTransaction();
-    __db.beginTransaction();
-    try {
-      __insertionAdapterOfTranslate7.insert(t);
-      __db.setTransactionSuccessful();
-    } finally {
-      __db.endTransaction();
-    }
-  }
-
-  @Override
-  public long saveAndGetId(final Translate7 translate) {
-    return Translate7Dao.DefaultImpls.saveAndGetId(this, translate);
-  }
-
-  @Override
-  public Flow<List<Translate7>> getType1And2Records() {
-    return Translate7Dao.DefaultImpls.getType1And2Records(this);
-  }
-
-  /**
-   * Every entity is updated in one transaction. If any update throws, setTransactionSuccessful is
-   * skipped and endTransaction rolls back all of them. Entities whose id matches no row are left
-   * unchanged, and no row is inserted for them.
-   */
-  @Override
-  public void update(final Translate7... translate) {
-    __db.assertNotSuspendingTransaction();
-    __db.beginTransaction();
-    try {
-      __updateAdapterOfTranslate7.handleMultiple(translate);
-      __db.setTransactionSuccessful();
-    } finally {
-      __db.endTransaction();
-    }
-  }
-
-  @Override
-  public Flow<List<Translate7>> getType0And6Records() {
-    return Translate7Dao.DefaultImpls.getType0And6Records(this);
-  }
-
-  @Override
-  public Flow<List<Translate7>> getActiveRecords() {
-    return Translate7Dao.DefaultImpls.getActiveRecords(this);
-  }
-
-  @Override
-  public Flow<List<Translate7>> homeList(final int limit, final long time) {
-    final String _sql = "select * from Translate7 where createTime > ? order by createTime limit ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
-    _statement.bindLong(1, time);
-    _statement.bindLong(2, limit);
-    return CoroutinesRoom.createFlow(__db, false, new String[]{"Translate7"}, new Callable<List<Translate7>>() {
-      @Override
-      @NonNull
-      public List<Translate7> call() throws Exception {
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
-        try {
-          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
-          final int _cursorIndexOfMan = CursorUtil.getColumnIndexOrThrow(_cursor, "man");
-          final int _cursorIndexOfFromLang = CursorUtil.getColumnIndexOrThrow(_cursor, "fromLang");
-          final int _cursorIndexOfToLang = CursorUtil.getColumnIndexOrThrow(_cursor, "toLang");
-          final int _cursorIndexOfFromLangStr = CursorUtil.getColumnIndexOrThrow(_cursor, "fromLangStr");
-          final int _cursorIndexOfToLangStr = CursorUtil.getColumnIndexOrThrow(_cursor, "toLangStr");
-          final int _cursorIndexOfParentId = CursorUtil.getColumnIndexOrThrow(_cursor, "parentId");
-          final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
-          final int _cursorIndexOfPhraseTarget = CursorUtil.getColumnIndexOrThrow(_cursor, "phraseTarget");
-          final int _cursorIndexOfTargetTTS = CursorUtil.getColumnIndexOrThrow(_cursor, "targetTTS");
-          final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
-          final int _cursorIndexOfOldText = CursorUtil.getColumnIndexOrThrow(_cursor, "oldText");
-          final int _cursorIndexOfFavoriteGroups = CursorUtil.getColumnIndexOrThrow(_cursor, "favoriteGroups");
-          final List<Translate7> _result = new ArrayList<Translate7>(_cursor.getCount());
-          while (_cursor.moveToNext()) {
-            final Translate7 _item;
-            _item = new Translate7();
+            final Translate _item;
+            _item = new Translate();
             _item.setId(_cursor.getLong(_cursorIndexOfId));
-            _item.setType(_cursor.getInt(_cursorIndexOfType));
-            _item.setMan(_cursor.getInt(_cursorIndexOfMan));
             if (_cursor.isNull(_cursorIndexOfFromLang)) {
               _item.setFromLang(null);
             } else {
@@ -838,30 +477,15 @@ public final class TranslateDaoImpl implements Translate7Dao {
             } else {
               _item.setToLang(_cursor.getString(_cursorIndexOfToLang));
             }
-            if (_cursor.isNull(_cursorIndexOfFromLangStr)) {
-              _item.setFromLangStr(null);
-            } else {
-              _item.setFromLangStr(_cursor.getString(_cursorIndexOfFromLangStr));
-            }
-            if (_cursor.isNull(_cursorIndexOfToLangStr)) {
-              _item.setToLangStr(null);
-            } else {
-              _item.setToLangStr(_cursor.getString(_cursorIndexOfToLangStr));
-            }
-            if (_cursor.isNull(_cursorIndexOfParentId)) {
-              _item.setParentId(null);
-            } else {
-              _item.setParentId(_cursor.getLong(_cursorIndexOfParentId));
-            }
             if (_cursor.isNull(_cursorIndexOfSource)) {
               _item.setSource(null);
             } else {
               _item.setSource(_cursor.getString(_cursorIndexOfSource));
             }
-            if (_cursor.isNull(_cursorIndexOfPhraseTarget)) {
-              _item.setPhraseTarget(null);
+            if (_cursor.isNull(_cursorIndexOfTarget)) {
+              _item.setTarget(null);
             } else {
-              _item.setPhraseTarget(_cursor.getString(_cursorIndexOfPhraseTarget));
+              _item.setTarget(_cursor.getString(_cursorIndexOfTarget));
             }
             if (_cursor.isNull(_cursorIndexOfTargetTTS)) {
               _item.setTargetTTS(null);
@@ -869,11 +493,6 @@ public final class TranslateDaoImpl implements Translate7Dao {
               _item.setTargetTTS(_cursor.getString(_cursorIndexOfTargetTTS));
             }
             _item.setCreateTime(_cursor.getLong(_cursorIndexOfCreateTime));
-            if (_cursor.isNull(_cursorIndexOfOldText)) {
-              _item.setOldText(null);
-            } else {
-              _item.setOldText(_cursor.getString(_cursorIndexOfOldText));
-            }
             final String _tmp;
             if (_cursor.isNull(_cursorIndexOfFavoriteGroups)) {
               _tmp = null;
@@ -897,38 +516,32 @@ public final class TranslateDaoImpl implements Translate7Dao {
   }
 
   @Override
-  public Flow<List<Translate7>> selectRecentlyByLessThanId(final int limit, final long id) {
-    final String _sql = "select * from (select * from Translate7 where id < ? order by id desc limit ?) order by id";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
-    _statement.bindLong(1, id);
-    _statement.bindLong(2, limit);
-    return CoroutinesRoom.createFlow(__db, false, new String[]{"Translate7"}, new Callable<List<Translate7>>() {
+  public Flow<List<Translate>> getRecent(final int limit) {
+    // SQLite treats a negative limit as no upper bound, so getRecent(-1) emits every row, newest
+    // first. A limit of 0 emits an empty list.
+    final String _sql = "select * from Translate order by createTime desc limit ?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    int _argIndex = 1;
+    _statement.bindLong(_argIndex, limit);
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"Translate"}, new Callable<List<Translate>>() {
       @Override
       @NonNull
-      public List<Translate7> call() throws Exception {
+      public List<Translate> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
-          final int _cursorIndexOfMan = CursorUtil.getColumnIndexOrThrow(_cursor, "man");
           final int _cursorIndexOfFromLang = CursorUtil.getColumnIndexOrThrow(_cursor, "fromLang");
           final int _cursorIndexOfToLang = CursorUtil.getColumnIndexOrThrow(_cursor, "toLang");
-          final int _cursorIndexOfFromLangStr = CursorUtil.getColumnIndexOrThrow(_cursor, "fromLangStr");
-          final int _cursorIndexOfToLangStr = CursorUtil.getColumnIndexOrThrow(_cursor, "toLangStr");
-          final int _cursorIndexOfParentId = CursorUtil.getColumnIndexOrThrow(_cursor, "parentId");
           final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
-          final int _cursorIndexOfPhraseTarget = CursorUtil.getColumnIndexOrThrow(_cursor, "phraseTarget");
+          final int _cursorIndexOfTarget = CursorUtil.getColumnIndexOrThrow(_cursor, "target");
           final int _cursorIndexOfTargetTTS = CursorUtil.getColumnIndexOrThrow(_cursor, "targetTTS");
           final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
-          final int _cursorIndexOfOldText = CursorUtil.getColumnIndexOrThrow(_cursor, "oldText");
           final int _cursorIndexOfFavoriteGroups = CursorUtil.getColumnIndexOrThrow(_cursor, "favoriteGroups");
-          final List<Translate7> _result = new ArrayList<Translate7>(_cursor.getCount());
+          final List<Translate> _result = new ArrayList<Translate>(_cursor.getCount());
           while (_cursor.moveToNext()) {
-            final Translate7 _item;
-            _item = new Translate7();
+            final Translate _item;
+            _item = new Translate();
             _item.setId(_cursor.getLong(_cursorIndexOfId));
-            _item.setType(_cursor.getInt(_cursorIndexOfType));
-            _item.setMan(_cursor.getInt(_cursorIndexOfMan));
             if (_cursor.isNull(_cursorIndexOfFromLang)) {
               _item.setFromLang(null);
             } else {
@@ -939,30 +552,15 @@ public final class TranslateDaoImpl implements Translate7Dao {
             } else {
               _item.setToLang(_cursor.getString(_cursorIndexOfToLang));
             }
-            if (_cursor.isNull(_cursorIndexOfFromLangStr)) {
-              _item.setFromLangStr(null);
-            } else {
-              _item.setFromLangStr(_cursor.getString(_cursorIndexOfFromLangStr));
-            }
-            if (_cursor.isNull(_cursorIndexOfToLangStr)) {
-              _item.setToLangStr(null);
-            } else {
-              _item.setToLangStr(_cursor.getString(_cursorIndexOfToLangStr));
-            }
-            if (_cursor.isNull(_cursorIndexOfParentId)) {
-              _item.setParentId(null);
-            } else {
-              _item.setParentId(_cursor.getLong(_cursorIndexOfParentId));
-            }
             if (_cursor.isNull(_cursorIndexOfSource)) {
               _item.setSource(null);
             } else {
               _item.setSource(_cursor.getString(_cursorIndexOfSource));
             }
-            if (_cursor.isNull(_cursorIndexOfPhraseTarget)) {
-              _item.setPhraseTarget(null);
+            if (_cursor.isNull(_cursorIndexOfTarget)) {
+              _item.setTarget(null);
             } else {
-              _item.setPhraseTarget(_cursor.getString(_cursorIndexOfPhraseTarget));
+              _item.setTarget(_cursor.getString(_cursorIndexOfTarget));
             }
             if (_cursor.isNull(_cursorIndexOfTargetTTS)) {
               _item.setTargetTTS(null);
@@ -970,11 +568,81 @@ public final class TranslateDaoImpl implements Translate7Dao {
               _item.setTargetTTS(_cursor.getString(_cursorIndexOfTargetTTS));
             }
             _item.setCreateTime(_cursor.getLong(_cursorIndexOfCreateTime));
-            if (_cursor.isNull(_cursorIndexOfOldText)) {
-              _item.setOldText(null);
+            final String _tmp;
+            if (_cursor.isNull(_cursorIndexOfFavoriteGroups)) {
+              _tmp = null;
             } else {
-              _item.setOldText(_cursor.getString(_cursorIndexOfOldText));
+              _tmp = _cursor.getString(_cursorIndexOfFavoriteGroups);
             }
+            _item.setFavoriteGroups(__intSetConverters.toIntSet(_tmp));
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        _statement.release();
+      }
+    });
+  }
+
+  @Override
+  public Flow<List<Translate>> homeList(final int limit) {
+    // This has the same shape as getRecent, but createTime ascends, so the oldest rows come first.
+    // Negative and zero limits behave the same way.
+    final String _sql = "select * from Translate order by createTime limit ?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    int _argIndex = 1;
+    _statement.bindLong(_argIndex, limit);
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"Translate"}, new Callable<List<Translate>>() {
+      @Override
+      @NonNull
+      public List<Translate> call() throws Exception {
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        try {
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfFromLang = CursorUtil.getColumnIndexOrThrow(_cursor, "fromLang");
+          final int _cursorIndexOfToLang = CursorUtil.getColumnIndexOrThrow(_cursor, "toLang");
+          final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
+          final int _cursorIndexOfTarget = CursorUtil.getColumnIndexOrThrow(_cursor, "target");
+          final int _cursorIndexOfTargetTTS = CursorUtil.getColumnIndexOrThrow(_cursor, "targetTTS");
+          final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
+          final int _cursorIndexOfFavoriteGroups = CursorUtil.getColumnIndexOrThrow(_cursor, "favoriteGroups");
+          final List<Translate> _result = new ArrayList<Translate>(_cursor.getCount());
+          while (_cursor.moveToNext()) {
+            final Translate _item;
+            _item = new Translate();
+            _item.setId(_cursor.getLong(_cursorIndexOfId));
+            if (_cursor.isNull(_cursorIndexOfFromLang)) {
+              _item.setFromLang(null);
+            } else {
+              _item.setFromLang(_cursor.getString(_cursorIndexOfFromLang));
+            }
+            if (_cursor.isNull(_cursorIndexOfToLang)) {
+              _item.setToLang(null);
+            } else {
+              _item.setToLang(_cursor.getString(_cursorIndexOfToLang));
+            }
+            if (_cursor.isNull(_cursorIndexOfSource)) {
+              _item.setSource(null);
+            } else {
+              _item.setSource(_cursor.getString(_cursorIndexOfSource));
+            }
+            if (_cursor.isNull(_cursorIndexOfTarget)) {
+              _item.setTarget(null);
+            } else {
+              _item.setTarget(_cursor.getString(_cursorIndexOfTarget));
+            }
+            if (_cursor.isNull(_cursorIndexOfTargetTTS)) {
+              _item.setTargetTTS(null);
+            } else {
+              _item.setTargetTTS(_cursor.getString(_cursorIndexOfTargetTTS));
+            }
+            _item.setCreateTime(_cursor.getLong(_cursorIndexOfCreateTime));
             final String _tmp;
             if (_cursor.isNull(_cursorIndexOfFavoriteGroups)) {
               _tmp = null;
