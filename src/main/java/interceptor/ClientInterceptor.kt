@@ -1,6 +1,6 @@
 package interceptor
 
-import com.tools.app.App2
+import com.tools.app.AppContext
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -9,7 +9,7 @@ class ClientInterceptor : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request().newBuilder()
-            .header("X-Package", App2.instance.packageName)
+            .header("X-Package", AppContext.instance.packageName)
             .build()
         return chain.proceed(request)
     }

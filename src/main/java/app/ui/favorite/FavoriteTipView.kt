@@ -13,7 +13,7 @@ import app.binding.FavoriteTipBinding
 import com.google.android.material.shape.MaterialShapeDrawable
 import com.google.android.material.shape.ShapeAppearanceModel
 import com.google.android.material.shape.RoundedCornerTreatment
-import com.tools.app.App2
+import com.tools.app.AppContext
 import com.tools.app.R
 import com.tools.app.common.ToastUtils
 import com.tools.app.common.getStringById
@@ -272,7 +272,7 @@ class FavoriteTipView @JvmOverloads constructor(
             rootView.addView(container, decorParams)
 
             // 3秒后自动消失
-            App2.mainHandler().postDelayed({ dismissTip(favoriteTipView) }, 3000)
+            AppContext.mainHandler().postDelayed({ dismissTip(favoriteTipView) }, 3000)
         }
 
         /**
@@ -319,7 +319,7 @@ class FavoriteTipView @JvmOverloads constructor(
             rootView.addView(container, decorParams)
 
             // 3秒后自动消失
-            App2.mainHandler().postDelayed({ dismissBatchTip(favoriteTipView) }, 3000)
+            AppContext.mainHandler().postDelayed({ dismissBatchTip(favoriteTipView) }, 3000)
         }
 
         /**

@@ -21,7 +21,7 @@ object PermissionTool {
     private val requestSeq = AtomicInteger()
 
     fun hasPermission(permission: String): Boolean =
-        ContextCompat.checkSelfPermission(App2.getContext(), permission) == PackageManager.PERMISSION_GRANTED
+        ContextCompat.checkSelfPermission(AppContext.getContext(), permission) == PackageManager.PERMISSION_GRANTED
 
     /**
      * Calls onGranted when the permission is held or given; otherwise onDenied(true) when the user
@@ -72,7 +72,7 @@ object PermissionTool {
 
     /** Opens this app's page in the system settings. */
     fun openAppSettings() {
-        val context = App2.getContext()
+        val context = AppContext.getContext()
         context.startActivity(
             Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.packageName, null))
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -1,7 +1,7 @@
 package com.tools.app.audio
 
 import android.webkit.MimeTypeMap
-import com.tools.app.App2
+import com.tools.app.AppContext
 import com.tools.app.request.postJson
 import java.io.File
 import java.security.MessageDigest
@@ -28,7 +28,7 @@ object AudioHelper {
     /** Where the download of [url] is kept: one file per URL in the cache folder. */
     fun getCachedPath(url: String, ext: String): String {
         val name = MessageDigest.getInstance("MD5").digest(url.toByteArray()).joinToString("") { "%02x".format(it) }
-        val dir = File(App2.instance.cacheDir, "audio")
+        val dir = File(AppContext.instance.cacheDir, "audio")
         dir.mkdirs()
         return File(dir, "$name.$ext").path
     }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.media.AudioFormat
 import android.media.AudioRecord
 import android.media.MediaRecorder
-import com.tools.app.App2
+import com.tools.app.AppContext
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.nio.ByteBuffer
@@ -99,7 +99,7 @@ class AudioRecorder private constructor() {
             listener?.onCancel()
             return
         }
-        val file = File(App2.instance.cacheDir, "voice/${System.currentTimeMillis()}.wav")
+        val file = File(AppContext.instance.cacheDir, "voice/${System.currentTimeMillis()}.wav")
         file.parentFile?.mkdirs()
         file.writeBytes(wavHeader(bytes.size) + bytes)
         listener?.onRecordFinished(duration(bytes.size), file.path)

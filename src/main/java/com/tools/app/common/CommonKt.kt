@@ -21,7 +21,7 @@ import com.zenlenor.king.translator.App
 import com.zenlenor.king.translator.WebViewPage
 import com.zenlenor.king.translator.ex.activity.PurchasePage
 import com.zenlenor.king.translator.ui.vip.VipPage
-import com.tools.app.App2
+import com.tools.app.AppContext
 import com.tools.app.PermissionTool
 import com.tools.app.R
 import com.tools.app.audio.AudioHelper
@@ -48,7 +48,7 @@ import kotlin.coroutines.resume
 val threadPool = Executors.newCachedThreadPool()
 fun getCurrencySymbol() = "\u00a5"
 
-private val SKIN by lazy { App2.getContext().getString(R.string.skin_style) }
+private val SKIN by lazy { AppContext.getContext().getString(R.string.skin_style) }
 fun getSkinStyle() = SKIN
 
 fun getStyleV4() = "V4"
@@ -63,17 +63,17 @@ val extra2Key = "extra2"
 val extra3Key = "extra3"
 /**
  * This and the other eager top-level vals are read when this file's class first loads, so
- * App2.getContext() must already work before any member here is touched; SKIN is lazy and waits
+ * AppContext.getContext() must already work before any member here is touched; SKIN is lazy and waits
  * until first read.
  */
-val bdiText = App2.getContext().getString(R.string.bdi)
+val bdiText = AppContext.getContext().getString(R.string.bdi)
 
-val bdkText = App2.getContext().getString(R.string.bdk)
+val bdkText = AppContext.getContext().getString(R.string.bdk)
 
-val bdsText = App2.getContext().getString(R.string.bds)
-val tidText = App2.getContext().getString(R.string.tid)
+val bdsText = AppContext.getContext().getString(R.string.bds)
+val tidText = AppContext.getContext().getString(R.string.tid)
 
-val tsignText = App2.getContext().getString(R.string.tsign)
+val tsignText = AppContext.getContext().getString(R.string.tsign)
 
 val isWithinDailyLimit
     get() = EventLogger.freeUseCount < maxItemCount
@@ -132,7 +132,7 @@ fun isPremiumOrVerified(): Boolean {
 }
 
 fun getStringById(@StringRes stringRes: Int): String {
-    return App2.getContext().getString(stringRes)
+    return AppContext.getContext().getString(stringRes)
 }
 
 fun Skus.SkuInfo.formatPriceYuan(): String {
@@ -486,7 +486,7 @@ fun Translate.speak(start: (() -> Unit)? = null, end: (() -> Unit)? = null) {
 }
 
 fun getColorRes(@ColorRes color: Int): Int {
-    return ContextCompat.getColor(App2.getContext(), color)
+    return ContextCompat.getColor(AppContext.getContext(), color)
 }
 fun hasLanguageForType(type: Int, lang: String): Boolean {
     val list = when (type) {

@@ -1,7 +1,7 @@
 package com.tools.app.common
 
 import android.os.Build
-import com.tools.app.App2
+import com.tools.app.AppContext
 import com.tools.app.R
 import com.tools.app.SessionReadyEvent
 import com.tools.app.flowbus.FlowBus
@@ -55,7 +55,7 @@ object Data {
 
     fun isCameraFree(): Boolean {
         val isXiaomi = Build.MANUFACTURER.equals("xiaomi", true)
-        val cameraFree = App2.instance.resources.getBoolean(R.bool.is_camera_free)
+        val cameraFree = AppContext.instance.resources.getBoolean(R.bool.is_camera_free)
         return isXiaomi && cameraFree
     }
 

@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
-import com.tools.app.App2
+import com.tools.app.AppContext
 
 class DownloadReceiver : BroadcastReceiver() {
 
@@ -46,7 +46,7 @@ class DownloadReceiver : BroadcastReceiver() {
                 setInstance(DownloadReceiver())
                 // A failed registration clears the instance, so the next call registers again.
                 try {
-                    val context = App2.getContext()
+                    val context = AppContext.getContext()
                     val intentFilter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                     // The download provider sends this broadcast from outside the app, so the
                     // receiver is exported (Android 14 refuses a receiver that says neither).

@@ -2,13 +2,13 @@ package com.tools.app.common
 
 import android.content.Context
 import android.content.SharedPreferences
-import com.tools.app.App2
+import com.tools.app.AppContext
 import com.tools.app.utils.DateUtils
 
 /** The app's stored flags and counters; they live in preferences, so they outlast the process. */
 object EventLogger {
 
-    private val prefs get() = App2.getContext().getSharedPreferences("event_logger", Context.MODE_PRIVATE)
+    private val prefs get() = AppContext.getContext().getSharedPreferences("event_logger", Context.MODE_PRIVATE)
 
     private fun edit(block: SharedPreferences.Editor.() -> Unit) = prefs.edit().apply(block).apply()
 

@@ -8,7 +8,7 @@ import android.net.Uri
 import android.os.Environment
 import android.provider.OpenableColumns
 import android.webkit.MimeTypeMap
-import com.tools.app.App2
+import com.tools.app.AppContext
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.OkHttpClient
@@ -87,7 +87,7 @@ class FileUtils {
         }
 
         val downloadDir: String
-            get() = dir(App2.getContext().getExternalFilesDir(null) ?: App2.getContext().filesDir,
+            get() = dir(AppContext.getContext().getExternalFilesDir(null) ?: AppContext.getContext().filesDir,
                 Environment.DIRECTORY_DOWNLOADS).path
 
         fun downloadDirName(): String = downloadDir
@@ -100,7 +100,7 @@ class FileUtils {
             download(url, File(downloadDir, name), listener)
 
         fun download(url: String, file: File, listener: DownloadListener) {
-            val handler = App2.mainHandler()
+            val handler = AppContext.mainHandler()
             client.newCall(Request.Builder().url(url).build()).enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
                     handler.post { listener.onFailure() }

@@ -2,12 +2,12 @@ package com.tools.app.common
 
 import android.content.Context
 import android.content.SharedPreferences
-import com.tools.app.App2
+import com.tools.app.AppContext
 
 /** Saved choices: the language pair per screen type, the offline-mode flag, the user info JSON. */
 object LanguagePrefs {
 
-    private val prefs get() = App2.getContext().getSharedPreferences("language_prefs", Context.MODE_PRIVATE)
+    private val prefs get() = AppContext.getContext().getSharedPreferences("language_prefs", Context.MODE_PRIVATE)
 
     private fun edit(block: SharedPreferences.Editor.() -> Unit) = prefs.edit().apply(block).apply()
 

@@ -1,7 +1,7 @@
 package com.tools.app.common
 
 import com.google.gson.Gson
-import com.tools.app.App2
+import com.tools.app.AppContext
 import com.tools.app.R
 import com.tools.app.db.Language
 import com.tools.app.db.Language2
@@ -19,7 +19,7 @@ object LanguageRepository {
     /** The loaded list; cleared, it is read again on next use. */
     fun languageList(): MutableList<Language> {
         if (cache.isEmpty()) {
-            App2.getContext().resources.openRawResource(R.raw.languages).reader().use {
+            AppContext.getContext().resources.openRawResource(R.raw.languages).reader().use {
                 cache.addAll(gson().fromJson(it, LanguageList::class.java).all.orEmpty())
             }
         }

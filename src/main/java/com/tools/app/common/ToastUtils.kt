@@ -15,16 +15,16 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
-import com.tools.app.App2
+import com.tools.app.AppContext
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
 object ToastUtils {
 
-    fun showToast(@StringRes res: Int) = showToast(App2.getContext().getString(res))
+    fun showToast(@StringRes res: Int) = showToast(AppContext.getContext().getString(res))
 
     fun showToast(text: String, duration: Int = Toast.LENGTH_SHORT) {
-        App2.mainHandler().post { Toast.makeText(App2.getContext(), text, duration).show() }
+        AppContext.mainHandler().post { Toast.makeText(AppContext.getContext(), text, duration).show() }
     }
 
     fun show(@StringRes res: Int) = showToast(res)
@@ -35,7 +35,7 @@ object ToastUtils {
 
     fun dpToPx(dp: Int): Int = com.tools.app.common.dpToPx(dp)
 
-    fun dpToPx(dp: Float): Float = dp * App2.getContext().resources.displayMetrics.density
+    fun dpToPx(dp: Float): Float = dp * AppContext.getContext().resources.displayMetrics.density
 
     fun dpToPxF(dp: Float): Float = dpToPx(dp)
 

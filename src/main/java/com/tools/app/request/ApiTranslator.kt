@@ -3,7 +3,7 @@ package com.tools.app.request
 import android.content.Context
 import android.net.ConnectivityManager
 import com.google.mlkit.translate.OnDeviceTranslator
-import com.tools.app.App2
+import com.tools.app.AppContext
 import com.tools.app.Event.OfflineLangPackageEvent
 import com.tools.app.common.Data
 import com.tools.app.common.EventLogger
@@ -50,7 +50,7 @@ object ApiTranslator : OnlineTranslator("https://service.example/api/v1/translat
     fun cancel(lang: String) = tasks.filter { it.tag == lang }.forEach { it.cancel() }
 
     fun isOnlineAvailable(): Boolean {
-        val manager = App2.instance.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val manager = AppContext.instance.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         return manager.activeNetworkInfo?.isConnected == true
     }
 
@@ -61,7 +61,7 @@ object ApiTranslator : OnlineTranslator("https://service.example/api/v1/translat
     fun download(lang: String, onStart: (() -> Unit)? = null): TranslateTask = object : TranslateTask() {
         override fun execute() {
             val key = OfflineLangPackageEvent::class.java.simpleName
-            App2.mainHandler().post { onStart?.invoke() }
+            AppContext.mainHandler().post { onStart?.invoke() }
             FlowBus.post(key, OfflineLangPackageEvent.downloading())
             val url = base + "package?lang=$lang"
             val request = Request.Builder().url(url).apply { headers.forEach { (k, v) -> header(k, v) } }.build()

@@ -1,7 +1,7 @@
 package com.tools.app.request
 
 import android.net.Uri
-import com.tools.app.App2
+import com.tools.app.AppContext
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -38,6 +38,6 @@ interface OfflineLangChecker {
         const val MODEL_FILE = "model.json"
 
         fun modelDir(lang: String) =
-            File(App2.instance.noBackupFilesDir, "com.google.mlkit.translate.models/en_$lang")
+            File(AppContext.instance.noBackupFilesDir, "com.google.mlkit.translate.models/en_$lang")
     }
 }

@@ -2,7 +2,7 @@ package com.tools.app.request
 
 import android.net.Uri
 import android.util.Base64
-import com.tools.app.App2
+import com.tools.app.AppContext
 import com.tools.app.common.gson
 import interceptor.ClientInterceptor
 import java.io.File
@@ -93,7 +93,7 @@ abstract class OnlineTranslator(protected val base: String) : OfflineLangChecker
             val json = postJson(base + "image", upload(path, from, to), headers) ?: return@launch listener.onError()
             val result = gson().fromJson(json.toString(), TranslationResult::class.java)
             result.pasteImgPath = withContext(Dispatchers.IO) {
-                val file = File(App2.instance.filesDir, "paste/${System.currentTimeMillis()}_${File(path).name}")
+                val file = File(AppContext.instance.filesDir, "paste/${System.currentTimeMillis()}_${File(path).name}")
                 file.parentFile?.mkdirs()
                 file.writeBytes(Base64.decode(result.pasteImg, Base64.DEFAULT))
                 file.path

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import com.airbnb.lottie.LottieAnimationView
-import com.tools.app.App2
+import com.tools.app.AppContext
 
 /**
  * Plays one Lottie banner, chosen by the "index" argument, a single time. After each play it
@@ -75,7 +75,7 @@ class PayBannerFragment : Fragment()
             override fun onAnimationStart(animation : Animator) = Unit
 
             // The position is reported 1000 ms after the animation ends.
-            override fun onAnimationEnd(animation : Animator) { App2.mainHandler().postDelayed(DelayedCallback(this@PayBannerFragment), 1000L) }
+            override fun onAnimationEnd(animation : Animator) { AppContext.mainHandler().postDelayed(DelayedCallback(this@PayBannerFragment), 1000L) }
 
             override fun onAnimationCancel(animation : Animator) = Unit
 

@@ -3,7 +3,7 @@ package com.tools.app.utils
 import android.content.Context
 import android.graphics.drawable.Drawable
 import androidx.core.content.ContextCompat
-import com.tools.app.App2
+import com.tools.app.AppContext
 import java.io.File
 
 object ResourceUtils {
@@ -11,7 +11,7 @@ object ResourceUtils {
     fun isAvailable(path: String?): Boolean =
         !path.isNullOrEmpty() && (path.startsWith("http") || File(path).exists())
 
-    fun getDrawable(id: Int): Drawable = ContextCompat.getDrawable(App2.getContext(), id)!!
+    fun getDrawable(id: Int): Drawable = ContextCompat.getDrawable(AppContext.getContext(), id)!!
 
     fun readAssetText(context: Context, name: String): String =
         context.assets.open(name).bufferedReader().use { it.readText() }

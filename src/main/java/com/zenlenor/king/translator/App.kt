@@ -10,7 +10,7 @@ import androidx.multidex.MultiDexApplication
 import com.`fun`.report.sdk.FunReportSdk
 import com.tencent.mmkv.MMKV
 import com.tendcloud.tenddata.TalkingDataSDK
-import com.tools.app.App2
+import com.tools.app.AppContext
 import com.tools.app.HomeTarget
 import com.tools.app.R
 import com.tools.app.common.ActivityStackCallbacks
@@ -49,13 +49,13 @@ class App : MultiDexApplication() {
     override fun attachBaseContext(base: Context?) {
         super.attachBaseContext(base)
         // This runs with the base context; onCreate calls it again with the application itself.
-        base?.let { App2.setup(it) }
+        base?.let { AppContext.setup(it) }
     }
 
     override fun onCreate() {
         super.onCreate()
         app = this
-        App2.setup(this)
+        AppContext.setup(this)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val processName = getProcessName()

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.provider.Settings
 import androidx.fragment.app.FragmentActivity
-import com.tools.app.App2
+import com.tools.app.AppContext
 import com.tools.app.PermissionTool
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -28,7 +28,7 @@ class PermissionToolTest {
 
     @Before
     fun setUp() {
-        App2.setup(RuntimeEnvironment.getApplication())
+        AppContext.setup(RuntimeEnvironment.getApplication())
         activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
     }
 

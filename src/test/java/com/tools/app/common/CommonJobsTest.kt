@@ -10,7 +10,7 @@ import android.net.Uri
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.camera.view.PreviewView
-import com.tools.app.App2
+import com.tools.app.AppContext
 import com.tools.app.R
 import com.tools.pay.PaySdk
 import org.junit.Assert.assertEquals
@@ -39,7 +39,7 @@ class CommonJobsTest {
 
     @Before
     fun setUp() {
-        App2.setup(app)
+        AppContext.setup(app)
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

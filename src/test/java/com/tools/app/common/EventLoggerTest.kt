@@ -3,7 +3,7 @@ package com.tools.app.common
 import android.app.Application
 import android.app.QueuedWork
 import android.content.SharedPreferences
-import com.tools.app.App2
+import com.tools.app.AppContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,7 +23,7 @@ class EventLoggerTest {
 
     @Before
     fun setUp() {
-        App2.setup(app)
+        AppContext.setup(app)
     }
 
     /** What a restarted process sees: the preferences file read afresh from disk. */

@@ -2,7 +2,7 @@ package com.tools.app.common
 
 import android.app.Application
 import android.net.Uri
-import com.tools.app.App2
+import com.tools.app.AppContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -24,7 +24,7 @@ class FileUtilsTest {
 
     @Before
     fun setUp() {
-        App2.setup(app)
+        AppContext.setup(app)
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.tools.app.common
 
 import android.app.Application
-import com.tools.app.App2
+import com.tools.app.AppContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -19,7 +19,7 @@ class LanguageRepositoryTest {
 
     @Before
     fun setUp() {
-        App2.setup(RuntimeEnvironment.getApplication())
+        AppContext.setup(RuntimeEnvironment.getApplication())
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.tools.app.common
 
 import android.app.Application
-import com.tools.app.App2
+import com.tools.app.AppContext
 import com.zenlenor.king.translator.ex.activity.PurchasePage
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,7 +27,7 @@ class VipGateTest {
     @Before
     @After
     fun setUp() {
-        App2.setup(app)
+        AppContext.setup(app)
         Data.getUserInfoFlow().value = UserInfo()
     }
 

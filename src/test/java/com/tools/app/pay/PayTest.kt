@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.tools.app.App2
+import com.tools.app.AppContext
 import com.tools.app.R
 import com.tools.app.common.UIHelper
 import com.tools.pay.PaySdk
@@ -44,7 +44,7 @@ class PayTest {
     @Before
     fun setUp() {
         PayStandIn.start()
-        App2.setup(RuntimeEnvironment.getApplication())
+        AppContext.setup(RuntimeEnvironment.getApplication())
         PaySdk.init(RuntimeEnvironment.getApplication(), PaySdkConfig(false, null))
         PaySdk.clear()
     }

@@ -4,7 +4,7 @@ import com.tools.app.waitUntil
 import android.app.Application
 import android.net.Uri
 import android.os.Looper
-import com.tools.app.App2
+import com.tools.app.AppContext
 import com.tools.app.audio.AudioHelper
 import com.tools.app.common.Data
 import com.tools.app.common.EventLogger
@@ -49,7 +49,7 @@ class TranslatorTest {
 
     @Before
     fun setUp() {
-        App2.setup(app)
+        AppContext.setup(app)
         server = TranslateServer().start()
     }
 

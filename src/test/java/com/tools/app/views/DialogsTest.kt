@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.view.View
 import android.widget.TextView
-import com.tools.app.App2
+import com.tools.app.AppContext
 import com.tools.app.R
 import com.tools.app.v7ui.dialog.MessageDialog
 import org.junit.Assert.assertEquals
@@ -24,7 +24,7 @@ class DialogsTest {
 
     @Before
     fun setUp() {
-        App2.setup(RuntimeEnvironment.getApplication())
+        AppContext.setup(RuntimeEnvironment.getApplication())
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         activity.setTheme(R.style.AppTheme)
     }

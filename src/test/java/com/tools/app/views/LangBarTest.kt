@@ -8,7 +8,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.ActivityDocBinding
 import app.binding.ActivityRealtimeBinding
-import com.tools.app.App2
+import com.tools.app.AppContext
 import com.tools.app.R
 import com.tools.app.pickInChooser
 import com.tools.app.common.LanguagePrefs
@@ -35,7 +35,7 @@ class LangBarTest {
 
     @Before
     fun setUp() {
-        App2.setup(RuntimeEnvironment.getApplication())
+        AppContext.setup(RuntimeEnvironment.getApplication())
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         activity.setTheme(R.style.AppTheme)
     }

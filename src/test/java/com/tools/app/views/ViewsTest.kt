@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.TextView
 import app.binding.ActivityRealtimeBinding
 import app.binding.ActivityRecordBinding
-import com.tools.app.App2
+import com.tools.app.AppContext
 import com.tools.app.R
 import com.zenlenor.king.translator.ui.view.ProgressView
 import com.zenlenor.king.translator.view.TitleBar
@@ -46,7 +46,7 @@ class ViewsTest {
 
     @Before
     fun setUp() {
-        App2.setup(RuntimeEnvironment.getApplication())
+        AppContext.setup(RuntimeEnvironment.getApplication())
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         activity.setTheme(R.style.AppTheme)
     }

@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import app.binding.DialogVoiceBinding
-import com.tools.app.App2
+import com.tools.app.AppContext
 import com.tools.app.R
 import com.tools.app.audio.AudioRecorder
 import com.tools.app.base.BaseActivity
@@ -152,19 +152,19 @@ class VoiceInputDialog(private val context: Context, fromLang: String, private v
     fun setDirection(direction: Int): VoiceInputDialog {
         if (direction == ChatTranslateFragment.Direction.right()) {
             try {
-                val resId = App2.instance.resources.getIdentifier(
+                val resId = AppContext.instance.resources.getIdentifier(
                     "voice_dialog_right",
                     "drawable",
-                    App2.instance.packageName
+                    AppContext.instance.packageName
                 )
                 if (resId > 0) {
                     val drawable = findViewById<ImageView>(R.id.bg)
                     drawable?.setImageResource(resId)
                 }
-                val resId2 = App2.instance.resources.getIdentifier(
+                val resId2 = AppContext.instance.resources.getIdentifier(
                     "voice_wave_right",
                     "drawable",
-                    App2.instance.packageName
+                    AppContext.instance.packageName
                 )
                 if (resId2 > 0) {
                     val waveLayer = findViewById<View>(R.id.wave_layer)

@@ -11,7 +11,7 @@ import app.binding.CommentItemBinding
 import app.binding.FragmentVip2Binding
 import app.binding.VipItemBinding
 import com.zenlenor.king.translator.ui.vip.VipPage
-import com.tools.app.App2
+import com.tools.app.AppContext
 import com.tools.app.R
 import com.tools.app.base.BaseViewHolderWithBinding
 import com.tools.app.common.ParameterizedTypeImpl
@@ -44,7 +44,7 @@ class VipFragment2 : BaseVipFragment() {
      */
     private val plans = gson().fromJson<List<VipPage.Comment>?>(
         ResourceUtils.readRawText(
-            App2.instance,
+            AppContext.instance,
             R.raw.vc
         ),
         ParameterizedTypeImpl(VipPage.Comment::class.java)
@@ -163,10 +163,10 @@ class VipFragment2 : BaseVipFragment() {
                 // raw list changes which avatar goes with each comment. getIdentifier returns 0
                 // when no drawable with that name exists.
                 it.avatar.setImageResource(
-                    App2.instance.resources.getIdentifier(
+                    AppContext.instance.resources.getIdentifier(
                         /* name = */ "comment_avatar${position}",
                         /* defType = */ "drawable",
-                        /* defPackage = */ App2.instance.packageName
+                        /* defPackage = */ AppContext.instance.packageName
                     )
                 )
                 it.name.text = data.name

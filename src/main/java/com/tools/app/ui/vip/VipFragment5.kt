@@ -11,7 +11,7 @@ import app.binding.FragmentVip5Binding
 import app.binding.ItemCommentBinding
 import app.binding.ItemPlanBinding
 import com.zenlenor.king.translator.ui.vip.VipPage
-import com.tools.app.App2
+import com.tools.app.AppContext
 import com.tools.app.R
 import com.tools.app.base.BaseViewHolderWithBinding
 import com.tools.app.common.ParameterizedTypeImpl
@@ -44,7 +44,7 @@ class VipFragment5 : BaseVipFragment() {
         // Parsed once when the adapter is built; a null parse result falls back to an empty list,
         // so the list shows nothing.
         private val items = gson.fromJson<List<VipPage.Comment>>(
-            ResourceUtils.readRawString(App2.instance, R.raw.vc),
+            ResourceUtils.readRawString(AppContext.instance, R.raw.vc),
             ParameterizedTypeImpl(VipPage.Comment::class.java)
         ) ?: listOf()
 
@@ -57,8 +57,8 @@ class VipFragment5 : BaseVipFragment() {
             // "comment_avatar<position>" drawable exists, getIdentifier returns 0 and the image is
             // cleared.
             holder.binding.avatar.setImageResource(
-                App2.instance.resources.getIdentifier(
-                    "comment_avatar$position", "drawable", App2.instance.packageName
+                AppContext.instance.resources.getIdentifier(
+                    "comment_avatar$position", "drawable", AppContext.instance.packageName
                 )
             )
             holder.binding.name.text = item.name

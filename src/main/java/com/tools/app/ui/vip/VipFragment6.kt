@@ -11,7 +11,7 @@ import app.binding.FragmentVip6Binding
 import app.binding.ItemCommentBinding
 import app.binding.ItemVipBinding
 import com.zenlenor.king.translator.ui.vip.VipPage
-import com.tools.app.App2
+import com.tools.app.AppContext
 import com.tools.app.R
 import com.tools.app.base.BaseViewHolderWithBinding
 import com.tools.app.common.ParameterizedTypeImpl
@@ -161,7 +161,7 @@ class VipFragment6 : BaseVipFragment() {
          * becomes an empty list.
          */
         private val products = gson().fromJson<List<VipPage.Comment>?>(
-            ResourceUtils.readRawText(App2.instance, R.raw.vc),
+            ResourceUtils.readRawText(AppContext.instance, R.raw.vc),
             ParameterizedTypeImpl(VipPage.Comment::class.java)
         ).orEmpty()
 
@@ -185,9 +185,9 @@ class VipFragment6 : BaseVipFragment() {
             // "comment_avatar<position>". If no such drawable exists, getIdentifier returns 0 and
             // the image is cleared.
             binding.avatar.setImageResource(
-                App2.instance.resources.getIdentifier(
+                AppContext.instance.resources.getIdentifier(
                     "comment_avatar${position}", "drawable",
-                    App2.instance.packageName))
+                    AppContext.instance.packageName))
             binding.name.text = item.name
             binding.desc.text = item.desc
         }

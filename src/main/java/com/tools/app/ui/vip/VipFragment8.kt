@@ -12,7 +12,7 @@ import app.binding.FragmentVip8Binding
 import app.binding.ItemCommentBinding
 import app.binding.ItemVipPayBinding
 import com.zenlenor.king.translator.ui.vip.VipPage
-import com.tools.app.App2
+import com.tools.app.AppContext
 import com.tools.app.CountDownManager
 import com.tools.app.R
 import com.tools.app.base.BaseViewHolderWithBinding
@@ -180,7 +180,7 @@ class VipFragment8 : BaseVipFragment() {
          */
         private val comments: List<VipPage.Comment> =
             gson().fromJson<List<VipPage.Comment>>(
-                ResourceUtils.readRawText(App2.instance, R.raw.vc),
+                ResourceUtils.readRawText(AppContext.instance, R.raw.vc),
                 ParameterizedTypeImpl(VipPage.Comment::class.java)
             ) ?: emptyList()
 
@@ -196,10 +196,10 @@ class VipFragment8 : BaseVipFragment() {
             val binding = holder.binding
             // The avatar is matched to the row by position as "comment_avatarN". getIdentifier
             // returns 0 when no drawable has that name.
-            val avatarId = App2.instance.resources.getIdentifier(
+            val avatarId = AppContext.instance.resources.getIdentifier(
                 "comment_avatar${position}",
                 "drawable",
-                App2.instance.packageName
+                AppContext.instance.packageName
             )
             binding.avatar.setImageResource(avatarId)
             binding.name.text = item.name

@@ -11,7 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zenlenor.king.translator.ui.vip.VipPage
-import com.tools.app.App2
+import com.tools.app.AppContext
 import com.tools.app.R
 import com.tools.app.base.BaseActivity
 import com.tools.app.base.BaseViewHolderWithBinding
@@ -275,7 +275,7 @@ open class OfflineManagePage : BaseActivity() {
             .setPositiveButton(getString(R.string.delete)) {
                 // Models sit under noBackupFilesDir as en_<code>. For "fr" the path is
                 // .../com.google.mlkit.translate.models/en_fr.
-                ResourceUtils.deleteRecursively(App2.instance.noBackupFilesDir.path + "/com.google.mlkit.translate.models/en_$code")
+                ResourceUtils.deleteRecursively(AppContext.instance.noBackupFilesDir.path + "/com.google.mlkit.translate.models/en_$code")
                 EventLogger.setOfflineEnabled(code, false)
                 // Only this row is rebound. items is not changed, so positions stay the same.
                 adapter.notifyItemChanged(index)

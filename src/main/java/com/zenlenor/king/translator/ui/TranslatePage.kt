@@ -19,7 +19,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.`fun`.report.sdk.FunReportSdk
-import com.tools.app.App2
+import com.tools.app.AppContext
 import com.tools.app.R
 import com.tools.app.base.BaseActivity
 import com.tools.app.common.Data
@@ -596,7 +596,7 @@ class TranslatePage : BaseActivity() {
                     doVoiceTranslate(it)
                 }
             } else {
-                App2.mainHandler().postDelayed(FocusInputRunnable(binding), 200L)
+                AppContext.mainHandler().postDelayed(FocusInputRunnable(binding), 200L)
             }
         }.show()
     }

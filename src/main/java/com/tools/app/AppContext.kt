@@ -8,7 +8,7 @@ import android.os.Looper
  * Holds the application context for code that has none at hand. App.attachBaseContext sets it up
  * with the base context, App.onCreate again with the application itself.
  */
-object App2 {
+object AppContext {
     lateinit var instance: Context
         private set
 
