@@ -22,9 +22,9 @@ class CameraHelper {
 
     companion object {
         /** 单例实例，线程安全 */
-        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { CameraHelper() }
-        fun getInstance4(): CameraHelper {
-            return instance
+        private val sharedInstance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { CameraHelper() }
+        fun getInstance(): CameraHelper {
+            return sharedInstance
         }
     }
     private var cameraProvider: ProcessCameraProvider? = null

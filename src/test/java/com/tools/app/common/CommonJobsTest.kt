@@ -57,7 +57,7 @@ class CommonJobsTest {
         CameraHelper().takePhoto(activity, callback)
         assertEquals(listOf<Pair<Uri?, Int>>(null to 0), results)
 
-        val camera = CameraHelper.getInstance4()
+        val camera = CameraHelper.getInstance()
 
         camera.startCamera(activity, PreviewView(activity, null))
         idle()

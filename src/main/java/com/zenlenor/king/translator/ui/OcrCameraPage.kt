@@ -310,7 +310,7 @@ class OcrCameraPage : BaseActivity() {
                 in 225..315 -> Surface.ROTATION_270
                 else -> Surface.ROTATION_0
             }
-            CameraHelper.getInstance4().setOrientation(rotation)
+            CameraHelper.getInstance().setOrientation(rotation)
         }
     }
 
@@ -327,7 +327,7 @@ class OcrCameraPage : BaseActivity() {
 
         setContentView(binding.root)
         setupViews()
-        CameraHelper.getInstance4().startCamera(this, binding.preview)
+        CameraHelper.getInstance().startCamera(this, binding.preview)
         observeEvent(ReportEvent.CLOSE_CAMERA_PAGE) {
             finish()
         }
@@ -368,7 +368,7 @@ class OcrCameraPage : BaseActivity() {
             }
             Logger.d("currentVolume:$currentVolume")
             flashOverlay()
-            CameraHelper.getInstance4().takePhoto(this, PhotoCaptureCallback(this))
+            CameraHelper.getInstance().takePhoto(this, PhotoCaptureCallback(this))
         }
         binding.album.setOnClickListener {
             FunReportSdk.getInstance().reportEvent("cam_album_click")
@@ -380,7 +380,7 @@ class OcrCameraPage : BaseActivity() {
             flashMode =
                 if (flashMode == 3) 2 else 3
             binding.flash.setImageResource(if (flashMode == 3) R.drawable.ic_flash_on else R.drawable.ic_flash_off)
-            CameraHelper.getInstance4().setFlashMode(flashMode)
+            CameraHelper.getInstance().setFlashMode(flashMode)
         }
         val modeNameRes = module.getModeLabels()
         if (!modeNameRes.isNullOrEmpty()) {

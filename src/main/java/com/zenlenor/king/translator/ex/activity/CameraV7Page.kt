@@ -78,7 +78,7 @@ class CameraV7Page : BaseActivity() {
         binding.capture.setOnClickListener { view ->
             if (view.isFastClick(800)) return@setOnClickListener
             binding.capture.isEnabled = false
-            CameraHelper.getInstance4().takePhoto(this, object : CameraHelper.PhotoCallback {
+            CameraHelper.getInstance().takePhoto(this, object : CameraHelper.PhotoCallback {
                 override fun onPhotoSaved(uri: Uri?, rotation: Int) {
                     binding.capture.isEnabled = true
                     val path = uri?.path ?: return
@@ -96,7 +96,7 @@ class CameraV7Page : BaseActivity() {
         binding.flash.setOnClickListener {
             flashMode = if (flashMode == 3) 2 else 3
             binding.flash.setImageResource(if (flashMode == 3) R.drawable.ic_flash_on else R.drawable.ic_flash_off)
-            CameraHelper.getInstance4().setFlashMode(flashMode)
+            CameraHelper.getInstance().setFlashMode(flashMode)
         }
         val modeAdapter = CameraModeAdapter()
         modeAdapter.setItems(modes.getModeLabels().orEmpty())
@@ -112,7 +112,7 @@ class CameraV7Page : BaseActivity() {
         binding.modeList.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         binding.modeList.adapter = modeAdapter
         orientationListener = OcrCameraPage.OrientationListener(this)
-        CameraHelper.getInstance4().startCamera(this, binding.preview)
+        CameraHelper.getInstance().startCamera(this, binding.preview)
     }
 
     private fun showThumb(path: String) {
