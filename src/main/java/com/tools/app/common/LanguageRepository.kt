@@ -47,24 +47,24 @@ object LanguageRepository {
     val allLanguages: List<Language2> get() = select { true }
 
     /** Pictures. */
-    val historyLanguages: List<Language2> get() = select { it.imageSupport }
+    val imageLanguages: List<Language2> get() = select { it.imageSupport }
 
     /** Speech. */
-    val otherLanguages: List<Language2> get() = select { it.voiceSupport }
+    val voiceLanguages: List<Language2> get() = select { it.voiceSupport }
 
     /** Documents: every language. */
-    val recentLanguages: List<Language2> get() = allLanguages
+    val documentLanguages: List<Language2> get() = allLanguages
 
     fun commonLanguages() = commonLanguages
     fun textLanguages() = allLanguages
-    fun voiceLanguages() = otherLanguages
-    fun imageLanguages() = historyLanguages
-    fun documentLanguages() = recentLanguages
-    fun getLanguages() = otherLanguages
+    fun voiceLanguages() = voiceLanguages
+    fun imageLanguages() = imageLanguages
+    fun documentLanguages() = documentLanguages
+    fun getLanguages() = voiceLanguages
     fun getSupportedLanguages() = allLanguages
-    fun getTranslatableLanguages() = historyLanguages
-    fun getOnlineLanguages() = otherLanguages
-    fun getSpeakLanguages() = recentLanguages
+    fun getTranslatableLanguages() = imageLanguages
+    fun getOnlineLanguages() = voiceLanguages
+    fun getSpeakLanguages() = documentLanguages
 
     /** Code to language, "auto" included. */
     fun languageMap(): Map<String, Language2> =

@@ -178,12 +178,12 @@ class LangBar @JvmOverloads constructor(
                 return LanguageRepository.commonLanguages + LanguageRepository.allLanguages
             }
             if (type == 1) {
-                return LanguageRepository.historyLanguages
+                return LanguageRepository.imageLanguages
             }
             if (type == 2) {
-                return LanguageRepository.commonLanguages + LanguageRepository.otherLanguages
+                return LanguageRepository.commonLanguages + LanguageRepository.voiceLanguages
             }
-            if (type == 3) return LanguageRepository.recentLanguages
+            if (type == 3) return LanguageRepository.documentLanguages
             if (type == 4) {
                 return LanguageRepository.commonLanguages + LanguageRepository.allLanguages
             }
