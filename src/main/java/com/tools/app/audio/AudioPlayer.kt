@@ -28,7 +28,7 @@ object AudioPlayer {
         this.end = end
         job = scope.launch {
             val file = if (path.startsWith("http")) download(path) else path
-            val player = AudioManager2.prepare()
+            val player = MediaPlayerHolder.prepare()
             runCatching {
                 player.reset()
                 player.setDataSource(file)
@@ -61,15 +61,15 @@ object AudioPlayer {
         callback?.invoke()
     }
 
-    fun isPlaying() = AudioManager2.player?.isPlaying == true
+    fun isPlaying() = MediaPlayerHolder.player?.isPlaying == true
 
     fun pause() {
-        AudioManager2.player?.takeIf { it.isPlaying }?.pause()
+        MediaPlayerHolder.player?.takeIf { it.isPlaying }?.pause()
     }
 
     fun stop() {
         job?.cancel()
-        AudioManager2.player?.let { if (it.isPlaying) it.stop() }
+        MediaPlayerHolder.player?.let { if (it.isPlaying) it.stop() }
         finish()
     }
 }

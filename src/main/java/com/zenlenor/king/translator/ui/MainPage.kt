@@ -17,7 +17,7 @@ import com.zenlenor.king.translator.ex.activity.PurchasePage
 import com.zenlenor.king.translator.ui.vip.VipPage
 import com.tools.app.PermissionTool
 import com.tools.app.R
-import com.tools.app.audio.AudioManager2
+import com.tools.app.audio.MediaPlayerHolder
 import com.tools.app.base.BaseActivity
 import com.tools.app.base.BaseFragment
 import com.tools.app.common.Data
@@ -113,7 +113,7 @@ class MainPage : BaseActivity() {
      */
     override fun onDestroy() {
         getTranslator().release()
-        AudioManager2.release()
+        MediaPlayerHolder.release()
         super.onDestroy()
     }
 
@@ -151,7 +151,7 @@ class MainPage : BaseActivity() {
     }
 
     private fun initData() {
-        AudioManager2.prepare()
+        MediaPlayerHolder.prepare()
         lifecycleScope.launch {
             // Purchases are refreshed on every resume, and the block is cancelled each time the
             // activity pauses.

@@ -13,7 +13,7 @@ import com.tools.app.ReportEvent
 import com.tools.app.SaveEvent
 import com.tools.app.base.BaseActivity
 import com.tools.app.common.FileUtils
-import com.tools.app.common.UserInfo
+import com.tools.app.common.TextExporter
 import com.tools.app.common.copyToClipboardWithToast
 import com.tools.app.db.PicTranslation
 import com.tools.app.flowbus.observe
@@ -132,7 +132,7 @@ class PicTranslateResultPage : BaseActivity() {
         lifecycleScope.launch {
             showLoading("")
             val path: String = FileUtils.newExportPath(this@PicTranslateResultPage, "")
-            UserInfo().export(listOf(module.getPrompt()), path)
+            TextExporter().export(listOf(module.getPrompt()), path)
             hideLoading()
             sendFile(File(path))
         }

@@ -16,7 +16,7 @@ import com.tools.app.R
 import com.tools.app.ReportEvent
 import com.tools.app.base.BaseActivity
 import com.tools.app.common.Data
-import com.tools.app.common.RawResourceUtils
+import com.tools.app.common.BitmapLoader
 import com.tools.app.common.ToastUtils
 import com.tools.app.common.dpToPx
 import com.tools.app.common.isPromoEligible
@@ -100,7 +100,7 @@ class CaptureResultPage : BaseActivity() {
             // ends, blueBitmap is still null and only a log is written.
             if (!Data.isUserVip()) {
                 lifecycleScope.launch {
-                    val bitmap = RawResourceUtils().loadBitmap(uris[0])
+                    val bitmap = BitmapLoader().loadBitmap(uris[0])
                     setBlueBitmap(bitmap)
                 }
             }

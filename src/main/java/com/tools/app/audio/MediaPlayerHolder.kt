@@ -3,7 +3,7 @@ package com.tools.app.audio
 import android.media.MediaPlayer
 
 /** Owns the media player AudioPlayer plays with, from the home screen's start to its end. */
-object AudioManager2 {
+object MediaPlayerHolder {
 
     var player: MediaPlayer? = null
         private set
