@@ -4,7 +4,7 @@
 // in its language. Text goes from the source language to English and on to the target.
 package com.google.mlkit.translate
 
-import com.tools.app.request.OfflineLangChecker
+import com.tools.app.request.Translator
 import java.io.File
 import org.json.JSONObject
 
@@ -13,7 +13,7 @@ object OnDeviceTranslator {
 
     private fun letters(lang: String): String {
         if (lang == "en") return ALPHABET
-        val file = File(OfflineLangChecker.modelDir(lang), OfflineLangChecker.MODEL_FILE)
+        val file = File(Translator.modelDir(lang), Translator.MODEL_FILE)
         return JSONObject(file.readText()).getString("letters")
     }
 

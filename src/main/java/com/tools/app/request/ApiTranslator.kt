@@ -79,9 +79,9 @@ object ApiTranslator : OnlineTranslator("https://service.example/api/v1/translat
             try {
                 if (bytes != null && !cancelled) {
                     FlowBus.post(key, OfflineLangPackageEvent.installing())
-                    val dir = OfflineLangChecker.modelDir(lang)
+                    val dir = Translator.modelDir(lang)
                     dir.mkdirs()
-                    File(dir, OfflineLangChecker.MODEL_FILE).writeBytes(bytes)
+                    File(dir, Translator.MODEL_FILE).writeBytes(bytes)
                     EventLogger.setOfflineEnabled(lang, true)
                 }
             } finally {

@@ -226,7 +226,7 @@ abstract class BaseRealtimeTranslator : WebSocketListener() {
 
     abstract val url: String
 
-    abstract fun protocolName(): String
+    abstract fun languageChangeMessage(): String
 
     override fun onMessage(webSocket: WebSocket, text: String) {
         super.onMessage(webSocket, text)

@@ -9,5 +9,5 @@ private val offlineSupport = tidText.isNotEmpty()
 fun isOfflineSupport() = offlineSupport
 fun isOfflineEnabled() = offlineSupport
 val OFFLINE_SUPPORT: Boolean by lazy { offlineSupport }
-private val translator: OfflineLangChecker = if (offlineSupport) ApiTranslator else BaiduTranslator
+private val translator: Translator = if (offlineSupport) ApiTranslator else BaiduTranslator
 fun getTranslator() = translator

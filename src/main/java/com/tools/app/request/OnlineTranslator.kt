@@ -46,7 +46,7 @@ suspend fun postJson(url: String, body: RequestBody, headers: Map<String, String
  * Translation by a server at [base]: each job posts its input and the languages to base + the
  * job's name. Listeners are called on the main thread.
  */
-abstract class OnlineTranslator(protected val base: String) : OfflineLangChecker {
+abstract class OnlineTranslator(protected val base: String) : Translator {
 
     protected val scope = MainScope()
 

@@ -17,7 +17,7 @@ class RealtimeTranslator : BaseRealtimeTranslator() {
     override fun getFinishMessage() = JSONObject().put("type", "FINISH").toString()
 
     /** A start message with the current languages switches them within the session. */
-    override fun protocolName() = getStartMessage()
+    override fun languageChangeMessage() = getStartMessage()
 
     override fun handleResult(text: String) {
         val json = JSONObject(text)

@@ -13,7 +13,7 @@ import com.tools.app.request.BaiduTranslator
 import com.tools.app.request.BaseRealtimeTranslator
 import com.tools.app.request.DocResult
 import com.tools.app.request.DocTranslateBase
-import com.tools.app.request.OfflineLangChecker
+import com.tools.app.request.Translator
 import com.tools.app.request.SpeechTranslateListener
 import com.tools.app.request.SpeechTranslateResult
 import com.tools.app.request.TextTranslateListener
@@ -59,7 +59,7 @@ class TranslatorTest {
         getTranslator().release()
     }
 
-    private fun text(text: String, from: String, to: String, translator: OfflineLangChecker = getTranslator()): String? {
+    private fun text(text: String, from: String, to: String, translator: Translator = getTranslator()): String? {
         var out: String? = null
         translator.translateText(text, from, to, object : TextTranslateListener {
             override fun onStart() { out = "refused" }

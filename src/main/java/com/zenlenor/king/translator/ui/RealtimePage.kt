@@ -60,7 +60,7 @@ class RealtimePage : BaseActivity() {
                 toLang = to
                 if (TranslatorManager.translator is RealtimeTranslator) {
                     TranslatorManager.translator.setLanguages(fromLang, toLang)
-                    TranslatorManager.translator.sendText(TranslatorManager.translator.protocolName())
+                    TranslatorManager.translator.sendText(TranslatorManager.translator.languageChangeMessage())
                 } else {
                     stopTranslation()
                 }

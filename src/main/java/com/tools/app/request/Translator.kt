@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * offline language packages. A package is the folder en_<code> under the no-backup files, the one
  * OfflineManagePage deletes; English needs none.
  */
-interface OfflineLangChecker {
+interface Translator {
 
     fun translateText(text: String, from: String, to: String, listener: TextTranslateListener)
 
