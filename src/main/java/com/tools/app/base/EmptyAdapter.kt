@@ -14,8 +14,7 @@ class EmptyAdapter(val retryCallback: (() -> Unit)? = null) :
         val view = EmptyView(ct)
         return object : RecyclerView.ViewHolder(view) {
             init {
-                // -1 is MATCH_PARENT, so the placeholder fills the RecyclerView both ways.
-                itemView.layoutParams = RecyclerView.LayoutParams(-1, -1)
+                itemView.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 view.setButtonText(parent.context.resources.getString(R.string.empty_no_net_button))
                 view.setOnRetryListener { retryCallback?.invoke() }
             }

@@ -288,8 +288,7 @@ fun dpToPx(dp: Int): Int {
     val density = Resources.getSystem().displayMetrics.density
     // Adding 0.5 before truncating rounds to nearest; e.g. 10 dp at density 2.75 gives 27.5 + 0.5
     // = 28 px.
-    val pxValue = (dp * density + 0.5f).toInt()
-    return pxValue
+    return (dp * density + 0.5f).toInt()
 }
 
 fun ensureWriteStoragePermission(activity: FragmentActivity, callback: () -> Unit) {

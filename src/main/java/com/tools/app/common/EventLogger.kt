@@ -93,5 +93,5 @@ object EventLogger {
 
     fun clear() = edit { this.clear() }
 
-    fun LOGOUT() = clear()
+    fun logout() = clear()
 }

@@ -99,7 +99,7 @@ abstract class BaseRealtimeTranslator : WebSocketListener() {
             return
         }
         bufferSize = AudioRecord.getMinBufferSize(
-            /* sampleRateInHz = */ 16_000,
+            /* sampleRateInHz = */ sampleRate,
             /* channelConfig = */ AudioFormat.CHANNEL_IN_MONO,
             /* audioFormat = */ AudioFormat.ENCODING_PCM_16BIT
         )

@@ -20,12 +20,12 @@ import java.util.concurrent.TimeUnit
 object TPApi {
 
     private val clientLazy = lazy {
-        val spec: ConnectionSpec = ConnectionSpec.Builder(ConnectionSpec.COMPATIBLE_TLS)
+        val tlsSpec: ConnectionSpec = ConnectionSpec.Builder(ConnectionSpec.COMPATIBLE_TLS)
             .tlsVersions(TlsVersion.TLS_1_2, TlsVersion.TLS_1_1, TlsVersion.TLS_1_0)
             .allEnabledCipherSuites()
             .build()
 
-        val spec1: ConnectionSpec = ConnectionSpec.Builder(ConnectionSpec.CLEARTEXT)
+        val cleartextSpec: ConnectionSpec = ConnectionSpec.Builder(ConnectionSpec.CLEARTEXT)
             .build()
 
         OkHttpClient.Builder()
@@ -36,7 +36,7 @@ object TPApi {
             .addInterceptor(RequestInterceptor())
             .addInterceptor(ClientInterceptor())
             .addInterceptor(LoggingInterceptor())
-            .connectionSpecs(listOf(spec, spec1))
+            .connectionSpecs(listOf(tlsSpec, cleartextSpec))
             .build()
     }
 

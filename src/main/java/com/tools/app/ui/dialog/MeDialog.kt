@@ -195,7 +195,7 @@ class MeDialog(private val activity: ComponentActivity) : BaseCustomDialog(activ
 
             // From here on, everything runs whether or not unregister returned true. Only the
             // success toast depends on ret.
-            EventLogger.LOGOUT()
+            EventLogger.logout()
 
             // 清除 DB
             PaySdk.clear()
