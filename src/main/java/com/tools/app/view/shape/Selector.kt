@@ -44,12 +44,12 @@ object Selector {
         private var checkedStrokeSet = false
 
         private fun createDrawable(
-            shape: Int, cornerRadius: Int, cornerRadii: FloatArray, color: Int, stokeWidth: Int,
+            shape: Int, cornerRadius: Int, cornerRadii: FloatArray, color: Int, strokeWidth: Int,
             strokeColor: Int
         ): GradientDrawable {
             val gd = GradientDrawable()
             gd.shape = shape
-            gd.setStroke(stokeWidth, strokeColor)
+            gd.setStroke(strokeWidth, strokeColor)
             // A positive uniform radius wins over the per-corner radii
             if (cornerRadius > 0) {
                 gd.cornerRadius = cornerRadius.toFloat()
