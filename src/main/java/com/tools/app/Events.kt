@@ -18,7 +18,7 @@ object CameraReadyEvent
 
 object EventKeys {
     /** Posted by the document records list as it opens a record: an unsaved result under it is stored. */
-    val RESULT = AppEvents.DOC_RECORD_CLICK
+    val DOC_RECORD_CLICK = AppEvents.DOC_RECORD_CLICK
     const val VIP_CHANGED = "VIP_CHANGED"
     const val VIP_STATUS = "VIP_STATUS"
     const val HOME_REFRESH = "HOME_REFRESH"

@@ -64,7 +64,7 @@ class DocTranslateResultPage : BaseActivity() {
         binding.download.setOnClickListener { onDownloadClick() }
 
         // Saves a not yet stored result and closes the page when the event arrives
-        FlowBus.observe(this, EventKeys.RESULT) {
+        FlowBus.observe(this, EventKeys.DOC_RECORD_CLICK) {
             // Only an unsaved result (id null) is inserted. An already stored one ignores the
             // event and the page stays open.
             if (translation.id == null) {
