@@ -373,7 +373,7 @@ fun Intent.extractUris(): List<Uri> {
 
     }
 
-fun Skus.SkuInfo.formatPriceYuanAlt(): String {
+fun Skus.SkuInfo.formatOriginalPriceYuan(): String {
     return if (payPlatform == 5 && Features.FeatureFlags.isHuaweiPayEnabled()) {
         getHuaweiOriginalPrice(this).fenToYuan
     } else if (payPlatform == 7 && Features.FeatureFlags.isPlatformPayEnabled()) {
@@ -387,7 +387,7 @@ fun Skus.SkuInfo.formatPriceYuanAlt(): String {
  * Falls back to price, not a separate display field, so this matches formatPriceYuan when no
  * platform branch applies.
  */
-fun Skus.SkuInfo.formatPriceYuanAlt2(): String {
+fun Skus.SkuInfo.formatDisplayPriceYuan(): String {
     return if (payPlatform == 5 && Features.FeatureFlags.isHuaweiPayEnabled()) {
         getHuaweiDisplayPrice(this).fenToYuan
     } else if (payPlatform == 7 && Features.FeatureFlags.isPlatformPayEnabled()) {

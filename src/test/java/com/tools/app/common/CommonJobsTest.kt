@@ -107,7 +107,7 @@ class CommonJobsTest {
         val plan = Skus.SkuInfo(price = 1990, originalPrice = 3000, period = 2,
             extra = """{"sku_badge":"Hot","sku_desp":"d","sku_purchase_desc":"p"}""")
         assertEquals("19.9", plan.formatPriceYuan())
-        assertEquals("30", plan.formatPriceYuanAlt())
+        assertEquals("30", plan.formatOriginalPriceYuan())
         assertEquals("Hot", plan.getSkuBadge())
         assertEquals("p", plan.getPurchaseDesc())
         assertEquals("月", plan.getPeriodUnit())

@@ -9,7 +9,7 @@ import com.tools.app.EventKeys
 import com.tools.app.R
 import com.tools.app.base.BaseFragment
 import com.tools.app.common.Data
-import com.tools.app.common.formatPriceYuanAlt
+import com.tools.app.common.formatOriginalPriceYuan
 import com.tools.app.common.getColorRes
 import com.tools.app.common.getPeriodUnit
 import com.tools.app.common.isSkuTypeTwo
@@ -180,7 +180,7 @@ abstract class BaseVipFragment : BaseFragment() {
                         .append(getString(R.string.vip_check_tip_part3))
                         .append(getString(R.string.vip_check_tip_part4))
                         .setForegroundColor(getColorRes(R.color.link_dark))
-                        .append(sku.formatPriceYuanAlt())
+                        .append(sku.formatOriginalPriceYuan())
                         .setForegroundColor(getColorRes(R.color.link_dark))
                         .append(getString(R.string.vip_check_tip_part5))
                         .setForegroundColor(getColorRes(R.color.link_dark))

@@ -18,7 +18,7 @@ import com.tools.app.common.ParameterizedTypeImpl
 import com.tools.app.common.ToastUtils
 import com.tools.app.common.getCurrencySymbol
 import com.tools.app.common.formatPriceYuan
-import com.tools.app.common.formatPriceYuanAlt2
+import com.tools.app.common.formatDisplayPriceYuan
 import com.tools.app.common.getPurchaseDesc
 import com.tools.app.common.getSkuBadge
 import com.tools.app.common.getSubscribeButtonText
@@ -263,7 +263,7 @@ class VipFragment2 : BaseVipFragment() {
             val spannedPrice = SpanUtils()
                 .append(getCurrencySymbol())
                 .setFontSize(15, true)
-                .append(if (vipSku.isTrial) vipSku.formatPriceYuanAlt2() else vipSku.formatPriceYuan())
+                .append(if (vipSku.isTrial) vipSku.formatDisplayPriceYuan() else vipSku.formatPriceYuan())
                 .create()
             binding.price.text = spannedPrice
 
@@ -311,7 +311,7 @@ class VipFragment2 : BaseVipFragment() {
                 .append(getString(titleRes))
                 .appendSpace(ToastUtils.dpToPx(5))
                 .append(getCurrencySymbol())
-                .append(if (sku.isTrial) sku.formatPriceYuanAlt2() else sku.formatPriceYuan())
+                .append(if (sku.isTrial) sku.formatDisplayPriceYuan() else sku.formatPriceYuan())
                 .create()
             binding.payButton.text = builder
         } else {

@@ -15,8 +15,8 @@ import com.tools.app.R
 import com.tools.app.base.BaseViewHolderWithBinding
 import com.tools.app.common.dpExt
 import com.tools.app.common.formatPriceYuan
-import com.tools.app.common.formatPriceYuanAlt
-import com.tools.app.common.formatPriceYuanAlt2
+import com.tools.app.common.formatOriginalPriceYuan
+import com.tools.app.common.formatDisplayPriceYuan
 import com.tools.app.common.getCurrencySymbol
 import com.tools.app.common.getPeriodUnit
 import com.tools.app.common.getPurchaseDesc
@@ -99,7 +99,7 @@ class VipFragment3 : BaseVipFragment() {
                 .append(getString(text))
                 .appendSpace(dpExt(5))
                 .append(getCurrencySymbol())
-                .append(if (selectedSku.isTrial) selectedSku.formatPriceYuanAlt2() else selectedSku.formatPriceYuan())
+                .append(if (selectedSku.isTrial) selectedSku.formatDisplayPriceYuan() else selectedSku.formatPriceYuan())
                 .create()
             binding.payButton.setText(priceSpan)
         }
@@ -115,12 +115,12 @@ class VipFragment3 : BaseVipFragment() {
         val isSkuTypeTwo = sku != null && sku.isSkuTypeTwo()
         val message2 = if (isSkuTypeTwo) {
             if (sku != null && sku.isTrial) {
-                "${sku.trialDays}天¥${sku.formatPriceYuanAlt2()}，然后¥${sku.formatPriceYuanAlt()}/${sku.getPeriodUnit()}自动续订，可随时取消"
+                "${sku.trialDays}天¥${sku.formatDisplayPriceYuan()}，然后¥${sku.formatOriginalPriceYuan()}/${sku.getPeriodUnit()}自动续订，可随时取消"
             } else {
                 // getNowText is reset only in the non-trial branches, so a trial plan leaves it
                 // unchanged.
                 binding.getNowText.setText(R.string.get_now)
-                "¥${sku?.formatPriceYuanAlt()}/${sku?.getPeriodUnit()}自动续订，可随时取消"
+                "¥${sku?.formatOriginalPriceYuan()}/${sku?.getPeriodUnit()}自动续订，可随时取消"
             }
         } else {
             binding.getNowText.setText(R.string.get_now)
@@ -249,7 +249,7 @@ class VipFragment3 : BaseVipFragment() {
                 val priceSpan = SpanUtils()
                     .append(getCurrencySymbol())
                     .setFontSize(15, true)
-                    .append(if (sku.isTrial) sku.formatPriceYuanAlt2() else sku.formatPriceYuan())
+                    .append(if (sku.isTrial) sku.formatDisplayPriceYuan() else sku.formatPriceYuan())
                     .create()
                 price.setText(priceSpan)
 

@@ -14,7 +14,7 @@ import com.tools.app.base.BaseViewHolderWithBinding
 import com.tools.app.common.ParameterizedTypeImpl
 import com.tools.app.common.dp
 import com.tools.app.common.formatPriceYuan
-import com.tools.app.common.formatPriceYuanAlt2
+import com.tools.app.common.formatDisplayPriceYuan
 import com.tools.app.common.getCurrencySymbol
 import com.tools.app.common.getGson
 import com.tools.app.common.getPurchaseDesc
@@ -84,7 +84,7 @@ class VipFragment4 : BaseVipFragment() {
             val builder = SpanUtils()
                 .append(getCurrencySymbol())
                 .setFontSize(15, true)
-                .append(if (plan.isTrial) plan.formatPriceYuanAlt2() else plan.formatPriceYuan())
+                .append(if (plan.isTrial) plan.formatDisplayPriceYuan() else plan.formatPriceYuan())
                 .create()
             binding.price.text = builder
             val desc = plan.getPurchaseDesc() ?: ""
@@ -147,7 +147,7 @@ class VipFragment4 : BaseVipFragment() {
                 .append(getString(msg))
                 .appendSpace(dp(5))
                 .append(getCurrencySymbol())
-                .append(if (plan.isTrial) plan.formatPriceYuanAlt2() else plan.formatPriceYuan())
+                .append(if (plan.isTrial) plan.formatDisplayPriceYuan() else plan.formatPriceYuan())
                 .create()
             binding.btnPurchase.text = builder
         }

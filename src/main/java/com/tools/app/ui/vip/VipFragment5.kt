@@ -18,7 +18,7 @@ import com.tools.app.common.ParameterizedTypeImpl
 import com.tools.app.common.getCurrencySymbol
 import com.tools.app.common.dpToPx
 import com.tools.app.common.formatPriceYuan
-import com.tools.app.common.formatPriceYuanAlt2
+import com.tools.app.common.formatDisplayPriceYuan
 import com.tools.app.common.getPurchaseDesc
 import com.tools.app.common.getSkuBadge
 import com.tools.app.common.getSubscribeButtonText
@@ -115,7 +115,7 @@ class VipFragment5 : BaseVipFragment() {
                 SpanUtils()
                     .append(getCurrencySymbol())
                     .setFontSize(15, true)
-                    .append(if (item.isTrial) item.formatPriceYuanAlt2() else item.formatPriceYuan())
+                    .append(if (item.isTrial) item.formatDisplayPriceYuan() else item.formatPriceYuan())
                     .create()
             )
 
@@ -226,7 +226,7 @@ class VipFragment5 : BaseVipFragment() {
                     .append(getString(payText))
                     .appendSpace(dpToPx(5))
                     .append(getCurrencySymbol())
-                    .append(if (selectedPlan.isTrial) selectedPlan.formatPriceYuanAlt2() else selectedPlan.formatPriceYuan())
+                    .append(if (selectedPlan.isTrial) selectedPlan.formatDisplayPriceYuan() else selectedPlan.formatPriceYuan())
                     .create())
             } else {
                 binding.payButton.setText(it)

@@ -17,7 +17,7 @@ import com.tools.app.base.BaseViewHolderWithBinding
 import com.tools.app.common.ParameterizedTypeImpl
 import com.tools.app.common.ToastUtils
 import com.tools.app.common.formatPriceYuan
-import com.tools.app.common.formatPriceYuanAlt2
+import com.tools.app.common.formatDisplayPriceYuan
 import com.tools.app.common.getCurrencySymbol
 import com.tools.app.common.getPurchaseDesc
 import com.tools.app.common.getSkuBadge
@@ -111,7 +111,7 @@ class VipFragment6 : BaseVipFragment() {
 
             binding.price.text = SpanUtils().append(getCurrencySymbol())
                 .setFontSize(15, true).setBold()
-                .append(if (item.isTrial) item.formatPriceYuanAlt2() else item.formatPriceYuan())
+                .append(if (item.isTrial) item.formatDisplayPriceYuan() else item.formatPriceYuan())
                 .create()
 
             val desc = item.getPurchaseDesc() ?: ""
@@ -262,7 +262,7 @@ class VipFragment6 : BaseVipFragment() {
                 .append(getString(priceTextRes))
                 .appendSpace(ToastUtils.dpToPxInt(5))
                 .append(getCurrencySymbol())
-                .append(if (selectedSku.isTrial) selectedSku.formatPriceYuanAlt2() else selectedSku.formatPriceYuan())
+                .append(if (selectedSku.isTrial) selectedSku.formatDisplayPriceYuan() else selectedSku.formatPriceYuan())
                 .create()
         }
         binding.payButton.text = price

@@ -22,7 +22,7 @@ import com.tools.app.common.getCurrencySymbol
 import com.tools.app.common.dpToPx
 import com.tools.app.common.findActivity
 import com.tools.app.common.formatPriceYuan
-import com.tools.app.common.formatPriceYuanAlt2
+import com.tools.app.common.formatDisplayPriceYuan
 import com.tools.app.common.getPurchaseDesc
 import com.tools.app.common.getSkuBadge
 import com.tools.app.common.getSubscribeButtonText
@@ -99,7 +99,7 @@ class VipFragment8 : BaseVipFragment() {
                 .setFontSize(15, true)
                 .append(
                     if (item.isTrial)
-                        item.formatPriceYuanAlt2()
+                        item.formatDisplayPriceYuan()
                     else item.formatPriceYuan()
                 )
                 .create()
@@ -288,7 +288,7 @@ class VipFragment8 : BaseVipFragment() {
                 .append(getCurrencySymbol())
                 .append(
                     if (sku.isTrial)
-                        sku.formatPriceYuanAlt2()
+                        sku.formatDisplayPriceYuan()
                     else
                         sku.formatPriceYuan()
                 )

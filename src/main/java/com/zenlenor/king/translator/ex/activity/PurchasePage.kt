@@ -24,8 +24,8 @@ import com.tools.app.common.Data
 import com.tools.app.common.LanguagePrefs
 import com.tools.app.common.UIHelper
 import com.tools.app.common.formatPriceYuan
-import com.tools.app.common.formatPriceYuanAlt
-import com.tools.app.common.formatPriceYuanAlt2
+import com.tools.app.common.formatOriginalPriceYuan
+import com.tools.app.common.formatDisplayPriceYuan
 import com.tools.app.common.getCurrencySymbol
 import com.tools.app.common.getPeriodUnit
 import com.tools.app.common.getPurchaseDesc
@@ -330,7 +330,7 @@ class PurchasePage : BaseActivity() {
         // Type two plans append their price and period unit to the agreement text.
         if (selectedSku.isSkuTypeTwo()) {
             spanUtils.append(getString(R.string.vip_check_tip_part3))
-                .append(selectedSku.formatPriceYuanAlt())
+                .append(selectedSku.formatOriginalPriceYuan())
                 .append(getString(R.string.vip_check_tip_part4))
                 .append(selectedSku.getPeriodUnit())
                 .append(getString(R.string.vip_check_tip_part5))
@@ -563,7 +563,7 @@ class PurchasePage : BaseActivity() {
             val priceStr = SpanUtils()
                 .append(getCurrencySymbol())
                 .setFontSize(12, true)
-                .append(if (item.isTrial) item.formatPriceYuanAlt2() else item.formatPriceYuan())
+                .append(if (item.isTrial) item.formatDisplayPriceYuan() else item.formatPriceYuan())
                 .setBold()
                 .create()
             binding.price.text = priceStr
