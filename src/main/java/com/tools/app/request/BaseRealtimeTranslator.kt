@@ -99,7 +99,7 @@ abstract class BaseRealtimeTranslator : WebSocketListener() {
             return
         }
         bufferSize = AudioRecord.getMinBufferSize(
-            /* sampleRateInHz = */ 16_000,
+            /* sampleRateInHz = */ sampleRate,
             /* channelConfig = */ AudioFormat.CHANNEL_IN_MONO,
             /* audioFormat = */ AudioFormat.ENCODING_PCM_16BIT
         )
@@ -226,7 +226,7 @@ abstract class BaseRealtimeTranslator : WebSocketListener() {
 
     abstract val url: String
 
-    abstract fun protocolName(): String
+    abstract fun languageChangeMessage(): String
 
     override fun onMessage(webSocket: WebSocket, text: String) {
         super.onMessage(webSocket, text)

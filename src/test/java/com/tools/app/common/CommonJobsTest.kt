@@ -10,7 +10,7 @@ import android.net.Uri
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.camera.view.PreviewView
-import com.tools.app.App2
+import com.tools.app.AppContext
 import com.tools.app.R
 import com.tools.pay.PaySdk
 import org.junit.Assert.assertEquals
@@ -39,7 +39,7 @@ class CommonJobsTest {
 
     @Before
     fun setUp() {
-        App2.setup(app)
+        AppContext.setup(app)
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -57,7 +57,7 @@ class CommonJobsTest {
         CameraHelper().takePhoto(activity, callback)
         assertEquals(listOf<Pair<Uri?, Int>>(null to 0), results)
 
-        val camera = CameraHelper.getInstance4()
+        val camera = CameraHelper.getInstance()
 
         camera.startCamera(activity, PreviewView(activity, null))
         idle()
@@ -107,7 +107,7 @@ class CommonJobsTest {
         val plan = Skus.SkuInfo(price = 1990, originalPrice = 3000, period = 2,
             extra = """{"sku_badge":"Hot","sku_desp":"d","sku_purchase_desc":"p"}""")
         assertEquals("19.9", plan.formatPriceYuan())
-        assertEquals("30", plan.formatPriceYuanAlt())
+        assertEquals("30", plan.formatOriginalPriceYuan())
         assertEquals("Hot", plan.getSkuBadge())
         assertEquals("p", plan.getPurchaseDesc())
         assertEquals("月", plan.getPeriodUnit())

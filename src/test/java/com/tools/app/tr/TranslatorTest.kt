@@ -4,7 +4,7 @@ import com.tools.app.waitUntil
 import android.app.Application
 import android.net.Uri
 import android.os.Looper
-import com.tools.app.App2
+import com.tools.app.AppContext
 import com.tools.app.audio.AudioHelper
 import com.tools.app.common.Data
 import com.tools.app.common.EventLogger
@@ -13,7 +13,7 @@ import com.tools.app.request.BaiduTranslator
 import com.tools.app.request.BaseRealtimeTranslator
 import com.tools.app.request.DocResult
 import com.tools.app.request.DocTranslateBase
-import com.tools.app.request.OfflineLangChecker
+import com.tools.app.request.Translator
 import com.tools.app.request.SpeechTranslateListener
 import com.tools.app.request.SpeechTranslateResult
 import com.tools.app.request.TextTranslateListener
@@ -49,7 +49,7 @@ class TranslatorTest {
 
     @Before
     fun setUp() {
-        App2.setup(app)
+        AppContext.setup(app)
         server = TranslateServer().start()
     }
 
@@ -59,7 +59,7 @@ class TranslatorTest {
         getTranslator().release()
     }
 
-    private fun text(text: String, from: String, to: String, translator: OfflineLangChecker = getTranslator()): String? {
+    private fun text(text: String, from: String, to: String, translator: Translator = getTranslator()): String? {
         var out: String? = null
         translator.translateText(text, from, to, object : TextTranslateListener {
             override fun onStart() { out = "refused" }

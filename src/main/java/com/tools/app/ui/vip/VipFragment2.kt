@@ -11,14 +11,14 @@ import app.binding.CommentItemBinding
 import app.binding.FragmentVip2Binding
 import app.binding.VipItemBinding
 import com.zenlenor.king.translator.ui.vip.VipPage
-import com.tools.app.App2
+import com.tools.app.AppContext
 import com.tools.app.R
 import com.tools.app.base.BaseViewHolderWithBinding
 import com.tools.app.common.ParameterizedTypeImpl
 import com.tools.app.common.ToastUtils
 import com.tools.app.common.getCurrencySymbol
 import com.tools.app.common.formatPriceYuan
-import com.tools.app.common.formatPriceYuanAlt2
+import com.tools.app.common.formatDisplayPriceYuan
 import com.tools.app.common.getPurchaseDesc
 import com.tools.app.common.getSkuBadge
 import com.tools.app.common.getSubscribeButtonText
@@ -44,7 +44,7 @@ class VipFragment2 : BaseVipFragment() {
      */
     private val comments = gson().fromJson<List<VipPage.Comment>?>(
         ResourceUtils.readRawText(
-            App2.instance,
+            AppContext.instance,
             R.raw.vc
         ),
         ParameterizedTypeImpl(VipPage.Comment::class.java)
@@ -163,10 +163,10 @@ class VipFragment2 : BaseVipFragment() {
                 // raw list changes which avatar goes with each comment. getIdentifier returns 0
                 // when no drawable with that name exists.
                 it.avatar.setImageResource(
-                    App2.instance.resources.getIdentifier(
+                    AppContext.instance.resources.getIdentifier(
                         /* name = */ "comment_avatar${position}",
                         /* defType = */ "drawable",
-                        /* defPackage = */ App2.instance.packageName
+                        /* defPackage = */ AppContext.instance.packageName
                     )
                 )
                 it.name.text = data.name
@@ -263,7 +263,7 @@ class VipFragment2 : BaseVipFragment() {
             val spannedPrice = SpanUtils()
                 .append(getCurrencySymbol())
                 .setFontSize(15, true)
-                .append(if (vipSku.isTrial) vipSku.formatPriceYuanAlt2() else vipSku.formatPriceYuan())
+                .append(if (vipSku.isTrial) vipSku.formatDisplayPriceYuan() else vipSku.formatPriceYuan())
                 .create()
             binding.price.text = spannedPrice
 
@@ -311,7 +311,7 @@ class VipFragment2 : BaseVipFragment() {
                 .append(getString(titleRes))
                 .appendSpace(ToastUtils.dpToPx(5))
                 .append(getCurrencySymbol())
-                .append(if (sku.isTrial) sku.formatPriceYuanAlt2() else sku.formatPriceYuan())
+                .append(if (sku.isTrial) sku.formatDisplayPriceYuan() else sku.formatPriceYuan())
                 .create()
             binding.payButton.text = builder
         } else {

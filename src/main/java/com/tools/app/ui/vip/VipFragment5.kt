@@ -11,14 +11,14 @@ import app.binding.FragmentVip5Binding
 import app.binding.ItemCommentBinding
 import app.binding.ItemPlanBinding
 import com.zenlenor.king.translator.ui.vip.VipPage
-import com.tools.app.App2
+import com.tools.app.AppContext
 import com.tools.app.R
 import com.tools.app.base.BaseViewHolderWithBinding
 import com.tools.app.common.ParameterizedTypeImpl
 import com.tools.app.common.getCurrencySymbol
 import com.tools.app.common.dpToPx
 import com.tools.app.common.formatPriceYuan
-import com.tools.app.common.formatPriceYuanAlt2
+import com.tools.app.common.formatDisplayPriceYuan
 import com.tools.app.common.getPurchaseDesc
 import com.tools.app.common.getSkuBadge
 import com.tools.app.common.getSubscribeButtonText
@@ -44,7 +44,7 @@ class VipFragment5 : BaseVipFragment() {
         // Parsed once when the adapter is built; a null parse result falls back to an empty list,
         // so the list shows nothing.
         private val items = gson.fromJson<List<VipPage.Comment>>(
-            ResourceUtils.readRawString(App2.instance, R.raw.vc),
+            ResourceUtils.readRawString(AppContext.instance, R.raw.vc),
             ParameterizedTypeImpl(VipPage.Comment::class.java)
         ) ?: listOf()
 
@@ -57,8 +57,8 @@ class VipFragment5 : BaseVipFragment() {
             // "comment_avatar<position>" drawable exists, getIdentifier returns 0 and the image is
             // cleared.
             holder.binding.avatar.setImageResource(
-                App2.instance.resources.getIdentifier(
-                    "comment_avatar$position", "drawable", App2.instance.packageName
+                AppContext.instance.resources.getIdentifier(
+                    "comment_avatar$position", "drawable", AppContext.instance.packageName
                 )
             )
             holder.binding.name.text = item.name
@@ -115,7 +115,7 @@ class VipFragment5 : BaseVipFragment() {
                 SpanUtils()
                     .append(getCurrencySymbol())
                     .setFontSize(15, true)
-                    .append(if (item.isTrial) item.formatPriceYuanAlt2() else item.formatPriceYuan())
+                    .append(if (item.isTrial) item.formatDisplayPriceYuan() else item.formatPriceYuan())
                     .create()
             )
 
@@ -226,7 +226,7 @@ class VipFragment5 : BaseVipFragment() {
                     .append(getString(payText))
                     .appendSpace(dpToPx(5))
                     .append(getCurrencySymbol())
-                    .append(if (selectedPlan.isTrial) selectedPlan.formatPriceYuanAlt2() else selectedPlan.formatPriceYuan())
+                    .append(if (selectedPlan.isTrial) selectedPlan.formatDisplayPriceYuan() else selectedPlan.formatPriceYuan())
                     .create())
             } else {
                 binding.payButton.setText(it)

@@ -11,13 +11,13 @@ import app.binding.FragmentVip6Binding
 import app.binding.ItemCommentBinding
 import app.binding.ItemVipBinding
 import com.zenlenor.king.translator.ui.vip.VipPage
-import com.tools.app.App2
+import com.tools.app.AppContext
 import com.tools.app.R
 import com.tools.app.base.BaseViewHolderWithBinding
 import com.tools.app.common.ParameterizedTypeImpl
 import com.tools.app.common.ToastUtils
 import com.tools.app.common.formatPriceYuan
-import com.tools.app.common.formatPriceYuanAlt2
+import com.tools.app.common.formatDisplayPriceYuan
 import com.tools.app.common.getCurrencySymbol
 import com.tools.app.common.getPurchaseDesc
 import com.tools.app.common.getSkuBadge
@@ -111,7 +111,7 @@ class VipFragment6 : BaseVipFragment() {
 
             binding.price.text = SpanUtils().append(getCurrencySymbol())
                 .setFontSize(15, true).setBold()
-                .append(if (item.isTrial) item.formatPriceYuanAlt2() else item.formatPriceYuan())
+                .append(if (item.isTrial) item.formatDisplayPriceYuan() else item.formatPriceYuan())
                 .create()
 
             val desc = item.getPurchaseDesc() ?: ""
@@ -161,7 +161,7 @@ class VipFragment6 : BaseVipFragment() {
          * becomes an empty list.
          */
         private val comments = gson().fromJson<List<VipPage.Comment>?>(
-            ResourceUtils.readRawText(App2.instance, R.raw.vc),
+            ResourceUtils.readRawText(AppContext.instance, R.raw.vc),
             ParameterizedTypeImpl(VipPage.Comment::class.java)
         ).orEmpty()
 
@@ -185,9 +185,9 @@ class VipFragment6 : BaseVipFragment() {
             // "comment_avatar<position>". If no such drawable exists, getIdentifier returns 0 and
             // the image is cleared.
             binding.avatar.setImageResource(
-                App2.instance.resources.getIdentifier(
+                AppContext.instance.resources.getIdentifier(
                     "comment_avatar${position}", "drawable",
-                    App2.instance.packageName))
+                    AppContext.instance.packageName))
             binding.name.text = item.name
             binding.desc.text = item.desc
         }
@@ -262,7 +262,7 @@ class VipFragment6 : BaseVipFragment() {
                 .append(getString(priceTextRes))
                 .appendSpace(ToastUtils.dpToPxInt(5))
                 .append(getCurrencySymbol())
-                .append(if (selectedSku.isTrial) selectedSku.formatPriceYuanAlt2() else selectedSku.formatPriceYuan())
+                .append(if (selectedSku.isTrial) selectedSku.formatDisplayPriceYuan() else selectedSku.formatPriceYuan())
                 .create()
         }
         binding.payButton.text = price

@@ -12,7 +12,7 @@ import app.binding.FragmentVip8Binding
 import app.binding.ItemCommentBinding
 import app.binding.ItemVipPayBinding
 import com.zenlenor.king.translator.ui.vip.VipPage
-import com.tools.app.App2
+import com.tools.app.AppContext
 import com.tools.app.CountDownManager
 import com.tools.app.R
 import com.tools.app.base.BaseViewHolderWithBinding
@@ -22,7 +22,7 @@ import com.tools.app.common.getCurrencySymbol
 import com.tools.app.common.dpToPx
 import com.tools.app.common.findActivity
 import com.tools.app.common.formatPriceYuan
-import com.tools.app.common.formatPriceYuanAlt2
+import com.tools.app.common.formatDisplayPriceYuan
 import com.tools.app.common.getPurchaseDesc
 import com.tools.app.common.getSkuBadge
 import com.tools.app.common.getSubscribeButtonText
@@ -99,7 +99,7 @@ class VipFragment8 : BaseVipFragment() {
                 .setFontSize(15, true)
                 .append(
                     if (item.isTrial)
-                        item.formatPriceYuanAlt2()
+                        item.formatDisplayPriceYuan()
                     else item.formatPriceYuan()
                 )
                 .create()
@@ -180,7 +180,7 @@ class VipFragment8 : BaseVipFragment() {
          */
         private val comments: List<VipPage.Comment> =
             gson().fromJson<List<VipPage.Comment>>(
-                ResourceUtils.readRawText(App2.instance, R.raw.vc),
+                ResourceUtils.readRawText(AppContext.instance, R.raw.vc),
                 ParameterizedTypeImpl(VipPage.Comment::class.java)
             ) ?: emptyList()
 
@@ -196,10 +196,10 @@ class VipFragment8 : BaseVipFragment() {
             val binding = holder.binding
             // The avatar is matched to the row by position as "comment_avatarN". getIdentifier
             // returns 0 when no drawable has that name.
-            val avatarId = App2.instance.resources.getIdentifier(
+            val avatarId = AppContext.instance.resources.getIdentifier(
                 "comment_avatar${position}",
                 "drawable",
-                App2.instance.packageName
+                AppContext.instance.packageName
             )
             binding.avatar.setImageResource(avatarId)
             binding.name.text = item.name
@@ -288,7 +288,7 @@ class VipFragment8 : BaseVipFragment() {
                 .append(getCurrencySymbol())
                 .append(
                     if (sku.isTrial)
-                        sku.formatPriceYuanAlt2()
+                        sku.formatDisplayPriceYuan()
                     else
                         sku.formatPriceYuan()
                 )

@@ -1,7 +1,7 @@
 package com.tools.app.request
 
 import android.net.Uri
-import com.tools.app.App2
+import com.tools.app.AppContext
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * offline language packages. A package is the folder en_<code> under the no-backup files, the one
  * OfflineManagePage deletes; English needs none.
  */
-interface OfflineLangChecker {
+interface Translator {
 
     fun translateText(text: String, from: String, to: String, listener: TextTranslateListener)
 
@@ -38,6 +38,6 @@ interface OfflineLangChecker {
         const val MODEL_FILE = "model.json"
 
         fun modelDir(lang: String) =
-            File(App2.instance.noBackupFilesDir, "com.google.mlkit.translate.models/en_$lang")
+            File(AppContext.instance.noBackupFilesDir, "com.google.mlkit.translate.models/en_$lang")
     }
 }
