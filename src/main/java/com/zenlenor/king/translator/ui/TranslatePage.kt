@@ -218,9 +218,9 @@ class TranslatePage : BaseActivity() {
             // behaviour.
             3 -> {
                 binding.input.setText(intent.getStringExtra("text"))
-                val str = binding.input.text.toString().trim()
+                val text = binding.input.text.toString().trim()
 
-                if (str.isNotEmpty()) {
+                if (text.isNotEmpty()) {
                     refreshHistoryVisibility()
                     // Once the callback runs, translation goes ahead either way. The flag only
                     // decides whether the payment report is sent.
@@ -228,7 +228,7 @@ class TranslatePage : BaseActivity() {
                         if (it) {
                             FunReportSdk.getInstance().reportEvent("pay_dj_s")
                         }
-                        prepareTextTranslate(str)
+                        prepareTextTranslate(text)
                     }
                 } else {
                     val transitionListener = object : Transition.TransitionListener {
@@ -348,18 +348,16 @@ class TranslatePage : BaseActivity() {
         with(binding) {
             // Runs once and then removes itself. Top padding is the status bar height plus 10dp,
             // so a 24dp bar gives 34dp.
-            root.setOnApplyWindowInsetsListener { _, h ->
-                val top = WindowInsetsCompat.toWindowInsetsCompat(h)
+            root.setOnApplyWindowInsetsListener { _, insets ->
+                val top = WindowInsetsCompat.toWindowInsetsCompat(insets)
                     .getInsets(WindowInsetsCompat.Type.statusBars()).top
                 root.setPadding(0, top + dpToPx(10), 0, 0)
                 root.setOnApplyWindowInsetsListener(null)
-                h
+                insets
             }
 
             back.setOnClickListener {
-                with(binding) {
-                    onBackPressed()
-                }
+                onBackPressed()
             }
 
             mic.setOnClickListener {
@@ -381,8 +379,8 @@ class TranslatePage : BaseActivity() {
             // the IME still processes Done itself.
             input.setOnEditorActionListener { _, actionId, _ ->
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    val str = binding.input.text.toString().trim()
-                    if (str.isEmpty()) {
+                    val text = binding.input.text.toString().trim()
+                    if (text.isEmpty()) {
                         showToast(R.string.plz_input_words)
                         return@setOnEditorActionListener true
                     } else {
@@ -390,22 +388,22 @@ class TranslatePage : BaseActivity() {
                             if (it) {
                                 FunReportSdk.getInstance().reportEvent("pay_dj_s")
                             }
-                            prepareTextTranslate(str)
+                            prepareTextTranslate(text)
                         }
                     }
                 }
                 return@setOnEditorActionListener false
             }
             startTranslate.setOnClickListener {
-                val str = binding.input.text.toString().trim()
-                if (str.isEmpty()) {
+                val text = binding.input.text.toString().trim()
+                if (text.isEmpty()) {
                     showToast(R.string.plz_input_words)
                 } else {
                     requireVipAccess(this@TranslatePage) {
                         if (it) {
                             FunReportSdk.getInstance().reportEvent("pay_dj_s")
                         }
-                        prepareTextTranslate(str)
+                        prepareTextTranslate(text)
                     }
                 }
             }
@@ -516,8 +514,8 @@ class TranslatePage : BaseActivity() {
         showStatus(text, false)
         getTranslator().translateText(
             text,
-            this@TranslatePage.binding.langBar.getFromLang(),
-            this@TranslatePage.binding.langBar.getToLang(),
+            binding.langBar.getFromLang(),
+            binding.langBar.getToLang(),
             object : TextTranslateListener {
                 override fun onError() {
                     showStatus(text, true)
@@ -543,7 +541,7 @@ class TranslatePage : BaseActivity() {
                         Translate().also {
                             it.fromLang = fromLang
                             it.toLang = toLang
-                            it.source = this@TranslatePage.binding.input.text.toString()
+                            it.source = binding.input.text.toString()
                             it.target = result.joinToString(" ") { it.target }
                         })
                 }
@@ -734,9 +732,7 @@ class TranslatePage : BaseActivity() {
                 }
             }
 
-            this@TranslatePage.let {
-                FunReportSdk.getInstance().reportEvent("dj_r_p")
-            }
+            FunReportSdk.getInstance().reportEvent("dj_r_p")
         }
     }
 
