@@ -236,7 +236,7 @@ class RecordPage : BaseActivity() {
                         val phraseGroup = this@RecordPage.favoriteGroup
                         // The favourite flag is toggled and saved. The row's label and icon are
                         // then updated in place instead of rebinding the row.
-                        val status = item.favorite(newFavorite, phraseGroup?.id)
+                        val groupIds = item.favorite(newFavorite, phraseGroup?.id)
                         AppDatabase.getInstance().translateDao().update(item)
                         binding.favorite.setText(if (item.isFavorite()) R.string.favorite_yes else R.string.favorite)
                         binding.favorite.setCompoundDrawablesRelativeWithIntrinsicBounds(
@@ -244,7 +244,7 @@ class RecordPage : BaseActivity() {
                         )
 
                         ToastUtils.getActivity(binding.root.context)?.let { activity ->
-                            FavoriteTipView.show(activity, item, status)
+                            FavoriteTipView.show(activity, item, groupIds)
                         }
                     }
                 }

@@ -267,10 +267,10 @@ class TranslateSimplePage : BaseActivity() {
         // The new state is the opposite of the current state for the opened group. The group id is
         // null when the page has no group.
         val isFavorite = !translate.isFavorite(favoriteGroup?.id)
-        val phraseRef = translate.favorite(isFavorite, favoriteGroup?.id)
+        val groupIds = translate.favorite(isFavorite, favoriteGroup?.id)
         binding.favoriteButton.setImageResource(if (translate.isFavorite()) R.drawable.favorite_yes else R.drawable.favorite_no)
         AppDatabase.getInstance().translateDao().update(translate)
-        FavoriteTipView.show(this, translate, phraseRef) {
+        FavoriteTipView.show(this, translate, groupIds) {
             binding.favoriteButton.setImageResource(if (it.isFavorite()) R.drawable.favorite_yes else R.drawable.favorite_no)
         }
     }
