@@ -41,13 +41,13 @@ class TitleBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         binding.title.text = a.getString(R.styleable.TitleBar_title)
         binding.rightText.text = a.getString(R.styleable.TitleBar_right_text)
         // Opaque colors are negative ints, so only 0 means "not set"
-        var c = a.getColor(R.styleable.TitleBar_right_text_color, 0)
-        if (c != 0) {
-            binding.rightText.setTextColor(c)
+        var color = a.getColor(R.styleable.TitleBar_right_text_color, 0)
+        if (color != 0) {
+            binding.rightText.setTextColor(color)
         }
-        c = a.getColor(R.styleable.TitleBar_title_text_color, 0)
-        if (c != 0) {
-            binding.title.setTextColor(c)
+        color = a.getColor(R.styleable.TitleBar_title_text_color, 0)
+        if (color != 0) {
+            binding.title.setTextColor(color)
         }
         a.recycle()
         binding.backIcon.setOnClickListener { onBackClick(context, it) }
