@@ -90,10 +90,10 @@ class CropPicturePage : BaseActivity() {
 
 		binding.doneButton.setOnClickListener {
 			//获取裁切后的图片
-			val ims = adapter.getSelectedUris()
+			val croppedUris = adapter.getSelectedUris()
 			//返回结果
 			val intent = Intent().apply {
-				putStringArrayListExtra("resultList", ims)
+				putStringArrayListExtra("resultList", croppedUris)
 				putExtra("fromLang", binding.langBar.getFromLang())
 				putExtra("toLang", binding.langBar.getToLang())
 			}
