@@ -39,9 +39,9 @@ class DocTranslateResultPage : BaseActivity() {
         // A record without a source path cannot be shown. A stored one (non-null id) is deleted,
         // then the page closes. A null id maps to -1, which skips the delete.
         if (translation.srcPath.isEmpty()) {
-            val longId = translation.id ?: -1L
-            if (longId != -1L) {
-                AppDatabase.getInstance().docTranslationDao().deleteByIds(listOf(longId))
+            val id = translation.id ?: -1L
+            if (id != -1L) {
+                AppDatabase.getInstance().docTranslationDao().deleteByIds(listOf(id))
             }
             ToastUtils.showToast(R.string.failed_to_view_pic_record)
             finish()

@@ -194,7 +194,7 @@ class DocTranslateResultPage : BaseActivity() {
                 showUnsupportedFormat()
             }
         }
-        if (item.srcPath.isEmpty() == true) {
+        if (item.srcPath.isEmpty()) {
             //不能查看原文
             binding.originalTitle.isEnabled = false
         }
