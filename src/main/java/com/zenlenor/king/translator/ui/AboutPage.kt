@@ -36,11 +36,11 @@ class AboutPage : BaseActivity() {
         }
     }
 
-    private fun openUserAgreement(view: View) {
+    private fun onTermsClick(view: View) {
         openTerms(this)
     }
 
-    private fun openPrivacyPolicy(view: View) {
+    private fun onPrivacyClick(view: View) {
         openPrivacyPolicy(this)
     }
 
@@ -48,8 +48,8 @@ class AboutPage : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
         binding.versionText.text = "V1.0.8"
-        binding.userAgreement.setOnClickListener { openUserAgreement(it) }
-        binding.privacyPolicy.setOnClickListener { openPrivacyPolicy(it) }
+        binding.userAgreement.setOnClickListener { onTermsClick(it) }
+        binding.privacyPolicy.setOnClickListener { onPrivacyClick(it) }
         binding.logo.setOnClickListener { handleVersionClick(it) }
         // Without a license number the license line is cleared rather than filled with an empty
         // number.
