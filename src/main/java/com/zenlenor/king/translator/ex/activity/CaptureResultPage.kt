@@ -232,10 +232,10 @@ class CaptureResultPage : BaseActivity() {
                 repeatMode = ObjectAnimator.RESTART
             }
 
-        val set: AnimatorSet = AnimatorSet()
-        set.playTogether(moveAnimator, flipAnimator)
-        set.start()
-        binding.scaning.tag = set
+        val animatorSet: AnimatorSet = AnimatorSet()
+        animatorSet.playTogether(moveAnimator, flipAnimator)
+        animatorSet.start()
+        binding.scaning.tag = animatorSet
     }
 
     private fun showResultPanel() {
@@ -326,9 +326,9 @@ class CaptureResultPage : BaseActivity() {
             binding.progressText.text = getString(R.string.multi_image_progress, index, total)
 
             // progress is a 0..1 fraction, truncated to a percentage, e.g. 0.375 gives 37.
-            val per = (progress * 100).toInt()
-            binding.progressBar.progress = per
-            binding.percentText.text = getString(R.string.multi_image_progress_percentage, per)
+            val percent = (progress * 100).toInt()
+            binding.progressBar.progress = percent
+            binding.percentText.text = getString(R.string.multi_image_progress_percentage, percent)
 
             val constraintSet = ConstraintSet()
             constraintSet.clone(binding.multiImageProgress)
