@@ -28,7 +28,7 @@ class InputView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, listener: ChatInputListener? = null
 ) : ConstraintLayout(context, attrs) {
     private val binding = ViewInputBinding.bind(inflate(context, R.layout.view_input, this))
-    private var imeListener: ChatInputListener? = listener
+    private var inputListener: ChatInputListener? = listener
     private val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
     private var voiceMode = false
     private var expanded = false
@@ -47,38 +47,38 @@ class InputView @JvmOverloads constructor(
         binding.sendButton.setOnClickListener { _: View? -> sendText() }
         binding.voiceButton.setOnClickListener { _: View? -> toggleVoiceMode() }
         binding.cameraButton.setOnClickListener { _: View? ->
-            imeListener?.onCameraClick()
+            inputListener?.onCameraClick()
             collapse()
         }
         binding.albumButton.setOnClickListener { _: View? ->
-            imeListener?.onPhotoClick()
+            inputListener?.onPhotoClick()
             collapse()
         }
         binding.fileButton.setOnClickListener { _: View? ->
-            imeListener?.onDocTranslateClick()
+            inputListener?.onDocTranslateClick()
             collapse()
         }
         binding.phraseButton.setOnClickListener { _: View? ->
-            imeListener?.onPhraseClick()
+            inputListener?.onPhraseClick()
             collapse()
         }
         binding.historyButton.setOnClickListener { _: View? ->
-            imeListener?.onHistoryClick()
+            inputListener?.onHistoryClick()
             collapse()
         }
         binding.inputEdit.onFocusChangeListener =
             OnFocusChangeListener { _: View?, hasFocus: Boolean ->
                 if (hasFocus) {
-                    imeListener?.onInputLayoutChanged()
+                    inputListener?.onInputLayoutChanged()
                     collapse()
                 }
             }
         setOnClickListeners(binding.chatButton, binding.chatLabel) {
-            imeListener?.onChatClick()
+            inputListener?.onChatClick()
             collapse()
         }
         setOnClickListeners(binding.realtimeButton, binding.realtimeLabel) {
-            imeListener?.onRealtimeClick()
+            inputListener?.onRealtimeClick()
             collapse()
         }
         setOnClickListeners(binding.offlineButton, binding.offlineBackground) {
@@ -86,13 +86,13 @@ class InputView @JvmOverloads constructor(
             // The early return means isDownloading is false here, so this call reapplies the
             // offline-mode labels and the VIP styling; it does not enter the downloading state.
             updateOfflineMode(isDownloading)
-            imeListener?.onOfflineToggle()
+            inputListener?.onOfflineToggle()
         }
         // A finished recording reaches the listener only after the VIP check in requireVipAccess
         // passes.
         talkDialog = TalkDialog(context) { duration: Long, path: String ->
             requireVipAccess(context, "chat") {
-                imeListener?.onVoiceSent(duration, path)
+                inputListener?.onVoiceSent(duration, path)
             }
         }
         // Press and hold to record; sliding vertically past the threshold shows the cancel hint.
@@ -171,7 +171,7 @@ class InputView @JvmOverloads constructor(
         binding.collapsePanel.visibility = if (expanded) GONE else VISIBLE
         binding.expandToggle.setImageResource(if (expanded) R.drawable.ic_expand else R.drawable.ic_home_add)
         // The listener is notified on every call, even when the state has not changed.
-        imeListener?.onInputViewStateChanged(expanded)
+        inputListener?.onInputViewStateChanged(expanded)
         if (expanded) {
             TabTracker.hideKeyboard(this)
         }
@@ -198,7 +198,7 @@ class InputView @JvmOverloads constructor(
         // Whitespace-only or empty input is ignored, and the field is cleared only after a send.
         val text: String? = binding.inputEdit.text?.toString()?.trim()?.takeIf { it.isNotEmpty() }
         if (text != null) {
-            imeListener?.onTextSent(text)
+            inputListener?.onTextSent(text)
             binding.inputEdit.setText("")
         }
     }
@@ -258,6 +258,6 @@ class InputView @JvmOverloads constructor(
     }
 
     fun setOnInputViewStateChangeListener(listener: ChatInputListener) {
-        this.imeListener = listener
+        this.inputListener = listener
     }
 }
