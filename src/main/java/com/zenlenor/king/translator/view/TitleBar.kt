@@ -27,29 +27,29 @@ class TitleBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     }
 
     private fun applyAttributes(context: Context, attr: AttributeSet?, defStyleAttr: Int) {
-        val a: TypedArray = context.obtainStyledAttributes(attr, R.styleable.TitleBar, defStyleAttr, 0)
+        val typedArray: TypedArray = context.obtainStyledAttributes(attr, R.styleable.TitleBar, defStyleAttr, 0)
         // This replaces any background set through android:background. If bg_color is not set, the
         // background becomes transparent.
-        val bgColor = a.getColor(R.styleable.TitleBar_bg_color, Color.TRANSPARENT)
+        val bgColor = typedArray.getColor(R.styleable.TitleBar_bg_color, Color.TRANSPARENT)
         setBackgroundColor(bgColor)
-        val icon = a.getResourceId(R.styleable.TitleBar_left_icon, 0)
+        val icon = typedArray.getResourceId(R.styleable.TitleBar_left_icon, 0)
         // Resource id 0 means the attribute is absent, so the layout's own back icon stays.
         if (icon > 0) {
             binding.backIcon.setImageResource(icon)
         }
         // getString returns null for an unset attribute, which leaves the title empty.
-        binding.title.text = a.getString(R.styleable.TitleBar_title)
-        binding.rightText.text = a.getString(R.styleable.TitleBar_right_text)
+        binding.title.text = typedArray.getString(R.styleable.TitleBar_title)
+        binding.rightText.text = typedArray.getString(R.styleable.TitleBar_right_text)
         // Opaque colors are negative ints, so only 0 means "not set"
-        var color = a.getColor(R.styleable.TitleBar_right_text_color, 0)
+        var color = typedArray.getColor(R.styleable.TitleBar_right_text_color, 0)
         if (color != 0) {
             binding.rightText.setTextColor(color)
         }
-        color = a.getColor(R.styleable.TitleBar_title_text_color, 0)
+        color = typedArray.getColor(R.styleable.TitleBar_title_text_color, 0)
         if (color != 0) {
             binding.title.setTextColor(color)
         }
-        a.recycle()
+        typedArray.recycle()
         binding.backIcon.setOnClickListener { onBackClick(context, it) }
     }
 
