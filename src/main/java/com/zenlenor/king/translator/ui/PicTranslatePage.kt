@@ -316,12 +316,12 @@ class PicTranslatePage : BaseActivity() {
         binding.scanning.visibility = View.VISIBLE
         // The scan line starts 100dp above, travels to the screen height minus 145dp, and comes
         // back to 0 every 4s.
-        val screenHeight = getScreenHeight(App.getInstance()) - dpToPx(145)
+        val scanBottom = getScreenHeight(App.getInstance()) - dpToPx(145)
         val moveAnimator = ObjectAnimator.ofFloat(
             binding.scanning,
             View.TRANSLATION_Y,
             -dpToPx(100f).toFloat(),
-            screenHeight.toFloat(),
+            scanBottom.toFloat(),
             0f
         ).apply {
             duration = 4000L
