@@ -275,7 +275,7 @@ class CaptureResultPage : BaseActivity() {
         // A new module is made on each run. showResult reads it, and it is only called from the
         // callback set here.
         ocrModule = OcrPicTranslateModule("TRANSLATE", this)
-        val imgs = imageAdapter.getSelectedUris()
+        val selectedUris = imageAdapter.getSelectedUris()
 
         ocrModule.destLang = binding.languageSelector.dstLang
         ocrModule.srcLang = binding.languageSelector.srcLang
@@ -293,7 +293,7 @@ class CaptureResultPage : BaseActivity() {
                 }
             }
         }))
-        ocrModule.showImages(imgs)
+        ocrModule.showImages(selectedUris)
     }
 
     private fun startRecognitionWithAnim() {
