@@ -170,7 +170,7 @@ class TranslatePage : BaseActivity() {
                 // listener removes itself so this runs once, and the post defers focus until the
                 // view can take it.
                 val transitionListener = object : Transition.TransitionListener {
-                    override fun onTransitionEnd(p0: Transition?) {
+                    override fun onTransitionEnd(transition: Transition?) {
                         window.sharedElementEnterTransition?.removeListener(this)
                         binding.input.post {
                             binding.input.requestFocus()
@@ -179,16 +179,16 @@ class TranslatePage : BaseActivity() {
                         }
                     }
 
-                    override fun onTransitionCancel(p0: Transition?) {
+                    override fun onTransitionCancel(transition: Transition?) {
                     }
 
-                    override fun onTransitionPause(p0: Transition?) {
+                    override fun onTransitionPause(transition: Transition?) {
                     }
 
-                    override fun onTransitionResume(p0: Transition?) {
+                    override fun onTransitionResume(transition: Transition?) {
                     }
 
-                    override fun onTransitionStart(p0: Transition?) {
+                    override fun onTransitionStart(transition: Transition?) {
                     }
 
                 }
@@ -232,7 +232,7 @@ class TranslatePage : BaseActivity() {
                     }
                 } else {
                     val transitionListener = object : Transition.TransitionListener {
-                        override fun onTransitionEnd(p0: Transition?) {
+                        override fun onTransitionEnd(transition: Transition?) {
                             window.sharedElementEnterTransition?.removeListener(this)
                             binding.input.post {
                                 binding.input.requestFocus()
@@ -241,16 +241,16 @@ class TranslatePage : BaseActivity() {
                             }
                         }
 
-                        override fun onTransitionCancel(p0: Transition?) {
+                        override fun onTransitionCancel(transition: Transition?) {
                         }
 
-                        override fun onTransitionPause(p0: Transition?) {
+                        override fun onTransitionPause(transition: Transition?) {
                         }
 
-                        override fun onTransitionResume(p0: Transition?) {
+                        override fun onTransitionResume(transition: Transition?) {
                         }
 
-                        override fun onTransitionStart(p0: Transition?) {
+                        override fun onTransitionStart(transition: Transition?) {
                         }
 
                     }
