@@ -55,9 +55,7 @@ class PicTranslationRecordPage : BaseActivity() {
     // Date headers take the whole row, records share it three to a row
     layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
       override fun getSpanSize(position: Int): Int {
-        // The literal 1 must stay equal to the adapter's typeHeader, or headers stop spanning the
-        // full row.
-        return if (adapter.getItemViewType(position) == 1) 3 else 1
+        return if (adapter.getItemViewType(position) == adapter.typeHeader) 3 else 1
       }
     }
     with(binding.recyclerView) {
@@ -125,7 +123,7 @@ class PicTranslationRecordPage : BaseActivity() {
     TaggedValue<PicTranslation>(tag, data)
 
   inner class RecordAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private val typeHeader = 1
+    val typeHeader = 1
     private val typeItem = 2
 
     private val items = ArrayList<RecordItem>()
