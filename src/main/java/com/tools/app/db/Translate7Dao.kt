@@ -27,7 +27,7 @@ interface Translate7Dao {
     fun getById(id: Long): Translate7?
 
     @Query("select * from Translate7 where ',' || favoriteGroups || ',' like '%,' || :groupId || ',%' order by createTime desc")
-    fun getByGroup_normal(groupId: Int): Flow<List<Translate7>>
+    fun getByGroup(groupId: Int): Flow<List<Translate7>>
 
     /**
      * Oldest first, giving at most size rows created strictly after time. Passing the last row's

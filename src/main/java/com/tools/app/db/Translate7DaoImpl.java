@@ -372,7 +372,7 @@ public final class Translate7DaoImpl implements Translate7Dao {
   }
 
   @Override
-  public Flow<List<Translate7>> getByGroup_normal(final int groupId) {
+  public Flow<List<Translate7>> getByGroup(final int groupId) {
     // Wrapping the stored value in commas turns the pattern into a whole-id match, assuming
     // favoriteGroups holds comma-separated ids. For example, "3,12" becomes ",3,12,", which
     // matches group 12 as '%,12,%' and group 3 as '%,3,%', but not group 1, because ",1," never

@@ -27,7 +27,7 @@ interface TranslateDao {
     fun getById(id: Long): Translate?
 
     @Query("select * from Translate where ',' || favoriteGroups || ',' like '%,' || :groupId || ',%' order by createTime desc")
-    fun getByGroup_normal(groupId: Int): Flow<List<Translate>>
+    fun getByGroup(groupId: Int): Flow<List<Translate>>
 
     @Query("select count(*) from Translate where ',' || favoriteGroups || ',' like '%,' || :groupId || ',%'")
     fun countByGroup(groupId: Int): Int

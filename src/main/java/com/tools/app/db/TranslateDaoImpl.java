@@ -435,7 +435,7 @@ public final class TranslateDaoImpl implements TranslateDao {
   }
 
   @Override
-  public Flow<List<Translate>> getByGroup_normal(final int groupId) {
+  public Flow<List<Translate>> getByGroup(final int groupId) {
     // Wrapping both the stored list and the pattern in commas makes the match whole-number only.
     // For example, favoriteGroups "3,12" becomes ",3,12,", which matches groupId 12 through
     // "%,12,%" but not groupId 1 or 2. This holds only while the column is stored as

@@ -42,8 +42,8 @@ class AppDatabaseTest {
         second.favorite(true)
         dao.update(second)
         runBlocking {
-            assertEquals(listOf("Hello"), dao.getByGroup_normal(0).first().map { it.target })
-            assertEquals(listOf("Thanks"), dao.getByGroup_normal(folder).first().map { it.target })
+            assertEquals(listOf("Hello"), dao.getByGroup(0).first().map { it.target })
+            assertEquals(listOf("Thanks"), dao.getByGroup(folder).first().map { it.target })
         }
         assertEquals(setOf(folder), dao.getById(2)!!.favoriteGroups)
         assertEquals(2, dao.count())

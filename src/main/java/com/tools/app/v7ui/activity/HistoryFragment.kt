@@ -53,7 +53,7 @@ class HistoryFragment(private val type: HistoryType = HistoryType.ALL) : BaseFra
         val dao = AppDatabase.getInstance().translate7Dao()
         val group = requireActivity().intent.getSerializableExtra(getExtraKey()) as? PhraseGroup
         val records = if (group != null) {
-            dao.getByGroup_normal(group.id).map { list -> list.filter { it.type in type.types } }
+            dao.getByGroup(group.id).map { list -> list.filter { it.type in type.types } }
         } else when (type) {
             HistoryType.ALL -> dao.getActiveRecords()
             HistoryType.TEXT -> dao.getType0And6Records()

@@ -95,14 +95,14 @@ class PhraseGroupPage : BaseActivity() {
             if (isV7) {
                 val favorites = item.type == PhraseGroup.TYPE_FAVORITE
                 recyclerView.adapter = if (favorites) phraseTextAdapter else phrase7Adapter
-                AppDatabase.getInstance().translate7Dao().getByGroup_normal(item.id).collect {
+                AppDatabase.getInstance().translate7Dao().getByGroup(item.id).collect {
                     phrases7 = it
                     if (favorites) phraseTextAdapter.submitList(it) else phrase7Adapter.setItems(it)
                     showState(it.isEmpty())
                 }
             } else {
                 recyclerView.adapter = phraseAdapter
-                AppDatabase.getInstance().translateDao().getByGroup_normal(item.id).collect {
+                AppDatabase.getInstance().translateDao().getByGroup(item.id).collect {
                     phrases = it
                     phraseAdapter.setPhrases(it)
                     showState(it.isEmpty())
