@@ -306,9 +306,9 @@ fun ensureWriteStoragePermission(activity: FragmentActivity, callback: () -> Uni
         PermissionTool.requestPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             activity.getString(R.string.permission_apply_external_storage),
             { callback() },
-            { isRestricted ->
+            { permanentlyDenied ->
                 // 曾选择"不再询问"，引导跳转应用设置页
-                if (isRestricted) {
+                if (permanentlyDenied) {
                     // 跳转应用权限设置页
                     MessageDialog(activity)
                         .setMessage(activity.getString(R.string.permission_to_settings, "存储"))
