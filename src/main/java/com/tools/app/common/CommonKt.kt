@@ -423,10 +423,9 @@ fun Chat.speak(start: (() -> Unit)? = null, end: (() -> Unit)? = null) {
         AudioPlayer.play(targetTTS, start, end)
     } else {
         // 没有在线合成音，则尝试申请在线合成音
-        val originLang = toLang
         // The first non-empty URL is cached on the entity and saved before playing, so the next
         // call plays directly; an empty URL plays nothing and never calls start or end.
-        AudioHelper.requestTts(target, originLang
+        AudioHelper.requestTts(target, toLang
         ) { speakUrl ->
             if (speakUrl.isNotEmpty()) {
                 targetTTS = speakUrl
@@ -469,10 +468,9 @@ fun Translate.speak(start: (() -> Unit)? = null, end: (() -> Unit)? = null) {
         AudioPlayer.play(targetTTS, start, end)
     } else {
         // 没有在线合成音，则尝试申请在线合成音
-        val originLang = toLang
         AudioHelper.requestTts(
             target,
-            originLang
+            toLang
         ) { speakUrl ->
             if (speakUrl.isNotEmpty()) {
                 targetTTS = speakUrl

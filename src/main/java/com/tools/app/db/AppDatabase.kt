@@ -125,8 +125,7 @@ abstract class AppDatabase : RoomDatabase() {
                 translate.createTime = time
                 // Inserts only when no row with this id exists, so a rerun never duplicates ids 1
                 // to 3.
-                val item = AppDatabase.getInstance().translateDao().getById(translate.id)
-                item?.also {
+                AppDatabase.getInstance().translateDao().getById(translate.id)?.also {
                 } ?: AppDatabase.getInstance().translateDao().insert(translate)
                 translate = Translate()
                 translate.id = 2

@@ -52,7 +52,6 @@ abstract class BaseRealtimeTranslator : WebSocketListener() {
     // connect() holds the lock until webSocket is set, so a callback that comes sooner waits for it.
     @Synchronized
     private fun connect() {
-        val url = url
         Logger.log("connect $url")
         webSocket = okhttp.newWebSocket(
             request = Request.Builder().url(url).build(), listener = this
