@@ -233,14 +233,14 @@ fun shareFile(path: String, type: String = "*/*", componentName: ComponentName? 
     }
 }
 
-fun shareFiles(path: List<TranslationResult>, type: String = "*/*", componentName: ComponentName? = null) {
+fun shareFiles(results: List<TranslationResult>, type: String = "*/*", componentName: ComponentName? = null) {
     runCatching {
         Intent().apply {
             component = componentName
             this.type = type
             val uris = ArrayList<Uri>()
             // One path that cannot be mapped aborts the whole share, not just that file.
-            path.forEach {
+            results.forEach {
                 uris.add(
                     FileProvider.getUriForFile(
                         App.getInstance(),
