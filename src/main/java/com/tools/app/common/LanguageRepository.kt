@@ -61,10 +61,6 @@ object LanguageRepository {
     fun imageLanguages() = imageLanguages
     fun documentLanguages() = documentLanguages
     fun getLanguages() = voiceLanguages
-    fun getSupportedLanguages() = allLanguages
-    fun getTranslatableLanguages() = imageLanguages
-    fun getOnlineLanguages() = voiceLanguages
-    fun getSpeakLanguages() = documentLanguages
 
     /** Code to language, "auto" included. */
     fun languageMap(): Map<String, Language2> =

@@ -120,11 +120,11 @@ class LangBar @JvmOverloads constructor(
     }
 
     private fun getLanguages() = when (type) {
-        0 -> LanguageRepository.commonLanguages + LanguageRepository.getSupportedLanguages()
-        1 -> LanguageRepository.getTranslatableLanguages()
-        2 -> LanguageRepository.commonLanguages + LanguageRepository.getOnlineLanguages()
-        3 -> LanguageRepository.getSpeakLanguages()
-        else -> LanguageRepository.getSupportedLanguages()
+        0 -> LanguageRepository.commonLanguages + LanguageRepository.allLanguages
+        1 -> LanguageRepository.imageLanguages
+        2 -> LanguageRepository.commonLanguages + LanguageRepository.voiceLanguages
+        3 -> LanguageRepository.documentLanguages
+        else -> LanguageRepository.allLanguages
     }
 
     fun getFromLang(): String {
