@@ -126,10 +126,6 @@ fun TextView.setHighlighted(price: Boolean) = ToastUtils.setHighlighted(this, pr
 
 fun TextView.setPriceStyle(price: Boolean) = ToastUtils.setHighlighted(this, price)
 
-fun TextView.try24hFont(price: Boolean) = ToastUtils.setHighlighted(this, price)
-
-fun setVisibleIf(view: TextView, price: Boolean) = ToastUtils.setHighlighted(view, price)
-
 fun Context.findActivity(): Activity? = ToastUtils.findActivity(this)
 
 fun setOnClickListeners(vararg views: View, listener: (View) -> Unit) {

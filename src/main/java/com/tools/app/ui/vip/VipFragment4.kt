@@ -20,7 +20,7 @@ import com.tools.app.common.getGson
 import com.tools.app.common.getPurchaseDesc
 import com.tools.app.common.getSkuBadge
 import com.tools.app.common.getSubscribeButtonText
-import com.tools.app.common.try24hFont
+import com.tools.app.common.setHighlighted
 import app.binding.FragmentVip4Binding
 import app.binding.ItemCommentBinding
 import app.binding.ItemPlanBinding
@@ -92,7 +92,7 @@ class VipFragment4 : BaseVipFragment() {
                 binding.price2.text = desc
                 // The alternate font is applied only when the description begins with the currency
                 // symbol.
-                binding.price2.try24hFont(desc.startsWith(getCurrencySymbol()))
+                binding.price2.setHighlighted(desc.startsWith(getCurrencySymbol()))
             } else {
                 binding.price2.text = ""
             }

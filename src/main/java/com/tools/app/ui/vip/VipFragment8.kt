@@ -28,7 +28,7 @@ import com.tools.app.common.getSkuBadge
 import com.tools.app.common.getSubscribeButtonText
 import com.tools.app.common.gson
 import com.tools.app.common.padTwoDigits
-import com.tools.app.common.setVisibleIf
+import com.tools.app.common.setHighlighted
 import com.tools.app.common.splitDurationHms
 import com.tools.app.utils.ResourceUtils
 import com.tools.app.utils.SpanUtils
@@ -60,7 +60,7 @@ class VipFragment8 : BaseVipFragment() {
                 view.text = text
                 // The description is shown only when it begins with the currency symbol. An empty
                 // description clears the text but leaves visibility unchanged.
-                setVisibleIf(view, text.startsWith(getCurrencySymbol()))
+                view.setHighlighted(text.startsWith(getCurrencySymbol()))
             } else {
                 view.text = ""
             }
