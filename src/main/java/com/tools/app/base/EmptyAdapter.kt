@@ -10,8 +10,7 @@ import com.tools.app.utils.NetworkUtils
 class EmptyAdapter(val retryCallback: (() -> Unit)? = null) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val ct = parent.context
-        val view = EmptyView(ct)
+        val view = EmptyView(parent.context)
         return object : RecyclerView.ViewHolder(view) {
             init {
                 itemView.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -23,14 +22,14 @@ class EmptyAdapter(val retryCallback: (() -> Unit)? = null) :
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val view = holder.itemView as EmptyView
-        val ct= view.context
+        val context = view.context
         // Checked on every bind, so a rebind can switch between the no-network and no-data look.
-        if (!NetworkUtils.isConnected(ct.applicationContext)) {
+        if (!NetworkUtils.isConnected(context.applicationContext)) {
             view.setIcon(R.drawable.ic_no_net)
-            view.setTips(ct.getString(R.string.empty_no_net_tips))
+            view.setTips(context.getString(R.string.empty_no_net_tips))
         } else {
             view.setIcon(R.drawable.empty)
-            view.setTips(ct.getString(R.string.empty_no_data_tips))
+            view.setTips(context.getString(R.string.empty_no_data_tips))
         }
     }
 
