@@ -747,11 +747,11 @@ public final class Translate7DaoImpl implements Translate7Dao {
    * The single insert runs inside its own transaction, so a failure leaves no partial row.
    */
   @Override
-  public void insert(final Translate7 t) {
+  public void insert(final Translate7 record) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfTranslate7.insert(t);
+      __insertionAdapterOfTranslate7.insert(record);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -202,11 +202,11 @@ public final class TranslateDaoImpl implements TranslateDao {
   }
 
   @Override
-  public void delete(final Translate translateDb) {
+  public void delete(final Translate record) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __deletionAdapterOfTranslate.handle(translateDb);
+      __deletionAdapterOfTranslate.handle(record);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
