@@ -42,7 +42,7 @@ abstract class OcrModule(mTag: String, val context: Context) {
     private var enabled = true
     abstract val images: List<String>
     abstract fun getPrompt(): String
-    abstract fun showImages(image: ArrayList<String>)
+    abstract fun showImages(paths: ArrayList<String>)
 
     abstract fun prepare()
     abstract val content: String

@@ -50,11 +50,11 @@ class OcrPicTranslateModule(type: String, activity: Activity) : OcrModule(type, 
 
     fun retry() = onRecognized()
 
-    override fun showImages(image: ArrayList<String>) {
-        imagePaths = image
+    override fun showImages(paths: ArrayList<String>) {
+        imagePaths = paths
         results.clear()
         (context as LifecycleOwner).lifecycleScope.launch {
-            image.forEachIndexed { index, path ->
+            paths.forEachIndexed { index, path ->
                 val result = suspendCancellableCoroutine { cont ->
                     getTranslator().translateImage(path, srcLang, destLang, ContinuationCallback(cont))
                 }
@@ -63,7 +63,7 @@ class OcrPicTranslateModule(type: String, activity: Activity) : OcrModule(type, 
                     return@launch
                 }
                 results.add(result)
-                listener?.onProgress(index + 1, image.size, (index + 1).toFloat() / image.size)
+                listener?.onProgress(index + 1, paths.size, (index + 1).toFloat() / paths.size)
             }
             listener?.onResult(true)
         }
