@@ -233,14 +233,14 @@ fun shareFile(path: String, type: String = "*/*", componentName: ComponentName? 
     }
 }
 
-fun shareFiles(path: List<TranslationResult>, type: String = "*/*", componentName: ComponentName? = null) {
+fun shareFiles(results: List<TranslationResult>, type: String = "*/*", componentName: ComponentName? = null) {
     runCatching {
         Intent().apply {
             component = componentName
             this.type = type
             val uris = ArrayList<Uri>()
             // One path that cannot be mapped aborts the whole share, not just that file.
-            path.forEach {
+            results.forEach {
                 uris.add(
                     FileProvider.getUriForFile(
                         App.getInstance(),
@@ -306,9 +306,9 @@ fun ensureWriteStoragePermission(activity: FragmentActivity, callback: () -> Uni
         PermissionTool.requestPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             activity.getString(R.string.permission_apply_external_storage),
             { callback() },
-            { isRestricted ->
+            { permanentlyDenied ->
                 // 曾选择"不再询问"，引导跳转应用设置页
-                if (isRestricted) {
+                if (permanentlyDenied) {
                     // 跳转应用权限设置页
                     MessageDialog(activity)
                         .setMessage(activity.getString(R.string.permission_to_settings, "存储"))
@@ -423,10 +423,9 @@ fun Chat.speak(start: (() -> Unit)? = null, end: (() -> Unit)? = null) {
         AudioPlayer.play(targetTTS, start, end)
     } else {
         // 没有在线合成音，则尝试申请在线合成音
-        val originLang = toLang
         // The first non-empty URL is cached on the entity and saved before playing, so the next
         // call plays directly; an empty URL plays nothing and never calls start or end.
-        AudioHelper.requestTts(target, originLang
+        AudioHelper.requestTts(target, toLang
         ) { speakUrl ->
             if (speakUrl.isNotEmpty()) {
                 targetTTS = speakUrl
@@ -469,10 +468,9 @@ fun Translate.speak(start: (() -> Unit)? = null, end: (() -> Unit)? = null) {
         AudioPlayer.play(targetTTS, start, end)
     } else {
         // 没有在线合成音，则尝试申请在线合成音
-        val originLang = toLang
         AudioHelper.requestTts(
             target,
-            originLang
+            toLang
         ) { speakUrl ->
             if (speakUrl.isNotEmpty()) {
                 targetTTS = speakUrl
