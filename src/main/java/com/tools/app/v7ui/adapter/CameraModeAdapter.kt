@@ -45,10 +45,7 @@ class CameraModeAdapter : RecyclerView.Adapter<BaseViewHolderWithBinding<CameraM
         parent: ViewGroup,
         viewType: Int
     ): BaseViewHolderWithBinding<CameraModeItemBinding> {
-        val inflate =
-            CameraModeItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
-        val holder = BaseViewHolderWithBinding<CameraModeItemBinding>(inflate)
-        return holder
+        return BaseViewHolderWithBinding(CameraModeItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
     }
 
     fun getSelectedView(): View? = selectedView

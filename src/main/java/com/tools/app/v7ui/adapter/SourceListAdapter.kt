@@ -21,8 +21,8 @@ class SourceListAdapter(private val listener: OnPositionClickListener?
     override fun getItemCount(): Int = items.size
 
 
-    override fun onBindViewHolder(holder: BaseViewHolderWithBinding<SourceItemBinding>, pos: Int) {
-        val item = items[pos]
+    override fun onBindViewHolder(holder: BaseViewHolderWithBinding<SourceItemBinding>, position: Int) {
+        val item = items[position]
         // 状态 0: 加载中, 1: 完成, 2: 失败
         val url = when (item.status) {
             0 -> {
@@ -72,7 +72,7 @@ class SourceListAdapter(private val listener: OnPositionClickListener?
                 // item is captured at bind time, so a tap checks the status the row was bound
                 // with.
                 if (item.status == 1)
-                    listener?.onPositionClick(pos)
+                    listener?.onPositionClick(position)
             }
         }
     }
@@ -81,15 +81,13 @@ class SourceListAdapter(private val listener: OnPositionClickListener?
         parent: ViewGroup,
         viewType: Int
     ): BaseViewHolderWithBinding<SourceItemBinding> {
-        val inflate =
-            SourceItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
-        return BaseViewHolderWithBinding<SourceItemBinding>(inflate)
+        return BaseViewHolderWithBinding(SourceItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
     }
 
     /**
      * No notify call is made, so the caller must refresh the list after setting data.
      */
-    fun setData(data: java.util.ArrayList<ImageBean>) {
+    fun setData(data: ArrayList<ImageBean>) {
         items.clear()
         items.addAll(data)
     }

@@ -70,10 +70,7 @@ class ImagePairAdapter(private val context: Context) :
     override fun onCreateViewHolder(
         parent: ViewGroup, viewType: Int
     ): BaseViewHolderWithBinding<ItemImagePairBinding> {
-        val binding =
-            ItemImagePairBinding.inflate(LayoutInflater.from(parent.context), parent, false)
-        val holder = BaseViewHolderWithBinding(binding)
-        return holder
+        return BaseViewHolderWithBinding(ItemImagePairBinding.inflate(LayoutInflater.from(parent.context), parent, false))
     }
 
     /**
