@@ -73,7 +73,7 @@ class ChatHistoryAdapter(private val listener: HistoryListener?, type: HistoryTy
         parent: ViewGroup,
         viewType: Int
     ): BaseViewHolderWithBinding<ItemHistoryBinding> {
-        return BaseViewHolderWithBinding<ItemHistoryBinding>(
+        return BaseViewHolderWithBinding(
             ItemHistoryBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         )
     }
@@ -383,11 +383,11 @@ class ChatHistoryAdapter(private val listener: HistoryListener?, type: HistoryTy
 
         // Counts beans with status 1 against the total. For example, 3 such beans out of 5 fill
         // the multi_count string with 3 and 5.
-        val result = beanList.count { it.status == 1 }
+        val successCount = beanList.count { it.status == 1 }
         holder.multiLayout.multiSuccessView.visibility = View.VISIBLE
         val text = String.format(
             Utils.getApp().resources.getString(R.string.multi_count),
-            result, beanList.size
+            successCount, beanList.size
         )
         holder.multiLayout.countText.text = text
 

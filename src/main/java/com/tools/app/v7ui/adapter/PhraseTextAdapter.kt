@@ -33,7 +33,7 @@ class PhraseTextAdapter(
         parent: ViewGroup,
         viewType: Int
     ): BaseViewHolderWithBinding<PhraseTextItemBinding> {
-        val holder = BaseViewHolderWithBinding<PhraseTextItemBinding>(
+        val holder = BaseViewHolderWithBinding(
             PhraseTextItemBinding.inflate(
                 LayoutInflater.from(parent.context),
                 parent,
@@ -67,12 +67,12 @@ class PhraseTextAdapter(
                             // Each image's target text is followed by a blank line, e.g. "a" and
                             // "b" give "a\n\nb\n\n". This is the same join the list uses for
                             // display.
-                            val tmp = StringBuilder()
+                            val target = StringBuilder()
                             list.forEach { imageBean ->
-                                tmp.append(imageBean.content.targetText)
-                                tmp.append("\n\n")
+                                target.append(imageBean.content.targetText)
+                                target.append("\n\n")
                             }
-                            tmp.toString()
+                            target.toString()
                         }
 
                         6 -> {
