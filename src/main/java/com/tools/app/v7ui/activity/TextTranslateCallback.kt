@@ -14,8 +14,8 @@ import com.tools.app.request.TextTranslateResult
 class TextTranslateCallback(
     private val textBean: TextBean,
     private val fragment: MainFragment7,
-    private val source: String,
-    private val target: String,
+    private val fromLang: String,
+    private val toLang: String,
     private val parentId: Long
 ) : TextTranslateListener {
     override fun onStart() {
@@ -25,11 +25,11 @@ class TextTranslateCallback(
     override fun onResult(from: String, to: String, result: List<TextTranslateResult>) {
         textBean.text = result.joinToString("\n") { it.target }
         textBean.status = 1
-        fragment.saveTranslate(gson().toJson(textBean), source, target, parentId, 1, type = 0)
+        fragment.saveTranslate(gson().toJson(textBean), fromLang, toLang, parentId, 1, type = 0)
     }
 
     override fun onError() {
         textBean.status = 2
-        fragment.saveTranslate(gson().toJson(textBean), source, target, parentId, 1, type = 0)
+        fragment.saveTranslate(gson().toJson(textBean), fromLang, toLang, parentId, 1, type = 0)
     }
 }

@@ -6,21 +6,21 @@ import com.tools.app.request.TranslationResult
 import com.tools.app.request.TranslationResultListener
 
 /**
- * Saves the image result into the child row id under parentId through saveTranslate.
+ * Saves the image result into the child row childId under parentId through saveTranslate.
  */
 class TranslateCallback(
     private val imageBean: ImageBean,
     private val fragment: MainFragment7,
-    private val source: String,
-    private val target: String,
+    private val fromLang: String,
+    private val toLang: String,
     private val parentId: Long?,
-    private val id: Long
+    private val childId: Long
 ) : TranslationResultListener {
     override fun onError() {
         // 2 marks a failed translation
         imageBean.status = 2
         val json = gson().toJson(imageBean)
-        fragment.saveTranslate(json, source, target, parentId, 1, id, 1)
+        fragment.saveTranslate(json, fromLang, toLang, parentId, 1, childId, 1)
     }
 
     override fun onResult(result: TranslationResult) {
@@ -28,6 +28,6 @@ class TranslateCallback(
         imageBean.status = 1
         imageBean.result = result
         val json = gson().toJson(imageBean)
-        fragment.saveTranslate(json, source, target, parentId, 1, id, 1)
+        fragment.saveTranslate(json, fromLang, toLang, parentId, 1, childId, 1)
     }
 }
