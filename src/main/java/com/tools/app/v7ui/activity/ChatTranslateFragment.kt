@@ -73,7 +73,7 @@ class ChatTranslateFragment : BaseFragment(), View.OnTouchListener {
              null
         }
 
-        var translate = t7 ?: Translate7()
+        val translate = t7 ?: Translate7()
         translate.id = translateId
         translate.type = type
         translate.fromLang = fromLang
@@ -166,7 +166,7 @@ class ChatTranslateFragment : BaseFragment(), View.OnTouchListener {
     private fun showRightLangChooser(bind: FragmentChatV7LeftRightBinding, v: View) {
         FunReportSdk.getInstance().reportEvent("chat_lang_change")
 
-        val firstLangs = LangChooseDialog(hostActivity(), rightLang, leftLang, ArrayList<Language2>().apply {
+        val dialog = LangChooseDialog(hostActivity(), rightLang, leftLang, ArrayList<Language2>().apply {
             // The language already chosen for this side is left out of the list.
             addAll(LanguageRepository.getLanguages().filter { it.code != rightLang })
         }) { code, localName ->
@@ -176,58 +176,58 @@ class ChatTranslateFragment : BaseFragment(), View.OnTouchListener {
             // the screen.
             rightLangName = bind.rightLangText.text.toString()
         }
-        firstLangs.setShowSearch(false)
-        firstLangs.setShowAll(false)
-        firstLangs.setShowAuto(true)
-        firstLangs.show()
+        dialog.setShowSearch(false)
+        dialog.setShowAll(false)
+        dialog.setShowAuto(true)
+        dialog.show()
     }
 
     private fun showLeftLangChooser(bind: FragmentChatV7LeftRightBinding, v: View) {
         FunReportSdk.getInstance().reportEvent("chat_lang_change")
 
-        val secondLangs = LangChooseDialog(hostActivity(), leftLang, rightLang, ArrayList<Language2>().apply {
+        val dialog = LangChooseDialog(hostActivity(), leftLang, rightLang, ArrayList<Language2>().apply {
             addAll(LanguageRepository.getLanguages().filter { it.code != leftLang })
         }) { code, localName ->
             leftLang = code
             bind.leftLangText.text = cleanLanguageName(leftLang)
             leftLangName = bind.leftLangText.text.toString()
         }
-        secondLangs.setShowSearch(false)
-        secondLangs.setShowAll(false)
-        secondLangs.setShowAuto(true)
-        secondLangs.show()
+        dialog.setShowSearch(false)
+        dialog.setShowAll(false)
+        dialog.setShowAuto(true)
+        dialog.show()
     }
 
     private fun showTopRightLangChooser(bind: FragmentChatV7TopBottomBinding, v: View) {
         FunReportSdk.getInstance().reportEvent("chat_lang_change")
 
-        val firstLangs = LangChooseDialog(hostActivity(), rightLang, leftLang, ArrayList<Language2>().apply {
+        val dialog = LangChooseDialog(hostActivity(), rightLang, leftLang, ArrayList<Language2>().apply {
             addAll(LanguageRepository.getLanguages().filter { it.code != rightLang })
         }) { code, localName ->
             rightLang = code
             bind.topRightLangText.text = cleanLanguageName(rightLang)
             rightLangName = bind.topRightLangText.text.toString()
         }
-        firstLangs.setShowSearch(false)
-        firstLangs.setShowAll(false)
-        firstLangs.setShowAuto(true)
-        firstLangs.show()
+        dialog.setShowSearch(false)
+        dialog.setShowAll(false)
+        dialog.setShowAuto(true)
+        dialog.show()
     }
 
     private fun showTopLeftLangChooser(bind: FragmentChatV7TopBottomBinding, v: View) {
         FunReportSdk.getInstance().reportEvent("chat_lang_change")
 
-        val secondLangs = LangChooseDialog(hostActivity(), leftLang, rightLang, ArrayList<Language2>().apply {
+        val dialog = LangChooseDialog(hostActivity(), leftLang, rightLang, ArrayList<Language2>().apply {
             addAll(LanguageRepository.getLanguages().filter { it.code != leftLang })
         }) { code, localName ->
             leftLang = code
             bind.topLeftLangText.text = cleanLanguageName(leftLang)
             leftLangName = bind.topLeftLangText.text.toString()
         }
-        secondLangs.setShowSearch(false)
-        secondLangs.setShowAll(false)
-        secondLangs.setShowAuto(true)
-        secondLangs.show()
+        dialog.setShowSearch(false)
+        dialog.setShowAll(false)
+        dialog.setShowAuto(true)
+        dialog.show()
     }
 
     private fun reloadMessages() {
@@ -322,7 +322,7 @@ class ChatTranslateFragment : BaseFragment(), View.OnTouchListener {
     private fun translateAudio(fromLang: String, toLang: String, path: String, side: Int, duration: Long) {
         (hostActivity() as BaseActivity).showLoading(getString(R.string.translate_ing))
 
-        var bean = VoiceBean(path = path, duration = duration)
+        val bean = VoiceBean(path = path, duration = duration)
         val vJson = gson().toJson(bean)
         // Writes a parent record (type 7, man 0, no parent) before the request runs. The callbacks
         // then add a child record with parentId = id and man = 1, and rewrite this parent's source
