@@ -237,9 +237,9 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 						// Assumes the flow holds a UserInfo once logged in; the 'as' cast throws
 						// otherwise.
 						val userInfo = Data.getUserInfoFlow().value as UserInfo
-						val cnName = userInfo.nickname
-						if (!cnName.isNullOrEmpty()) {
-							append(getHostActivity().getString(R.string.current_nickname, cnName))
+						val nickname = userInfo.nickname
+						if (!nickname.isNullOrEmpty()) {
+							append(getHostActivity().getString(R.string.current_nickname, nickname))
 							append("\n")
 						}
 						append(getHostActivity().getString(R.string.logout_tip))
@@ -418,9 +418,9 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 		id: Long = 0,
 		type: Int
 	): Long {
-		val db = AppDatabase.getInstance().translate7Dao()
+		val dao = AppDatabase.getInstance().translate7Dao()
 		val result = if (id > 0) {
-			db.getById(id)
+			dao.getById(id)
 		} else {
 			null
 		}
@@ -438,11 +438,11 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 	}
 
 	/**
-	 * f is passed to requireVipAccess as the source tag. One uri goes to the single-image path,
-	 * more go to the multi-image path. uris[0] needs a non-empty list; onCameraResult checks this
+	 * f is passed to requireVipAccess as the source tag. One path goes to the single-image flow,
+	 * more go to the multi-image flow. paths[0] needs a non-empty list; onCameraResult checks this
 	 * before calling.
 	 */
-	internal fun prepareImageTranslate(uris: ArrayList<String>, f: String) {
+	internal fun prepareImageTranslate(paths: ArrayList<String>, f: String) {
 		requireVipAccess(
 			getHostActivity(),
 			f
@@ -450,15 +450,15 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 			val fromLang = binding.langBar.fromLang
 			val toLang = binding.langBar.toLang
 
-			if (uris.size > 1) {
+			if (paths.size > 1) {
 				val imgList = ArrayList<ImageBean>()
-				uris.forEach { imagePath ->
+				paths.forEach { imagePath ->
 					imgList.add(ImageBean().apply { path = imagePath })
 				}
 				val json = getGson().toJson(imgList)
 				translateMultipleImages(json, fromLang, toLang)
 			} else {
-				translateImageFile(uris[0], fromLang, toLang)
+				translateImageFile(paths[0], fromLang, toLang)
 			}
 		}
 	}
@@ -490,7 +490,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 		// 尝试滚动到底部
 		lifecycleScope.launch(Dispatchers.Main) {
 			delay(50)
-			binding.chatLayout.recyclerView.scrollToPosition((concatAdapter.itemCount - 1))
+			binding.chatLayout.recyclerView.scrollToPosition(concatAdapter.itemCount - 1)
 		}
 	}
 
@@ -639,17 +639,17 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 
 	/**
 	 * Same parent/child scheme as translateMultipleImages, with type 1. A new parent stores the
-	 * raw uri and the child stores the ImageBean JSON. The request uses the bar's current
+	 * raw path and the child stores the ImageBean JSON. The request uses the bar's current
 	 * languages, while the rows use the parameters.
 	 */
 	internal fun translateImageFile(
-		uri: String,
+		path: String,
 		fromLang: String,
 		toLang: String,
 		id: Long = 0
 	) {
 		val imageBean = ImageBean()
-		imageBean.path = uri
+		imageBean.path = path
 		imageBean.status = 0
 		var parentId: Long? = null
 		var childId: Long
@@ -667,7 +667,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 			)
 		} else {
 			parentId = saveTranslate(
-				uri,
+				path,
 				fromLang,
 				toLang,
 				null,
@@ -685,7 +685,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 			)
 		}
 		getTranslator().translateImage(
-			uri,
+			path,
 			binding.langBar.fromLang,
 			binding.langBar.toLang,
 			TranslateCallback(imageBean, this, fromLang, toLang, parentId, childId)
