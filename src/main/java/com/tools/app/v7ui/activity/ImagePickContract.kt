@@ -15,9 +15,9 @@ class ImagePickContract : ActivityResultContract<Boolean, List<Uri>>() {
         return buildPickIntent(context, input)
     }
 
-    fun buildPickIntent(context: Context, input: Boolean): Intent {
+    fun buildPickIntent(context: Context, allowMultiple: Boolean): Intent {
         return Intent(Intent.ACTION_PICK)
-            .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, input)
+            .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, allowMultiple)
             .setType("image/*")
     }
 
