@@ -9,13 +9,13 @@ import com.tools.app.request.SpeechTranslateListener
 import com.tools.app.request.SpeechTranslateResult
 
 /**
- * Writes the same VoiceBean into both rows, firstId and secondId, so they stay in step. A missing
+ * Writes the same VoiceBean into both rows, resultId and sourceId, so they stay in step. A missing
  * row is skipped.
  */
 class AudioTranslateCallback(
     private val voiceBean: VoiceBean,
-    private val firstId: Long,
-    private val secondId: Long
+    private val resultId: Long,
+    private val sourceId: Long
 ) : SpeechTranslateListener {
     override fun onError() {
         // The toast appears before the database writes, and only on error.
@@ -23,12 +23,12 @@ class AudioTranslateCallback(
         voiceBean.status = 2
         // Each row's source is replaced outright by voiceBean's JSON instead of being merged with
         // what it held.
-        val translate1 = AppDatabase.getInstance().translate7Dao().getById(firstId)
+        val translate1 = AppDatabase.getInstance().translate7Dao().getById(resultId)
         translate1?.let { translation ->
             translation.source = gson().toJson(voiceBean)
             AppDatabase.getInstance().translate7Dao().update(translation)
         }
-        val translate2 = AppDatabase.getInstance().translate7Dao().getById(secondId)
+        val translate2 = AppDatabase.getInstance().translate7Dao().getById(sourceId)
         translate2?.let { translation ->
             translation.source = gson().toJson(voiceBean)
             AppDatabase.getInstance().translate7Dao().update(translation)
@@ -38,12 +38,12 @@ class AudioTranslateCallback(
     override fun onResult(result: SpeechTranslateResult) {
         voiceBean.result = result
         voiceBean.status = 1
-        val translate1 = AppDatabase.getInstance().translate7Dao().getById(firstId)
+        val translate1 = AppDatabase.getInstance().translate7Dao().getById(resultId)
         translate1?.let { translation ->
             translation.source = gson().toJson(voiceBean)
             AppDatabase.getInstance().translate7Dao().update(translation)
         }
-        val translate2 = AppDatabase.getInstance().translate7Dao().getById(secondId)
+        val translate2 = AppDatabase.getInstance().translate7Dao().getById(sourceId)
         translate2?.let { translation ->
             translation.source = gson().toJson(voiceBean)
             AppDatabase.getInstance().translate7Dao().update(translation)
