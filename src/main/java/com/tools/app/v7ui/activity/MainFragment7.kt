@@ -745,9 +745,9 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 	}
 
 	/**
-	 * Child rows under id: type 1 becomes 4 and type 2 becomes 5. Other types are ignored.
+	 * Child rows under parentId: type 1 becomes 4 and type 2 becomes 5. Other types are ignored.
 	 */
-	internal fun restoreTranslate(translate: Translate7, id: Long) {
+	internal fun restoreTranslate(translate: Translate7, parentId: Long) {
 		when (translate.type) {
 			1 -> {
 				//单图，就1个
@@ -755,7 +755,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 					translate.source,
 					translate.fromLang,
 					translate.toLang,
-					id,
+					parentId,
 					1,
 					0L,
 					4
@@ -768,7 +768,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 					translate.source,
 					translate.fromLang,
 					translate.toLang,
-					id,
+					parentId,
 					1,
 					type = 5
 				)
@@ -810,17 +810,17 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 		fromLang: String,
 		toLang: String,
 		voicePath: String,
-		id: Long,
+		talkSourceId: Long,
 		voiceBean: VoiceBean
 	) {
 		// Set before serialising so the child row's JSON carries the source row id.
-		voiceBean.talkSourceId = id
+		voiceBean.talkSourceId = talkSourceId
 		val json = getGson().toJson(voiceBean)
 		val talkMsgId = saveTranslate(
 			json,
 			fromLang,
 			toLang,
-			id,
+			talkSourceId,
 			1,
 			0L,
 			6
@@ -829,7 +829,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 			voicePath,
 			fromLang,
 			toLang,
-			AudioTranslateCallback(voiceBean, talkMsgId, id)
+			AudioTranslateCallback(voiceBean, talkMsgId, talkSourceId)
 		)
 	}
 
