@@ -419,12 +419,12 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 		type: Int
 	): Long {
 		val dao = AppDatabase.getInstance().translate7Dao()
-		val result = if (id > 0) {
+		val stored = if (id > 0) {
 			dao.getById(id)
 		} else {
 			null
 		}
-		val bean = result ?: Translate7()
+		val bean = stored ?: Translate7()
 		bean.id = id
 		bean.type = type
 		bean.fromLang = fromLang
