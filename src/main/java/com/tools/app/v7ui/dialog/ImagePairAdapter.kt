@@ -33,11 +33,11 @@ class ImagePairAdapter(private val context: Context) :
             return false
         }
         if (status == 1) {
-            val originData = item.path
-            val transData = item.result?.pasteImgPath.orEmpty()
-            val originFile = File(originData)
+            val originPath = item.path
+            val transPath = item.result?.pasteImgPath.orEmpty()
+            val originFile = File(originPath)
             // 本地不存在即为未合成
-            if (!originFile.exists() || !File(transData).exists()) {
+            if (!originFile.exists() || !File(transPath).exists()) {
                 return false
             }
         }
