@@ -237,9 +237,9 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 						// Assumes the flow holds a UserInfo once logged in; the 'as' cast throws
 						// otherwise.
 						val userInfo = Data.getUserInfoFlow().value as UserInfo
-						val cnName = userInfo.nickname
-						if (!cnName.isNullOrEmpty()) {
-							append(getHostActivity().getString(R.string.current_nickname, cnName))
+						val nickname = userInfo.nickname
+						if (!nickname.isNullOrEmpty()) {
+							append(getHostActivity().getString(R.string.current_nickname, nickname))
 							append("\n")
 						}
 						append(getHostActivity().getString(R.string.logout_tip))
@@ -418,13 +418,13 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 		id: Long = 0,
 		type: Int
 	): Long {
-		val db = AppDatabase.getInstance().translate7Dao()
-		val result = if (id > 0) {
-			db.getById(id)
+		val dao = AppDatabase.getInstance().translate7Dao()
+		val stored = if (id > 0) {
+			dao.getById(id)
 		} else {
 			null
 		}
-		val bean = result ?: Translate7()
+		val bean = stored ?: Translate7()
 		bean.id = id
 		bean.type = type
 		bean.fromLang = fromLang
@@ -438,11 +438,11 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 	}
 
 	/**
-	 * f is passed to requireVipAccess as the source tag. One uri goes to the single-image path,
-	 * more go to the multi-image path. uris[0] needs a non-empty list; onCameraResult checks this
+	 * f is passed to requireVipAccess as the source tag. One path goes to the single-image flow,
+	 * more go to the multi-image flow. paths[0] needs a non-empty list; onCameraResult checks this
 	 * before calling.
 	 */
-	internal fun prepareImageTranslate(uris: ArrayList<String>, f: String) {
+	internal fun prepareImageTranslate(paths: ArrayList<String>, f: String) {
 		requireVipAccess(
 			getHostActivity(),
 			f
@@ -450,15 +450,15 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 			val fromLang = binding.langBar.fromLang
 			val toLang = binding.langBar.toLang
 
-			if (uris.size > 1) {
+			if (paths.size > 1) {
 				val imgList = ArrayList<ImageBean>()
-				uris.forEach { imagePath ->
+				paths.forEach { imagePath ->
 					imgList.add(ImageBean().apply { path = imagePath })
 				}
 				val json = getGson().toJson(imgList)
 				translateMultipleImages(json, fromLang, toLang)
 			} else {
-				translateImageFile(uris[0], fromLang, toLang)
+				translateImageFile(paths[0], fromLang, toLang)
 			}
 		}
 	}
@@ -490,7 +490,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 		// 尝试滚动到底部
 		lifecycleScope.launch(Dispatchers.Main) {
 			delay(50)
-			binding.chatLayout.recyclerView.scrollToPosition((concatAdapter.itemCount - 1))
+			binding.chatLayout.recyclerView.scrollToPosition(concatAdapter.itemCount - 1)
 		}
 	}
 
@@ -639,17 +639,17 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 
 	/**
 	 * Same parent/child scheme as translateMultipleImages, with type 1. A new parent stores the
-	 * raw uri and the child stores the ImageBean JSON. The request uses the bar's current
+	 * raw path and the child stores the ImageBean JSON. The request uses the bar's current
 	 * languages, while the rows use the parameters.
 	 */
 	internal fun translateImageFile(
-		uri: String,
+		path: String,
 		fromLang: String,
 		toLang: String,
 		id: Long = 0
 	) {
 		val imageBean = ImageBean()
-		imageBean.path = uri
+		imageBean.path = path
 		imageBean.status = 0
 		var parentId: Long? = null
 		var childId: Long
@@ -667,7 +667,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 			)
 		} else {
 			parentId = saveTranslate(
-				uri,
+				path,
 				fromLang,
 				toLang,
 				null,
@@ -685,7 +685,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 			)
 		}
 		getTranslator().translateImage(
-			uri,
+			path,
 			binding.langBar.fromLang,
 			binding.langBar.toLang,
 			TranslateCallback(imageBean, this, fromLang, toLang, parentId, childId)
@@ -745,9 +745,9 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 	}
 
 	/**
-	 * Child rows under id: type 1 becomes 4 and type 2 becomes 5. Other types are ignored.
+	 * Child rows under parentId: type 1 becomes 4 and type 2 becomes 5. Other types are ignored.
 	 */
-	internal fun restoreTranslate(translate: Translate7, id: Long) {
+	internal fun restoreTranslate(translate: Translate7, parentId: Long) {
 		when (translate.type) {
 			1 -> {
 				//单图，就1个
@@ -755,7 +755,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 					translate.source,
 					translate.fromLang,
 					translate.toLang,
-					id,
+					parentId,
 					1,
 					0L,
 					4
@@ -768,7 +768,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 					translate.source,
 					translate.fromLang,
 					translate.toLang,
-					id,
+					parentId,
 					1,
 					type = 5
 				)
@@ -810,17 +810,17 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 		fromLang: String,
 		toLang: String,
 		voicePath: String,
-		id: Long,
+		talkSourceId: Long,
 		voiceBean: VoiceBean
 	) {
 		// Set before serialising so the child row's JSON carries the source row id.
-		voiceBean.talkSourceId = id
+		voiceBean.talkSourceId = talkSourceId
 		val json = getGson().toJson(voiceBean)
 		val talkMsgId = saveTranslate(
 			json,
 			fromLang,
 			toLang,
-			id,
+			talkSourceId,
 			1,
 			0L,
 			6
@@ -829,7 +829,7 @@ class MainFragment7 : BaseFragment(), ChatInputListener {
 			voicePath,
 			fromLang,
 			toLang,
-			AudioTranslateCallback(voiceBean, talkMsgId, id)
+			AudioTranslateCallback(voiceBean, talkMsgId, talkSourceId)
 		)
 	}
 
