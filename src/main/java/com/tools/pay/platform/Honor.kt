@@ -13,7 +13,7 @@ object Honor {
 }
 
 /** Starts the Honor pay client; callback gets (success, message). */
-fun PaySdk.initSdk(appId: String, cpId: String, callback: (Boolean, String?) -> Unit) {
+fun PaySdk.initHonor(appId: String, cpId: String, callback: (Boolean, String?) -> Unit) {
     PayLifecycleGuard.scope.launch {
         val status = Request.call("honor/init", mapOf("app_id" to appId, "cp_id" to cpId))?.status
         callback(status?.isSuccess == true, status?.message)

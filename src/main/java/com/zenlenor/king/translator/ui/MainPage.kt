@@ -44,7 +44,7 @@ import com.tools.app.v7ui.activity.MainFragment7
 import com.tools.pay.PaySdk
 import com.tools.pay.platform.Honor
 import com.tools.pay.platform.Huawei
-import com.tools.pay.platform.initSdk
+import com.tools.pay.platform.initHonor
 import vendor.isHonor
 import vendor.isHuawei
 import app.binding.ActivityMainBinding
@@ -161,7 +161,7 @@ class MainPage : BaseActivity() {
         // On Honor devices the VIP flow waits for the pay SDK init callback. Both callback
         // arguments are ignored.
         if (isHonor()) {
-            PaySdk.initSdk(
+            PaySdk.initHonor(
                 getString(R.string.honor_app_id),
                 getString(R.string.honor_cp_id)
             ) { _, _ ->
