@@ -95,13 +95,12 @@ class SubInfoPage : AppCompatActivity() {
                             // Colouring starts right after the label and runs to the end, covering
                             // the two spaces and the date; with a 5-character label and a
                             // 10-character date, the span covers characters 5 to 17.
-                            val vipSS = SpannableString(vipDateAmount).also { spannable ->
+                            date.text = SpannableString(vipDateAmount).also { spannable ->
                                 spannable.setSpan(
                                     ForegroundColorSpan( Color.parseColor("#8D5814")),
                                     vipDateStr.length, spannable.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE
                                 )
                             }
-                            date.text = vipSS
                         }
                     } ?: run {
                         if (vipLabel.visibility != View.GONE) vipLabel.visibility = View.GONE
