@@ -117,7 +117,7 @@ class ChatTranslateFragment : BaseFragment() {
                 // Left button: speech is Chinese, translated into the chosen language.
                 VoiceInputDialog(hostActivity(), "zh") {
                     translateAudio("zh", language, it)
-                }.setDirection(MODE_NONE).show()
+                }.setDirection(DIRECTION_LEFT).show()
             }
         }
         binding.langButton.text = cleanLanguageName(language)
@@ -142,7 +142,7 @@ class ChatTranslateFragment : BaseFragment() {
                 ) {
                     // Right button is the reverse of the left: the chosen language into Chinese.
                     translateAudio(language, "zh", it)
-                }.setDirection(MODE_SHOW).show()
+                }.setDirection(DIRECTION_RIGHT).show()
             }
         }
         loadChats()
@@ -191,8 +191,8 @@ class ChatTranslateFragment : BaseFragment() {
         /**
          * Passed to VoiceInputDialog.setDirection.
          */
-        val MODE_NONE = 0
-        val MODE_SHOW = 1
+        val DIRECTION_LEFT = 0
+        val DIRECTION_RIGHT = 1
 
         fun newInstance(showBack: Boolean) = ChatTranslateFragment().apply {
             arguments = Bundle().apply {
@@ -203,7 +203,7 @@ class ChatTranslateFragment : BaseFragment() {
 
     /** View types of ChatAdapter, and the side VoiceInputDialog.setDirection draws. */
     object Direction {
-        fun left() = MODE_NONE
-        fun right() = MODE_SHOW
+        fun left() = DIRECTION_LEFT
+        fun right() = DIRECTION_RIGHT
     }
 }
