@@ -1,6 +1,7 @@
 package com.tools.app.ui.adapter
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.Paint
 import android.view.LayoutInflater
 import android.view.View
@@ -192,8 +193,7 @@ class ChatAdapter(private val context: Context) :
                     .setAllCornerSizes(dpToPx(10f))
                     .build()
                 val materialShapeDrawable = MaterialShapeDrawable(shapeAppearance)
-                // -1 is 0xFFFFFFFF, an opaque white fill.
-                materialShapeDrawable.setTint(-1)
+                materialShapeDrawable.setTint(Color.WHITE)
                 materialShapeDrawable.setPaintStyle(Paint.Style.FILL)
                 // Draws the compat shadow on every API level, so elevation looks the same
                 // everywhere.
