@@ -102,15 +102,15 @@ class HomeTextAdapter(private val changeLangTap: (Translate) -> Unit) : Recycler
             }
             // The label and icon show the favorite state at the time of the long press. The click
             // handler reads the item again so it toggles the current state.
-            getTranslate(bindingAdapterPosition)?.let { t ->
-                bind.favorite.setText(if (t.isFavorite()) R.string.favorite_yes else R.string.favorite)
-                bind.favorite.setCompoundDrawablesRelativeWithIntrinsicBounds(0, if (t.isFavorite()) R.drawable.favorite_yes else R.drawable.favorite_no, 0, 0)
+            getTranslate(bindingAdapterPosition)?.let { pressed ->
+                bind.favorite.setText(if (pressed.isFavorite()) R.string.favorite_yes else R.string.favorite)
+                bind.favorite.setCompoundDrawablesRelativeWithIntrinsicBounds(0, if (pressed.isFavorite()) R.drawable.favorite_yes else R.drawable.favorite_no, 0, 0)
                 bind.favorite.setOnClickListener {
-                    getTranslate(bindingAdapterPosition)?.let { tt ->
-                        val favorite = tt.favorite(!tt.isFavorite())
-                        AppDatabase.getInstance().translateDao().update(tt)
-                        view.context.findActivity()?.let { a ->
-                            FavoriteTipView.show(a, tt, favorite)
+                    getTranslate(bindingAdapterPosition)?.let { current ->
+                        val changedGroups = current.favorite(!current.isFavorite())
+                        AppDatabase.getInstance().translateDao().update(current)
+                        view.context.findActivity()?.let { activity ->
+                            FavoriteTipView.show(activity, current, changedGroups)
                         }
                     }
                     popWindow?.dismiss()
