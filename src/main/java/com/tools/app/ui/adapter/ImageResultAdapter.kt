@@ -51,7 +51,7 @@ class ImageResultAdapter(private val context: Context? = null) : RecyclerView.Ad
         binding.original.loadImage(originals[position])
         binding.image.loadImage(translations[position])
         // The listener captures this row's binding, so each tap toggles only its own overlay.
-        binding.root.setOnClickListener { it -> toggleImage(binding) }
+        binding.root.setOnClickListener { toggleImage(binding) }
 
         if (position == selectedPosition) {
             selectedHolder = vh

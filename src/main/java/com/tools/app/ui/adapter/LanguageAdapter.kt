@@ -46,7 +46,7 @@ class LanguageAdapter : RecyclerView.Adapter<BaseViewHolderWithBinding<LangItemB
         }
         // The listener is read at tap time, so setListener still works after binding. With no
         // listener, taps do nothing.
-        binding.root.setOnClickListener { v -> listener?.onLanguageSelected(lang) }
+        binding.root.setOnClickListener { listener?.onLanguageSelected(lang) }
     }
 
     override fun getItemCount(): Int = languages.size
@@ -61,7 +61,7 @@ class LanguageAdapter : RecyclerView.Adapter<BaseViewHolderWithBinding<LangItemB
         notifyDataSetChanged()
     }
 
-    fun setListener(l: LanguageListener) {
-        listener = l
+    fun setListener(listener: LanguageListener) {
+        this.listener = listener
     }
 }

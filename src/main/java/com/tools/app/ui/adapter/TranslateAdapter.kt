@@ -19,7 +19,7 @@ class TranslateAdapter(private val onItemTap: ((item: Translate) -> Unit)?) : Li
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolderWithBinding<TranslateItemBinding> {
         val holder = BaseViewHolderWithBinding(TranslateItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
         // Play button: report the tap, then read the translation aloud
-        holder.binding.toSpeak.setOnClickListener { v ->
+        holder.binding.toSpeak.setOnClickListener {
             FunReportSdk.getInstance().reportEvent("text_dia_play")
 
             // Listeners are set once per holder, so the item is looked up at tap time. A position
@@ -30,7 +30,7 @@ class TranslateAdapter(private val onItemTap: ((item: Translate) -> Unit)?) : Li
                 item.speak()
             }
         }
-        holder.binding.root.setOnClickListener { v ->
+        holder.binding.root.setOnClickListener {
             val index = holder.bindingAdapterPosition
             if (index >= 0) {
                 // A null onItemTap leaves row taps with no effect.
