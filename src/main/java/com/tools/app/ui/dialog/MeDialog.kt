@@ -137,7 +137,7 @@ class MeDialog(private val activity: ComponentActivity) : BaseCustomDialog(activ
                             itemBinding.avatar.loadImage(it.avatar, R.drawable.avatar)
                         } else {
                             itemBinding.nickname.text = activity.getString(R.string.app_name)
-                            itemBinding.avatar.setImageResource((R.drawable.avatar))
+                            itemBinding.avatar.setImageResource(R.drawable.avatar)
                         }
                     }
                 }
@@ -187,14 +187,14 @@ class MeDialog(private val activity: ComponentActivity) : BaseCustomDialog(activ
         dismiss()
         activity.lifecycleScope.launch {
             (activity as? BaseActivity)?.showLoading(getStringById(R.string.unregister_ing))
-            val ret = PaySdk.unregister()
+            val result = PaySdk.unregister()
             (activity as? BaseActivity)?.hideLoading()
-            if (ret) {
+            if (result) {
                 R.string.unregister_success.shortToast()
             }
 
             // From here on, everything runs whether or not unregister returned true. Only the
-            // success toast depends on ret.
+            // success toast depends on result.
             EventLogger.logout()
 
             // 清除 DB
@@ -256,9 +256,9 @@ class MeDialog(private val activity: ComponentActivity) : BaseCustomDialog(activ
         dismiss()
         activity.lifecycleScope.launch {
             (activity as? BaseActivity)?.showLoading(getStringById(R.string.logout_ing))
-            val ret = PaySdk.logout()
+            val result = PaySdk.logout()
             (activity as? BaseActivity)?.hideLoading()
-            if (ret) {
+            if (result) {
                 R.string.logout_success.shortToast()
             }
         }

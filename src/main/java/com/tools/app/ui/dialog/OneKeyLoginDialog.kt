@@ -34,7 +34,7 @@ class OneKeyLoginDialog(private val activity: Activity, payChannel: Int, onSucce
                 binding.title.setText(R.string.str_pl_honor_login_title)
                 binding.loginButton.setText(R.string.honor_one_key_login)
                 binding.loginButton.backgroundTintList =
-                    ColorStateList.valueOf(Color.parseColor("#256FFF"));
+                    ColorStateList.valueOf(Color.parseColor("#256FFF"))
             }
             5 -> {
                 binding.icon.setImageResource(R.drawable.ic_pl_huawei_login)
@@ -61,7 +61,7 @@ class OneKeyLoginDialog(private val activity: Activity, payChannel: Int, onSucce
         }
     }
 
-    private fun onLoginClick(payChannel: Int, onSuccess: (() -> Unit)?, it: View) {
+    private fun onLoginClick(payChannel: Int, onSuccess: (() -> Unit)?, view: View) {
         // Login is blocked until the agreement box is ticked. The dialog stays open and only a
         // toast is shown.
         if (!binding.agreeCheckBox.isChecked) {
