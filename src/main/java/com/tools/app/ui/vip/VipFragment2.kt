@@ -328,13 +328,13 @@ class VipFragment2 : BaseVipFragment() {
         val commentBannerBottom =
             commentBannerLocation[1] + binding.commentBanner.height
 
-        val vipTitleLocation = IntArray(2)
-        binding.planSection.getLocationInWindow(vipTitleLocation)
-        val vipTitleTop = vipTitleLocation[1]
+        val planSectionLocation = IntArray(2)
+        binding.planSection.getLocationInWindow(planSectionLocation)
+        val planSectionTop = planSectionLocation[1]
 
         // The distance is in pixels, so the 20dp threshold is converted first. At density 3 it is
         // 60px.
-        val distance = vipTitleTop - commentBannerBottom
+        val distance = planSectionTop - commentBannerBottom
         // The margins are set to fixed values, not added to, and nothing resets them when the gap
         // is small. Repeated refreshes therefore cannot keep shrinking the layout.
         if (distance > ToastUtils.dpToPx(20)) {

@@ -88,7 +88,7 @@ class VipFragment3 : BaseVipFragment() {
         }
 
         // 更新购买按钮
-        val text = if (selectedSku.isTrial) R.string.pay_vip_trial_now else R.string.pay_vip_now_money
+        val titleRes = if (selectedSku.isTrial) R.string.pay_vip_trial_now else R.string.pay_vip_now_money
         // A non-empty button text from getSubscribeButtonText wins over the composed label and
         // price.
         val subscribeButtonText = selectedSku.getSubscribeButtonText()
@@ -96,7 +96,7 @@ class VipFragment3 : BaseVipFragment() {
             binding.payButton.setText(subscribeButtonText)
         } else {
             val priceSpan = SpanUtils.with(binding.payButton)
-                .append(getString(text))
+                .append(getString(titleRes))
                 .appendSpace(dpExt(5))
                 .append(getCurrencySymbol())
                 .append(if (selectedSku.isTrial) selectedSku.formatDisplayPriceYuan() else selectedSku.formatPriceYuan())
@@ -113,7 +113,7 @@ class VipFragment3 : BaseVipFragment() {
         // For plans where isSkuTypeTwo is true, the two links go to VIP terms and VIP subscribe.
         // For all others they go to the user agreement and the privacy policy.
         val isSkuTypeTwo = sku != null && sku.isSkuTypeTwo()
-        val message2 = if (isSkuTypeTwo) {
+        val priceTerms = if (isSkuTypeTwo) {
             if (sku != null && sku.isTrial) {
                 "${sku.trialDays}天¥${sku.formatDisplayPriceYuan()}，然后¥${sku.formatOriginalPriceYuan()}/${sku.getPeriodUnit()}自动续订，可随时取消"
             } else {
@@ -149,7 +149,7 @@ class VipFragment3 : BaseVipFragment() {
             }
             .append("，确认购买付款后，")
             .append(if (sku?.isTrial ?: false) "" else "您将享受全部VIP服务。")
-            .append(message2)
+            .append(priceTerms)
             .create()
         checkBox.setText(checkBoxText)
     }

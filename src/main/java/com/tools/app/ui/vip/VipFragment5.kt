@@ -149,12 +149,12 @@ class VipFragment5 : BaseVipFragment() {
             )
         }
 
-        fun setPlans(p: List<VipPlan>) {
+        fun setPlans(value: List<VipPlan>) {
             plans.clear()
-            plans.addAll(p)
+            plans.addAll(value)
 
             // If no plan is marked default, or the list is empty, selection falls back to index 0.
-            selectedPosition = p.indexOfFirst { it.isDefault }
+            selectedPosition = value.indexOfFirst { it.isDefault }
             if (selectedPosition < 0) selectedPosition = 0
             notifyDataSetChanged()
         }
