@@ -10,7 +10,7 @@ import com.tools.app.base.BaseViewHolderWithBinding
 import com.tools.app.common.loadImage
 
 class OriginalImageAdapter(private val context: Context? = null) : RecyclerView.Adapter<BaseViewHolderWithBinding<ImageResultItemBinding>>() {
-    private var originals: ArrayList<String> = ArrayList<String>()
+    private var originals = ArrayList<String>()
     /**
      * This class has no setter, so the value stays 0 and only the holder bound at position 0 is
      * kept.
@@ -29,7 +29,7 @@ class OriginalImageAdapter(private val context: Context? = null) : RecyclerView.
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolderWithBinding<ImageResultItemBinding> {
-        return BaseViewHolderWithBinding<ImageResultItemBinding>(ImageResultItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
+        return BaseViewHolderWithBinding(ImageResultItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
     }
 
     override fun onBindViewHolder(holder: BaseViewHolderWithBinding<ImageResultItemBinding>, position: Int) {

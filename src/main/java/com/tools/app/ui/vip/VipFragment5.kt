@@ -68,7 +68,7 @@ class VipFragment5 : BaseVipFragment() {
         override fun onCreateViewHolder(
             parent: ViewGroup, viewType: Int
         ): BaseViewHolderWithBinding<ItemCommentBinding> {
-            return BaseViewHolderWithBinding<ItemCommentBinding>(
+            return BaseViewHolderWithBinding(
                 ItemCommentBinding.inflate(
                     LayoutInflater.from(parent.context), parent, false
                 )
@@ -144,7 +144,7 @@ class VipFragment5 : BaseVipFragment() {
         override fun onCreateViewHolder(
             parent: ViewGroup, viewType: Int
         ): BaseViewHolderWithBinding<ItemPlanBinding> {
-            return BaseViewHolderWithBinding<ItemPlanBinding>(
+            return BaseViewHolderWithBinding(
                 ItemPlanBinding.inflate(layoutInflater, parent, false)
             )
         }
@@ -173,7 +173,7 @@ class VipFragment5 : BaseVipFragment() {
         // time is in ms, so 4_000L rotates every 4 seconds.
         return binding.banner.addBannerLifecycleObserver(viewLifecycleOwner).setAdapter(
             VipBannerAdapter(
-                listOf<Int>(
+                listOf(
                     R.drawable.vip_banner_0, R.drawable.vip_banner_1, R.drawable.vip_banner_2,
                 )
             )
