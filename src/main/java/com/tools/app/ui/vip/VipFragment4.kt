@@ -90,8 +90,7 @@ class VipFragment4 : BaseVipFragment() {
             val desc = plan.getPurchaseDesc() ?: ""
             if (desc.isNotEmpty()) {
                 binding.price2.text = desc
-                // The alternate font is applied only when the description begins with the currency
-                // symbol.
+                // The description is set bold only when it begins with the currency symbol.
                 binding.price2.setHighlighted(desc.startsWith(getCurrencySymbol()))
             } else {
                 binding.price2.text = ""

@@ -58,8 +58,8 @@ class VipFragment8 : BaseVipFragment() {
             val text = sku.getPurchaseDesc().orEmpty()
             if (text.isNotEmpty()) {
                 view.text = text
-                // The description is shown only when it begins with the currency symbol. An empty
-                // description clears the text but leaves visibility unchanged.
+                // The description is set bold only when it begins with the currency symbol. An empty
+                // description clears the text.
                 view.setHighlighted(text.startsWith(getCurrencySymbol()))
             } else {
                 view.text = ""
